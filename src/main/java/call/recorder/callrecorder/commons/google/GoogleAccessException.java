@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.commons.google;
+
+/**
+ * google 访问异常
+ */
+public class GoogleAccessException extends Exception{
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.commons.recording.event;
+
+/**
+ * Empty type with no fields or behaviour.
+ */
+public class TrackInfo {
+}

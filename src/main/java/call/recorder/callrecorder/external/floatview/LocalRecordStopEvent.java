@@ -1,0 +1,8 @@
+package call.recorder.callrecorder.external.floatview;
+
+/**
+ * Bus event that switches the float view to its restart recording look.
+ */
+public class LocalRecordStopEvent {
+
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 清除下载通知事件.
+ */
+public class ClearDownloadNotifyEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ *下载开始事件
+ */
+public class DownLoadStartEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 关闭主页面.
+ */
+public class FinishMainActivityEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 隐藏悬浮窗.
+ */
+public class HideFloatWindow {
+}

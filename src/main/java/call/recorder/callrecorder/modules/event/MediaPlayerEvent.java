@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 媒体播放事件.
+ */
+public class MediaPlayerEvent {
+}

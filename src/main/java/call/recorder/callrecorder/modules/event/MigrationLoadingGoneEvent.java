@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 迁移loading消失事件.
+ */
+public class MigrationLoadingGoneEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 批量删除.
+ */
+public class MultListDeleteEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 批量收藏
+ */
+public class MultListFavoriteEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 批量分享.
+ */
+public class MultListShareEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 刷新原生广告.
+ */
+public class RefreshNativeAdEvent {
+}

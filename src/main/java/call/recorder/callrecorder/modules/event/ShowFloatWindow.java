@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 显示悬浮窗.
+ */
+public class ShowFloatWindow {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ * 展示合并引导事件.
+ */
+public class ShowMergeGuideEvent {
+}

@@ -1,0 +1,7 @@
+package call.recorder.callrecorder.modules.event;
+
+/**
+ *更新用户信息事件
+ */
+public class UpdateUserInfoEvent {
+}

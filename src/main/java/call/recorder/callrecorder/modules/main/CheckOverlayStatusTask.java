@@ -1,0 +1,58 @@
+package call.recorder.callrecorder.modules.main;
+
+import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.dao.PreferenceStore;
+import call.recorder.callrecorder.modules.service.CallAccessibilityService;
+import call.recorder.callrecorder.util.AnalyticsLogger;
+import call.recorder.callrecorder.util.DurationFormatter;
+import call.recorder.callrecorder.util.PermissionHelper;
+
+/**
+ * Does nothing unless overlay permission is granted. It then updates the icon and, when all
+ * required permissions are held, picks exactly one of h(), i() or t().
+ */
+class CheckOverlayStatusTask implements Runnable {
+    CheckOverlayStatusTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (DurationFormatter.hasOverlayPermission(activity)) {
+            AnalyticsLogger.logEvent3(activity.getApplicationContext(), "overlay_got");
+            if (activity.overlayStatusIcon != null) {
+                activity.overlayStatusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_selection_green));
+            }
+
+            // With other required permissions missing, only the icon and the overlay_got event
+            // take effect.
+            if (!PermissionHelper.hasAllRequiredPermissions(activity.getApplicationContext())) {
+                return;
+            }
+
+            boolean accessibilityEnabled = DurationFormatter.isServiceEnabled(activity, CallAccessibilityService.class);
+            // The accessibility check gates only special-ROM devices. On those, a disabled service
+            // leads to h() whatever the battery state.
+            if (DurationFormatter.isSpecialRomDevice()) {
+                if (accessibilityEnabled) {
+                    // Same test as the non-special branch: i() only while battery tips are unshown
+                    // and due, otherwise t().
+                    if (!((Boolean) PreferenceStore.getValue(activity, "is_battery_tips_shown", Boolean.valueOf(false))).booleanValue() && DurationFormatter.shouldShowBatteryTips(activity)) {
+                        activity.i();
+                    } else {
+                        activity.t();
+                    }
+                } else {
+                    activity.h();
+                }
+            } else if (!((Boolean) PreferenceStore.getValue(activity, "is_battery_tips_shown", Boolean.valueOf(false))).booleanValue() && DurationFormatter.shouldShowBatteryTips(activity)) {
+                activity.i();
+            } else {
+                activity.t();
+            }
+        }
+
+    }
+
+    final MainActivity activity;
+}

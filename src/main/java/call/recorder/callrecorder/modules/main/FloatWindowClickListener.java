@@ -1,0 +1,31 @@
+package call.recorder.callrecorder.modules.main;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import call.recorder.callrecorder.util.AnalyticsLogger;
+
+class FloatWindowClickListener implements View.OnClickListener {
+    /**
+     * position is captured when the dialog is built and passed unchanged to a(position, true)
+     * after dismissal.
+     */
+    FloatWindowClickListener(MainActivity activity, AlertDialog dialog, int position) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        // Logged before a() runs.
+        AnalyticsLogger.logEvent3(activity, "float_window_enable");
+        activity.a(position, true);
+    }
+
+    final MainActivity activity;
+    final AlertDialog dialog;
+    final int position;
+}

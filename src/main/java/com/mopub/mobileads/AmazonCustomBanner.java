@@ -1,0 +1,180 @@
+package com.mopub.mobileads;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.amazon.device.ads.a_2;
+import com.amazon.device.ads.ad;
+import com.amazon.device.ads.b_2;
+import com.amazon.device.ads.d_2;
+import com.amazon.device.ads.e;
+import com.amazon.device.ads.f;
+import com.amazon.device.ads.g;
+
+import java.util.Map;
+
+/**
+ * Runs the Amazon request first. Only when it succeeds does this load a separate MoPubView for
+ * placement_mopub_id, then forward that view's events to the mediation listener.
+ */
+public class AmazonCustomBanner extends CustomEventBanner {
+
+    private e mAdLoader;
+    private MoPubView mMoPubView;
+    private static final String PLACEMENT_APP_ID_KEY = "placement_app_id";
+    private static final String PLACEMENT_ID_KEY = "placement_id";
+    private static final String PLACEMENT_MOPUB_ID = "placement_mopub_id";
+    private CustomEventBannerListener mBannerListener;
+
+
+    //if extra not valid return false
+    private boolean extrasAreValid(Map<String, String> serverExtras) {
+
+        // serverExtras must be non-null. All three values are required, and a null or empty value
+        // fails with ADAPTER_CONFIGURATION_ERROR.
+        final String app_id = serverExtras.get(PLACEMENT_APP_ID_KEY);
+        final String placement_id = serverExtras.get(PLACEMENT_ID_KEY);
+        final String mopub_id = serverExtras.get(PLACEMENT_MOPUB_ID);
+        return !TextUtils.isEmpty(app_id) && !TextUtils.isEmpty(placement_id) && !TextUtils.isEmpty(mopub_id);
+    }
+
+
+    private boolean localExtrasAreValid(Map<String, Object> localExtras) {
+
+        // Both must be boxed Integers because loadBanner unboxes them with an int cast. A Long or
+        // Double would throw ClassCastException there, so it is rejected here instead.
+        Object width = localExtras.get("com_mopub_ad_width");
+        Object height = localExtras.get("com_mopub_ad_height");
+        return width instanceof Integer && height instanceof Integer;
+    }
+
+
+    @Override
+    protected void loadBanner(Context context, CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+        if (!extrasAreValid(serverExtras)) {
+            if (customEventBannerListener != null) {
+                customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
+            return;
+        }
+        final String aps_id = serverExtras.get(PLACEMENT_APP_ID_KEY);
+        final String placement_id = serverExtras.get(PLACEMENT_ID_KEY);
+        final String mopub_id = serverExtras.get(PLACEMENT_MOPUB_ID);
+        if (!localExtrasAreValid(localExtras)) {
+            if (customEventBannerListener != null) {
+                customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+            }
+            return;
+        }
+        int height = (int) localExtras.get("com_mopub_ad_height");
+        int width = (int) localExtras.get("com_mopub_ad_width");
+
+        b_2.a(aps_id, context);
+        b_2.a(false);
+        b_2.b(false);
+        b_2.c(false);
+        b_2.a(ad.MOPUB);
+
+        // Kept in a field so callbacks that fire after loadBanner returns can reach it. Every
+        // forward null-checks it.
+        mBannerListener = customEventBannerListener;
+        mAdLoader = new e();
+
+        g adSize = new g(width, height, placement_id);
+        mAdLoader.a(adSize);
+
+
+        // Amazon banner
+
+        mAdLoader.a(new d_2() {
+            @Override
+            public void onFailure(a_2 adError) {
+
+                Log.e("mopub", "aps Failed to load the ad: " + adError.b());
+                if (mBannerListener != null) {
+
+                    // Each error kind maps to one MoPub code, and kinds not listed map to
+                    // UNSPECIFIED. Both NETWORK_ERROR and NO_ERROR report NETWORK_INVALID_STATE.
+                    if (adError.a() == a_2.a_3.INTERNAL_ERROR) {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
+                    } else if (adError.a() == a_2.a_3.NETWORK_ERROR) {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
+                    } else if (adError.a() == a_2.a_3.NETWORK_TIMEOUT) {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_TIMEOUT);
+                    } else if (adError.a() == a_2.a_3.NO_ERROR) {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
+                    } else if (adError.a() == a_2.a_3.NO_FILL) {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.NO_FILL);
+                    } else if (adError.a() == a_2.a_3.REQUEST_ERROR) {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                    } else {
+                        mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess(f response) {
+                // A new view is built on each success and held so onInvalidate can destroy it.
+                mMoPubView = new MoPubView(context);
+                mMoPubView.setAdUnitId(mopub_id);
+                mMoPubView.setKeywords(response.f());
+                // With autorefresh off, this inner view makes no further requests by itself after
+                // this loadAd.
+                mMoPubView.setAutorefreshEnabled(false);
+                mMoPubView.loadAd();
+                mMoPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
+                    @Override
+                    public void onBannerLoaded(MoPubView banner) {
+                        if (mBannerListener != null) {
+                            mBannerListener.onBannerLoaded(banner);
+                        }
+                    }
+
+                    @Override
+                    public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
+                        if (mBannerListener != null) {
+                            mBannerListener.onBannerFailed(errorCode);
+                        }
+                    }
+
+                    @Override
+                    public void onBannerClicked(MoPubView banner) {
+                        if (mBannerListener != null) {
+                            mBannerListener.onBannerClicked();
+                        }
+                    }
+
+                    @Override
+                    public void onBannerExpanded(MoPubView banner) {
+                        if (mBannerListener != null) {
+                            mBannerListener.onBannerExpanded();
+                        }
+                    }
+
+                    @Override
+                    public void onBannerCollapsed(MoPubView banner) {
+                        if (mBannerListener != null) {
+                            mBannerListener.onBannerCollapsed();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onInvalidate() {
+        if (mAdLoader != null) {
+            mAdLoader.e();
+        }
+        // Detaching the listener before destroy keeps events from the destroyed view out of
+        // mBannerListener.
+        if (mMoPubView != null) {
+            mMoPubView.setBannerAdListener(null);
+            mMoPubView.destroy();
+        }
+
+    }
+}
