@@ -8,7 +8,12 @@ import android.os.Bundle;
 public interface AdEventCallback {
   void logEvent(String eventName, Bundle bundle);
 
-  int getEventLevel();
+  /**
+   * The default event level, always 1.
+   */
+  default int getEventLevel() {
+    return 1;
+  }
 
   double[] getTopValuesConfig();
 }
