@@ -35,6 +35,8 @@ public class SongDatabaseHelperTest {
         for (String table : new String[] {"Song", "Exclude_contacts", "Special_contacts"}) {
             assertEquals(table, columns(fresh, table), columns(old, table));
         }
+        fresh.close();
+        old.close();
     }
 
     private static Set<String> columns(SQLiteDatabase db, String table) {
