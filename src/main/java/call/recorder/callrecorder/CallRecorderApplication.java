@@ -22,7 +22,6 @@ import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.keepalive.KeepAliveStarter;
 import call.recorder.callrecorder.util.AnalyticsLogger;
 import call.recorder.callrecorder.util.AppLog;
-import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.LocaleUtil;
 import call.recorder.callrecorder.util.SessionTracker;
 
@@ -68,7 +67,6 @@ public class CallRecorderApplication extends MultiDexApplication {
         // This runs from attachBaseContext so the WebView data directory suffix is set before any
         // WebView exists in this process, because Android rejects the suffix after that.
         clearWebViewLocks(this);
-        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -84,6 +82,8 @@ public class CallRecorderApplication extends MultiDexApplication {
 
         // init firebase
         instance = this;
+        // MmkvPrefs is read from here on (remote config, version, recorder module), so MMKV comes first.
+        MMKV.initialize(this);
         // Firebase is set up before the ad callbacks below, which read FirebaseRemoteConfig.
         FirebaseApp.initializeApp(this);
         // Ad SDK setup failures are caught so the rest of onCreate still runs.
@@ -116,7 +116,7 @@ public class CallRecorderApplication extends MultiDexApplication {
             });
             // Remote config is fetched only when at least one FirebaseApp is registered.
             if (!FirebaseApp.getApps(this).isEmpty()) {
-                RemoteConfigManager.getInstance().fetchConfig();
+                RemoteConfigManager.getInstance().fetchConfig2();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class CallRecorderApplication extends MultiDexApplication {
         // facebook
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         // App versions
-        AppVersion.recordVersion(this);
+        AppVersion.updateVersionRecord(this);
         // Update log level
         AppLog.setLogLevel(false);
 
@@ -136,6 +136,7 @@ public class CallRecorderApplication extends MultiDexApplication {
             // kept on later launches.
             if (firstOpenTime == 0L) {
                 PreferenceStore.putValue(this, "acr_new_pref", "pref_first_open_app_time", System.currentTimeMillis());
+                MmkvPrefs.put("pref_first_open_time", System.currentTimeMillis());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,10 +152,8 @@ public class CallRecorderApplication extends MultiDexApplication {
         // keep alive
         KeepAliveStarter.startAll(this);
 
-        MMKV.initialize(this);
-
         // ad enable
-        if (!DurationFormatter.isAdEnabled(this)) {
+        if (!AppVersion.isFirstInstall(this)) {
             PreferenceStore.putValue(this, "pref_call_full_ad_enable", true);
         }
 

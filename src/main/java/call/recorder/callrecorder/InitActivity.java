@@ -17,7 +17,7 @@ import call.recorder.callrecorder.modules.event.FirebasePushEvent;
 import call.recorder.callrecorder.modules.main.MainActivity;
 import call.recorder.callrecorder.util.AdConfig;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.Purchase;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -95,23 +95,23 @@ public class InitActivity extends AppCompatActivity implements BillingHelper.Bil
         super.onDestroy();
         unregisterEventBus();
         if (billingHelper != null) {
-            billingHelper.disconnect();
+            billingHelper.release();
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        PushNotificationHelper.handlePushIntent(getIntent());
+        PushNotificationHelper.handlePushIntent(intent);
     }
 
     @Override
-    public void onPurchasesUpdated(List<k> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         // A null or empty list resets every entitlement flag, so the preferences below record a
         // non-subscriber.
         if (purchases != null && !purchases.isEmpty()) {
-            for (k purchase : purchases) {
-                ArrayList<String> temp = purchase.g();
+            for (Purchase purchase : purchases) {
+                ArrayList<String> temp = purchase.getSkus();
                 String sku = "";
                 // Only the first product id of each purchase is checked, and an empty list leaves
                 // "", which matches no plan.

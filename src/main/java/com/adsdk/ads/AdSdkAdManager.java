@@ -18,6 +18,7 @@ import com.adsdk.common.config.AdSdkConfigManager;
 import com.mopub.common.MoPub;
 import com.mopub.common.MopubInitialHelper;
 import com.mopub.common.logging.MoPubLog;
+import com.mopub.common.privacy.PersonalInfoManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -141,6 +142,24 @@ public class AdSdkAdManager {
 
     public Context getAppContext() {
         return mContext != null ? mContext.get() : null;
+    }
+
+    /**
+     * True once MoPub has finished its initialization.
+     */
+    public boolean isMopubInitDone() {
+        return MoPub.isSdkInitialized();
+    }
+
+    /**
+     * Makes MoPub treat the user as one GDPR applies to, whatever its own location check says.
+     * Without a started MoPub this does nothing.
+     */
+    public void forceEuAudience() {
+        PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
+        if (personalInfoManager != null) {
+            personalInfoManager.forceGdprApplies();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.adsdk.ads.entity.AdViewBinder;
 import com.adsdk.ads.utils.NativeAdUtils;
+import com.ixbenex.ads.local.LocalAdManager;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.MoPubNativeAd;
 import com.mopub.nativeads.NativeAd;
@@ -60,6 +61,11 @@ class NativeAdManager {
 
     private AdListener mAdListener;
     private Boolean mLimitedRetry = true;
+
+    /**
+     * House ads, served when the cache holds no usable ad.
+     */
+    private LocalAdManager mLocalAdManager;
 
     /**
      * Whether a new request is scheduled after a failed one.
@@ -172,6 +178,7 @@ class NativeAdManager {
         mRetryAfterFailed = ConfigParseHelper.isRetryAfterFailed(mExtras);
         mSequenceNumber = 0;
         resetRetryTime();
+        mLocalAdManager = new LocalAdManager(mContext, mNativeAdID, mViewBuilder);
     }
 
     /**
@@ -189,8 +196,8 @@ class NativeAdManager {
     }
 
     /**
-     * Returns the oldest ad younger than one hour, or null. Expired entries met on the way are
-     * removed from the cache.
+     * Returns the oldest ad younger than one hour, else a house ad, or null. Expired entries met on
+     * the way are removed from the cache.
      */
     NativeAd dequeueAd() {
         final long now = SystemClock.uptimeMillis();
@@ -212,7 +219,7 @@ class NativeAdManager {
             }
         }
 
-        return null;
+        return mLocalAdManager.getAd();
     }
 
     /**
@@ -222,6 +229,9 @@ class NativeAdManager {
     void destroyNativeAd() {
         if (mExtras != null) {
             mExtras.clear();
+        }
+        if (mLocalAdManager != null) {
+            mLocalAdManager.clear();
         }
         if (mMoPubNative != null) {
             mMoPubNative.destroy();

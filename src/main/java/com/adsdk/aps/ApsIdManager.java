@@ -121,7 +121,7 @@ public class ApsIdManager {
 
             @Override
             public void onSuccess(DTBAdResponse dtbAdResponse) {
-                AdSdkLog.v("aps onFailure " + dtbAdResponse.getMoPubKeywords());
+                AdSdkLog.v("aps onSuccess " + dtbAdResponse.getMoPubKeywords());
                 if (System.currentTimeMillis() - loadTime < delayTime) {
                     mHandler.removeCallbacksAndMessages(null);
                     // Keywords from the bid are handed over before the run; the success event is

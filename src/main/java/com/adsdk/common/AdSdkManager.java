@@ -1,6 +1,7 @@
 package com.adsdk.common;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
 import com.adsdk.ads.AdSdkAdManager;
@@ -36,6 +37,13 @@ public class AdSdkManager {
 
     public Context getContext() {
         return mContext;
+    }
+
+    /**
+     * The application of the context given to initialize; null before it.
+     */
+    public Application getApp() {
+        return mContext != null ? (Application) mContext.getApplicationContext() : null;
     }
 
     public void handleLowMemory() {

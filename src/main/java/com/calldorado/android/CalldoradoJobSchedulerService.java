@@ -12,6 +12,7 @@ import com.calldorado.android.actionreceiver.CalldoradoCdoidReceiver;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
@@ -58,17 +59,17 @@ public class CalldoradoJobSchedulerService extends JobService {
             myExtrasBundle.putInt("job_scheduler_source", source);
 
 
-            dispatcher.b(dispatcher.newJobBuilder()
+            dispatcher.mustSchedule(dispatcher.newJobBuilder()
                     // the JobService that will be called
                     .setService(CalldoradoJobSchedulerService.class)
                     // uniquely identifies the job
                     .setTag("calldorado_tag")
-                    .b(true)
-                    .a(2)
+                    .setRecurring(true)
+                    .setLifetime(Lifetime.FOREVER)
                     // start now
                     .setTrigger(Trigger.executionWindow(0, 0))
-                    .a(true)
-                    .setRetryStrategy(RetryStrategy.a)
+                    .setReplaceCurrent(true)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                     .setExtras(myExtrasBundle)
                     .build());
         }

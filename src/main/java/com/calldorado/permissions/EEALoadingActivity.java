@@ -53,8 +53,8 @@ public class EEALoadingActivity extends Activity {
         super.onCreate(savedInstanceState);
         config = CalldoradoApplication.getInstance(EEALoadingActivity.this).getClientConfig();
         config.setOptInLoadingState(false);
-        DebugLog.d(TAG, "Started from " + getIntent().getStringExtra("from"));
-        DebugLog.d(TAG, "onCreate()");
+        DebugLog.log(TAG, "Started from " + getIntent().getStringExtra("from"));
+        DebugLog.log(TAG, "onCreate()");
 
         // When the SDK is already initialized no views are built, so every view field stays null.
         // onResume() must keep its own isSdkInitialized() check ahead of any view access.
@@ -92,7 +92,7 @@ public class EEALoadingActivity extends Activity {
             setContentView(scrollView);
 
             //Logo on top
-            byte[] logoBytes = XMLAttributes.getInstance(EEALoadingActivity.this).getLogoBytes();
+            byte[] logoBytes = XMLAttributes.getInstance(EEALoadingActivity.this).getLogo();
             Bitmap bitmap = BitmapFactory.decodeByteArray(logoBytes, 0, logoBytes.length);
 
             // Scaled to the same square size as its layout params, so FIT_XY does not distort it
@@ -234,17 +234,17 @@ public class EEALoadingActivity extends Activity {
                     if (DisplayUtils.isNetworkAvailable(EEALoadingActivity.this) &&
                             CalldoradoPermissionHandler.getLaunchContext() != null) {
                         if (config.isSdkInitialized()) {
-                            DebugLog.d(TAG, "Starting dynamic opt-in from try again");
+                            DebugLog.log(TAG, "Starting dynamic opt-in from try again");
                             startDynamicOptIn("try again button");
                         } else {
-                            DebugLog.d(TAG, "Finishing from try again");
+                            DebugLog.log(TAG, "Finishing from try again");
                             // Starts initialization and switches back to the spinner; the polling
                             // timer then notices when initialization completes.
                             Calldorado.initialize(CalldoradoPermissionHandler.getLaunchContext(), (Bundle) null);
                             updateViewState(true);
                         }
                     } else {
-                        DebugLog.d(TAG, "No network available");
+                        DebugLog.log(TAG, "No network available");
                     }
                 }
             });
@@ -303,7 +303,7 @@ public class EEALoadingActivity extends Activity {
             }
 
         } catch (Exception e) {
-            DebugLog.d(TAG, "Finishing from onCreate catch");
+            DebugLog.log(TAG, "Finishing from onCreate catch");
             e.printStackTrace();
             finish();
         }
@@ -315,7 +315,7 @@ public class EEALoadingActivity extends Activity {
      * extra. This activity finishes, so going back does not return here.
      */
     private void startDynamicOptIn(String from) {
-        DebugLog.d(TAG, "Starting dynamic opt-in from " + from);
+        DebugLog.log(TAG, "Starting dynamic opt-in from " + from);
         Intent intent = new Intent(EEALoadingActivity.this, DynamicOptIn.class);
         intent.putExtra("from", "startingDynamicOptIn() in " + EEALoadingActivity.class.getSimpleName());
         startActivity(intent);
@@ -325,7 +325,7 @@ public class EEALoadingActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        DebugLog.d(TAG, "onResume()");
+        DebugLog.log(TAG, "onResume()");
 
         // Must run before percentText is touched, because an early return in onCreate() leaves it
         // null.
@@ -351,16 +351,16 @@ public class EEALoadingActivity extends Activity {
                 // Runs on the Timer thread, not the UI thread. View changes inside this task go
                 // through runOnUiThread().
                 if (!DisplayUtils.isNetworkAvailable(EEALoadingActivity.this)) {
-                    DebugLog.d(TAG, "backgroundInitializerTask running, No network, returning");
+                    DebugLog.log(TAG, "backgroundInitializerTask running, No network, returning");
                     return;
                 }
 
                 try {
                     if (!config.isSdkInitialized()) {
-                        DebugLog.d(TAG, "backgroundInitializerTask running, sdkIsInitialized false");
+                        DebugLog.log(TAG, "backgroundInitializerTask running, sdkIsInitialized false");
 
                         if (config.isSdkInitialized()) {
-                            DebugLog.d(TAG, "checkForFailure timerTask canceled, initFailed");
+                            DebugLog.log(TAG, "checkForFailure timerTask canceled, initFailed");
 
                             if (DisplayUtils.isNetworkAvailable(EEALoadingActivity.this)) {
                                 startDynamicOptIn("checkForFailure()");
@@ -376,12 +376,12 @@ public class EEALoadingActivity extends Activity {
                             if (DisplayUtils.isNetworkAvailable(EEALoadingActivity.this)) {
                                 Calldorado.initialize(CalldoradoPermissionHandler.getLaunchContext(), (Bundle) null);
                             } else {
-                                DebugLog.d(TAG, "checkForFailure CDO not started yet and no network available");
+                                DebugLog.log(TAG, "checkForFailure CDO not started yet and no network available");
                             }
                         }
 
                     } else if (config.isOptInCompleted() || !config.isOptInRequired()) {
-                        DebugLog.d(TAG, "backgroundInitializerTask canceled, optin ready");
+                        DebugLog.log(TAG, "backgroundInitializerTask canceled, optin ready");
                         this.cancel();
                         finish();
 
@@ -396,9 +396,9 @@ public class EEALoadingActivity extends Activity {
                         if (DisplayUtils.isNetworkAvailable(EEALoadingActivity.this)) {
                             startDynamicOptIn("timer1");
                         } else {
-                            DebugLog.d(TAG, "backgroundInitializerTask running");
+                            DebugLog.log(TAG, "backgroundInitializerTask running");
                             if (config.isSdkInitialized()) {
-                                DebugLog.d(TAG, "checkForFailure timerTask canceled, initFailed");
+                                DebugLog.log(TAG, "checkForFailure timerTask canceled, initFailed");
                                 if (DisplayUtils.isNetworkAvailable(EEALoadingActivity.this)) {
                                     startDynamicOptIn("checkForFailure()");
                                 } else {
@@ -413,14 +413,14 @@ public class EEALoadingActivity extends Activity {
                                 if (DisplayUtils.isNetworkAvailable(EEALoadingActivity.this)) {
                                     Calldorado.initialize(CalldoradoPermissionHandler.getLaunchContext(), (Bundle) null);
                                 } else {
-                                    DebugLog.d(TAG, "checkForFailure CDO not started yet and no network available");
+                                    DebugLog.log(TAG, "checkForFailure CDO not started yet and no network available");
                                 }
                             }
                         }
                     }
 
                 } catch (Exception e) {
-                    DebugLog.d(TAG, "backgroundInitializerTask canceled, exception " + e.getMessage());
+                    DebugLog.log(TAG, "backgroundInitializerTask canceled, exception " + e.getMessage());
                     e.printStackTrace();
                     timer.cancel();
                     finish();
@@ -447,14 +447,14 @@ public class EEALoadingActivity extends Activity {
                             if (timerCounter >= 100) {
                                 timerCounter = 99;
                             }
-                            DebugLog.d(TAG, "uiUpdaterTask running, timerCounter = " + timerCounter);
+                            DebugLog.log(TAG, "uiUpdaterTask running, timerCounter = " + timerCounter);
 
                             if (null != percentText) {
                                 percentText.setText(timerCounter + "%");
                             }
                         } else {
                             updateViewState(false);
-                            DebugLog.d(TAG, "uiUpdaterTask running, No network, returning");
+                            DebugLog.log(TAG, "uiUpdaterTask running, No network, returning");
                         }
                     }
                 });
@@ -470,7 +470,7 @@ public class EEALoadingActivity extends Activity {
 
     @Override
     protected void onPause() {
-        DebugLog.d(TAG, "onPause()");
+        DebugLog.log(TAG, "onPause()");
         // Nulled after cancelling, so a second onPause() skips this block; timer is null between
         // pause and the next resume.
         if (timer != null) {

@@ -23,7 +23,7 @@ public class TierLoadHelper {
     private static final int ONE_MIN = 1000 * 60;
     private static final int ONE_SECOND = 1000;
     private static final int ONE_HOUR = ONE_MIN * 60;
-    private static final int ONE_DAY = ONE_HOUR * 60;
+    private static final int ONE_DAY = ONE_HOUR * 24;
     private static final String KEY_EXTRA_AD_UNIT_ID = "adunit";
     // sid stype
     private static final String BUNDLE_SOURCE_ID = "sid";

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.amazon.device.ads.a_2;
-import com.amazon.device.ads.ad;
-import com.amazon.device.ads.b_2;
-import com.amazon.device.ads.d_2;
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.f;
-import com.amazon.device.ads.g;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
+import com.amazon.device.ads.MRAIDPolicy;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class AmazonCustomBanner extends CustomEventBanner {
 
-    private e mAdLoader;
+    private DTBAdRequest mAdLoader;
     private MoPubView mMoPubView;
     private static final String PLACEMENT_APP_ID_KEY = "placement_app_id";
     private static final String PLACEMENT_ID_KEY = "placement_id";
@@ -70,43 +70,43 @@ public class AmazonCustomBanner extends CustomEventBanner {
         int height = (int) localExtras.get("com_mopub_ad_height");
         int width = (int) localExtras.get("com_mopub_ad_width");
 
-        b_2.a(aps_id, context);
-        b_2.a(false);
-        b_2.b(false);
-        b_2.c(false);
-        b_2.a(ad.MOPUB);
+        AdRegistration.getInstance(aps_id, context);
+        AdRegistration.enableTesting(false);
+        AdRegistration.enableLogging(false);
+        AdRegistration.useGeoLocation(false);
+        AdRegistration.setMRAIDPolicy(MRAIDPolicy.MOPUB);
 
         // Kept in a field so callbacks that fire after loadBanner returns can reach it. Every
         // forward null-checks it.
         mBannerListener = customEventBannerListener;
-        mAdLoader = new e();
+        mAdLoader = new DTBAdRequest();
 
-        g adSize = new g(width, height, placement_id);
-        mAdLoader.a(adSize);
+        DTBAdSize adSize = new DTBAdSize(width, height, placement_id);
+        mAdLoader.setSizes(adSize);
 
 
         // Amazon banner
 
-        mAdLoader.a(new d_2() {
+        mAdLoader.loadAd(new DTBAdCallback() {
             @Override
-            public void onFailure(a_2 adError) {
+            public void onFailure(AdError adError) {
 
-                Log.e("mopub", "aps Failed to load the ad: " + adError.b());
+                Log.e("mopub", "aps Failed to load the ad: " + adError.getMessage());
                 if (mBannerListener != null) {
 
                     // Each error kind maps to one MoPub code, and kinds not listed map to
                     // UNSPECIFIED. Both NETWORK_ERROR and NO_ERROR report NETWORK_INVALID_STATE.
-                    if (adError.a() == a_2.a_3.INTERNAL_ERROR) {
+                    if (adError.getCode() == AdError.ErrorCode.INTERNAL_ERROR) {
                         mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
-                    } else if (adError.a() == a_2.a_3.NETWORK_ERROR) {
+                    } else if (adError.getCode() == AdError.ErrorCode.NETWORK_ERROR) {
                         mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
-                    } else if (adError.a() == a_2.a_3.NETWORK_TIMEOUT) {
+                    } else if (adError.getCode() == AdError.ErrorCode.NETWORK_TIMEOUT) {
                         mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_TIMEOUT);
-                    } else if (adError.a() == a_2.a_3.NO_ERROR) {
+                    } else if (adError.getCode() == AdError.ErrorCode.NO_ERROR) {
                         mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
-                    } else if (adError.a() == a_2.a_3.NO_FILL) {
+                    } else if (adError.getCode() == AdError.ErrorCode.NO_FILL) {
                         mBannerListener.onBannerFailed(MoPubErrorCode.NO_FILL);
-                    } else if (adError.a() == a_2.a_3.REQUEST_ERROR) {
+                    } else if (adError.getCode() == AdError.ErrorCode.REQUEST_ERROR) {
                         mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     } else {
                         mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
@@ -115,11 +115,11 @@ public class AmazonCustomBanner extends CustomEventBanner {
             }
 
             @Override
-            public void onSuccess(f response) {
+            public void onSuccess(DTBAdResponse response) {
                 // A new view is built on each success and held so onInvalidate can destroy it.
                 mMoPubView = new MoPubView(context);
                 mMoPubView.setAdUnitId(mopub_id);
-                mMoPubView.setKeywords(response.f());
+                mMoPubView.setKeywords(response.getMoPubKeywords());
                 // With autorefresh off, this inner view makes no further requests by itself after
                 // this loadAd.
                 mMoPubView.setAutorefreshEnabled(false);
@@ -167,7 +167,7 @@ public class AmazonCustomBanner extends CustomEventBanner {
     @Override
     protected void onInvalidate() {
         if (mAdLoader != null) {
-            mAdLoader.e();
+            mAdLoader.stop();
         }
         // Detaching the listener before destroy keeps events from the destroyed view out of
         // mBannerListener.

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.amazon.device.ads.a_2;
-import com.amazon.device.ads.ad;
-import com.amazon.device.ads.b_2;
-import com.amazon.device.ads.d_2;
-import com.amazon.device.ads.e;
-import com.amazon.device.ads.f;
-import com.amazon.device.ads.g;
+import com.amazon.device.ads.AdError;
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdCallback;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdResponse;
+import com.amazon.device.ads.DTBAdSize;
+import com.amazon.device.ads.MRAIDPolicy;
 import com.mopub.common.logging.MoPubLog;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class AmazonCustomInterstitial extends CustomEventInterstitial {
     private CustomEventInterstitialListener mInterstitialListener;
     private Handler mHandler = new Handler();
     private MoPubInterstitial mMoPubInterstitial;
-    private e mAdLoader;
+    private DTBAdRequest mAdLoader;
     /**
      * Runs only if the ad loaded and was neither shown nor failed within the hour. Its
      * onInvalidate call clears the listener, so later callbacks report nothing.
@@ -65,36 +65,36 @@ public class AmazonCustomInterstitial extends CustomEventInterstitial {
             // Stored before the loader starts, so the failure branch and the inner listener can
             // report to it.
             mInterstitialListener = customEventInterstitialListener;
-            b_2.a(amazonId, context);
-            b_2.a(false);
-            b_2.b(false);
-            b_2.c(false);
-            b_2.a(ad.MOPUB);
-            mAdLoader = new e();
-            mAdLoader.a(new g.a_2(placementId));
-            mAdLoader.a(new d_2() {
+            AdRegistration.getInstance(amazonId, context);
+            AdRegistration.enableTesting(false);
+            AdRegistration.enableLogging(false);
+            AdRegistration.useGeoLocation(false);
+            AdRegistration.setMRAIDPolicy(MRAIDPolicy.MOPUB);
+            mAdLoader = new DTBAdRequest();
+            mAdLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize(placementId));
+            mAdLoader.loadAd(new DTBAdCallback() {
                 @Override
-                public void onFailure(a_2 adError) {
+                public void onFailure(AdError adError) {
                     // Cancel Expiration
                     cancelExpirationTimer();
 
                     String errorMessage = "aps Failed to load the interstitial ad: " +
-                            adError.b();
+                            adError.getMessage();
                     Log.e("mopub", errorMessage);
                     if (mInterstitialListener != null) {
                         // A NO_ERROR code arriving here is reported like NETWORK_ERROR. Any code
                         // not listed maps to UNSPECIFIED.
-                        if (adError.a() == a_2.a_3.INTERNAL_ERROR) {
+                        if (adError.getCode() == AdError.ErrorCode.INTERNAL_ERROR) {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.INTERNAL_ERROR);
-                        } else if (adError.a() == a_2.a_3.NETWORK_ERROR) {
+                        } else if (adError.getCode() == AdError.ErrorCode.NETWORK_ERROR) {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
-                        } else if (adError.a() == a_2.a_3.NETWORK_TIMEOUT) {
+                        } else if (adError.getCode() == AdError.ErrorCode.NETWORK_TIMEOUT) {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_TIMEOUT);
-                        } else if (adError.a() == a_2.a_3.NO_ERROR) {
+                        } else if (adError.getCode() == AdError.ErrorCode.NO_ERROR) {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
-                        } else if (adError.a() == a_2.a_3.NO_FILL) {
+                        } else if (adError.getCode() == AdError.ErrorCode.NO_FILL) {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NO_FILL);
-                        } else if (adError.a() == a_2.a_3.REQUEST_ERROR) {
+                        } else if (adError.getCode() == AdError.ErrorCode.REQUEST_ERROR) {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                         } else {
                             mInterstitialListener.onInterstitialFailed(MoPubErrorCode.UNSPECIFIED);
@@ -103,13 +103,13 @@ public class AmazonCustomInterstitial extends CustomEventInterstitial {
                 }
 
                 @Override
-                public void onSuccess(f adResponse) {
+                public void onSuccess(DTBAdResponse adResponse) {
 
                     // The second stage: the keywords from the loader's response go to the
                     // placement_mopub_id ad unit, whose outcome arrives through
                     // MoPubInterstitialListener.
                     mMoPubInterstitial = new MoPubInterstitial(context, mopubId);
-                    mMoPubInterstitial.setKeywords(adResponse.f());
+                    mMoPubInterstitial.setKeywords(adResponse.getMoPubKeywords());
                     mMoPubInterstitial.setInterstitialAdListener(new MoPubInterstitialListener());
                     mMoPubInterstitial.load();
                 }
@@ -127,7 +127,7 @@ public class AmazonCustomInterstitial extends CustomEventInterstitial {
         // The listener is cleared only when a loader exists. With invalid extras it was never set,
         // so it is already null.
         if (mAdLoader != null) {
-            mAdLoader.e();
+            mAdLoader.stop();
             mInterstitialListener = null;
         }
         if (mMoPubInterstitial != null) {

@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.mopub.common.Preconditions;
 import com.mopub.common.logging.MoPubLog;
-import com.mopub.common.util.Utils;
+import com.mopub.common.MopubExUtils;
 import com.mopub.mobileads.FacebookAdapterConfiguration;
 
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class FacebookNativeBanner extends CustomEventNative {
         // path.
         FacebookBannerNative facebookNative = new FacebookBannerNative(context, new NativeBannerAd(context, placementId),
                 customEventNativeListener, bid);
-        facebookNative.addExtra("mode", Utils.getSwapConfig(serverExtras));
-        facebookNative.addExtra("sync_load_image", Utils.getSyncLoadImageConfig(localExtras));
+        facebookNative.addExtra("mode", MopubExUtils.getSwapConfig(serverExtras));
+        facebookNative.addExtra("sync_load_image", MopubExUtils.getSyncLoadImageConfig(localExtras));
         facebookNative.loadAd();
     }
 

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.formats.l;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mopub.common.logging.MoPubLog;
 
 import java.util.WeakHashMap;
 
 /**
- * A class which renders a view containing a {@link b_2}.
+ * A class which renders a view containing a {@link MediaView}.
  * <p>
  * If a {@link ViewBinder} contains the extra field with name {@code "rating"} and type
  * {@link RatingBar}, or {@code "social_context"} and type {@link TextView}, the view holder
@@ -52,12 +52,12 @@ public class GoogleAdRenderer {
         private final StaticNativeViewHolder mStaticNativeViewHolder;
         private final TextView mSocialContext;
         private final RatingBar mRatingBar;
-        private b_2 mMediaView;
+        private MediaView mMediaView;
 
         private GoogleNativeViewHolder(StaticNativeViewHolder staticNativeViewHolder,
                                        TextView textView,
                                        RatingBar ratingBar,
-                                       b_2 mainMediaView) {
+                                       MediaView mainMediaView) {
             mStaticNativeViewHolder = staticNativeViewHolder;
             mSocialContext = textView;
             mRatingBar = ratingBar;
@@ -69,7 +69,7 @@ public class GoogleAdRenderer {
          * after the image, so an image at index 2 puts it at index 3. The image itself is left in
          * place.
          */
-        private static b_2 addMediaView(View mainImageView) {
+        private static MediaView addMediaView(View mainImageView) {
             if (mainImageView == null) {
                 return null;
             }
@@ -86,8 +86,8 @@ public class GoogleAdRenderer {
                         marginLayoutParams.rightMargin,
                         marginLayoutParams.bottomMargin);
             }
-            final b_2 googleMediaView =
-                    new b_2(context.getApplicationContext());
+            final MediaView googleMediaView =
+                    new MediaView(context.getApplicationContext());
             final ViewGroup parent = (ViewGroup) mainImageView.getParent();
             parent.addView(googleMediaView, parent.indexOfChild(mainImageView) + 1, googleMediaLayoutParams);
             return googleMediaView;
@@ -106,7 +106,7 @@ public class GoogleAdRenderer {
                         (RatingBar) view.findViewById(viewBinder.extras.get(ID_RATING)) : null;
                 final TextView socialContext = viewBinder.extras.get(ID_SOCIAL_CONTEXT) != null?
                         (TextView) view.findViewById(viewBinder.extras.get(ID_SOCIAL_CONTEXT)) : null;
-                final b_2 googleMediaView =
+                final MediaView googleMediaView =
                         addMediaView(staticViewHolder.mainImageView);
                 return new GoogleNativeViewHolder(staticViewHolder,
                         socialContext, ratingBar, googleMediaView);
@@ -139,7 +139,7 @@ public class GoogleAdRenderer {
             return mStaticNativeViewHolder.mainView;
         }
 
-        public b_2 getMediaView() {
+        public MediaView getMediaView() {
             return mMediaView;
         }
 
@@ -246,8 +246,8 @@ public class GoogleAdRenderer {
                 googleAdView.removeView(internalStaticAdView);
                 wrapper.addView(internalStaticAdView, index);
             }
-            if (googleView instanceof l) {
-                ((l) googleView).a();
+            if (googleView instanceof UnifiedNativeAdView) {
+                ((UnifiedNativeAdView) googleView).destroy();
             }
 
         }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.android.gms.ads.a.e;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.mopub.common.Preconditions;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.mobileads.GooglePlayServicesAdapterConfiguration;
@@ -60,23 +61,23 @@ public class GoogleMrecNative extends CustomEventNative {
      * Matching is exact and case-sensitive. Unknown strings and null give null, so callers must
      * skip null results.
      */
-    private d_2 calculateAdSize(String size) {
+    private AdSize calculateAdSize(String size) {
         if (BANNER.equals(size)) {
-            return d_2.a;
+            return AdSize.BANNER;
         } else if (FULL_BANNER.equals(size)) {
-            return d_2.b;
+            return AdSize.FULL_BANNER;
         } else if (LARGE_BANNER.equals(size)) {
-            return d_2.c;
+            return AdSize.LARGE_BANNER;
         } else if (LEADERBOARD.equals(size)) {
-            return d_2.d;
+            return AdSize.LEADERBOARD;
         } else if (MEDIUM_RECTANGLE.equals(size)) {
-            return d_2.e;
+            return AdSize.MEDIUM_RECTANGLE;
         } else if (WIDE_SKYSCRAPER.equals(size)) {
-            return d_2.f;
+            return AdSize.WIDE_SKYSCRAPER;
         } else if (SMART_BANNER.equals(size)) {
-            return d_2.g;
+            return AdSize.SMART_BANNER;
         } else if (FLUID.equals(size)) {
-            return d_2.h;
+            return AdSize.FLUID;
         }
 
         return null;
@@ -97,22 +98,22 @@ public class GoogleMrecNative extends CustomEventNative {
      * @param sizes comma-separated sizes of the ad
      * @return array of AdSize
      */
-    private d_2[] parseSizes(String sizes) {
-        // For example, "300_250_as,,320_50_mb,300_250_as,foo" yields [d_2.e, d_2.a]. The empty
+    private AdSize[] parseSizes(String sizes) {
+        // For example, "300_250_as,,320_50_mb,300_250_as,foo" yields [MEDIUM_RECTANGLE, BANNER]. The empty
         // entry, the unknown "foo" and the repeated size are dropped, and first-seen order is
         // kept. An empty input gives an empty array.
         final String[] formats = sizes.split(",");
-        ArrayList<d_2> adSizeList = new ArrayList<d_2>();
+        ArrayList<AdSize> adSizeList = new ArrayList<AdSize>();
         for (String format : formats) {
             if (!TextUtils.isEmpty(format)) {
-                d_2 adSize = calculateAdSize(format);
-                // contains() relies on d_2 equality, so a size listed twice is only added once.
+                AdSize adSize = calculateAdSize(format);
+                // contains() relies on AdSize equality, so a size listed twice is only added once.
                 if (adSize != null && !adSizeList.contains(adSize)) {
                     adSizeList.add(adSize);
                 }
             }
         }
-        d_2[] adSizeArr = new d_2[adSizeList.size()];
+        AdSize[] adSizeArr = new AdSize[adSizeList.size()];
         adSizeList.toArray(adSizeArr);
         return adSizeArr;
     }
@@ -130,16 +131,16 @@ public class GoogleMrecNative extends CustomEventNative {
             // A present but empty appid falls through to the one-argument call.
             if (serverExtras.containsKey(KEY_EXTRA_APPLICATION_ID)
                     && !TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_APPLICATION_ID))) {
-                i.a(context, serverExtras.get(KEY_EXTRA_APPLICATION_ID));
+                MobileAds.initialize(context, serverExtras.get(KEY_EXTRA_APPLICATION_ID));
             } else {
-                i.a(context);
+                MobileAds.initialize(context);
             }
         }
 
         if (extrasAreValid(serverExtras)) {
             final String placementId = serverExtras.get(PLACEMENT_ID_KEY);
             final String sizeString = serverExtras.get(PUB_VIEW_SIZE);
-            d_2[] sizes = null;
+            AdSize[] sizes = null;
             // Both a missing size string and one with no recognised sizes end here as a
             // configuration failure.
             if (!TextUtils.isEmpty(sizeString) && parseSizes(sizeString).length > 0) {
@@ -154,18 +155,18 @@ public class GoogleMrecNative extends CustomEventNative {
             // The listener is stored only once validation passes. Earlier failures report through
             // the parameter instead.
             mCustomEventNativeListener = customEventNativeListener;
-            final e publisherAdView = new e(context);
+            final PublisherAdView publisherAdView = new PublisherAdView(context);
             publisherAdView.setAdUnitId(placementId);
             publisherAdView.setAdSizes(sizes);
-            final com.google.android.gms.ads.a.d_2.a_2 publisherAdRequestBuilder =
-                    new com.google.android.gms.ads.a.d_2.a_2();
+            final PublisherAdRequest.Builder publisherAdRequestBuilder =
+                    new PublisherAdRequest.Builder();
             Object testDeviceId = localExtras.get("google_test_id");
             // The test id is only used when it is a non-empty String. Other types are ignored.
             if (testDeviceId instanceof String && !TextUtils.isEmpty(String.valueOf(testDeviceId))) {
-                publisherAdRequestBuilder.a(String.valueOf(testDeviceId));
+                publisherAdRequestBuilder.addTestDevice(String.valueOf(testDeviceId));
             }
-            publisherAdView.a(publisherAdRequestBuilder.a());
-            publisherAdView.setAdListener(new a_2() {
+            publisherAdView.loadAd(publisherAdRequestBuilder.build());
+            publisherAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
@@ -239,13 +240,13 @@ public class GoogleMrecNative extends CustomEventNative {
 
         private int mImpressionMinTimeViewed;
 
-        protected final e publisherAdView;
+        protected final PublisherAdView publisherAdView;
         private boolean mImpressionRecorded;
         private final Map<String, Object> mExtras;
 
         GoogleMrecNativeAd(
                 final Context context,
-                final e publisherAdView,
+                final PublisherAdView publisherAdView,
                 final CustomEventNativeListener customEventNativeListener) {
 
             mContext = new WeakReference<>(context);
@@ -272,8 +273,8 @@ public class GoogleMrecNative extends CustomEventNative {
             // This id is the one the renderer assigns to the ad view. A missing child gives null
             // and fails the instanceof check.
             View adView = view.findViewById(2017112418);
-            if (adView instanceof e) {
-                ((e) adView).a();
+            if (adView instanceof PublisherAdView) {
+                ((PublisherAdView) adView).destroy();
             }
         }
 
@@ -281,7 +282,7 @@ public class GoogleMrecNative extends CustomEventNative {
         public void destroy() {
             mContext.clear();
             if (publisherAdView != null) {
-                publisherAdView.a();
+                publisherAdView.destroy();
             }
         }
 
@@ -319,7 +320,7 @@ public class GoogleMrecNative extends CustomEventNative {
             return 1;
         }
 
-        e getPublisherAdView() {
+        PublisherAdView getPublisherAdView() {
             return publisherAdView;
         }
 
@@ -334,7 +335,7 @@ public class GoogleMrecNative extends CustomEventNative {
 
         @Override
         public void recordImpression(final View view) {
-            publisherAdView.b();
+            publisherAdView.recordManualImpression();
         }
 
         @Override

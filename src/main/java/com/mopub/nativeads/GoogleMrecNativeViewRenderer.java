@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.mopub.common.Preconditions;
 import com.mopub.common.util.Views;
 
@@ -65,13 +65,13 @@ public class GoogleMrecNativeViewRenderer extends GoogleAdRenderer implements Mo
 
             View mrecView = frameLayout.findViewById(2017112418); //Since this is being added every time within the flow, we should remove it first.
 
-            if (mrecView instanceof e) {
-                ((e) mrecView).a();
+            if (mrecView instanceof PublisherAdView) {
+                ((PublisherAdView) mrecView).destroy();
             }
 
             // This also removes the inflated layout, leaving the ad view as the only child.
             frameLayout.removeAllViews();
-            e publisherAdView = nativeAd.getPublisherAdView();
+            PublisherAdView publisherAdView = nativeAd.getPublisherAdView();
 
             // This is the same id that clear() and the next render look up.
             publisherAdView.setId(2017112418);

@@ -7,20 +7,22 @@ import android.view.View;
 
 import com.adsdk.common.AdSdkLog;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.a.a_2;
-import com.google.android.gms.ads.a.e;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.doubleclick.AppEventListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.OnPublisherAdViewLoadedListener;
 import com.google.android.gms.ads.formats.PublisherAdViewOptions;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mopub.common.MediationSettings;
+import com.mopub.common.MopubExUtils;
 import com.mopub.common.Preconditions;
 import com.mopub.common.logging.MoPubLog;
-import com.mopub.common.util.Utils;
 import com.mopub.mobileads.GooglePlayServicesAdapterConfiguration;
 
 import java.lang.ref.WeakReference;
@@ -160,18 +162,18 @@ public class GoogleNative extends CustomEventNative {
         private boolean mImpressionRecorded;
         private int mImpressionMinTimeViewed = 1000;
 
-        private final k mNativeAd;
+        private final UnifiedNativeAd mNativeAd;
         private boolean hasVideo;
 
         /**
          * parseData runs here, so the getters hold values before doInit reads the image URLs.
          */
         private GoogleUnityNativeAd(final Context context,
-                                    final k nativeAd,
+                                    final UnifiedNativeAd nativeAd,
                                     final CustomEventNativeListener customEventNativeListener) {
             super(context, customEventNativeListener);
             mNativeAd = nativeAd;
-            hasVideo = nativeAd.j().b();
+            hasVideo = nativeAd.getVideoController().hasVideoContent();
             parseData();
         }
 
@@ -180,51 +182,51 @@ public class GoogleNative extends CustomEventNative {
          * empty image list gives a null main image URL.
          */
         private void parseData() {
-            if (mNativeAd.e() != null) {
-                setCallToAction(mNativeAd.e());
+            if (mNativeAd.getCallToAction() != null) {
+                setCallToAction(mNativeAd.getCallToAction());
             }
-            if (mNativeAd.c() != null) {
-                setText(mNativeAd.c());
+            if (mNativeAd.getBody() != null) {
+                setText(mNativeAd.getBody());
             }
-            if (mNativeAd.a() != null) {
-                setTitle(mNativeAd.a());
+            if (mNativeAd.getHeadline() != null) {
+                setTitle(mNativeAd.getHeadline());
             }
-            if (mNativeAd.g() != null) {
-                setStarRating(mNativeAd.g());
+            if (mNativeAd.getStarRating() != null) {
+                setStarRating(mNativeAd.getStarRating());
             }
             // Every entry of the extra asset bundle becomes an extra under its own key. A later
             // addExtra with the same key replaces it.
-            if (mNativeAd.k() != null) {
-                Bundle assetBundle = mNativeAd.k();
+            if (mNativeAd.getExtras() != null) {
+                Bundle assetBundle = mNativeAd.getExtras();
                 Set<String> keys = assetBundle.keySet();
                 for (String key : keys) {
                     addExtra(key, assetBundle.get(key));
                 }
             }
 
-            if (mNativeAd.h() != null) {
-                addExtra(SOCIAL_CONTEXT_FOR_AD, mNativeAd.h());
+            if (mNativeAd.getStore() != null) {
+                addExtra(SOCIAL_CONTEXT_FOR_AD, mNativeAd.getStore());
             }
 
-            if (mNativeAd.i() != null) {
-                addExtra(APP_PRICE, mNativeAd.i());
+            if (mNativeAd.getPrice() != null) {
+                addExtra(APP_PRICE, mNativeAd.getPrice());
             }
 
-            List<com.google.android.gms.ads.formats.c_2.b_2> images = mNativeAd.b();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = mNativeAd.getImages();
 
             // 大图
-            com.google.android.gms.ads.formats.c_2.b_2 imageAd = null;
+            com.google.android.gms.ads.formats.NativeAd.Image imageAd = null;
             // Only the first image is used as the main image. Any others are ignored.
             if (images.size() > 0) {
                 imageAd = images.get(0);
             }
-            setMainImageUrl(imageAd != null ? imageAd.b().toString() : null);
+            setMainImageUrl(imageAd != null ? imageAd.getUri().toString() : null);
 
             // icon
-            com.google.android.gms.ads.formats.c_2.b_2 iconAd = mNativeAd.d();
-            setIconImageUrl(iconAd != null ? iconAd.b().toString() : null);
+            com.google.android.gms.ads.formats.NativeAd.Image iconAd = mNativeAd.getIcon();
+            setIconImageUrl(iconAd != null ? iconAd.getUri().toString() : null);
 
-            hasVideo = mNativeAd.j().b();
+            hasVideo = mNativeAd.getVideoController().hasVideoContent();
         }
 
         /**
@@ -246,7 +248,7 @@ public class GoogleNative extends CustomEventNative {
 
             // Reads the extras that loadNativeAd adds before calling doInit. If caching fails, the
             // ad reports a failure and is never reported as loaded.
-            if (Utils.getSyncLoadImageConfig(getExtras())) {
+            if (MopubExUtils.getSyncLoadImageConfig(getExtras())) {
                 NativeImageHelper.preCacheImages(mContext.get(), imageUrls, new NativeImageHelper.ImageListener() {
                     @Override
                     public void onImagesCached() {
@@ -273,8 +275,8 @@ public class GoogleNative extends CustomEventNative {
             // prepare and clear must look up the same view id. Otherwise the ad is never attached
             // or never detached.
             final View adContainer = view.findViewById(2017112418);
-            if (adContainer instanceof com.google.android.gms.ads.formats.l) {
-                ((com.google.android.gms.ads.formats.l) adContainer).a();
+            if (adContainer instanceof UnifiedNativeAdView) {
+                ((UnifiedNativeAdView) adContainer).destroy();
             }
         }
 
@@ -283,7 +285,7 @@ public class GoogleNative extends CustomEventNative {
             // The context reference is cleared after the ad's own teardown call. Any later
             // getExtra or doInit will find mContext.get() null.
             if (mNativeAd != null) {
-                mNativeAd.l();
+                mNativeAd.destroy();
             }
             mContext.clear();
         }
@@ -337,8 +339,8 @@ public class GoogleNative extends CustomEventNative {
         @Override
         public void prepare(final View view) {
             final View adContainer = view.findViewById(2017112418);
-            if (adContainer instanceof com.google.android.gms.ads.formats.l) {
-                ((com.google.android.gms.ads.formats.l) adContainer).setNativeAd(mNativeAd);
+            if (adContainer instanceof UnifiedNativeAdView) {
+                ((UnifiedNativeAdView) adContainer).setNativeAd(mNativeAd);
             }
         }
 
@@ -346,7 +348,7 @@ public class GoogleNative extends CustomEventNative {
         public void recordImpression(final View view) {
             // An empty Bundle is passed each time the ad is recorded, even if an impression was
             // already recorded.
-            mNativeAd.a(new Bundle());
+            mNativeAd.recordImpression(new Bundle());
         }
 
         @Override
@@ -434,10 +436,10 @@ public class GoogleNative extends CustomEventNative {
 
         private static final int IMPRESSION_MIN_PERCENTAGE_VIEWED = 10;
         private boolean mImpressionRecorded;
-        final e mPublisherAdView;
+        final PublisherAdView mPublisherAdView;
         private int mImpressionMinTimeViewed = 500;
 
-        GooglePubViewAd(Context context, e publisherAdView,
+        GooglePubViewAd(Context context, PublisherAdView publisherAdView,
                         CustomEventNativeListener customEventNativeListener) {
             super(context, customEventNativeListener);
             mPublisherAdView = publisherAdView;
@@ -453,8 +455,8 @@ public class GoogleNative extends CustomEventNative {
         @Override
         public void clear(final View view) {
             final View adContainer = view.findViewById(2017112418);
-            if (adContainer instanceof e) {
-                ((e) adContainer).a();
+            if (adContainer instanceof PublisherAdView) {
+                ((PublisherAdView) adContainer).destroy();
             }
         }
 
@@ -464,7 +466,7 @@ public class GoogleNative extends CustomEventNative {
             // view's teardown call.
             mContext.clear();
             if (mPublisherAdView != null) {
-                mPublisherAdView.a();
+                mPublisherAdView.destroy();
             }
         }
 
@@ -498,7 +500,7 @@ public class GoogleNative extends CustomEventNative {
 
         @Override
         public void recordImpression(View view) {
-            mPublisherAdView.b();
+            mPublisherAdView.recordManualImpression();
         }
 
         @Override
@@ -506,7 +508,7 @@ public class GoogleNative extends CustomEventNative {
             mImpressionRecorded = true;
         }
 
-        e getPublisherAdView() {
+        PublisherAdView getPublisherAdView() {
             return mPublisherAdView;
         }
     }
@@ -521,9 +523,9 @@ public class GoogleNative extends CustomEventNative {
         // uses up the one-time init, and later calls never pass a different appid.
         if (!sIsInitialized.getAndSet(true)) {
             if (!serverExtras.containsKey(KEY_EXTRA_APPLICATION_ID) || TextUtils.isEmpty(serverExtras.get(KEY_EXTRA_APPLICATION_ID))) {
-                i.a(context);
+                MobileAds.initialize(context);
             } else {
-                i.a(context, serverExtras.get(KEY_EXTRA_APPLICATION_ID));
+                MobileAds.initialize(context, serverExtras.get(KEY_EXTRA_APPLICATION_ID));
             }
         }
 
@@ -539,7 +541,7 @@ public class GoogleNative extends CustomEventNative {
 
         final String placementId = serverExtras.get(PLACEMENT_ID_KEY);
         // 支持 PublisherAdView
-        d_2[] pubViewSizes = null;
+        AdSize[] pubViewSizes = null;
         String pubViewSize = serverExtras.get(PUB_VIEW_SIZE);
         if (!TextUtils.isEmpty(pubViewSize)) {
             // 有 PublisherAdView 自定义参数
@@ -557,27 +559,27 @@ public class GoogleNative extends CustomEventNative {
         final Integer adChoicesPlacement = (Integer) localExtras
                 .get(LOCAL_ADCHOICES_PLACEMENT);
 
-        final com.google.android.gms.ads.formats.d_2.a_2 googleNativeAdOptionsBuilder = new com.google.android.gms.ads.formats.d_2.a_2()
-                .a(new l.a_2().a(true).a())
-                .a(2);
+        final NativeAdOptions.Builder googleNativeAdOptionsBuilder = new NativeAdOptions.Builder()
+                .setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build())
+                .setImageOrientation(2);
 
         if (adChoicesPlacement != null) {
-            googleNativeAdOptionsBuilder.b(adChoicesPlacement);
+            googleNativeAdOptionsBuilder.setAdChoicesPlacement(adChoicesPlacement);
         }
 
-        final b_2.a_2 builder = new b_2.a_2(context, placementId);
+        final AdLoader.Builder builder = new AdLoader.Builder(context, placementId);
 
-        builder.a(new k.a_2() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(final k unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(final UnifiedNativeAd unifiedNativeAd) {
                 MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME);
                 // The extras are added before doInit because doInit reads "mode" and passes the
                 // extras to the image-loading check.
                 mGoogleBaseNativeAd = new GoogleUnityNativeAd(context, unifiedNativeAd, customEventNativeListener);
 
                 // 自定义模式
-                mGoogleBaseNativeAd.addExtra("mode", Utils.getSwapConfig(serverExtras));
-                mGoogleBaseNativeAd.addExtra("sync_load_image", Utils.getSyncLoadImageConfig(localExtras));
+                mGoogleBaseNativeAd.addExtra("mode", MopubExUtils.getSwapConfig(serverExtras));
+                mGoogleBaseNativeAd.addExtra("sync_load_image", MopubExUtils.getSyncLoadImageConfig(localExtras));
 
                 mGoogleBaseNativeAd.doInit();
             }
@@ -585,31 +587,31 @@ public class GoogleNative extends CustomEventNative {
 
         // 支持 PublisherAdView
         if (pubViewSizes != null) {
-            builder.a(new PublisherAdViewOptions.a_2().a(
-                    new a_2() {
+            builder.withPublisherAdViewOptions(new PublisherAdViewOptions.Builder().setAppEventListener(
+                    new AppEventListener() {
                         @Override
                         public void onAppEvent(String s, String s1) {
                             MoPubLog.d("GoogleNative onAppEvent -> name: " + s
                                     + " data: " + s1);
                         }
                     }
-            ).a());
+            ).build());
 
-            builder.a(new j() {
+            builder.forPublisherAdView(new OnPublisherAdViewLoadedListener() {
                 @Override
-                public void onPublisherAdViewLoaded(final e publisherAdView) {
+                public void onPublisherAdViewLoaded(final PublisherAdView publisherAdView) {
                     MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME);
                     mGoogleBaseNativeAd = new GooglePubViewAd(context, publisherAdView, customEventNativeListener);
 
-                    mGoogleBaseNativeAd.addExtra("mode", Utils.getSwapConfig(serverExtras));
-                    mGoogleBaseNativeAd.addExtra("sync_load_image", Utils.getSyncLoadImageConfig(localExtras));
+                    mGoogleBaseNativeAd.addExtra("mode", MopubExUtils.getSwapConfig(serverExtras));
+                    mGoogleBaseNativeAd.addExtra("sync_load_image", MopubExUtils.getSyncLoadImageConfig(localExtras));
 
                     mGoogleBaseNativeAd.doInit();
                 }
             }, pubViewSizes);
         }
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(final int errorCode) {
                 // Codes 0 to 3 map to distinct MoPub errors. Any other code is reported as
@@ -658,27 +660,27 @@ public class GoogleNative extends CustomEventNative {
                     mGoogleBaseNativeAd.notifyAdClicked();
                 }
             }
-        }).a(googleNativeAdOptionsBuilder.a());
+        }).withNativeAdOptions(googleNativeAdOptionsBuilder.build());
 
-        final b_2 adLoader = builder.a();
-        final c_2.a_2 requestBuilder = new c_2.a_2();
+        final AdLoader adLoader = builder.build();
+        final AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-        // Request options go on the builder before requestBuilder.a() builds the request at the
+        // Request options go on the builder before requestBuilder.build() builds the request at the
         // end.
         forwardNpaIfSet(requestBuilder);
 
         Boolean isTagForChildDirected = (Boolean) localExtras.get(TAG_FOR_CHILD_DIRECTED_KEY);
         if (isTagForChildDirected != null) {
-            requestBuilder.a(isTagForChildDirected);
+            requestBuilder.tagForChildDirectedTreatment(isTagForChildDirected);
         }
 
         Boolean tagForUnderAgeOfConsent = (Boolean) localExtras.get(TAG_FOR_UNDER_AGE_OF_CONSENT_KEY);
         if (tagForUnderAgeOfConsent != null) {
             // true is sent as 1 and false as 0. When the key is absent, nothing is sent.
             if (tagForUnderAgeOfConsent) {
-                requestBuilder.b(1);
+                requestBuilder.setTagForUnderAgeOfConsent(1);
             } else {
-                requestBuilder.b(0);
+                requestBuilder.setTagForUnderAgeOfConsent(0);
             }
         }
 
@@ -686,10 +688,10 @@ public class GoogleNative extends CustomEventNative {
         final Object googleTestId = localExtras.get("google_test_id");
         // Only a non-empty String is forwarded. Other types are silently ignored.
         if (googleTestId instanceof String && !TextUtils.isEmpty(String.valueOf(googleTestId))) {
-            requestBuilder.b(String.valueOf(googleTestId));
+            requestBuilder.addTestDevice(String.valueOf(googleTestId));
         }
 
-        adLoader.a(requestBuilder.a());
+        adLoader.loadAd(requestBuilder.build());
         MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_ATTEMPTED, ADAPTER_NAME);
 
         mGooglePlayServicesAdapterConfiguration.setCachedInitializationParameters(
@@ -698,24 +700,24 @@ public class GoogleNative extends CustomEventNative {
     }
 
     // 自定义相关
-    private d_2 calculateAdSize(String bannerType) {
+    private AdSize calculateAdSize(String bannerType) {
         // Returns null for an unrecognised name, and parseSizes drops it.
         if (BANNER.equals(bannerType)) {
-            return d_2.a;
+            return AdSize.BANNER;
         } else if (FULL_BANNER.equals(bannerType)) {
-            return d_2.b;
+            return AdSize.FULL_BANNER;
         } else if (LARGE_BANNER.equals(bannerType)) {
-            return d_2.c;
+            return AdSize.LARGE_BANNER;
         } else if (LEADERBOARD.equals(bannerType)) {
-            return d_2.d;
+            return AdSize.LEADERBOARD;
         } else if (MEDIUM_RECTANGLE.equals(bannerType)) {
-            return d_2.e;
+            return AdSize.MEDIUM_RECTANGLE;
         } else if (WIDE_SKYSCRAPER.equals(bannerType)) {
-            return d_2.f;
+            return AdSize.WIDE_SKYSCRAPER;
         } else if (SMART_BANNER.equals(bannerType)) {
-            return d_2.g;
+            return AdSize.SMART_BANNER;
         } else if (FLUID.equals(bannerType)) {
-            return d_2.h;
+            return AdSize.FLUID;
         } else {
             return null;
         }
@@ -730,12 +732,12 @@ public class GoogleNative extends CustomEventNative {
         return (placementId != null) && placementId.length() > 0;
     }
 
-    private void forwardNpaIfSet(c_2.a_2 requestBuilder) {
+    private void forwardNpaIfSet(AdRequest.Builder requestBuilder) {
         // The bundle is static and shared across all instances, so the last value set by any
         // settings object applies to every later request. Empty bundles are not sent.
         if (GooglePlayServicesMediationSettings.getNpaBundle() != null
                 && !GooglePlayServicesMediationSettings.getNpaBundle().isEmpty()) {
-            requestBuilder.a(AdMobAdapter.class, GooglePlayServicesMediationSettings.getNpaBundle());
+            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, GooglePlayServicesMediationSettings.getNpaBundle());
         }
     }
 
@@ -744,22 +746,22 @@ public class GoogleNative extends CustomEventNative {
      * For example, "320_50_mb,,foo,320_50_mb,300_250_as" gives two sizes. Spaces are not trimmed,
      * so " 300_250_as" is dropped.
      */
-    private d_2[] parseSizes(String asizes) {
+    private AdSize[] parseSizes(String asizes) {
         String[] sizes = asizes.split(",");
 
-        List<d_2> lst = new ArrayList<>();
+        List<AdSize> lst = new ArrayList<>();
         for (String size: sizes) {
             if (TextUtils.isEmpty(size)) {
                 continue;
             }
 
-            d_2 adSize = calculateAdSize(size);
+            AdSize adSize = calculateAdSize(size);
             if (null != adSize && !lst.contains(adSize)) {
                 lst.add(adSize);
             }
         }
 
-        d_2[] adSizes = new d_2[lst.size()];
+        AdSize[] adSizes = new AdSize[lst.size()];
         lst.toArray(adSizes);
 
         return adSizes;
@@ -779,10 +781,10 @@ public class GoogleNative extends CustomEventNative {
                 logBuilder.append(" GoogleNative get size ");
                 logBuilder.append(sSizes);
 
-                d_2[] adSizes = parseSizes(sSizes);
+                AdSize[] adSizes = parseSizes(sSizes);
                 if (adSizes.length > 0) {
                     logBuilder.append(" target ad Size is ");
-                    for (d_2 targetSize: adSizes) {
+                    for (AdSize targetSize: adSizes) {
                         logBuilder.append(" : ");
                         logBuilder.append(targetSize);
                     }

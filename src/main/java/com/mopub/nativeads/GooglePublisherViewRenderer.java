@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.a.e;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.mopub.common.Preconditions;
 import com.mopub.common.util.Views;
 
@@ -34,7 +34,7 @@ public class GooglePublisherViewRenderer extends GoogleAdRenderer implements MoP
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
 
-        layout.setId(R.id.mopub_google_native_ad_root_view);
+        layout.setId(ID_WRAPPING_FRAME);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View adView = inflater.inflate(mViewBinder.layoutId, parent, false);
@@ -54,20 +54,20 @@ public class GooglePublisherViewRenderer extends GoogleAdRenderer implements MoP
             mViewHolderMap.put(view, viewHolder);
         }
 
-        if (view instanceof FrameLayout && view.getId() == R.id.mopub_google_native_ad_root_view) {
+        if (view instanceof FrameLayout && view.getId() == ID_WRAPPING_FRAME) {
             FrameLayout layout = (FrameLayout) view;
 
             // 释放旧的
-            final View childAdContainer = layout.findViewById(R.id.mopub_publisher_view);
+            final View childAdContainer = layout.findViewById(ID_GOOGLE_NATIVE_VIEW);
             // The publisher view that was shown before gets its teardown call before it is
             // removed.
-            if (childAdContainer instanceof e) {
-                ((e) childAdContainer).a();
+            if (childAdContainer instanceof PublisherAdView) {
+                ((PublisherAdView) childAdContainer).destroy();
             }
             layout.removeAllViews();
 
-            e publisherAdView = googleNativeAd.getPublisherAdView();
-            publisherAdView.setId(R.id.mopub_publisher_view);
+            PublisherAdView publisherAdView = googleNativeAd.getPublisherAdView();
+            publisherAdView.setId(ID_GOOGLE_NATIVE_VIEW);
             // A view can have only one parent, and addView throws if one is still set. Index 0
             // places the ad view before any other child.
             Views.removeFromParent(publisherAdView);

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import com.google.android.gms.ads.formats.b_2;
-import com.google.android.gms.ads.formats.l;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.mopub.common.Preconditions;
 
 public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAdRenderer<GoogleNative.GoogleUnityNativeAd> {
@@ -53,9 +53,9 @@ public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAd
         }
 
         // The holder cache above means one view can be rendered more than once, so whatever an
-        // earlier render left is cleared before a new l is inserted.
+        // earlier render left is cleared before a new UnifiedNativeAdView is inserted.
         removeGoogleAdView(view, true);
-        l googleAdView = new l(view.getContext());
+        UnifiedNativeAdView googleAdView = new UnifiedNativeAdView(view.getContext());
         insertGoogleAdView(googleAdView, view);
 
         // Text and image loads are started before the child views are registered with googleAdView
@@ -87,7 +87,7 @@ public class GoogleUnifiedAdRenderer extends GoogleAdRenderer implements MoPubAd
         googleAdView.setStoreView(googleNativeViewHolder.getSocialContext());
 
         ImageView mainImageView = googleNativeViewHolder.getMainImageView();
-        b_2 mainMediaView = googleNativeViewHolder.getMediaView();
+        MediaView mainMediaView = googleNativeViewHolder.getMediaView();
 
         // The media view replaces the main image only when the layout has both. With only an image
         // view, the image stays and no media view is set.

@@ -49,6 +49,10 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
 
+import me.drakeet.support.toast.ToastCompat;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Trims a recording. It loads the file with one of two decoders and shows the waveform with start
  * and end markers. It plays the selection and writes it as a new file, which is registered in
@@ -131,8 +135,6 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        handleIntent(getIntent());
     }
 
     @Override
@@ -182,7 +184,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.e("stop mediaplayer : " + e.toString());
+            AppLog.logErrorMessage("stop mediaplayer : " + e.toString());
         }
 
         super.onDestroy();
@@ -278,7 +280,8 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         });
     }
 
-    private void handleIntent(Intent intent) {
+    @Override
+    protected void handleIntent(Intent intent) {
         mediaPlayer = null;
         soundPlayer = null;
         playing = false;
@@ -289,7 +292,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         if (intent != null) {
             Uri uri = intent.getData();
             if (uri != null) {
-                AppLog.d("edit uri = " + uri.toString());
+                AppLog.logDebug("edit uri = " + uri.toString());
             }
             editBySoundFile = intent.getBooleanExtra("edit_mode_by_soundfile", true);
             wasEditContent = intent.getBooleanExtra("was_edit_content", false);
@@ -325,7 +328,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             filePath = song.mUrl.toString().replaceFirst("file://", "").replaceAll("%20", " ");
         }
 
-        AppLog.d("edit mFilename = " + filePath + "   " + song);
+        AppLog.logDebug("edit mFilename = " + filePath + "   " + song);
         // Without a song or a usable path there is nothing to edit, so the activity closes.
         if (intent == null || song == null || TextUtils.isEmpty(filePath)) {
             finish();
@@ -336,11 +339,11 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         // 0, 1 and 3, and Voi_ for the rest.
         if (TextUtils.isEmpty(song.mDisplayName)) {
             if (song.mIsEdited == 1) { // cropped
-                song.mDisplayName = "Cut_" + DateUtils.getCurrentTime();
+                song.mDisplayName = "Cut_" + DateUtils.currentDateTime();
             } else if (song.mRecorderChannel == 0 || song.mRecorderChannel == 1 || song.mRecorderChannel == 3) {
-                song.mDisplayName = "Call_" + DateUtils.getCurrentTime();
+                song.mDisplayName = "Call_" + DateUtils.currentDateTime();
             } else {
-                song.mDisplayName = "Voi_" + DateUtils.getCurrentTime();
+                song.mDisplayName = "Voi_" + DateUtils.currentDateTime();
             }
         }
 
@@ -350,7 +353,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
         handler = new PlaybackHandler(this);
         initViews();
-        AppLog.e("isEditBySoundFile = " + editBySoundFile);
+        AppLog.logErrorMessage("isEditBySoundFile = " + editBySoundFile);
 
         if (editBySoundFile) {
             loadWithSoundFile();
@@ -367,7 +370,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             try {
                 mWorkerThread.join();
             } catch (InterruptedException e) {
-                AppLog.d("InterruptedException : " + e.toString());
+                AppLog.logDebug("InterruptedException : " + e.toString());
             }
         }
     }
@@ -423,7 +426,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             scrollToStart();
         } else {
             scrollToEnd();
-            AnalyticsLogger.logEvent(this, "edit_hand");
+            AnalyticsLogger.logEvent3(this, "edit_hand");
         }
     }
 
@@ -543,7 +546,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         fileSizeText.setText(StoragePaths.formatFileSize(song.mSize));
         fileDurationText = (TextView) findViewById(R.id.tv_file_duration);
         if (song.RecordingDuration != 0) {
-            fileDurationText.setText(DurationFormatter.format(song.RecordingDuration));
+            fileDurationText.setText(DurationFormatter.formatDuration(song.RecordingDuration));
         }
 
         playButton = (ImageButton) findViewById(R.id.ibv_edited_play);
@@ -643,7 +646,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                 try {
 
                     cheapSoundFile = CheapSoundFile.create(inputFile.getAbsolutePath(), progressListener);
-                    AppLog.d("mCheapSoundFile = " + cheapSoundFile);
+                    AppLog.logDebug("mCheapSoundFile = " + cheapSoundFile);
                     // A null result from the cheap decoder, or any exception below, sends message
                     // 0, which switches to the full decoder.
                     if (cheapSoundFile == null) {
@@ -665,10 +668,10 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                         Bundle params = new Bundle();
                         params.putString("audio_format", audioFormat);
-                        AnalyticsLogger.logEventWithParams(getApplicationContext(), "play_fail", params);
+                        AnalyticsLogger.logEvent2(getApplicationContext(), "play_fail", params);
                     }
                 } catch (final Exception e) {
-                    AppLog.d("cheap ---> e : " + e.toString());
+                    AppLog.logDebug("cheap ---> e : " + e.toString());
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -740,7 +743,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                     // destroyed is a boolean passed by value, so the decoder only sees its state
                     // at this moment.
                     soundFile = SoundFile.create(inputFile.getAbsolutePath(), progressListener, destroyed);
-                    AppLog.d("mSoundFile = " + soundFile);
+                    AppLog.logDebug("mSoundFile = " + soundFile);
                     if (soundFile == null) {
                         progressDialog.dismiss();
 
@@ -761,7 +764,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEventWithParams(getApplicationContext(), "resolve_fail", params);
+                                AnalyticsLogger.logEvent2(getApplicationContext(), "resolve_fail", params);
                             }
                         };
 
@@ -777,10 +780,10 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                     } catch (Exception e) {
                         Bundle params = new Bundle();
                         params.putString("audio_format", audioFormat);
-                        AnalyticsLogger.logEventWithParams(getApplicationContext(), "play_fail", params);
+                        AnalyticsLogger.logEvent2(getApplicationContext(), "play_fail", params);
                     }
                 } catch (final Exception e) {
-                    AppLog.d("soundFile e = " + e.toString());
+                    AppLog.logDebug("soundFile e = " + e.toString());
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -792,7 +795,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                             Bundle params = new Bundle();
                             params.putString("audio_format", audioFormat);
-                            AnalyticsLogger.logEventWithParams(getApplicationContext(), "resolve_fail", params);
+                            AnalyticsLogger.logEvent2(getApplicationContext(), "resolve_fail", params);
                         }
                     };
 
@@ -827,11 +830,11 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         // The initial file is recorded for a fresh edit, or when a continued edit reports no
         // current edit type (-1).
         if (!wasEditContent || EditSession.getInstance().getCurrentEditType() == -1) {
-            AppLog.d("finishOpeningSoundFile()... " + song.mUrl);
+            AppLog.logDebug("finishOpeningSoundFile()... " + song.mUrl);
             EditSession.getInstance().setInitialFile(song.mUrl);
         }
-        AppLog.d("getCurrentEditType() = " + EditSession.getInstance().getCurrentEditType());
-        AppLog.d("getInitialFile() = " + EditSession.getInstance().getInitialFile());
+        AppLog.logDebug("getCurrentEditType() = " + EditSession.getInstance().getCurrentEditType());
+        AppLog.logDebug("getInitialFile() = " + EditSession.getInstance().getInitialFile());
 
         if (editBySoundFile) {
             waveform.setSoundFile(soundFile);
@@ -860,7 +863,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
         Bundle params = new Bundle();
         params.putString("audio_format", audioFormat);
-        AnalyticsLogger.logEventWithParams(getApplicationContext(), "resolve_success", params);
+        AnalyticsLogger.logEvent2(getApplicationContext(), "resolve_success", params);
     }
 
     /**
@@ -1123,7 +1126,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
         resetPositionTimer();
 
-        AnalyticsLogger.logEvent(this, "main_pause");
+        AnalyticsLogger.logEvent3(this, "main_pause");
     }
 
     synchronized private void startPlayback(int pos) {
@@ -1179,17 +1182,17 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             startPositionTimer();
             enableDisableButtons();
 
-            AnalyticsLogger.logEvent(this, "edit_play");
+            AnalyticsLogger.logEvent3(this, "edit_play");
 
             Bundle params = new Bundle();
             params.putString("audio_format", audioFormat);
-            AnalyticsLogger.logEventWithParams(getApplicationContext(), "play_success", params);
+            AnalyticsLogger.logEvent2(getApplicationContext(), "play_success", params);
 
         } catch (Exception e) {
             showResultDialogById(e, R.string.play_error);
             Bundle params = new Bundle();
             params.putString("audio_format", audioFormat);
-            AnalyticsLogger.logEventWithParams(getApplicationContext(), "play_fail", params);
+            AnalyticsLogger.logEvent2(getApplicationContext(), "play_fail", params);
         }
     }
 
@@ -1226,7 +1229,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                         } else {
                             playPositionMs += 1000;
                         }
-                        playTimeText.setText(DurationFormatter.format(playPositionMs));
+                        playTimeText.setText(DurationFormatter.formatDuration(playPositionMs));
                     }
 
                     if (handler != null) {
@@ -1238,7 +1241,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
     }
 
     public void startPositionTimer() {
-        AppLog.d("Record playingStart()");
+        AppLog.logDebug("Record playingStart()");
         // Only a MediaPlayer that has already moved seeds the timer. The seeded value, 2000 ms
         // ahead of its current position, is shown at the first tick one second later.
         if (mediaPlayer != null && mediaPlayer.getCurrentPosition() != 0) {
@@ -1262,7 +1265,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             handler.removeMessages(2);
         }
         if (playTimeText != null) {
-            playTimeText.setText(DurationFormatter.format(playPositionMs));
+            playTimeText.setText(DurationFormatter.formatDuration(playPositionMs));
         }
     }
 
@@ -1273,11 +1276,11 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
     private void showResultDialog(Exception e, CharSequence message) {
         CharSequence title = null;
         if (e != null) {
-            AppLog.e("Error: " + message);
+            AppLog.logErrorMessage("Error: " + message);
             title = getResources().getText(R.string.alert_title_failure);
             setResult(RESULT_CANCELED, new Intent());
         } else {
-            AppLog.d("Success: " + message);
+            AppLog.logDebug("Success: " + message);
             title = getResources().getText(R.string.alert_title_success);
         }
 
@@ -1363,7 +1366,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             public void run() {
 
                 String outPath = makeUniqueFilename(outputFilename, outputExtension);
-                AppLog.d("save() path = " + outPath);
+                AppLog.logDebug("save() path = " + outPath);
                 if (outPath == null) {
                     Runnable runnable = new Runnable() {
                         public void run() {
@@ -1371,7 +1374,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                             Bundle params = new Bundle();
                             params.putString("audio_format", audioFormat);
-                            AnalyticsLogger.logEventWithParams(getApplicationContext(), "cut_save_play_fail", params);
+                            AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
                         }
                     };
 
@@ -1400,9 +1403,9 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                     PrintWriter printWriter = new PrintWriter(writer);
                     e.printStackTrace(printWriter);
 
-                    AppLog.e("Error: Failed to create " + outPath);
+                    AppLog.logErrorMessage("Error: Failed to create " + outPath);
 
-                    AppLog.e("error : " + writer.toString());
+                    AppLog.logErrorMessage("error : " + writer.toString());
 
                     fail = true;
                     if (editBySoundFile) {
@@ -1413,7 +1416,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                 if (fail) {
                     // A fresh unique name is needed because the extension may have changed.
                     outPath = makeUniqueFilename(outputFilename, outputExtension);
-                    AppLog.d("save() 2 path = " + outPath);
+                    AppLog.logDebug("save() 2 path = " + outPath);
                     if (outPath == null) {
                         Runnable runnable = new Runnable() {
                             public void run() {
@@ -1421,7 +1424,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEventWithParams(getApplicationContext(), "cut_save_play_fail", params);
+                                AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
                             }
                         };
 
@@ -1464,7 +1467,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEventWithParams(getApplicationContext(), "cut_save_play_fail", params);
+                                AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
                             }
                         };
 
@@ -1486,7 +1489,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                     });
                 } catch (final Exception e) {
                     try {
-                        AppLog.d("First try to load the new file to make sure it worked exception = " + e.toString());
+                        AppLog.logDebug("First try to load the new file to make sure it worked exception = " + e.toString());
                         SoundFile.create(outPath, new SoundFile.SoundFileProgressListener() {
                             public boolean reportProgress(double fractionComplete) {
                                 return true;
@@ -1504,7 +1507,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEventWithParams(getApplicationContext(), "cut_save_play_fail", params);
+                                AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
                             }
                         };
 
@@ -1526,7 +1529,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                             // shouldScanFile decides between registering the file through the
                             // media scanner and inserting it into MediaStore directly.
-                            if (DurationFormatter.shouldScanFile()) {
+                            if (DurationFormatter.isScopedStorage()) {
                                 scanAndAddToMediaStore(title, finalOutputPath, durationSec);
                             } else {
                                 addToMediaStore(title, finalOutputPath, durationSec);
@@ -1621,14 +1624,14 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             song.mDisplayName = String.valueOf(title);
             song.mIsEdited = 1;
             song.mIsCropEnable = 0;
-            song.StartTime = DateUtils.getCurrentTime();
+            song.StartTime = DateUtils.currentDateTime();
             song.mRecorderChannel = 4;
             song.mPhoneIsIncoming = this.song.mPhoneIsIncoming;
             boolean ret = RecordDao.insertRecord(getApplicationContext(), song);
             if (ret) {
                 notifyListChanged();
-                AnalyticsLogger.logEvent(this, "cropped_list_count");
-                me.a.a.a.c_2.a(EditAudioActivity.this, getResources().getString(R.string.save_success_message), 0).show();
+                AnalyticsLogger.logEvent3(this, "cropped_list_count");
+                ToastCompat.makeText(EditAudioActivity.this, getResources().getString(R.string.save_success_message), 0).show();
             }
 
             if (ret && song != null) {
@@ -1695,14 +1698,14 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                                         song.mDisplayName = TextUtils.isEmpty(title) ? "Cut_" + DateUtils.formatCurrentTime("yyyy-MM-dd HH:mm") : String.valueOf(title);
                                         song.mIsEdited = 1;
                                         song.mIsCropEnable = 0;
-                                        song.StartTime = DateUtils.getCurrentTime();
+                                        song.StartTime = DateUtils.currentDateTime();
                                         song.mRecorderChannel = 4;
                                         song.mPhoneIsIncoming = EditAudioActivity.this.song.mPhoneIsIncoming;
                                         boolean ret = RecordDao.insertRecord(getApplicationContext(), song);
                                         if (ret) {
                                             notifyListChanged();
-                                            AnalyticsLogger.logEvent(EditAudioActivity.this, "cropped_list_count");
-                                            me.a.a.a.c_2.a(EditAudioActivity.this, getResources().getString(R.string.save_success_message), 0).show();
+                                            AnalyticsLogger.logEvent3(EditAudioActivity.this, "cropped_list_count");
+                                            ToastCompat.makeText(EditAudioActivity.this, getResources().getString(R.string.save_success_message), 0).show();
                                         }
 
                                         if (ret && song != null) {
@@ -1726,7 +1729,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
         // Saving an unchanged selection is refused with a message.
         if (!hasUnsavedEdits(startPos, endPos, totalFrames)) {
-            me.a.a.a.c_2.a(this, getResources().getString(R.string.save_with_no_edited), 0).show();
+            ToastCompat.makeText(this, getResources().getString(R.string.save_with_no_edited), 0).show();
             return;
         }
 
@@ -1744,11 +1747,11 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         if (saveHelper != null) {
             saveHelper.showSaveDialog(this, displayName, message);
         }
-        AnalyticsLogger.logEvent(this, "edit_done");
+        AnalyticsLogger.logEvent3(this, "edit_done");
     }
 
     private void notifyListChanged() {
-        org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+        EventBus.getDefault().post(new RefreshPageDataEvent());
     }
 
     /**
@@ -1778,7 +1781,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
     private void addToMusicLibrary(Song song) {
 
         try {
-            addToLibraryEnabled = (Boolean) PreferenceStore.get(this, "is_add_music_library", Boolean.valueOf(false));
+            addToLibraryEnabled = (Boolean) PreferenceStore.getValue(this, "is_add_music_library", Boolean.valueOf(false));
             SongQuery.getInstance(this).markInMusicLibrary(song);
         } catch (Exception e) {
             e.printStackTrace();

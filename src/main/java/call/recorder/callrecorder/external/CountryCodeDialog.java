@@ -72,7 +72,7 @@ public class CountryCodeDialog extends Dialog {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
-        com.d.a.c_2 decor = new com.d.a.c_2(adapter);
+        com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration decor = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(decor);
 
         // A saved country name takes priority over the device calling code. If neither matches,
@@ -88,7 +88,7 @@ public class CountryCodeDialog extends Dialog {
 
         if (TextUtils.isEmpty(countryName)) {
             // 用户没有选择过时，按当前区号匹配默认选中项
-            String code = "+" + DurationFormatter.getCountryCallingCode();
+            String code = "+" + DurationFormatter.getDeviceCountryCode();
             // The first match wins, so countries sharing a calling code select whichever comes
             // first in the array.
             for (int i = 0; i < codes.size(); i++) {
@@ -133,7 +133,7 @@ public class CountryCodeDialog extends Dialog {
                         // ChooseAreaEvent read the new choice.
                         MmkvPrefs.put("preferences_search_country", country);
                         MmkvPrefs.put("preferences_country_area", areaCode);
-                        org.greenrobot.eventbus.c_2.a().d(new ChooseAreaEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChooseAreaEvent());
                         dismiss();
                     }
                 }
@@ -195,7 +195,7 @@ public class CountryCodeDialog extends Dialog {
     /**
      * 适配器
      */
-    private class CountryAdapter extends HeaderSideBarAdapter<RecyclerView.ViewHolder> implements com.d.a.b_2<RecyclerView.ViewHolder> {
+    private class CountryAdapter extends HeaderSideBarAdapter<RecyclerView.ViewHolder> implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
         private CountryItemClickListener listener;
 
         @Override
@@ -222,7 +222,7 @@ public class CountryCodeDialog extends Dialog {
             } catch (NumberFormatException e) {
             }
             iv_flag.setText(flag);
-            getItem(position).getAreaCode();
+            getItem(position).getDialCode();
 
             String name = getItem(position).getName();
             if (name.equals(selectedName)) {
@@ -247,7 +247,7 @@ public class CountryCodeDialog extends Dialog {
             // section "B" starts at row 12, row 11 gets it and the other rows stay transparent.
             int nextPosition = position + 1;
             if (nextPosition < getItemCount()) {
-                String nextC = getItem(nextPosition).getLetter();
+                String nextC = getItem(nextPosition).getSection();
                 if (nextC != null && TextUtils.equals(nextC.toUpperCase(), "Recommended".toUpperCase())) {
                     nextC = "#";
                 }
@@ -277,8 +277,8 @@ public class CountryCodeDialog extends Dialog {
          * one header. "Recommended" maps to '#' as in buildSectionIndex.
          */
         @Override
-        public long a(int position) {
-            String sectionName = getItem(position).getLetter();
+        public long getHeaderId(int position) {
+            String sectionName = getItem(position).getSection();
             if (TextUtils.equals(sectionName.toUpperCase(), "Recommended".toUpperCase())) {
                 sectionName = "#";
             }
@@ -286,7 +286,7 @@ public class CountryCodeDialog extends Dialog {
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             final View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.login_quicksidebar_view_header, parent, false);
 
@@ -295,9 +295,9 @@ public class CountryCodeDialog extends Dialog {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewholder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
             TextView textView = (TextView) viewholder.itemView.findViewById(R.id.tv_quick_side_bar_header);
-            textView.setText(String.valueOf(getItem(position).getLetter()));
+            textView.setText(String.valueOf(getItem(position).getSection()));
         }
 
 

@@ -36,10 +36,10 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
                     // Other connected types log nothing and post no refresh.
                     if (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_MOBILE) {
                         AppLog.logErrorMessage(networkTypeName(info.getType()) + "CONNECTED");
-                        if (DurationFormatter.canSyncOnline(context)) {
+                        if (DurationFormatter.isMergeUser(context)) {
                             //已登录，刷新数据
                             if (!TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid", ""))) {
-                                EventBus.getDefault().d(new RequestOnLineDataEvent());
+                                EventBus.getDefault().post(new RequestOnLineDataEvent());
                             }
                         }
                     }

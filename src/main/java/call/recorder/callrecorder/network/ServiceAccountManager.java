@@ -26,8 +26,13 @@ import com.cipher.CipherUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import e.a.d.d_2;
-import e.a.d.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -81,9 +86,9 @@ public class ServiceAccountManager {
 
         AnalyticsLogger.logEvent3(context, "start_upload_order");
 
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> observableEmitter) throws Exception {
                 ArrayList<String> skusList = purchase.getSkus();
                 String productId = "";
                 if (skusList.size() > 0) {
@@ -121,11 +126,11 @@ public class ServiceAccountManager {
 
                 OkHttpClient okHttpClient = httpBuilder.retryOnConnectionFailure(true).build();
 
-                observableEmitter.a(okHttpClient.newCall(request).execute());
+                observableEmitter.onNext(okHttpClient.newCall(request).execute());
             }
-        }).a(new e_2<Response, SubscriptionInfosForAcr>() {
+        }).map(new Function<Response, SubscriptionInfosForAcr>() {
             @Override
-            public SubscriptionInfosForAcr a(Response response) throws Exception {
+            public SubscriptionInfosForAcr apply(Response response) throws Exception {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body != null) {
@@ -136,13 +141,13 @@ public class ServiceAccountManager {
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new d_2<SubscriptionInfosForAcr>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<SubscriptionInfosForAcr>() {
             @Override
-            public void a(SubscriptionInfosForAcr subscriptionInfosForAcr) throws Exception {
+            public void accept(SubscriptionInfosForAcr subscriptionInfosForAcr) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new d_2<SubscriptionInfosForAcr>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SubscriptionInfosForAcr>() {
             @Override
-            public void a(SubscriptionInfosForAcr subscriptionInfosForAcr) throws Exception {
+            public void accept(SubscriptionInfosForAcr subscriptionInfosForAcr) throws Exception {
                 if (context == null) {
                     return;
                 }
@@ -225,9 +230,9 @@ public class ServiceAccountManager {
                     }
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 if (context == null) {
                     return;
                 }
@@ -283,7 +288,9 @@ public class ServiceAccountManager {
             return;
         }
 
+        // The sign-in screen waits for a LoginApi event, so every early return answers with one.
         if (!CommonUtils.isNetworkAvailable(this.context)) {
+            EventBus.getDefault().post(new LoginApiFailedEvent());
             return;
         }
 
@@ -292,17 +299,19 @@ public class ServiceAccountManager {
         final String uid = MmkvPrefs.get("pref_login_uid", "");
         if (TextUtils.isEmpty(uid)) {
             //没有进行过登录操作
+            EventBus.getDefault().post(new LoginApiFailedEvent());
             return;
         }
         if (TextUtils.isEmpty(area) || TextUtils.isEmpty(number)) {
+            EventBus.getDefault().post(new LoginApiFailedEvent());
             return;
         }
 
         logBindStart(source);
 
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> observableEmitter) throws Exception {
                 String orderId = MmkvPrefs.get("pref_subs_order_id", "");
                 String productId = MmkvPrefs.get("pref_subs_product_id", "");
                 String purchaseToken = MmkvPrefs.get("pref_subs_purchase_token", "");
@@ -342,11 +351,11 @@ public class ServiceAccountManager {
 
                 OkHttpClient okHttpClient = httpBuilder.retryOnConnectionFailure(true).build();
 
-                observableEmitter.a(okHttpClient.newCall(request).execute());
+                observableEmitter.onNext(okHttpClient.newCall(request).execute());
             }
-        }).a(new e_2<Response, ServiceUserInfos>() {
+        }).map(new Function<Response, ServiceUserInfos>() {
             @Override
-            public ServiceUserInfos a(Response response) throws Exception {
+            public ServiceUserInfos apply(Response response) throws Exception {
                 if (response == null) {
                     return null;
                 }
@@ -360,13 +369,13 @@ public class ServiceAccountManager {
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new d_2<ServiceUserInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<ServiceUserInfos>() {
             @Override
-            public void a(ServiceUserInfos serviceUserInfos) throws Exception {
+            public void accept(ServiceUserInfos serviceUserInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new d_2<ServiceUserInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServiceUserInfos>() {
             @Override
-            public void a(ServiceUserInfos serviceUserInfos) throws Exception {
+            public void accept(ServiceUserInfos serviceUserInfos) throws Exception {
                 AppLog.logErrorMessage("bindOrderInfo() success  ServiceUserInfos : " + serviceUserInfos);
                 if (context == null) {
                     return;
@@ -430,9 +439,9 @@ public class ServiceAccountManager {
                     retryBindOrderInfo(source);
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("bindOrderInfo()  failed : " + (throwable != null ? throwable.toString() : null));
                 if (context == null) {
                     return;
@@ -538,9 +547,9 @@ public class ServiceAccountManager {
         if (TextUtils.isEmpty(area) || TextUtils.isEmpty(number)) {
             return;
         }
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> observableEmitter) throws Exception {
 
                 String timestamp = System.currentTimeMillis() + "";
                 String randKey = area + number + timestamp;
@@ -569,12 +578,12 @@ public class ServiceAccountManager {
                         .readTimeout(30000, TimeUnit.MILLISECONDS);
 
                 OkHttpClient okHttpClient = httpBuilder.retryOnConnectionFailure(true).build();
-                observableEmitter.a(okHttpClient.newCall(request).execute());
+                observableEmitter.onNext(okHttpClient.newCall(request).execute());
 
             }
-        }).a(new e_2<Response, ServiceUserInfos>() {
+        }).map(new Function<Response, ServiceUserInfos>() {
             @Override
-            public ServiceUserInfos a(Response response) throws Exception {
+            public ServiceUserInfos apply(Response response) throws Exception {
                 if (response == null) {
                     return null;
                 }
@@ -588,13 +597,13 @@ public class ServiceAccountManager {
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new d_2<ServiceUserInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<ServiceUserInfos>() {
             @Override
-            public void a(ServiceUserInfos serviceUserInfos) throws Exception {
+            public void accept(ServiceUserInfos serviceUserInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new d_2<ServiceUserInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ServiceUserInfos>() {
             @Override
-            public void a(ServiceUserInfos serviceUserInfos) throws Exception {
+            public void accept(ServiceUserInfos serviceUserInfos) throws Exception {
                 AppLog.logErrorMessage("getUserInfoApi() success  ServiceUserInfos : " + serviceUserInfos);
                 if (serviceUserInfos == null) {
                     return;
@@ -619,9 +628,9 @@ public class ServiceAccountManager {
                     }
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("getUserInfoApi()  failed : " + (throwable != null ? throwable.toString() : null));
                 if (context == null) {
                     return;

@@ -97,7 +97,7 @@ public class AppDialogs {
 
         String fileName = "release.log";
         // Android 10 devices read a separate notes file.
-        if (DurationFormatter.isAndroid10(activity)) {
+        if (DurationFormatter.isMergeUser(activity)) {
             fileName = "android10_release.log";
         }
         String content = CommonUtils.readAssetFile(context, fileName);
@@ -105,7 +105,7 @@ public class AppDialogs {
         // Without package info, neither form of the notes is shown, but the flag below is still
         // cleared.
         if (info != null) {
-            if (DurationFormatter.isAndroid10(activity)) {
+            if (DurationFormatter.isMergeUser(activity)) {
                 Intent intent = new Intent(activity, MergeReleaseNoteActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("content", content);
@@ -116,7 +116,7 @@ public class AppDialogs {
 
                 TextView okTv = (TextView) view.findViewById(R.id.ok);
                 // If the layout has no view with this id, titleTv is null and setText throws.
-                TextView titleTv = (TextView) view.findViewById(com.facebook.R.id.title);
+                TextView titleTv = (TextView) view.findViewById(R.id.title);
                 TextView contentTv = (TextView) view.findViewById(R.id.desc);
 
                 titleTv.setText(activity.getString(R.string.update_version_summary_title, info.versionName));
@@ -149,7 +149,7 @@ public class AppDialogs {
         View view = inflater.inflate(R.layout.subscription_tip_dlg, null);
 
         TextView okTv = (TextView) view.findViewById(R.id.ok);
-        TextView titleTv = (TextView) view.findViewById(com.facebook.R.id.title);
+        TextView titleTv = (TextView) view.findViewById(R.id.title);
         TextView emailTv = (TextView) view.findViewById(R.id.tv_email);
 
         titleTv.setText(activity.getString(R.string.update_version_summary_title, info.versionName));

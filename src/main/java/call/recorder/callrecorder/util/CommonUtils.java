@@ -123,7 +123,7 @@ public class CommonUtils {
 			int sdk = Build.VERSION.SDK_INT;
 			String model = Build.MODEL;
 			String version = getVersionName(ctx);
-			String appId = AppInfo.getAppInfo();
+			String appId = AppInfo.getOsVersion();
 
 			DisplayMetrics dm = new DisplayMetrics();
 			// Needs an Activity because the resolution comes from its window's display.

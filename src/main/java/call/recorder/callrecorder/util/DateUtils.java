@@ -49,7 +49,7 @@ public class DateUtils {
 
     public static String currentCompactTimestamp() {
         Date today = new Date();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat date = new SimpleDateFormat("yyyyMMddhhmmss");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
         return date.format(today).trim();
     }
 
@@ -85,7 +85,7 @@ public class DateUtils {
         try {
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sf = new SimpleDateFormat(sourceFormate);
             Date d = sf.parse(time);
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat date = new SimpleDateFormat("yyyyMMddhhmmss");
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat date = new SimpleDateFormat("yyyyMMddHHmmss");
             return date.format(d).trim();
         } catch (Exception e) {
             e.printStackTrace();

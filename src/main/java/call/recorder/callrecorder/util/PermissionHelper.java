@@ -309,7 +309,7 @@ public class PermissionHelper {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
-                            AppSettingsIntent.openAppSettings(activity);
+                            PermissionHelper2.openAppSettings(activity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

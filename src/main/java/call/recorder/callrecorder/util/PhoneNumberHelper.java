@@ -11,8 +11,6 @@ import android.util.SparseIntArray;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.ServiceNumsInfo;
 
-import com.google.a.b.bc;
-
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,9 +21,9 @@ import java.util.regex.Pattern;
  */
 public class PhoneNumberHelper {
 
-    private static final Set<String> invalidNumberCodes = bc.a(new String[]{"-1", "-2", "-3"});
+    private static final Set<String> invalidNumberCodes = java.util.Collections.unmodifiableSet(new java.util.HashSet<>(java.util.Arrays.asList("-1", "-2", "-3")));
     private static final Pattern phonePattern = Pattern.compile("[\\+]?[0-9.-]+");
-    private static final Pattern countryCodePattern = Pattern.compile("^[52|86|91]\\w{11,}$");
+    private static final Pattern countryCodePattern = Pattern.compile("^(52|86|91)\\w{11,}$");
 
     // Maps letters to the character code of their keypad digit
     private static final SparseIntArray letterToDigit = new SparseIntArray();
@@ -160,13 +158,13 @@ public class PhoneNumberHelper {
         normalNumber = normalizeNumber(normalNumber);
 
         //Google phone number Util format
-        com.google.b.a.h phoneUtil = com.google.b.a.h.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         try {
             // countryCode must be a decimal integer string. A null or non-numeric value throws
             // NumberFormatException, which this catch does not handle.
-            com.google.b.a.j.a_2 phoneNumber = phoneUtil.a(normalNumber, phoneUtil.b(Integer.parseInt(countryCode)));
-            return phoneUtil.a(phoneNumber, com.google.b.a.h.a_2.INTERNATIONAL);
-        } catch (com.google.b.a.g e) {
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(normalNumber, phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode)));
+            return phoneUtil.format(phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
 
@@ -196,12 +194,12 @@ public class PhoneNumberHelper {
         //and prefix a '+' if the number matches countryCodePattern.
         normalNumber = normalizeNumber(normalNumber);
         //Google phone number Util format
-        com.google.b.a.h phoneUtil = com.google.b.a.h.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         try {
             // area must be a decimal integer string, or NumberFormatException reaches the caller.
-            com.google.b.a.j.a_2 phoneNumber = phoneUtil.a(normalNumber, phoneUtil.b(Integer.parseInt(serviceNumsInfo.area)));
-            return phoneUtil.a(phoneNumber, com.google.b.a.h.a_2.INTERNATIONAL);
-        } catch (com.google.b.a.g e) {
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(normalNumber, phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(serviceNumsInfo.area)));
+            return phoneUtil.format(phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
             System.err.println("NumberParseException was thrown: " + e.toString());
         }
 
@@ -238,9 +236,9 @@ public class PhoneNumberHelper {
      */
     public static boolean isValidForRegion(String number, int regionCode) {
         try {
-            com.google.b.a.h phoneNumberUtil = com.google.b.a.h.a();
-            String strCountryIso = phoneNumberUtil.b(regionCode);
-            return phoneNumberUtil.a(phoneNumberUtil.a(number, strCountryIso), strCountryIso);
+            com.google.i18n.phonenumbers.PhoneNumberUtil phoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            String strCountryIso = phoneNumberUtil.getRegionCodeForCountryCode(regionCode);
+            return phoneNumberUtil.isValidNumberForRegion(phoneNumberUtil.parse(number, strCountryIso), strCountryIso);
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logErrorMessage("isValidPhoneNumber() Exception : " + e.toString());
@@ -262,7 +260,7 @@ public class PhoneNumberHelper {
                     || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                     && PermissionHelper.hasPermissions(context, Manifest.permission.READ_PHONE_STATE))) {
 
-                com.google.b.a.h pu = com.google.b.a.h.a();
+                com.google.i18n.phonenumbers.PhoneNumberUtil pu = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager == null || pu == null) {
                     return false;
@@ -277,11 +275,11 @@ public class PhoneNumberHelper {
                     return false;
                 }
 
-                com.google.b.a.j.a_2 pn = pu.a(phoneNumber, "");
-                AppLog.logErrorMessage("countryIso =     pn = " + pn + "   " + pu.b(pn));
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber pn = pu.parse(phoneNumber, "");
+                AppLog.logErrorMessage("countryIso =     pn = " + pn + "   " + pu.getRegionCodeForNumber(pn));
                 if (pn != null) {
-                    long defNum = pn.b();
-                    int defCode = pn.a();
+                    long defNum = pn.getNationalNumber();
+                    int defCode = pn.getCountryCode();
                     AppLog.logErrorMessage("phoneNumber = "+phoneNumber+"   defNum = "+defNum+"   defCode = "+defCode);
                     // Both values are stored as strings, the code with a leading '+'. MmkvPrefs is
                     // written only on success, so a failure keeps any earlier values.

@@ -118,18 +118,18 @@ public class RecommendAppHelper {
                         for(RecommendAppInfo info : array){
                             // Entries are skipped when they name this app, are already installed,
                             // or have an empty package name, which checkAppInstalled reports as
-                            // installed. Entries with an empty c are skipped as well.
-                            if(TextUtils.equals(RecommendAppHelper.readPackageName(context), info.a) || RecommendAppHelper.checkAppInstalled(context, info.a, isLatest)){
+                            // installed. Entries with an empty title are skipped as well.
+                            if(TextUtils.equals(RecommendAppHelper.readPackageName(context), info.packageName) || RecommendAppHelper.checkAppInstalled(context, info.packageName, isLatest)){
 
-                            }else if(TextUtils.isEmpty(info.c) || info.c == ""){
+                            }else if(TextUtils.isEmpty(info.title) || info.title == ""){
 
                             }else {
                                 RecommendAppInfo recommendAppInfo = new RecommendAppInfo();
-                                recommendAppInfo.a = info.a;
-                                recommendAppInfo.b = info.b;
-                                recommendAppInfo.c = info.c;
-                                recommendAppInfo.d = info.d;
-                                recommendAppInfo.e = info.e;
+                                recommendAppInfo.packageName = info.packageName;
+                                recommendAppInfo.uri = info.uri;
+                                recommendAppInfo.title = info.title;
+                                recommendAppInfo.description = info.description;
+                                recommendAppInfo.iconUrl = info.iconUrl;
 
                                 list.add(recommendAppInfo);
                             }
@@ -145,7 +145,7 @@ public class RecommendAppHelper {
                     RecommendAppListEvent event = new RecommendAppListEvent();
                     event.setList(list);
 
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
 
             }
@@ -184,11 +184,11 @@ public class RecommendAppHelper {
                                 !TextUtils.isEmpty(packagename)){
 
                             RecommendAppInfo info = new RecommendAppInfo();
-                            info.a = packagename;
-                            info.b = uri;
-                            info.e     = JsonUtils.getStringOrEmpty(jsonApp, iconUrlKey);
-                            info.c     = JsonUtils.getStringOrEmpty(jsonApp, titleKey);
-                            info.d     = JsonUtils.getStringOrEmpty(jsonApp, detailKey);
+                            info.packageName = packagename;
+                            info.uri = uri;
+                            info.iconUrl     = JsonUtils.getStringOrEmpty(jsonApp, iconUrlKey);
+                            info.title     = JsonUtils.getStringOrEmpty(jsonApp, titleKey);
+                            info.description     = JsonUtils.getStringOrEmpty(jsonApp, detailKey);
 
                             RecommendAppHelper.recommendedAppList.add(info);
 

@@ -184,7 +184,7 @@ public class RecordingRestorer {
                 // Reached only if the whole walk completes. An exception jumps to the catch,
                 // leaving the flag true and posting no event, so the next call scans again.
                 MmkvPrefs.put("pref_reinstall_app", false);
-                org.greenrobot.eventbus.c_2.a().d(new RetrievalDataEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RetrievalDataEvent());
             } else {
                 MmkvPrefs.put("pref_reinstall_app", false);
             }
@@ -286,10 +286,10 @@ public class RecordingRestorer {
 
         //录音都是可以剪切  默认值
         databaseSong.mIsCropEnable = 1;
-        //用StartTime换算mDateAdded，加12小时
+        //用StartTime换算mDateAdded
         if (!TextUtils.isEmpty(databaseSong.StartTime)) {
-            // 43,200,000 ms is 12 hours. mDateAdded and mDateModified are in seconds.
-            long dateMillis = DateUtils.parseMillis(databaseSong.StartTime, "yyyyMMddhhmmss") + 43200000L;
+            // StartTime is the 24-hour yyyyMMddHHmmss token. mDateAdded and mDateModified are in seconds.
+            long dateMillis = DateUtils.parseMillis(databaseSong.StartTime, "yyyyMMddHHmmss");
             databaseSong.mDateAdded = dateMillis / 1000;
             databaseSong.mDateModified = databaseSong.mDateAdded;
             // Channel 4 marks a cut clip: it gets a "Cut_" name, is flagged as edited, and cannot
@@ -407,8 +407,8 @@ public class RecordingRestorer {
                         if (!fileName.contains("c")) {
                             if (databaseSong != null) {
                                 databaseSong.mDisplayName = fileObject.getName();
-                                // 43,200,000 ms is 12 hours, and the result is stored in seconds.
-                                long dateMillis = DateUtils.parseMillis(databaseSong.StartTime, "yyyyMMddhhmmss") + 43200000L;
+                                // The result is stored in seconds.
+                                long dateMillis = DateUtils.parseMillis(databaseSong.StartTime, "yyyyMMddHHmmss");
                                 databaseSong.mDateAdded = dateMillis / 1000;
                                 databaseSong.mDateModified = databaseSong.mDateAdded;
                                 // 从录音文件读取时长
@@ -427,7 +427,7 @@ public class RecordingRestorer {
                         if (finalSong != null && !RecordDao.hasSongWithFileUrl(context, finalSong)) {
                             RecordDao.insertRecord(context, finalSong);
                             //通知页面刷新
-                            org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshPageDataEvent());
                         }
                     }
                 }
@@ -469,7 +469,7 @@ public class RecordingRestorer {
                                 if (!fileName.contains("c")) {
                                     if (databaseSong != null) {
                                         databaseSong.mDisplayName = fileObject.getName();
-                                        long dateMillis = DateUtils.parseMillis(databaseSong.StartTime, "yyyyMMddhhmmss");
+                                        long dateMillis = DateUtils.parseMillis(databaseSong.StartTime, "yyyyMMddHHmmss");
                                         databaseSong.mDateAdded = dateMillis / 1000;
                                         databaseSong.mDateModified = databaseSong.mDateAdded;
                                         // 从录音文件读取时长
@@ -488,7 +488,7 @@ public class RecordingRestorer {
                                 if (finalSong != null && !RecordDao.hasSongWithFileUrl(context, finalSong)) {
                                     RecordDao.insertRecord(context, finalSong);
                                     //通知页面刷新
-                                    org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshPageDataEvent());
                                 }
                             }
                         });

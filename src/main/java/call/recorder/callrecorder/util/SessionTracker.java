@@ -176,7 +176,7 @@ public class SessionTracker {
                             @Override
                             public void run() {
                                 Intent intent = new Intent();
-                                intent.setClass(CallRecorderApplication.a(), AppNumberUnlockActivity.class);
+                                intent.setClass(CallRecorderApplication.getInstance(), AppNumberUnlockActivity.class);
                                 activity.startActivity(intent);
                             }
                         });

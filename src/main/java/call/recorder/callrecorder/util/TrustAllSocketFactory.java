@@ -11,7 +11,7 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 
-public class TrustAllSocketFactory extends c.a.a.a.e.d.g {
+public class TrustAllSocketFactory extends cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory {
 
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
@@ -25,13 +25,13 @@ public class TrustAllSocketFactory extends c.a.a.a.e.d.g {
 	}
 
 	@Override
-	public Socket a(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
 		// With autoClose true, closing the returned socket also closes the wrapped one.
 		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
 	@Override
-	public Socket a() throws IOException {
+	public Socket createSocket() throws IOException {
 		// Both overrides share the one context built in the constructor.
 		return sslContext.getSocketFactory().createSocket();
 	}

@@ -188,10 +188,19 @@ public class AdSdkConsentManager implements SharedPreferences.OnSharedPreference
     }
 
     /**
-     * mode is not used; the built-in dialog is always shown.
+     * mode 1 shows the Ogury dialog when it is bundled and starts; any other mode, or an Ogury
+     * dialog that is missing or fails, shows the built-in dialog.
      */
     public void showConsentDialog(Activity context,int mode) {
-        new AdSDKConsentDialog().showConsentDialog(context);
+        ConsentCustomDialog oguryDialog = mode == 1 ? ConsentDialogFactory.create(CLASS_OGURY_CONSENT_MANAGER) : null;
+        try {
+            if (oguryDialog == null || !oguryDialog.showConsentDialog(context)) {
+                new AdSDKConsentDialog().showConsentDialog(context);
+            }
+        } catch (Throwable t) {
+            AdSdkLog.v("showConsentDialog failed " + t);
+            new AdSDKConsentDialog().showConsentDialog(context);
+        }
         registerConsentListener();
     }
 

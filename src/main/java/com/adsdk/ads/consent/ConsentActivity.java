@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.adsdk.common.AdSdkLog;
@@ -19,7 +19,7 @@ import com.adsdk.common.EventLogger;
  * Hosts either the privacy or the consent fragment in one container. It writes mConsentValue to
  * preferences when destroyed, however it closes.
  */
-public class ConsentActivity extends d_2 implements ConsentFragment.ConsentListener, PrivacyFragment.PrivacyListener {
+public class ConsentActivity extends AppCompatActivity implements ConsentFragment.ConsentListener, PrivacyFragment.PrivacyListener {
 
     /**
      * Starts as the stored value, so leaving without a choice writes the same value back; -1 if
@@ -57,22 +57,22 @@ public class ConsentActivity extends d_2 implements ConsentFragment.ConsentListe
         // here would stack a duplicate.
         if (savedInstanceState == null) {
             if (targetUi == AdSdkConsentManager.CONSENT_FRAGMENT) {
-                getSupportFragmentManager().a()
-                        .b(R.id.ad_sdk_consent_container, ConsentFragment.newInstance(), ConsentFragment.FRAGMENT_NAME)
-                        .e();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.ad_sdk_consent_container, ConsentFragment.newInstance(), ConsentFragment.FRAGMENT_NAME)
+                        .commitNow();
             } else {
-                getSupportFragmentManager().a()
-                        .b(R.id.ad_sdk_consent_container, PrivacyFragment.newInstance(), PrivacyFragment.FRAGMENT_NAME)
-                        .e();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.ad_sdk_consent_container, PrivacyFragment.newInstance(), PrivacyFragment.FRAGMENT_NAME)
+                        .commitNow();
             }
         }
     }
 
     @Override
     public void onBackClick(boolean isChecked) {
-        // When c() is positive, the click goes through onBackPressed. Otherwise the activity
+        // With a back stack entry, the click goes through onBackPressed. Otherwise the activity
         // closes and keeps mConsentValue; isChecked is ignored.
-        if (getSupportFragmentManager().c() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             onBackPressed();
         } else {
             EventLogger.logEvent(this, "click_sdk_consent_back_key");
@@ -116,24 +116,24 @@ public class ConsentActivity extends d_2 implements ConsentFragment.ConsentListe
      * set.
      */
     private void showConsentFragment() {
-        Fragment consentFragment = getSupportFragmentManager().a(ConsentFragment.FRAGMENT_NAME);
+        Fragment consentFragment = getSupportFragmentManager().findFragmentByTag(ConsentFragment.FRAGMENT_NAME);
         if (consentFragment == null) {
             consentFragment = ConsentFragment.newInstance();
             ((ConsentFragment) consentFragment).setBackKeyText(getString(R.string.ad_sdk_consent_consent_back));
         }
-        getSupportFragmentManager().a()
-                .b(R.id.ad_sdk_consent_container, consentFragment, ConsentFragment.FRAGMENT_NAME)
-                .a(ConsentFragment.FRAGMENT_NAME)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.ad_sdk_consent_container, consentFragment, ConsentFragment.FRAGMENT_NAME)
+                .addToBackStack(ConsentFragment.FRAGMENT_NAME)
+                .commit();
     }
 
     /**
-     * System back is passed on only while c() is positive. Otherwise it is swallowed, so back
+     * System back is passed on only while the back stack has an entry. Otherwise it is swallowed, so back
      * alone cannot close the dialog.
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().c() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         }
     }

@@ -2,12 +2,12 @@ package com.adsdk.ads.utils;
 
 import android.content.Context;
 
-import com.a.b.a_2;
 import com.adsdk.ads.config.ChannelConfig;
 import com.adsdk.ads.config.ChannelTimeConfig;
+import com.ixbenex.common.receiver.InstallReferrerReceiver;
 
 /**
- * Selects one of four per-channel fields using the value from a_2.a. Any value other than the
+ * Selects one of four per-channel fields using the stored install audience type. Any value other than the
  * three listed uses the gp field.
  */
 public class ChannelUtils {
@@ -21,7 +21,7 @@ public class ChannelUtils {
     public static int getIntegerByChannel(Context context, String channelTimeConfig) {
         // -1 is returned only when the config is empty or not valid JSON. A missing field yields
         // ChannelTimeConfig's default instead.
-        int channel = a_2.a(context);
+        int channel = InstallReferrerReceiver.getAudienceType(context);
         int val = -1;
         ChannelTimeConfig timeConfig = AdParser.parseChannelTimeConfig(channelTimeConfig);
         if (timeConfig != null) {
@@ -53,7 +53,7 @@ public class ChannelUtils {
         // false is returned when the config is empty or not valid JSON. A missing flag yields
         // ChannelConfig's default.
         boolean enable = false;
-        int channel = a_2.a(context);
+        int channel = InstallReferrerReceiver.getAudienceType(context);
         ChannelConfig channelConfig = AdParser.parseChannelConfig(config);
         if (channelConfig != null) {
             switch (channel) {

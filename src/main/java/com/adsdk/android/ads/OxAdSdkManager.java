@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.adsdk.android.ads.base.BaseAdManager;
-import com.adsdk.android.ads.base.BaseAdManager$_CC;
 import com.adsdk.android.ads.config.OxSdkConfigurationImpl;
 import com.adsdk.android.ads.manager.AdMobAdSdkManager;
 import com.adsdk.android.ads.manager.MaxAdSdkManager;
@@ -171,6 +170,6 @@ public class OxAdSdkManager implements BaseAdManager {
   @Override
   public String getSdkVersion() {
     // Uses the interface's default version.
-    return BaseAdManager$_CC.$default$getSdkVersion(this);
+    return BaseAdManager.super.getSdkVersion();
   }
 }

@@ -7,8 +7,8 @@ import android.util.Xml;
 
 import com.a.a.a.R;
 import com.adsdk.common.AdSdkManager;
-import com.google.android.gms.d.c_2;
-import com.google.android.gms.d.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -208,10 +208,10 @@ class AdSdkFbRemoteConfig {
     void fetchConfig() {
         Log.d(TAG, "fetchConfig()");
         mFirebaseRemoteConfig.fetch(CACHE_EXPIRATION)
-                .a(new c_2<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(g<Void> task) {
-                        if (task.b()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "Remote Config Fetch Succeeded");
                             // Fetched values are activated before the listener hears of the
                             // outcome, so reads made from that callback see them.

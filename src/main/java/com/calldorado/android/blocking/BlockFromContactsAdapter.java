@@ -3,8 +3,8 @@ package com.calldorado.android.blocking;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
-import android.support.v4.widget.CompoundButtonCompat;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -132,7 +132,7 @@ public class BlockFromContactsAdapter extends BaseAdapter implements Filterable 
 					contact.getName());
 
 		} else {
-			DebugLog.e("BlockFromContactsAdapt", "Blockobject is null");
+			DebugLog.logError("BlockFromContactsAdapt", "Blockobject is null");
 		}
 
 
@@ -142,19 +142,19 @@ public class BlockFromContactsAdapter extends BaseAdapter implements Filterable 
 			// database call so the next bind shows the saved state.
 			if (isChecked == true && contact.isBlocked() == false) {  //If the checkbox is checked, and the block is not saved to DB already, save it!
 				StatsReceiver.sendEvent(context, "call_blocking_contacts_save", null);
-				DebugLog.d("BlockFromContactsAdapt",
+				DebugLog.log("BlockFromContactsAdapt",
 						"Saving   fullNumber = " + fullNumber[1] + fullNumber[0]);
-				dbHandler.addBlock(newBlock);
+				dbHandler.add(newBlock);
 				contact.setBlocked(true);
 			} else if (isChecked == false && contact.isBlocked() == true) {   // If the checkbox isn't checked AND the block is saved to db, delete from db.
 				StatsReceiver.sendEvent(context, "call_blocking_contacts_delete", null);
-				DebugLog.d("BlockFromContactsAdapt",
+				DebugLog.log("BlockFromContactsAdapt",
 						"Deleting   fullNumber = " + fullNumber[1] + fullNumber[0]);
-				dbHandler.removeBlock(newBlock);
+				dbHandler.delete(newBlock);
 				contact.setBlocked(false);
 			}
 		} else {
-			DebugLog.e("BlockFromContactsAdapt", "No prefix or phone number  -Did not update DB");
+			DebugLog.logError("BlockFromContactsAdapt", "No prefix or phone number  -Did not update DB");
 		}
 	}
 
@@ -203,7 +203,7 @@ public class BlockFromContactsAdapter extends BaseAdapter implements Filterable 
 
 		TextView nameView = new TextView(context);
 		if (contact != null && contact.getName() != null && !contact.getName().isEmpty()){
-			DebugLog.d("BlockFromContactsAdapt", "tt  blockContactObject.getName() = "
+			DebugLog.log("BlockFromContactsAdapt", "tt  blockContactObject.getName() = "
 					+ contact.getName());
 
 			nameView.setText(contact.getName());
@@ -330,7 +330,7 @@ public class BlockFromContactsAdapter extends BaseAdapter implements Filterable 
 			protected FilterResults performFiltering(CharSequence constraint) {
 
 
-				DebugLog.d("BlockFromContactsAdapt", "performFiltering()"
+				DebugLog.log("BlockFromContactsAdapt", "performFiltering()"
 						+ "    constraint = " + constraint);
 
 				// If the constraint is prefixed by a 0 or a +, the filter is afterwards ineffective.    So, this step "cleans up" the constraint so the filter can do its thing

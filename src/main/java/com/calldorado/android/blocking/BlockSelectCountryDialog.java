@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -77,7 +77,7 @@ public class BlockSelectCountryDialog extends Dialog {
 		// onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		DebugLog.d("BlockSelectCountryDialog", "setupLayout");
+		DebugLog.log("BlockSelectCountryDialog", "setupLayout");
 
 		LinearLayout wrapLayout = new LinearLayout(context);
 		wrapLayout.setOrientation(LinearLayout.VERTICAL);
@@ -240,7 +240,7 @@ public class BlockSelectCountryDialog extends Dialog {
 		//Sort the countries
 		Collections.sort(allCountries);
 
-		DebugLog.d("BlockSelectCountryDialog", "allCountries.size() = " + allCountries.size());
+		DebugLog.log("BlockSelectCountryDialog", "allCountries.size() = " + allCountries.size());
 
 		// The adapter keeps this same list as both its full data and its initial filtered data, so
 		// the sort above must come before it is built.
@@ -367,7 +367,7 @@ public class BlockSelectCountryDialog extends Dialog {
 		private List<Country> filteredCountries = null;
 
 		protected CountryAdapter(Context context, List<Country> allCountries, CountryPickerListener listener) {
-			DebugLog.d("CountryAdapter", "CountryAdapter()");
+			DebugLog.log("CountryAdapter", "CountryAdapter()");
 			this.context = context;
 			this.allCountries = allCountries;
 			this.filteredCountries = allCountries;
@@ -385,7 +385,7 @@ public class BlockSelectCountryDialog extends Dialog {
 		}
 
 		public CountryHolder createHolder(ViewGroup viewGroup, int i) {
-			DebugLog.d("CountryAdapter", "onCreateViewHolder()");
+			DebugLog.log("CountryAdapter", "onCreateViewHolder()");
 			RecyclerView.LayoutParams featLayoutParams = new RecyclerView.LayoutParams(
 					RecyclerView.LayoutParams.MATCH_PARENT,
 					RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -398,7 +398,7 @@ public class BlockSelectCountryDialog extends Dialog {
 
 		public void bindCountry(CountryHolder viewHolder, int i) {
 			final Country country = filteredCountries.get(i);
-			DebugLog.d("CountryAdapter", "onBindViewHolder()");
+			DebugLog.log("CountryAdapter", "onBindViewHolder()");
 
 			// Dial codes are stored without the plus sign, so a dialCode of "44" is shown as the
 			// name followed by " (+44)".
@@ -420,13 +420,13 @@ public class BlockSelectCountryDialog extends Dialog {
 				   viewHolder.flagView.setText(emojiFlag);
 			   }
 			   catch (Exception e) {
-				   DebugLog.d("CountryAdapter", "Failed to show emoji flag for country: " + country.name);
+				   DebugLog.log("CountryAdapter", "Failed to show emoji flag for country: " + country.name);
 			   }
 			}
 
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					DebugLog.d("CountryAdapter", "User selected country - name = " + country.name);
+					DebugLog.log("CountryAdapter", "User selected country - name = " + country.name);
 					listener.onCountryPicked(country);
 				}
 			});
@@ -462,11 +462,8 @@ public class BlockSelectCountryDialog extends Dialog {
 				protected FilterResults performFiltering(CharSequence constraint) {
 
 
-					DebugLog.d("CountryAdapter", "performFiltering()"
+					DebugLog.log("CountryAdapter", "performFiltering()"
 							+ "    constraint = " + constraint);
-					if (constraint != null && constraint.length() != 0) {
-						clearButton.setVisibility(View.VISIBLE);
-					}
 
 					// If the constraint is prefixed by a 0 or a +, the filter is afterwards ineffective.    So, this step "cleans up" the constraint so the filter can do its thing
 

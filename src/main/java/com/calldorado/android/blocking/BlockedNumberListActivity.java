@@ -43,6 +43,7 @@ import java.util.List;
  */
 public class BlockedNumberListActivity extends Activity {
     AllBlockedNumbersAdapter blockedNumbersAdapter;
+    ListView listView;
     SvgFontView clearButton;
 
     @Override
@@ -143,7 +144,7 @@ public class BlockedNumberListActivity extends Activity {
                     blockedNumbersAdapter = new AllBlockedNumbersAdapter(BlockedNumberListActivity.this, blockedList);
                     blockedNumbersAdapter.notifyDataSetChanged();
                 }
-
+                listView.setAdapter(blockedNumbersAdapter);
             }
         });
 
@@ -233,7 +234,7 @@ public class BlockedNumberListActivity extends Activity {
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         blockedNumbersAdapter = new AllBlockedNumbersAdapter(this, blockedNumbers);
 
-        ListView listView = new ListView(this);
+        listView = new ListView(this);
         listView.setLayoutParams(listParams);
         listView.setAdapter(blockedNumbersAdapter);
         layout.addView(listView);

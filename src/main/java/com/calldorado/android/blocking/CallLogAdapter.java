@@ -3,8 +3,8 @@ package com.calldorado.android.blocking;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
-import android.support.v4.widget.CompoundButtonCompat;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +103,7 @@ public class CallLogAdapter extends BaseAdapter {
                         } else {
                             type = 2;
                         }
-                        StatsReceiver.broadcastEvent(context, "call_blocking_calllog_save", null);
+                        StatsReceiver.sendEvent(context, "call_blocking_calllog_save", null);
                         blockObject = new BlockObject(countryISO, number, type, object.getName());
                         blockDb.add(blockObject);
                         // Reload the cache so the next isBlocked call sees the new entry.
@@ -116,7 +116,7 @@ public class CallLogAdapter extends BaseAdapter {
                         String number = normalizedNumber.split(";")[0];
                         String countryISO = normalizedNumber.split(";")[1];
                         BlockObject blockObject;
-                        StatsReceiver.broadcastEvent(context, "call_blocking_calllog_delete", null);
+                        StatsReceiver.sendEvent(context, "call_blocking_calllog_delete", null);
                         // The entry to delete is built with type 2 whether or not the row has a
                         // name.
                         blockObject = new BlockObject(countryISO, number, 2, object.getName());
@@ -273,8 +273,8 @@ public class CallLogAdapter extends BaseAdapter {
                     // With an empty default region the country code must come from the number
                     // itself. When parse throws, the prefix loop below is tried instead.
                     Phonenumber.PhoneNumber pn = PhoneNumberUtil.getInstance().parse(number, "");
-                    countrycode = pn.a() + "";
-                    return pn.b() + ";" + countrycode;
+                    countrycode = pn.getCountryCode() + "";
+                    return pn.getNationalNumber() + ";" + countrycode;
                 } catch (NumberParseException e1) {
 
                     // Loop through all countrycodes and check if the beginning
@@ -338,6 +338,6 @@ public class CallLogAdapter extends BaseAdapter {
     private static void initCountryCodes() {
         // Fills the shared static map that normalizeNumber's fallback loop reads.
         CountryCodeLoader cc = new CountryCodeLoader();
-      DisplayUtils.countryCodes = cc.loadCountryCodes();
+      DisplayUtils.countryCodes = cc.getCountryCodes();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import internal.BitmapProvider;
-import internal.CalldoradoServices;
+import com.calldorado.android.CalldoradoApplication;
 import internal.DrawableHelper;
 
 /**
@@ -109,7 +109,7 @@ public class BadgeView extends FrameLayout {
                 boolean handled = false;
                 // Any editor action clears the focused flag, including actions that are not
                 // handled below.
-                CalldoradoServices.getInstance(context).getConfig().setSearchFieldFocused(false);
+                CalldoradoApplication.getInstance(context).getClientConfig().setSearchFieldFocused(false);
                 // Only these three actions count as done. Any other action returns false, so the
                 // framework handles it as usual.
                 if (actionId == 0xff || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
@@ -129,9 +129,9 @@ public class BadgeView extends FrameLayout {
                 // The flag in the shared config follows this field's focus, so other code can
                 // check it without holding this view.
                 if (hasFocus) {
-                    CalldoradoServices.getInstance(context).getConfig().setSearchFieldFocused(true);
+                    CalldoradoApplication.getInstance(context).getClientConfig().setSearchFieldFocused(true);
                 } else {
-                    CalldoradoServices.getInstance(context).getConfig().setSearchFieldFocused(false);
+                    CalldoradoApplication.getInstance(context).getClientConfig().setSearchFieldFocused(false);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
 			DebugLog.warn(TAG, "Interstitial already failed, skipping onResume tries");
 			return;
 		}
-		DebugLog.debug(TAG, "Setting interstitial loading layout visible");
+		DebugLog.log(TAG, "Setting interstitial loading layout visible");
 		if (loadingLayout != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
 			public void run() {
 				if (isl != null) {
 					if (isl.hasResult()) {
-						DebugLog.debug(TAG, " isl has a result");
+						DebugLog.log(TAG, " isl has a result");
 						// The listener is set before showAd, so the loading layout stays visible
 						// under the ad and is removed only when the ad closes.
 						isl.setListener(new InterstitialListener() {
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
 
 							@Override
 							public void onAdClosed() {
-								DebugLog.debug(TAG, "onAdClosed removing layout");
+								DebugLog.log(TAG, "onAdClosed removing layout");
 								if (loadingLayout != null) {
 									loadingLayout.setVisibility(View.GONE);
 								}
@@ -100,14 +100,14 @@ public class BaseActivity extends AppCompatActivity {
 						});
 						isl.showAd();
 					} else {
-						DebugLog.debug(TAG, " isl has no result, removing layout");
+						DebugLog.log(TAG, " isl has no result, removing layout");
 						if (loadingLayout != null) {
 							loadingLayout.setVisibility(View.GONE);
 						}
 					}
-					DebugLog.debug(TAG, " isl " + isl.toString());
+					DebugLog.log(TAG, " isl " + isl.toString());
 				} else {
-					DebugLog.debug(TAG, "InterstitialSerialLoader is null, not showing anything new");
+					DebugLog.log(TAG, "InterstitialSerialLoader is null, not showing anything new");
 					if (loadingLayout != null) {
 						loadingLayout.setVisibility(View.GONE);
 					}

@@ -33,11 +33,11 @@ import android.widget.Toast;
 
 import java.util.Iterator;
 
-import core.AdData;
-import core.AdQueue;
-import core.AppServices;
+import com.calldorado.android.ad.AdData;
+import java.util.List;
+import com.calldorado.android.CalldoradoApplication;
 import core.DialogDrawables;
-import core.Logger;
+import com.calldorado.android.DebugLog;
 import core.Refreshable;
 import core.RippleHelper;
 
@@ -92,7 +92,7 @@ public class DebugDialog extends Dialog implements Refreshable {
             queueLayout = new LinearLayout(getContext());
             queueLayout.setOrientation(LinearLayout.VERTICAL);
 
-            AdQueue adBuffer = adLoadingService.getAdQueue();
+            List<AdData> adBuffer = adLoadingService.getAdBuffer();
 
             TextView bufferLengthView = new TextView(getContext());
             bufferLengthView.setTextColor(Color.BLACK);
@@ -100,7 +100,7 @@ public class DebugDialog extends Dialog implements Refreshable {
                     .setText("\n\r---------------------------------------"
                             + "\n\r"
                             + "\nAd queue buffer length is = " + adBuffer.size() + "\n");
-            Logger.log(TAG, "Ad queue buffer length is = " + adBuffer.size());
+            DebugLog.log(TAG, "Ad queue buffer length is = " + adBuffer.size());
             queueLayout.addView(bufferLengthView);
 
             // One TextView is added per queued ad, in iterator order. An empty queue shows only
@@ -113,7 +113,7 @@ public class DebugDialog extends Dialog implements Refreshable {
                 adBufferItem.setText("Ad buffer item = " + nextAdData.describe(getContext())
                         + "\n\n\r---------------------------------------"
                         + "\n\r\n");
-                Logger.log(TAG, "Ad buffer item = " + nextAdData.describe(getContext()));
+                DebugLog.log(TAG, "Ad buffer item = " + nextAdData.describe(getContext()));
                 adBufferItem.setTextColor(Color.BLACK);
 
                 queueLayout.addView(adBufferItem);
@@ -134,13 +134,13 @@ public class DebugDialog extends Dialog implements Refreshable {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Logger.log(TAG, "binding to AdLoadingService to set debug ad info");
+            DebugLog.log(TAG, "binding to AdLoadingService to set debug ad info");
             // Cast the IBinder to get the AdLoadingService instance
             boundToAdLoadingService = true;
-            adLoadingService = ((AdLoadingService.AdLoadingBinder) service).getService();
+            adLoadingService = ((AdLoadingService.LocalBinder) service).getService();
             refreshAdQueue();
 
-            int startCmdId = adLoadingService.getStartCommandId();
+            int startCmdId = adLoadingService.getStartCmdId();
             int activeWaterfalls = adLoadingService.getActiveWaterfallCount();
             int bufferSize = adLoadingService.getBufferSize();
 
@@ -161,7 +161,7 @@ public class DebugDialog extends Dialog implements Refreshable {
         public void onServiceDisconnected(ComponentName arg0) {
             // With the flag false, dismiss() skips unbindService for serviceConnection.
             boundToAdLoadingService = false;
-            Logger.log(TAG, "unbinding from AdLoadingService");
+            DebugLog.log(TAG, "unbinding from AdLoadingService");
         }
     };
 
@@ -226,7 +226,7 @@ public class DebugDialog extends Dialog implements Refreshable {
                 .ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                         context.getResources().getDisplayMetrics())) : 0, 0);
 
-        final ClientConfig clientConfig = AppServices.getInstance(context).getClientConfig();
+        final ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
 
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -318,7 +318,7 @@ public class DebugDialog extends Dialog implements Refreshable {
                     // clientConfig once the connection below comes up.
                     clientConfig.setDebugAdTimeout(timeout);
 
-                    Logger.log(TAG, "time = " + time);
+                    DebugLog.log(TAG, "time = " + time);
 
                     // Each click opens its own binding, separate from serviceConnection. Its
                     // callback pushes the timeout to the service and refreshes the three counters.
@@ -326,19 +326,19 @@ public class DebugDialog extends Dialog implements Refreshable {
                     getContext().bindService(intent, new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName className, IBinder service) {
-                            Logger.log(TAG, "binding to AdLoadingService to set debug time");
-                            Logger.log(TAG, "clientConfig.getDebugAdTimeout() = " + clientConfig.getDebugAdTimeout());
+                            DebugLog.log(TAG, "binding to AdLoadingService to set debug time");
+                            DebugLog.log(TAG, "clientConfig.getDebugAdTimeout() = " + clientConfig.getDebugAdTimeout());
 
                             // Cast the IBinder to get the AdLoadingService instance
                             boundToAdLoadingService = true;
-                            AdLoadingService adLoadingService = ((AdLoadingService.AdLoadingBinder) service).getService();
+                            AdLoadingService adLoadingService = ((AdLoadingService.LocalBinder) service).getService();
 
                             adLoadingService.setDebugAdTimeout(clientConfig.getDebugAdTimeout());
                             // The toast shows the raw text, so "007" is shown as typed while 7 is
                             // stored.
                             Toast.makeText(getContext(), "Debug time updated = " + time, Toast.LENGTH_SHORT).show();
 
-                            int startCmdId = adLoadingService.getStartCommandId();
+                            int startCmdId = adLoadingService.getStartCmdId();
                             int
                                     activeWaterfalls = adLoadingService.getActiveWaterfallCount();
                             int bufferSize = adLoadingService.getBufferSize();
@@ -355,7 +355,7 @@ public class DebugDialog extends Dialog implements Refreshable {
                         @Override
                         public void onServiceDisconnected(ComponentName arg0) {
                             boundToAdLoadingService = false;
-                            Logger.log(TAG, "unbinding from AdLoadingService");
+                            DebugLog.log(TAG, "unbinding from AdLoadingService");
                         }
                     }, Context.BIND_AUTO_CREATE);
                 }
@@ -436,7 +436,7 @@ public class DebugDialog extends Dialog implements Refreshable {
         contentLayout.addView(makeSpacer(context));
         contentLayout.addView(queueTextView);
 
-        Logger.log(TAG, clientConfig.toString());
+        DebugLog.log(TAG, clientConfig.toString());
 
 
         scroll.addView(contentLayout);
@@ -548,7 +548,7 @@ public class DebugDialog extends Dialog implements Refreshable {
     @Override
     public void dismiss() {
         // Only serviceConnection is unbound here, and only while the flag says a connection is up.
-        Logger.log(TAG, "dismiss, boundToAdLoadingService = " + boundToAdLoadingService);
+        DebugLog.log(TAG, "dismiss, boundToAdLoadingService = " + boundToAdLoadingService);
         //Unbind service.
         if (boundToAdLoadingService) {
             getContext().unbindService(serviceConnection);

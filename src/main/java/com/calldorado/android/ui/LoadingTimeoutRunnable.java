@@ -24,18 +24,18 @@ final class LoadingTimeoutRunnable implements Runnable {
 	public void run() {
 		// Once timed out, the chain stops and nothing is re-posted.
 		if (activity.interstitialTimedOut) {
-			DebugLog.debug(BaseActivity.TAG, "interstitial timed out");
+			DebugLog.log(BaseActivity.TAG, "interstitial timed out");
 			return;
 		}
 
-		DebugLog.debug(BaseActivity.TAG, "Loaded = " + activity.interstitialLoaded);
+		DebugLog.log(BaseActivity.TAG, "Loaded = " + activity.interstitialLoaded);
 		if (!activity.interstitialLoaded) {
 			if (activity.retryCount < activity.maxRetries) {
 				activity.retryCount++;
 				// Each retry is a fresh instance posted 1000 ms later. With maxRetries 3, the
 				// layout is removed on the fourth run, about 3 s after the first.
 				new Handler().postDelayed(new LoadingTimeoutRunnable(activity), 1000L);
-				DebugLog.debug(BaseActivity.TAG, "Not loaded. Trying again as the " + activity.retryCount
+				DebugLog.log(BaseActivity.TAG, "Not loaded. Trying again as the " + activity.retryCount
 						+ " time out of " + activity.maxRetries);
 			} else {
 				// This has no null check: loadingLayout must be set before the retries run out.
@@ -44,7 +44,7 @@ final class LoadingTimeoutRunnable implements Runnable {
 				DebugLog.warn(BaseActivity.TAG, "Interstitial timed out, removing loadscreen");
 			}
 		} else {
-			DebugLog.debug(BaseActivity.TAG, "Interstitial loaded");
+			DebugLog.log(BaseActivity.TAG, "Interstitial loaded");
 		}
 
 	}

@@ -3,12 +3,13 @@ package com.criteo.mediation.mopub;
 import android.content.Context;
 
 import com.adsdk.common.AdSdkManager;
-import com.criteo.publisher.g_2;
+import com.criteo.publisher.Criteo;
+import com.criteo.publisher.CriteoInitException;
 import com.criteo.publisher.model.AdSize;
-import com.criteo.publisher.model.a_2;
-import com.criteo.publisher.model.b_2;
-import com.criteo.publisher.model.c_2;
-import com.criteo.publisher.model.d_2;
+import com.criteo.publisher.model.AdUnit;
+import com.criteo.publisher.model.BannerAdUnit;
+import com.criteo.publisher.model.InterstitialAdUnit;
+import com.criteo.publisher.model.NativeAdUnit;
 import com.mopub.mobileads.CustomEventBanner;
 import com.mopub.mobileads.MoPubErrorCode;
 
@@ -32,7 +33,7 @@ public class CriteoConfigCustomBanner extends CustomEventBanner {
 
   @Override
   protected void loadBanner(Context context, CustomEventBannerListener customEventBannerListener, Map<String, Object> map, Map<String, String> params) {
-    List<a_2> adUnits;
+    List<AdUnit> adUnits;
     // Without an appId nothing is registered, but the failure below is still reported.
     Object valve = params.get(APP_ID_KEY);
     if (valve != null) {
@@ -43,36 +44,36 @@ public class CriteoConfigCustomBanner extends CustomEventBanner {
       if (banners != null) {
         for (String banner : banners) {
           // Each id in BannerIds becomes a 320x50 banner unit. MrecIds below become 300x250 units.
-          adUnits.add(new b_2(banner, new AdSize(320, 50)));
+          adUnits.add(new BannerAdUnit(banner, new AdSize(320, 50)));
         }
       }
       // mrect
       String[] mrects = getIds(params.get(MREC_IDS));
       if (mrects != null) {
         for (String mrect : mrects) {
-          adUnits.add(new b_2(mrect, new AdSize(300, 250)));
+          adUnits.add(new BannerAdUnit(mrect, new AdSize(300, 250)));
         }
       }
       // natives
       String[] natives = getIds(params.get(NATIVE_IDS));
       if (natives != null) {
         for (String aNative : natives) {
-          adUnits.add(new d_2(aNative));
+          adUnits.add(new NativeAdUnit(aNative));
         }
       }
       // interstitial
       String[] interstitials = getIds(params.get(INTERSTITIAL_IDS));
       if (interstitials != null) {
         for (String interstitial : interstitials) {
-          adUnits.add(new c_2(interstitial));
+          adUnits.add(new InterstitialAdUnit(interstitial));
         }
       }
-      // A g_2 thrown while building is dropped, and the listener is told of failure either way.
+      // A CriteoInitException thrown while building is dropped, and the listener is told of failure either way.
       try {
-        new com.criteo.publisher.b_2.a_2(AdSdkManager.getInstance().getApp(), appId)
-                .a(adUnits)
-                .a();
-      } catch (g_2 e) {
+        new Criteo.Builder(AdSdkManager.getInstance().getApp(), appId)
+                .adUnits(adUnits)
+                .init();
+      } catch (CriteoInitException e) {
       }
 
     }

@@ -3,8 +3,8 @@ package com.criteo.mediation.mopub;
 import android.app.Application;
 import android.content.Context;
 
-import com.criteo.publisher.b_2;
-import com.criteo.publisher.g_2;
+import com.criteo.publisher.Criteo;
+import com.criteo.publisher.CriteoInitException;
 import com.mopub.common.MoPub;
 import com.mopub.common.privacy.PersonalInfoManager;
 
@@ -27,9 +27,9 @@ public class CriteoInitializer {
    * @param criteoId The Criteo identifier
    * @return A Criteo Builder ready to create an instance of Criteo.
    */
-  b_2.a_2 getCriteoBuilder(Context context, String criteoId) {
+  Criteo.Builder getCriteoBuilder(Context context, String criteoId) {
     // The application context is cast to Application, so it must be one or this throws.
-    return new b_2.a_2(
+    return new Criteo.Builder(
             (Application) context.getApplicationContext(),
             criteoId);
   }
@@ -44,23 +44,23 @@ public class CriteoInitializer {
    * @param criteoId The Criteo identifier
    */
   public void init(Context context, String criteoId) {
-    b_2.a_2 builder = getCriteoBuilder(context, criteoId);
+    Criteo.Builder builder = getCriteoBuilder(context, criteoId);
 
     // Without a personal info manager, the consent status is null and is passed on as null.
     String consentStatus = personalInfoManager == null
             ? null
             : personalInfoManager.getPersonalInfoConsentStatus().name();
 
-    b_2 criteo = null;
+    Criteo criteo = null;
     try {
-      // Consent goes to the builder before build and again to the built instance. A g_2 from
+      // Consent goes to the builder before build and again to the built instance. A CriteoInitException from
       // building leaves criteo null and skips the second call.
-      builder.a(consentStatus);
-      criteo = builder.a();
-    } catch (g_2 e) {
+      builder.mopubConsent(consentStatus);
+      criteo = builder.init();
+    } catch (CriteoInitException e) {
     }
     if (criteo != null) {
-      criteo.a(consentStatus);
+      criteo.setMopubConsent(consentStatus);
     }
   }
 

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixbenex.ads.R;
-import com.ixbenex.ads.entity.AdViewBinder;
+import com.adsdk.ads.entity.AdViewBinder;
 import com.ixbenex.ads.entity.LocalNativeAppInfo;
-import com.ixbenex.common.MavlSdkManager;
-import com.ixbenex.common.MavlSpUtil;
-import com.ixbenex.common.config.MavlConfigErrorCode;
-import com.ixbenex.common.config.MavlConfigManager;
+import com.adsdk.common.AdSdkManager;
+import com.adsdk.common.AdSdkSpUtil;
+import com.adsdk.common.config.AdSdkConfigErrorCode;
+import com.adsdk.common.config.AdSdkConfigManager;
 import com.mopub.nativeads.LocalAdRender;
 import com.mopub.nativeads.LocalNative;
 import com.mopub.nativeads.MoPubNative;
@@ -149,25 +149,25 @@ public class LocalAdManager {
     }
 
     private void replenishLocalNative(final Context context, final boolean isIgnoreInstalledRepeat) {
-        MavlSdkManager.getInstance().getConfigManager()
+        AdSdkManager.getInstance().getConfigManager()
                 .getString(CONFIG_KEY_JSON_LOCAL_NATIVE_CONFIG,
-                        new MavlConfigManager.MavlConfigListener() {
+                        new AdSdkConfigManager.AdSdkConfigListener() {
                             @Override
-                            public void onCacheSuccess(MavlConfigManager.ConfigType type, String key, Object value) {
+                            public void onCacheSuccess(AdSdkConfigManager.ConfigType type, String key, Object value) {
                                 if (key.equals(CONFIG_KEY_JSON_LOCAL_NATIVE_CONFIG)) {
                                     updateLocalInfo(context, updateInfo((String) value), isIgnoreInstalledRepeat);
                                 }
                             }
 
                             @Override
-                            public void onUpdateSuccess(MavlConfigManager.ConfigType type, String key, Object value) {
+                            public void onUpdateSuccess(AdSdkConfigManager.ConfigType type, String key, Object value) {
                                 if (key.equals(CONFIG_KEY_JSON_LOCAL_NATIVE_CONFIG)) {
                                     updateLocalInfo(context, updateInfo((String) value), isIgnoreInstalledRepeat);
                                 }
                             }
 
                             @Override
-                            public void onUpdateFailed(MavlConfigManager.ConfigType type, String key, MavlConfigErrorCode errorCode) {
+                            public void onUpdateFailed(AdSdkConfigManager.ConfigType type, String key, AdSdkConfigErrorCode errorCode) {
                             }
                         });
     }
@@ -222,7 +222,7 @@ public class LocalAdManager {
                     try {
                         // remember the installed app under its package name with dots replaced
                         String key = packageName.replaceAll("\\.", "_");
-                        MavlSpUtil.getInstance().put(key, true);
+                        AdSdkSpUtil.getInstance().put(key, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -7,8 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ixbenex.common.PrefsStore;
-import com.ixbenex.common.StatsReporter;
+import com.adsdk.common.EventLogger;
+
+import call.recorder.callrecorder.dao.PreferenceStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -33,7 +34,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Logged before any parsing, so every broadcast is counted, even when parsing later fails.
-        StatsReporter.logEvent(context, "install_total");
+        EventLogger.logEvent(context, "install_total");
 
         try {
             String referrer = intent.getStringExtra("referrer");
@@ -41,8 +42,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             // Without a referrer no audience type is stored, so getAudienceType falls back to its
             // default.
             if (TextUtils.isEmpty(referrer)) {
-                StatsReporter.logEvent(context, "AUDIENCES_THIRD_PART");
-                StatsReporter.logEvent(context, "install_no_referrer");
+                EventLogger.logEvent(context, "AUDIENCES_THIRD_PART");
+                EventLogger.logEvent(context, "install_no_referrer");
                 return;
             }
 
@@ -50,10 +51,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
             // Built before "bundle" is added, so the text lists only the parsed campaign fields.
             params.putString("bundle", bundleToString(params));
-            StatsReporter.logEvent(context, "install_with_referrer", params);
+            EventLogger.logEvent(context, "install_with_referrer", params);
 
         } catch (Exception e) {
-            StatsReporter.logEvent(context, "install_parse_referrer_exception");
+            EventLogger.logEvent(context, "install_parse_referrer_exception");
         }
     }
 
@@ -143,22 +144,20 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             params.putString("anid", anid);
         }
 
-        PrefsStore prefs = PrefsStore.getInstance();
-
         // First match wins. Organic is checked before appcross and campaign, and the campaign
         // branch needs both id and type.
         if (isGooglePlayOrganic(utmSource, utmMedium)) {
-            StatsReporter.logEvent(context, "AUDIENCE_GP_ORGANIC");
-            prefs.put("com.install.referrer.audiences.type", Integer.valueOf(10001));
+            EventLogger.logEvent(context, "AUDIENCE_GP_ORGANIC");
+            PreferenceStore.putValue(context, "com.install.referrer.audiences.type", Integer.valueOf(10001));
         } else if (isAppCrossRecommend(utmSource, utmMedium)) {
-            StatsReporter.logEvent(context, "AUDIENCES_APPCROSS");
-            prefs.put("com.install.referrer.audiences.type", Integer.valueOf(10002));
+            EventLogger.logEvent(context, "AUDIENCES_APPCROSS");
+            PreferenceStore.putValue(context, "com.install.referrer.audiences.type", Integer.valueOf(10002));
         } else if (hasCampaignInfo(campaignId, campaignType)) {
-            StatsReporter.logEvent(context, "AUDIENCES_ADWORDS");
-            prefs.put("com.install.referrer.audiences.type", Integer.valueOf(10003));
+            EventLogger.logEvent(context, "AUDIENCES_ADWORDS");
+            PreferenceStore.putValue(context, "com.install.referrer.audiences.type", Integer.valueOf(10003));
         } else {
-            StatsReporter.logEvent(context, "AUDIENCES_THIRD_PART");
-            prefs.put("com.install.referrer.audiences.type", Integer.valueOf(20000));
+            EventLogger.logEvent(context, "AUDIENCES_THIRD_PART");
+            PreferenceStore.putValue(context, "com.install.referrer.audiences.type", Integer.valueOf(20000));
         }
 
         return params;
@@ -181,7 +180,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public static int getAudienceType(Context context) {
         // 10001 is passed as the fallback when nothing was stored, which is the same code written
         // for the organic case. The cast fails if a non-Integer was saved under this key.
-        Object audienceType = PrefsStore.getInstance().get("com.install.referrer.audiences.type", 10001);
+        Object audienceType = PreferenceStore.getValue(context, "com.install.referrer.audiences.type", 10001);
         if (audienceType != null) {
             return (int) audienceType;
         } else {

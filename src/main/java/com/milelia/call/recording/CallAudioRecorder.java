@@ -418,7 +418,7 @@ public class CallAudioRecorder implements Recorder {
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
+		public void handleMessage(Message message) {
 			int size, readCount = 0, warmupReads = 0;
 			boolean done = false;
 			AudioRecord record = audioSource.getAudioRecord();

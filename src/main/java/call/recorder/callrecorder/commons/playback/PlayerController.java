@@ -550,6 +550,13 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         log.verbose("renewMediaPlayer() ---> Exit");
     }
 
+    /**
+     * True while sound goes to the loudspeaker rather than the earpiece or a headset.
+     */
+    public boolean isSpeakerOn() {
+        return audioManager != null && audioManager.isSpeakerphoneOn();
+    }
+
     public boolean isPrepared() {
         return prepared;
     }

@@ -105,6 +105,14 @@ public class AppVersion {
     }
 
     /**
+     * True while the installed version is the one first installed, so the app was never upgraded
+     * in place. updateVersionRecord() must have run.
+     */
+    public static boolean isFirstInstall(Context context) {
+        return getFirstInstallVersionCode(context) == getCurrentVersionCode(context);
+    }
+
+    /**
      * Also true when neither code is stored, since both default to -1.
      */
     public static boolean isSameVersion(Context context) {
@@ -249,7 +257,7 @@ public class AppVersion {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    AppLauncher.startApp(appContext, appContext.getPackageName());
+                    AppLauncher.openAppInMarket(appContext, appContext.getPackageName());
                     AnalyticsLogger.logEvent3(appContext, "new_dialog_upgrade");
                     if (newVersionInfo.isCompulsoryUpgrading()) {
                         // finishMainActivityEvenbus

@@ -22,7 +22,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import call.recorder.callrecorder.ResourceIds;
+import call.recorder.automatic.acr.R;
 
 /**
  * Draws its image through a shader as a circle (shape 0), a rounded rect (1 and 3) or a resource
@@ -70,7 +70,7 @@ public class CustomImageView extends ImageView {
 		borderColor = Color.BLACK;
 		borderWidth = 0;
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ResourceIds.StyleableIds.attrSet052, defStyle, 0);
+				R.styleable.CustomImageView, defStyle, 0);
 		shapeType = a.getInt(2, 0);
 		cornerRadius = a.getDimensionPixelSize(1, 1);
 		imageResId = a.getResourceId(0, -1);

@@ -31,8 +31,8 @@ public class DataMigration {
             @Override
             public void run() {
                 try {
-                    int currentVersion = AppVersion.getCurrentVersion(context);
-                    int preVersion = AppVersion.getPreviousVersion(context);
+                    int currentVersion = AppVersion.getCurrentVersionCode(context);
+                    int preVersion = AppVersion.getPrevVersionCode(context);
                     AppLog.logErrorMessage("currentVersion = " + currentVersion + "   preVersion = " + preVersion);
                     // Merges only on an upgrade from a version below 204, and only while
                     // "pref_enable_merge_db" is still true. The finally block clears that flag on
@@ -140,8 +140,8 @@ public class DataMigration {
             r.mDateAdded = DateUtils.parseMillis(r.StartTime, "yyyy-MM-dd HH:mm:ss") / 1000;
             r.mDateModified = r.mDateAdded;
         } else {
-            r.mDateAdded = System.currentTimeMillis();
-            r.mDateModified = System.currentTimeMillis();
+            r.mDateAdded = System.currentTimeMillis() / 1000;
+            r.mDateModified = r.mDateAdded;
         }
         // Status 0 means a file exists at file_url. Status 3 means the file is missing or the URL
         // is empty.

@@ -312,8 +312,8 @@ public class RecordDao {
                     // 添加本地文件记录
                     if (StoragePaths.fileExists(song.mUrl)) {
                         list.add(song);
-                    } else {
-                        // 本地文件不存在并且本地文件，将此条数据删除
+                    } else if (song.mRecorderChannel != 1 || TextUtils.isEmpty(song.RecordingUrl)) {
+                        // 本地文件不存在并且本地文件，将此条数据删除 (an online row is kept for its download)
                         deleteRecords(context, "Song", "file_url=?", new String[]{String.valueOf(song.mUrl)});
                     }
                     cursor.moveToNext();
@@ -473,8 +473,8 @@ public class RecordDao {
                     // 添加本地文件记录
                     if (StoragePaths.fileExists(song2.mUrl)) {
                         list.add(song2);
-                    } else {
-                        // 本地文件不存在并且本地文件，将此条数据删除
+                    } else if (song2.mRecorderChannel != 1 || TextUtils.isEmpty(song2.RecordingUrl)) {
+                        // 本地文件不存在并且本地文件，将此条数据删除 (an online row is kept for its download)
                         deleteRecords(context, "Song", "file_url=?", new String[]{String.valueOf(song2.mUrl)});
                     }
                     cursor.moveToNext();
@@ -1103,14 +1103,14 @@ public class RecordDao {
                     String mOldUrl = song.mUrl;
                     String mNewDirUrl;
                     boolean isSuccess = false;
-                    if (mOldUrl.contains(StoragePaths.documentsDriveDownloadDir)) {
+                    if (mOldUrl.contains(StoragePaths.externalDriveDownloadDir)) {
                         // String.replace swaps every occurrence of the old directory string. The
                         // rest of the path, including subfolders and the file name, is kept.
-                        mNewDirUrl = mOldUrl.replace(StoragePaths.documentsDriveDownloadDir, StoragePaths.externalDriveDownloadDir);
+                        mNewDirUrl = mOldUrl.replace(StoragePaths.externalDriveDownloadDir, StoragePaths.documentsDriveDownloadDir);
                         isSuccess = StoragePaths.migrateOldFile(context, mOldUrl, mNewDirUrl);
                         mNewUrl = mNewDirUrl;
-                    } else if (mOldUrl.contains(StoragePaths.documentsRecorderDir)) {
-                        mNewDirUrl = mOldUrl.replace(StoragePaths.documentsRecorderDir, StoragePaths.externalRecorderDir);
+                    } else if (mOldUrl.contains(StoragePaths.externalRecorderDir)) {
+                        mNewDirUrl = mOldUrl.replace(StoragePaths.externalRecorderDir, StoragePaths.documentsRecorderDir);
                         isSuccess = StoragePaths.migrateOldFile(context, mOldUrl, mNewDirUrl);
                         mNewUrl = mNewDirUrl;
                     } else {

@@ -515,7 +515,7 @@ public class StoragePaths {
                         migrateDriveFolder(context);
                         RecordingRestorer.restoreRecordingsOnReinstall(context);
                         CallRecorderApplication.getInstance().setRecording(false);
-                        EventBus.getDefault().d(new MigrationLoadingGoneEvent());
+                        EventBus.getDefault().post(new MigrationLoadingGoneEvent());
                     }
                 }).start();
             } else {
@@ -528,7 +528,7 @@ public class StoragePaths {
                     public void run() {
                         RecordDao.updateAndroid11DbPaths(context);
                         CallRecorderApplication.getInstance().setRecording(false);
-                        EventBus.getDefault().d(new MigrationLoadingGoneEvent());
+                        EventBus.getDefault().post(new MigrationLoadingGoneEvent());
                     }
                 }).start();
             }

@@ -34,7 +34,7 @@ public class LocalRecordFloatView extends FrameLayout {
     public int width;
     public int height;
 
-    private FloatViewManager hfv;
+    private AdManager hfv;
 
     private WindowManager windowManager;
     private WindowManager.LayoutParams windowParams;
@@ -66,7 +66,7 @@ public class LocalRecordFloatView extends FrameLayout {
     public LocalRecordFloatView(Context context) {
         super(context);
         this.context = context;
-        hfv = FloatViewManager.getInstance(context);
+        hfv = AdManager.getInstance(context);
         windowManager = hfv.getWindowManager();
         hintParams = hfv.getLayoutParams(1);
         LayoutInflater.from(this.context).inflate(R.layout.local_record_float_view_main, this);
@@ -96,8 +96,8 @@ public class LocalRecordFloatView extends FrameLayout {
         // docking read these cached values.
         screenWidth = DensityUtils.getScreenWidth(context);
         screenHeight = DensityUtils.getScreenHeight(context);
-        centerX = (screenWidth - DensityUtils.dp2px(context, 56f)) / 2;
-        bottomY = screenHeight - DensityUtils.dp2px(this.context, 156f);
+        centerX = (screenWidth - DensityUtils.dpToPx(context, 56f)) / 2;
+        bottomY = screenHeight - DensityUtils.dpToPx(this.context, 156f);
     }
 
     @Override
@@ -118,6 +118,16 @@ public class LocalRecordFloatView extends FrameLayout {
 
     public void setWindowParams(WindowManager.LayoutParams params) {
         windowParams = params;
+    }
+
+    /**
+     * Puts the view on screen with the params given to setWindowParams, unless it is there.
+     */
+    public void show() {
+        if (getParent() == null) {
+            windowManager.addView(this, windowParams);
+        }
+        setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -300,16 +310,16 @@ public class LocalRecordFloatView extends FrameLayout {
                     portrait = false;
                     screenWidth = DensityUtils.getScreenWidth(context);
                     screenHeight = DensityUtils.getScreenHeight(context);
-                    centerX = (screenWidth - DensityUtils.dp2px(context, 56f)) / 2;
-                    bottomY = screenHeight - DensityUtils.dp2px(context, 156f);
+                    centerX = (screenWidth - DensityUtils.dpToPx(context, 56f)) / 2;
+                    bottomY = screenHeight - DensityUtils.dpToPx(context, 156f);
                 }
                 break;
                 case Configuration.ORIENTATION_PORTRAIT: {
                     portrait = true;
                     screenWidth = DensityUtils.getScreenWidth(context);
                     screenHeight = DensityUtils.getScreenHeight(context);
-                    centerX = (screenWidth - DensityUtils.dp2px(context, 56f)) / 2;
-                    bottomY = screenHeight - DensityUtils.dp2px(context, 156f);
+                    centerX = (screenWidth - DensityUtils.dpToPx(context, 56f)) / 2;
+                    bottomY = screenHeight - DensityUtils.dpToPx(context, 156f);
                 }
                 break;
             }

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.a.a.a.e.c.d_2;
-import c.a.a.a.e.c.i;
-import c.a.a.a.e.d.g;
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.conn.scheme.PlainSocketFactory;
+import cz.msebera.android.httpclient.conn.scheme.SchemeRegistry;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.Header;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.dao.PreferenceStore;
@@ -34,7 +34,9 @@ import call.recorder.callrecorder.util.AnalyticsLogger;
 import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
 
-import com.c.a.a.m;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.MySSLSocketFactory;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 
     private boolean forgotPasswordPending =false;
 
-	private com.c.a.a.a_2 asyncHttpClient;
+	private AsyncHttpClient asyncHttpClient;
 
 	private String typedPassword ="";
 	private Handler handler = new Handler(){
@@ -103,7 +105,7 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 			loadingDialog =null;
 		}
 		if(asyncHttpClient !=null){
-			asyncHttpClient.a(true);
+			asyncHttpClient.cancelAllRequests(true);
 			asyncHttpClient =null;
 		}
 		if(forgetPasswordDialog !=null){
@@ -400,25 +402,25 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 	}
 
 	private void sendVerificationCode(){
-		i httpClient = createHttpClient(false, 80, 443);
+		SchemeRegistry httpClient = createHttpClient(false, 80, 443);
 
 		if(asyncHttpClient==null){
-			asyncHttpClient =new com.c.a.a.a_2(httpClient);
+			asyncHttpClient =new AsyncHttpClient(httpClient);
 		}
 		//Set the waiting time
-		asyncHttpClient.a(7*1000);
+		asyncHttpClient.setTimeout(7*1000);
 
 		//Random generation 6-digit code
 		int temp = 100000 + new SecureRandom().nextInt(900000);
 		verificationCode = String.valueOf(temp);
-		String emailUrl = "https://api.mailer.example/sms/sendemailcr.php?email="+ Uri.encode(email)+"&pass="+temp;
+		String emailUrl = System.getProperty("acr.host.api.mailer.example", "https://api.mailer.example") + "/sms/sendemailcr.php?email="+ Uri.encode(email)+"&pass="+temp;
 
 		if(debugEnabled){
 			Log.d(tag, "sendVerificationCode()");
 		}
-		asyncHttpClient.a(emailUrl, new com.c.a.a.c_2() {
+		asyncHttpClient.get(emailUrl, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if(loadingDialog!=null){
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
@@ -433,7 +435,7 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if(loadingDialog!=null){
 					loadingDialog.dismiss();
 				}
@@ -459,7 +461,7 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 		startActivity(intent);
 	}
 
-	private i createHttpClient(boolean fixNoSuchAlgorithmException, int httpPort, int httpsPort) {
+	private SchemeRegistry createHttpClient(boolean fixNoSuchAlgorithmException, int httpPort, int httpsPort) {
 		if (fixNoSuchAlgorithmException) {
 			Log.d("AsyncHttpClient", "Beware! Using the fix is insecure, as it doesn't verify SSL certificates.");
 		}
@@ -474,17 +476,17 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 			Log.d("AsyncHttpClient", "Invalid HTTPS port number specified, defaulting to 443");
 		}
 
-		g sf;
+		SSLSocketFactory sf;
 		if (fixNoSuchAlgorithmException) {
-			sf = m.c();
+			sf = MySSLSocketFactory.getFixedSocketFactory();
 		} else {
-			sf = g.d();
+			sf = SSLSocketFactory.getSocketFactory();
 		}
 
-		i client = new i();
+		SchemeRegistry client = new SchemeRegistry();
 
-		client.a(new c.a.a.a.e.c.e_2("http", d_2.b(), httpPort));
-		client.a(new c.a.a.a.e.c.e_2("https", sf, httpsPort));
+		client.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("http", PlainSocketFactory.getSocketFactory(), httpPort));
+		client.register(new cz.msebera.android.httpclient.conn.scheme.Scheme("https", sf, httpsPort));
 
 		return client;
 

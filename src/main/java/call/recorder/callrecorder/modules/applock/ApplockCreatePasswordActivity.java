@@ -95,7 +95,7 @@ public class ApplockCreatePasswordActivity extends PermissionActivity implements
                 finish();
             }
         });
-        emailAccounts = CommonUtils.getEmailAccounts(this);
+        emailAccounts = CommonUtils.getAccountEmails(this);
         initPasswordViews();
         initKeypad();
     }

@@ -60,12 +60,15 @@ import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.safedk.android.utils.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Adapter for the recordings list, grouped under one sticky header per day. The same instance
@@ -104,7 +107,7 @@ public class AudioListAdapter extends BaseAdapter
         this.activity = activity;
         songs = new ArrayList<>();
         inflater = LayoutInflater.from(activity);
-        isTablet = DurationFormatter.isTablet(activity);
+        isTablet = DurationFormatter.isMergeUser(activity);
     }
 
     public AudioItemHolder getPlayingHolder() {
@@ -331,13 +334,13 @@ public class AudioListAdapter extends BaseAdapter
                     // other state does nothing.
                     if (TextUtils.isEmpty(song.mUrl)) {
                         if (song.mLoadStatue == 1) {
-                            me.a.a.a.c_2.a(activity, activity.getString(R.string.text_down_loading_tip), 0).show();
+                            ToastCompat.makeText(activity, activity.getString(R.string.text_down_loading_tip), 0).show();
                             return;
                         } else if (song.mLoadStatue == 2 || song.mLoadStatue == 3) {
                             if (CommonUtils.isNetworkAvailable(activity)) {
                                 DownloadManager.getInstance(activity).startDownload(true);
                             } else {
-                                me.a.a.a.c_2.a(activity, activity.getString(R.string.no_network), 0).show();
+                                ToastCompat.makeText(activity, activity.getString(R.string.no_network), 0).show();
                             }
                             return;
                         } else {
@@ -350,7 +353,7 @@ public class AudioListAdapter extends BaseAdapter
                     AudioPlayEvent event = new AudioPlayEvent();
                     event.song = song;
                     event.view = holderRef;
-                    org.greenrobot.eventbus.c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             });
         }
@@ -363,7 +366,7 @@ public class AudioListAdapter extends BaseAdapter
                 event.view = holderRef;
                 // Marks the event as coming from the play/pause icon rather than the row head.
                 event.isPause = true;
-                org.greenrobot.eventbus.c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
         });
         holder.editNameImg.setOnClickListener(new View.OnClickListener() {
@@ -492,13 +495,13 @@ public class AudioListAdapter extends BaseAdapter
             // default icon is used, the voice icon for value 2.
             if (!TextUtils.isEmpty(song.mPhotoId) && PermissionHelper.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
                 try {
-                    i_2.a(activity)
-                            .a(song.mPhotoId)
-                            .h()
-                            .a()
-                            .a(new com.a.a.h.b.b_2(holder.headImg) {
+                    Glide.with(activity)
+                            .load(song.mPhotoId)
+                            .asBitmap()
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(holder.headImg) {
                                 @Override
-                                protected void a(Bitmap resource) {
+                                protected void setResource(Bitmap resource) {
                                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.
                                             create(activity.getResources(), resource);
                                     circularBitmapDrawable.setCircular(true);
@@ -565,7 +568,7 @@ public class AudioListAdapter extends BaseAdapter
         if (fromUser) {
             ProgressChangedEvent event = new ProgressChangedEvent();
             event.progress = progress;
-            org.greenrobot.eventbus.c_2.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -575,7 +578,7 @@ public class AudioListAdapter extends BaseAdapter
         // the touch. onStopTrackingTouch turns the pager back on.
         ScrollableViewPagerEvent event = new ScrollableViewPagerEvent();
         event.canScrollable = false;
-        org.greenrobot.eventbus.c_2.a().d(event);
+        EventBus.getDefault().post(event);
         if (seekBar.getParent() != null) {
             seekBar.getParent().requestDisallowInterceptTouchEvent(true);
         }
@@ -585,7 +588,7 @@ public class AudioListAdapter extends BaseAdapter
     public void onStopTrackingTouch(SeekBar seekBar) {
         ScrollableViewPagerEvent event = new ScrollableViewPagerEvent();
         event.canScrollable = true;
-        org.greenrobot.eventbus.c_2.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -751,8 +754,8 @@ public class AudioListAdapter extends BaseAdapter
         }
         boolean isSuccess = RecordDao.updateRecords(activity.getApplicationContext(), "Song", deleteValue, selection, selectionArgs);
         if (isSuccess) {
-            org.greenrobot.eventbus.c_2.a().d(new MediaPlayerEvent());
-            org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+            EventBus.getDefault().post(new MediaPlayerEvent());
+            EventBus.getDefault().post(new RefreshPageDataEvent());
             AnalyticsLogger.logEvent3(activity, "deleted_recording");
         }
     }
@@ -775,7 +778,7 @@ public class AudioListAdapter extends BaseAdapter
         }
         boolean isSuccess = RecordDao.updateRecords(activity.getApplicationContext(), "Song", deleteValue, selection, selectionArgs);
         if (isSuccess) {
-            org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+            EventBus.getDefault().post(new RefreshPageDataEvent());
         }
     }
 
@@ -923,7 +926,7 @@ public class AudioListAdapter extends BaseAdapter
                         }
                         boolean isSuccess = RecordDao.updateRecords(activity, "Song", newValues, selection, selectionArgs);
                         if (isSuccess) {
-                            org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+                            EventBus.getDefault().post(new RefreshPageDataEvent());
                         }
                     }
                 });

@@ -116,7 +116,7 @@ public class InvalidDurationAdapter extends BaseAdapter {
 
                 RefreshUIEvent event = new RefreshUIEvent();
                 event.setInvalidDuration(selectedDuration);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
 
                 // cancel also dismisses, so the dismiss listener runs after OK too and reloads the
                 // value just stored.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.util.RecommendAppInfo;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class RecommendAdapter extends BaseAdapter {
         // placeholder and error cover the load itself.
         if (!TextUtils.isEmpty(info.iconUrl)) {
             try {
-                ImageLoader.with(context).load(info.iconUrl).placeholder(R.drawable.ic_nav_android_ad).error(R.drawable.ic_nav_android_ad).into(holder.iconView);
+                Glide.with(context).load(info.iconUrl).placeholder(R.drawable.ic_nav_android_ad).error(R.drawable.ic_nav_android_ad).into(holder.iconView);
             } catch (Exception e) {
                 holder.iconView.setImageResource(R.drawable.ic_nav_android_ad);
             }

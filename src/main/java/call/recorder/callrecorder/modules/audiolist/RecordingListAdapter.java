@@ -49,7 +49,8 @@ import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.safedk.android.utils.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,7 +101,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
         this.activity = activity;
         songs = new ArrayList<>();
         inflater = LayoutInflater.from(activity);
-        this.isCompactLayout = DurationFormatter.isCompactLayout(activity);
+        this.isCompactLayout = DurationFormatter.isMergeUser(activity);
     }
 
     /**
@@ -258,7 +259,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
         holder.editNameImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(activity, "list_rename");
+                AnalyticsLogger.logEvent3(activity, "list_rename");
                 // The rename dialog is shared, so it reads the song from this field rather than
                 // from the row.
                 selectedSong = song;
@@ -268,7 +269,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
                     // Without contacts permission, the request is made only when the host is
                     // MainActivity. In any other activity the click does nothing more.
                     if (activity != null && activity instanceof MainActivity) {
-                        ((MainActivity) activity).requestContactsPermission();
+                        ((MainActivity) activity).showPermissionDialog();
                     }
                 }
             }
@@ -277,7 +278,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
             @Override
             public void onClick(View v) {
                 callPhone(song.mPhoneNumber);
-                AnalyticsLogger.logEvent(activity, "system_dial_from_list");
+                AnalyticsLogger.logEvent3(activity, "system_dial_from_list");
             }
         });
         holder.favorite.setOnClickListener(new View.OnClickListener() {
@@ -289,12 +290,12 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
                     song.mFavoriteStatus = 1;
                     updateFavoriteStatus(song, 1);
                     holderRef.favorite.setImageResource(R.drawable.ic_main_voice_faverite);
-                    AnalyticsLogger.logEvent(activity, "list_add_favor");
+                    AnalyticsLogger.logEvent3(activity, "list_add_favor");
                 } else if (song.mFavoriteStatus == 1) {
                     song.mFavoriteStatus = 0;
                     updateFavoriteStatus(song, 0);
                     holderRef.favorite.setImageResource(R.drawable.ic_favorite_line_gray);
-                    AnalyticsLogger.logEvent(activity, "list_remove_favor");
+                    AnalyticsLogger.logEvent3(activity, "list_remove_favor");
                 }
                 // The tips dialog appears on the first favorite click only. After that the
                 // preference is set to false.
@@ -355,13 +356,13 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
             if (hasPhotoId && PermissionHelper.hasPermissions(activity.getApplicationContext(),
                     Manifest.permission.READ_CONTACTS)) {
                 try {
-                    i_2.a(activity)
-                            .a(song.mPhotoId)
-                            .h()
-                            .a()
-                            .a(new com.a.a.h.b.b_2(holder.headImg) {
+                    Glide.with(activity)
+                            .load(song.mPhotoId)
+                            .asBitmap()
+                            .centerCrop()
+                            .into(new BitmapImageViewTarget(holder.headImg) {
                                 @Override
-                                protected void a(Bitmap resource) {
+                                protected void setResource(Bitmap resource) {
                                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory
                                             .create(activity.getResources(), resource);
                                     circularBitmapDrawable.setCircular(true);
@@ -459,7 +460,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
         // RefreshPageDataEvent is created and handed on only when updateRecords returns true.
         if (RecordDao.updateRecords(activity.getApplicationContext(), "Song", values,
                 strWhere, selectionArgs)) {
-            EventBus.a().d(new RefreshPageDataEvent());
+            EventBus.getDefault().post(new RefreshPageDataEvent());
         }
     }
 
@@ -577,7 +578,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
                             selectionArgs = new String[]{selectedSong.mUrl};
                         }
                         if (RecordDao.updateRecords(activity, "Song", values, strWhere, selectionArgs)) {
-                            EventBus.a().d(new RefreshPageDataEvent());
+                            EventBus.getDefault().post(new RefreshPageDataEvent());
                         }
                     }
                 });

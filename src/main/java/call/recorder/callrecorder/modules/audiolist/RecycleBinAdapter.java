@@ -18,10 +18,10 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.dao.db.DatabaseOperator;
 import call.recorder.callrecorder.dao.entity.Song;
+import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
-import call.recorder.callrecorder.external.stickylistheaders.StickyListHeadersAdapter;
+import call.recorder.callrecorder.external.stickylistheaders.StickyHeaderAdapter;
 import call.recorder.callrecorder.modules.event.RefreshPageDataEvent;
 import call.recorder.callrecorder.network.merge.OnlineAudioMerger;
 import call.recorder.callrecorder.util.DurationFormatter;
@@ -29,17 +29,18 @@ import call.recorder.callrecorder.util.PermissionHelper;
 import call.recorder.callrecorder.util.AnalyticsLogger;
 import call.recorder.callrecorder.util.CommonUtils;
 
-import com.a.a.h.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists recycle-bin recordings under sticky date headers. Each row can be restored or deleted for
  * good.
  */
-public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersAdapter {
+public class RecycleBinAdapter extends BaseAdapter implements StickyHeaderAdapter {
 
     private Context context;
     private List<Song> songs;
@@ -126,13 +127,13 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
                     try {
                         // A final copy of the holder so the anonymous callback can reach it.
                         final ItemHolder itemHolder = holder;
-                        i_2.a(activity)
-                                .a(song.mPhotoId)
-                                .h()
-                                .a()
-                                .a(new b_2(holder.thumbnail) {
+                        Glide.with(activity)
+                                .load(song.mPhotoId)
+                                .asBitmap()
+                                .centerCrop()
+                                .into(new BitmapImageViewTarget(holder.thumbnail) {
                                     @Override
-                                    protected void a(Bitmap resource) {
+                                    protected void setResource(Bitmap resource) {
                                         RoundedBitmapDrawable circularBitmapDrawable =
                                                 RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
                                         circularBitmapDrawable.setCircular(true);
@@ -194,7 +195,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(context, "rc_recording_delete ");
+                AnalyticsLogger.logEvent3(context, "rc_recording_delete ");
                 // Marks the row as selected before the dialog opens. Cancel resets it.
                 song.mDelete = true;
                 confirmDelete(song);
@@ -204,7 +205,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
         holder.restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(context, "rc_recording_back ");
+                AnalyticsLogger.logEvent3(context, "rc_recording_back ");
                 ContentValues values = new ContentValues();
                 // Restoring clears is_recycle and keeps the database row.
                 values.put("is_recycle", 0);
@@ -212,13 +213,13 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
                 // A linked call recording is matched by either its uuid or its remote url.
                 // Anything else is matched by its local file path.
                 if (isRecordingLinked(song)) {//通话录音
-                    isSuccess = DatabaseOperator.updateRecords(activity
+                    isSuccess = RecordDao.updateRecords(activity
                             , "Song"
                             , values
                             , "rec_uuid=? or rec_url=?"
                             , new String[]{song.CallUUID, song.RecordingUrl});
                 } else {
-                    isSuccess = DatabaseOperator.updateRecords(activity
+                    isSuccess = RecordDao.updateRecords(activity
                             , "Song"
                             , values
                             , "file_url=? "
@@ -229,7 +230,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
                 if (isSuccess && songs.size() > 0) {
                     songs.remove(song);
                     notifyDataSetChanged();
-                    org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+                    EventBus.getDefault().post(new RefreshPageDataEvent());
                 }
                 // The listener is told even when the update failed.
                 if (listener != null) {
@@ -318,12 +319,12 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyListHeadersA
                 if (isRecordingLinked(song)) {
                     // A linked recording is also deleted online by its CallUUID.
                     OnlineAudioMerger.getInstance(activity).deleteOnlineAudio(song.CallUUID);//删除线上录音
-                    isSuccess = DatabaseOperator.deleteRecords(activity
+                    isSuccess = RecordDao.deleteRecords(activity
                             , "Song"
                             , "rec_uuid=? or rec_url=?"
                             , new String[]{song.CallUUID, song.RecordingUrl});
                 } else {
-                    isSuccess = DatabaseOperator.deleteRecords(activity
+                    isSuccess = RecordDao.deleteRecords(activity
                             , "Song"
                             , "file_url=? "
                             , new String[]{song.mUrl});

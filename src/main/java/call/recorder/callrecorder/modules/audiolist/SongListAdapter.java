@@ -58,7 +58,8 @@ import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.safedk.android.utils.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,6 +68,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Adapter for the recordings list with date headers. It also listens to the seek bar of every row.
@@ -90,7 +92,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         this.activity = activity;
         songs = new ArrayList<>();
         inflater = LayoutInflater.from(activity);
-        showEditNameOnly = DurationFormatter.shouldShowEditNameOnly(activity);
+        showEditNameOnly = DurationFormatter.isMergeUser(activity);
     }
 
     /**
@@ -167,8 +169,8 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
             view = inflater.inflate(R.layout.item_audio_list, viewGroup, false);
             holder = new ItemHolder();
             holder.headImage = view.findViewById(R.id.head_img);
-            holder.title = view.findViewById(com.facebook.R.id.title);
-            holder.time = view.findViewById(com.facebook.R.id.time);
+            holder.title = view.findViewById(R.id.title);
+            holder.time = view.findViewById(R.id.time);
             holder.duration = view.findViewById(R.id.duration);
             holder.favoriteButton = view.findViewById(R.id.favorite);
             holder.callInOutIcon = view.findViewById(R.id.call_in_out);
@@ -283,12 +285,12 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                     // 1) or restarts downloading for status 2 or 3. Restarting needs a network.
                     if (TextUtils.isEmpty(song.mUrl)) {
                         if (song.mLoadStatue == 1) {
-                            me.a.a.a.c_2.a(activity, activity.getString(R.string.text_down_loading_tip), Toast.LENGTH_SHORT).show();
+                            ToastCompat.makeText(activity, activity.getString(R.string.text_down_loading_tip), Toast.LENGTH_SHORT).show();
                         } else if (song.mLoadStatue == 2 || song.mLoadStatue == 3) {
                             if (CommonUtils.isNetworkAvailable(activity)) {
                                 DownloadManager.getInstance(activity).startDownload(true);
                             } else {
-                                me.a.a.a.c_2.a(activity, activity.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                                ToastCompat.makeText(activity, activity.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                             }
                         }
                         return;
@@ -297,7 +299,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                         AudioPlaySearchEvent event = new AudioPlaySearchEvent();
                         event.song = song;
                         event.view = holder;
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
@@ -311,7 +313,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                 event.song = song;
                 event.view = holder;
                 event.isPause = true;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -328,10 +330,10 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                 } else {
                     if (activity != null) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).requestContactsPermission();
+                            ((MainActivity) activity).showPermissionDialog();
                         }
                         if (activity instanceof SearchActivity) {
-                            ((SearchActivity) activity).requestContactsPermission();
+                            ((SearchActivity) activity).showPermissionDialog();
                         }
                     }
                 }
@@ -447,9 +449,9 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
             holder.headImage.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(song.mPhotoId) && PermissionHelper.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
             try {
-                i_2.a(activity).a(song.mPhotoId).h().a().a(new com.a.a.h.b.b_2(holder.headImage) {
+                Glide.with(activity).load(song.mPhotoId).asBitmap().centerCrop().into(new BitmapImageViewTarget(holder.headImage) {
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                         circularBitmapDrawable.setCircular(true);
                         holder.headImage.setImageDrawable(circularBitmapDrawable);
@@ -630,8 +632,8 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         boolean success = RecordDao.updateRecords(activity.getApplicationContext()
                 , "Song", model, selection, selectionArgs);
         if (success) {
-            EventBus.getDefault().d(new MediaPlayerEvent());
-            EventBus.getDefault().d(new RefreshPageDataEvent());
+            EventBus.getDefault().post(new MediaPlayerEvent());
+            EventBus.getDefault().post(new RefreshPageDataEvent());
             AnalyticsLogger.logEvent3(activity, "deleted_recording");
         }
     }
@@ -655,7 +657,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         boolean success = RecordDao.updateRecords(activity.getApplicationContext()
                 , "Song", model, selection, selectionArgs);
         if (success) {
-            EventBus.getDefault().d(new RefreshPageDataEvent());
+            EventBus.getDefault().post(new RefreshPageDataEvent());
         }
     }
 
@@ -740,7 +742,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                 editText.setKeyEventPreImeListener(new EditTextPreIme.KeyEventPreImeListener() {
 
                     @Override
-                    public void onKeyEventPreIme() {
+                    public void onKeyPreIme() {
                         if (suggestionPopup != null && suggestionPopup.isShowing()) {
                             suggestionPopup.dismiss();
                         }
@@ -770,7 +772,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                         }
                         String content = editable.toString();
                         if (TextUtils.isEmpty(content)) {
-                            ToastHelper.getInstance(activity).showMessage(activity.getResources().getString(R.string.empty_tip));
+                            ToastHelper.getInstance(activity).show(activity.getResources().getString(R.string.empty_tip));
                             return;
                         }
                         editingSong.mDisplayName = content;
@@ -815,7 +817,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                                 : new String[]{editingSong.mUrl};
                         boolean success = RecordDao.updateRecords(activity, "Song", model, selection, selectionArgs);
                         if (success) {
-                            EventBus.getDefault().d(new RefreshPageDataEvent());
+                            EventBus.getDefault().post(new RefreshPageDataEvent());
                         }
                     }
                 });
@@ -1049,7 +1051,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         if (isFromUser) {
             ProgressChangedSearchEvent event = new ProgressChangedSearchEvent();
             event.progress = i;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -1061,7 +1063,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
     public void onStartTrackingTouch(SeekBar seekBar) {
         ScrollableViewPagerEvent event = new ScrollableViewPagerEvent();
         event.canScrollable = false;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         if (seekBar.getParent() != null) {
             seekBar.getParent().requestDisallowInterceptTouchEvent(true);
         }
@@ -1071,7 +1073,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
     public void onStopTrackingTouch(SeekBar seekBar) {
         ScrollableViewPagerEvent event = new ScrollableViewPagerEvent();
         event.canScrollable = true;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {

@@ -19,7 +19,7 @@ import call.recorder.callrecorder.util.AnalyticsLogger;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper2;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,7 +82,7 @@ public class CompletedBroadcastReceiver extends BroadcastReceiver {
                 intent1.putExtra("show_record_tips_from","notification");
                 context.startActivity(intent1);
             } else {
-                c_2.a(context, context.getResources().getString(R.string.request_phone_grant), 0).show();
+                ToastCompat.makeText(context, context.getResources().getString(R.string.request_phone_grant), 0).show();
                 DurationFormatter.collapseStatusBar(context);
                 Intent intent2 = new Intent(context, InitActivity.class);
                 intent2.putExtra("from", "notification");
@@ -99,7 +99,7 @@ public class CompletedBroadcastReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         DurationFormatter.collapseStatusBar(context);
-                        EventBus.getDefault().d(new LocalRecordEvent());
+                        EventBus.getDefault().post(new LocalRecordEvent());
                     }
                 }, 500);
             }

@@ -33,10 +33,10 @@ public class HeadSetReceiver extends BroadcastReceiver {
                     HeadSetEvent headSetEvent = new HeadSetEvent();
                     if (intent.getIntExtra("state", 0) == 0) {
                         headSetEvent.connectState = 0;
-                        EventBus.getDefault().d(headSetEvent);
+                        EventBus.getDefault().post(headSetEvent);
                     } else if (intent.getIntExtra("state", 0) == 1) {
                         headSetEvent.connectState = 1;
-                        EventBus.getDefault().d(headSetEvent);
+                        EventBus.getDefault().post(headSetEvent);
                     }
                 }
             }

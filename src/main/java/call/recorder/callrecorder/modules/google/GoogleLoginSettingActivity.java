@@ -30,11 +30,12 @@ import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Cloud backup settings screen. It handles Google Drive sign-in and sign-out, restore, and four
@@ -122,11 +123,11 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
             }
 
             if(null != personInfo.personPhotoUri) {
-                i_2.b(getApplicationContext())
-                        .a(personInfo.personPhotoUri)
-                        .a(R.drawable.ic_head_default)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(loginPhoto);
+                Glide.with(getApplicationContext())
+                        .load(personInfo.personPhotoUri)
+                        .placeholder(R.drawable.ic_head_default)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(loginPhoto);
             }
 
         }
@@ -172,7 +173,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                     // opens the subscription page instead of signing in. Only after that comes the
                     // contacts-permission check, and sign-in needs that permission.
                     if(!AdConfig.isInterstitialAdAllowed(GoogleLoginSettingActivity.this) &&
-                            DurationFormatter.isCloudBackupLocked(GoogleLoginSettingActivity.this)) {
+                            DurationFormatter.isPremiumLocked(GoogleLoginSettingActivity.this)) {
                         //open the subscription page
                         Intent intent = new Intent(GoogleLoginSettingActivity.this, SubscriptionAdsActivity.class);
                         startActivity(intent);
@@ -203,7 +204,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
             @Override
             public void onClick(View v) {
                 if(driveManager != null && driveManager.isSignedIn()) {
-                    c_2.a(GoogleLoginSettingActivity.this, getResources().getString(R.string.text_google_drive_restored), Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(GoogleLoginSettingActivity.this, getResources().getString(R.string.text_google_drive_restored), Toast.LENGTH_SHORT).show();
                     // The flag is set before the broadcast, so while it stays true, repeated taps
                     // only show the toast and do not start a second restore.
                     if(!MmkvPrefs.get("google_drive_is_downloading", false)) {
@@ -322,7 +323,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
         autoDeleteValueView.setText(getResources().getString(R.string.google_drive_setting_item_auto_delete_value));
 
         //cloud backup unavailable: disable the options and sign out
-        if(!AdConfig.isInterstitialAdAllowed(GoogleLoginSettingActivity.this) && DurationFormatter.isCloudBackupLocked(GoogleLoginSettingActivity.this)) {
+        if(!AdConfig.isInterstitialAdAllowed(GoogleLoginSettingActivity.this) && DurationFormatter.isPremiumLocked(GoogleLoginSettingActivity.this)) {
             wifiOnlySwitch.setEnabled(false);
             autoSaveSwitch.setEnabled(false);
             favoriteOnlySwitch.setEnabled(false);
@@ -405,7 +406,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
             // Logged and shown on every contacts denial, whether or not the denied dialog
             // appeared.
             AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_refuse");
-            ToastHelper.with(this).show(getString(R.string.request_permission_contacts_refuse));
+            ToastHelper.getInstance(this).show(getString(R.string.request_permission_contacts_refuse));
         }
     }
 
@@ -477,19 +478,19 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                 //get account info
                 GoogleSignInManager.PersonInfo personInfo = driveManager.getAccountPerson();
                 userEmail = personInfo.personEmail;
-                if (TextUtils.isEmpty(userEmail) || loginValueView == null) {
+                if (TextUtils.isEmpty(userEmail) && loginValueView != null) {
                     loginValueView.setText(getResources().getString(R.string.google_drive_setting_item_logout_value));
                 }
-                else {
+                else if (loginValueView != null) {
                     loginValueView.setText(userEmail);
                 }
 
                 if(null != personInfo.personPhotoUri) {
-                    i_2.b(getApplicationContext())
-                            .a(personInfo.personPhotoUri)
-                            .a(R.drawable.ic_head_default)
-                            .a(com.a.a.d.b.b_2.ALL)
-                            .a(loginPhoto);
+                    Glide.with(getApplicationContext())
+                            .load(personInfo.personPhotoUri)
+                            .placeholder(R.drawable.ic_head_default)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(loginPhoto);
                 }
 
                 //unregister login listener

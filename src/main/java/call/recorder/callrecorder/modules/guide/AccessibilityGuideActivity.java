@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.commons.views.NoSrcollViewPage;
 
-import com.a.a.d.b.b_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,13 +183,13 @@ public class AccessibilityGuideActivity extends AppCompatActivity implements Vie
             if (position == pageImageIds.size() - 1) {
                 // With three images, position 2 takes this branch, so the drawable in the last
                 // guideImages slot is never set on a view.
-                i_2.a(AccessibilityGuideActivity.this)
-                        .a(Integer.valueOf(R.drawable.img_accessibility_guide_gif))
-                        .i()
-                        .a(b_2.SOURCE)
-                        .b()
-                        .a(R.drawable.loading_animation)
-                        .a(iv_img);
+                Glide.with(AccessibilityGuideActivity.this)
+                        .load(Integer.valueOf(R.drawable.img_accessibility_guide_gif))
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .dontAnimate()
+                        .placeholder(R.drawable.loading_animation)
+                        .into(iv_img);
             } else {
                 iv_img.setImageResource(pageImageIds.get(position));
             }

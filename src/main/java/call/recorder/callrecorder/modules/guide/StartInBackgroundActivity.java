@@ -79,8 +79,8 @@ public class StartInBackgroundActivity extends AppCompatActivity {
             return;
         }
         startIcon.setImageResource(R.drawable.ic_red_on);
-        startAnim.b();
-        startAnim.a(new Animator.AnimatorListener() {
+        startAnim.playAnimation();
+        startAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
 
@@ -90,8 +90,8 @@ public class StartInBackgroundActivity extends AppCompatActivity {
                 // and the re-post here is what stops the loop.
                 if(!isFinishedOrDestroyed() && startIcon != null) {
                     startIcon.setImageResource(R.drawable.ic_red_off);
-                    startAnim.e();
-                    startAnim.c();
+                    startAnim.cancelAnimation();
+                    startAnim.removeAllAnimatorListeners();
                     Message msg = new Message();
                     msg.what = ANIM_DELAY_START;
                     // A new Message is needed for each cycle. The 1500 ms keeps the "off" icon
@@ -111,16 +111,16 @@ public class StartInBackgroundActivity extends AppCompatActivity {
             return;
         }
         overlayIcon.setImageResource(R.drawable.ic_red_on);
-        overlayAnim.b();
-        overlayAnim.a(new Animator.AnimatorListener() {
+        overlayAnim.playAnimation();
+        overlayAnim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
             @Override
             public void onAnimationEnd(Animator animation) {
                 if(!isFinishedOrDestroyed() && overlayIcon != null) {
                     overlayIcon.setImageResource(R.drawable.ic_red_off);
-                    overlayAnim.e();
-                    overlayAnim.c();
+                    overlayAnim.cancelAnimation();
+                    overlayAnim.removeAllAnimatorListeners();
                     Message msg = new Message();
                     msg.what = ANIM_DELAY_OVERLAY;
                     handler.sendMessageDelayed(msg, 1500);
@@ -147,12 +147,12 @@ public class StartInBackgroundActivity extends AppCompatActivity {
         // removes all), so no delayed callback reaches this destroyed activity.
         if(slideAnimation != null) slideAnimation.cancel();
         if (startAnim != null) {
-            startAnim.e();
-            startAnim.c();
+            startAnim.cancelAnimation();
+            startAnim.removeAllAnimatorListeners();
         }
         if (overlayAnim != null) {
-            overlayAnim.e();
-            overlayAnim.c();
+            overlayAnim.cancelAnimation();
+            overlayAnim.removeAllAnimatorListeners();
         }
         if(handler != null) handler.removeCallbacksAndMessages(null);
     }

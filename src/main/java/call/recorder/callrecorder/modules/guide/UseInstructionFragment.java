@@ -96,7 +96,7 @@ public class UseInstructionFragment extends Fragment {
         // yet enabled. setUserVisibleHint repeats this check each time the tab becomes visible, so
         // the card hides once the user has turned the service on.
         boolean isAOn = DurationFormatter.isAccessibilityServiceEnabled(getActivity(), CallAccessibilityService.class);
-        if(DurationFormatter.isAccessibilityModeAvailable() && !isAOn){
+        if(DurationFormatter.isAccessibilityRequired() && !isAOn){
             accessibilityCard.setVisibility(View.VISIBLE);
         }
         else {
@@ -120,7 +120,7 @@ public class UseInstructionFragment extends Fragment {
 
         // Exactly one of the merge and local layouts is shown. The supported-devices link appears
         // only together with the merge layout.
-        if(DurationFormatter.isMergeRecordingSupported(getActivity())){
+        if(DurationFormatter.isMergeUser(getActivity())){
             mergeLayout.setVisibility(View.VISIBLE);
             localLayout.setVisibility(View.GONE);
             devicesText.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class UseInstructionFragment extends Fragment {
                 return;
             }
             boolean isAOn = DurationFormatter.isAccessibilityServiceEnabled(getActivity(), CallAccessibilityService.class);
-            if(DurationFormatter.isAccessibilityModeAvailable() && !isAOn){
+            if(DurationFormatter.isAccessibilityRequired() && !isAOn){
                 accessibilityCard.setVisibility(View.VISIBLE);
             }
             else {

@@ -68,13 +68,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.safedk.android.utils.Logger;
 
-import e.a.d.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
@@ -86,6 +85,13 @@ import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Phone-number login screen. Exactly one of six panels is visible at a time (number entry, SMS
@@ -441,7 +447,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     long elapsed = System.currentTimeMillis() - lastRequestTime;
                     if (elapsed < 60000L) {
                         AnalyticsLogger.logEvent3(LoginActivity.this, "login_toast_try_60s");
-                        c_2.a(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
+                        ToastCompat.makeText(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
                         return;
                     }
 
@@ -577,7 +583,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 long elapsed = System.currentTimeMillis() - lastRequestTime;
                 if (elapsed < 60000L) {
                     AnalyticsLogger.logEvent3(LoginActivity.this, "login_toast_try_60s");
-                    c_2.a(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
+                    ToastCompat.makeText(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
                     return;
                 }
 
@@ -596,7 +602,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 long elapsed = System.currentTimeMillis() - lastRequestTime;
                 if (elapsed < 60000L) {
                     AnalyticsLogger.logEvent3(LoginActivity.this, "login_toast_try_60s");
-                    c_2.a(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
+                    ToastCompat.makeText(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
                     return;
                 }
 
@@ -1360,15 +1366,15 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
         // Counts every server SMS request in MmkvPrefs.
         MmkvPrefs.put("pref_login_twillio_times", MmkvPrefs.get("pref_login_twillio_times", 0) + 1);
 
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 // Body: area, num, and md5 = MD5(area + num + key). Headers: Uid = area + num,
                 // Timestamp = millis, Randkey = MD5(area + num + timestamp + key). The server must
                 // see the same strings in the same order.
                 String timestamp = "" + System.currentTimeMillis();
-                String randKey = DurationFormatter.getMd5(area + number + timestamp + CipherUtils.getCipherKeyFromJNI());
-                String md5 = DurationFormatter.getMd5(area + number + CipherUtils.getCipherKeyFromJNI());
+                String randKey = DurationFormatter.md5(area + number + timestamp + CipherUtils.getCipherKeyFromJNI());
+                String md5 = DurationFormatter.md5(area + number + CipherUtils.getCipherKeyFromJNI());
 
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("area", area);
@@ -1376,7 +1382,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 builder.add("md5", md5);
                 FormBody formBody = builder.build();
 
-                Request request = new Request.Builder().url(ApiConfig.URL_REQUEST_SMS)
+                Request request = new Request.Builder().url(ApiConfig.requestCodeUrl)
                         .post(formBody)
                         .addHeader("Uid", area + number)
                         .addHeader("Timestamp", timestamp)
@@ -1392,11 +1398,11 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 // execute() blocks until the response arrives or the 30 s timeout, so this must
                 // not run on the main thread.
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e_2<Response, RequestCodeInfos>() {
+        }).map(new Function<Response, RequestCodeInfos>() {
             @Override
-            public RequestCodeInfos a(Response response) throws Exception {
+            public RequestCodeInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("servicenum ---> user info apply: " + (response != null ? response.toString() : null));
 
                 // A non-2xx status or an empty body yields null.
@@ -1411,13 +1417,13 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<RequestCodeInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<RequestCodeInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
                 AppLog.logErrorMessage("servicenum  ---> user info accept2: " + (requestCodeInfos != null ? requestCodeInfos.toString() : null));
 
                 JsonObject result = requestCodeInfos.getResult();
@@ -1429,7 +1435,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 if ("true".equals(requestCodeInfo.result)) {
                     AnalyticsLogger.logEvent3(LoginActivity.this, "get_sms_succeed_twilio");
                 } else if ("7:up to limit".equals(requestCodeInfo.message)) {
-                    c_2.a(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.login_limit_times_tips), 0).show();
+                    ToastCompat.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.login_limit_times_tips), 0).show();
                     LoginActivity.this.showInputNumber();
 
                     Bundle bundle = new Bundle();
@@ -1446,9 +1452,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     AnalyticsLogger.logEvent2(LoginActivity.this, "get_sms_fail_twilio", bundle);
                 }
             }
-        }, new e.a.d.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("servicenum   --->  user info accept1: Throwable: " + (throwable != null ? throwable.getMessage() : null));
 
                 showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_request_error), 6);
@@ -1464,14 +1470,14 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     private void verifyTwilioSms(final String area, final String number, final String code) {
         AnalyticsLogger.logEvent3(this, "verify_sms_api_twilio");
 
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String timestamp = "" + System.currentTimeMillis();
-                String randKey = DurationFormatter.getMd5(area + number + timestamp + CipherUtils.getCipherKeyFromJNI());
+                String randKey = DurationFormatter.md5(area + number + timestamp + CipherUtils.getCipherKeyFromJNI());
                 // In this hash the code goes between area and number: MD5(area + code + num +
                 // key). Randkey keeps the request's order.
-                String md5 = DurationFormatter.getMd5(area + code + number + CipherUtils.getCipherKeyFromJNI());
+                String md5 = DurationFormatter.md5(area + code + number + CipherUtils.getCipherKeyFromJNI());
 
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("area", area);
@@ -1480,7 +1486,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 builder.add("md5", md5);
                 FormBody formBody = builder.build();
 
-                Request request = new Request.Builder().url(ApiConfig.URL_VERIFY_SMS)
+                Request request = new Request.Builder().url(ApiConfig.verifyCodeUrl)
                         .post(formBody)
                         .addHeader("Uid", area + number)
                         .addHeader("Timestamp", timestamp)
@@ -1494,11 +1500,11 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                         .build();
 
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e_2<Response, VerifyCodeInfos>() {
+        }).map(new Function<Response, VerifyCodeInfos>() {
             @Override
-            public VerifyCodeInfos a(Response response) throws Exception {
+            public VerifyCodeInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("servicenum  ---> user info apply: " + (response != null ? response.toString() : null));
 
                 if (response.isSuccessful()) {
@@ -1512,13 +1518,13 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<VerifyCodeInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<VerifyCodeInfos>() {
             @Override
-            public void a(VerifyCodeInfos verifyCodeInfos) throws Exception {
+            public void accept(VerifyCodeInfos verifyCodeInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<VerifyCodeInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<VerifyCodeInfos>() {
             @Override
-            public void a(VerifyCodeInfos verifyCodeInfos) throws Exception {
+            public void accept(VerifyCodeInfos verifyCodeInfos) throws Exception {
                 AppLog.logErrorMessage("servicenum ---> user info accept2: " + (verifyCodeInfos != null ? verifyCodeInfos.toString() : null));
 
                 JsonObject result = verifyCodeInfos.getResult();
@@ -1544,9 +1550,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     AnalyticsLogger.logEvent2(LoginActivity.this, "verify_sms_fail_twilio", bundle);
                 }
             }
-        }, new e.a.d.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("servicenum ---> user info accept1: Throwable: " + (throwable != null ? throwable.getMessage() : null));
 
                 showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_verify_error), 7);
@@ -1562,16 +1568,16 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     private void requestVoiceCode(final String area, final String number) {
         AnalyticsLogger.logEvent3(this, "start_get_voice_code_api");
 
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String timestamp = "" + System.currentTimeMillis();
                 // Here the number goes in "To" as area + number. The md5 covers area + To + key,
                 // so the area appears twice. Example: "+1" and "2015550100" hash "+1+12015550100"
                 // + key.
                 String to = area + number;
-                String randKey = DurationFormatter.getMd5(area + number + timestamp + CipherUtils.getCipherKeyFromJNI());
-                String md5 = DurationFormatter.getMd5(area + to + CipherUtils.getCipherKeyFromJNI());
+                String randKey = DurationFormatter.md5(area + number + timestamp + CipherUtils.getCipherKeyFromJNI());
+                String md5 = DurationFormatter.md5(area + to + CipherUtils.getCipherKeyFromJNI());
 
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("To", to);
@@ -1579,7 +1585,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 builder.add("Area", area);
                 FormBody formBody = builder.build();
 
-                Request request = new Request.Builder().url(ApiConfig.URL_REQUEST_VOICE_CODE)
+                Request request = new Request.Builder().url(ApiConfig.voiceCodeUrl)
                         .post(formBody)
                         .addHeader("Uid", to)
                         .addHeader("Timestamp", timestamp)
@@ -1593,11 +1599,11 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                         .build();
 
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e_2<Response, RequestCodeInfos>() {
+        }).map(new Function<Response, RequestCodeInfos>() {
             @Override
-            public RequestCodeInfos a(Response response) throws Exception {
+            public RequestCodeInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("TwillioVoice ---> user info apply: " + (response != null ? response.toString() : null));
 
                 if (response.isSuccessful()) {
@@ -1611,13 +1617,13 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<RequestCodeInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<RequestCodeInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
                 AppLog.logErrorMessage("TwillioVoice  ---> user info accept2: " + (requestCodeInfos != null ? requestCodeInfos.toString() : null));
 
                 // A failed HTTP status or empty body ends here with no change to the voice panel.
@@ -1635,7 +1641,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 if ("true".equals(verifyCodeInfo.result)) {
                     AnalyticsLogger.logEvent3(LoginActivity.this, "verify_voice_code_succeed");
                 } else if ("10212".equals(ret)) {
-                    c_2.a(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.login_voice_limit_times_tips), 0).show();
+                    ToastCompat.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.login_voice_limit_times_tips), 0).show();
                     LoginActivity.this.showInputNumber();
 
                     Bundle bundle = new Bundle();
@@ -1653,9 +1659,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_request_error), 30102);
                 }
             }
-        }, new e.a.d.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("TwillioVoice   --->  user info accept1: Throwable: " + (throwable != null ? throwable.getMessage() : null));
 
                 Bundle bundle = new Bundle();
@@ -1727,7 +1733,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
     private void onLoginSucceeded() {
         showDoneLayout();
-        c_2.a(this, getResources().getString(R.string.text_login_succeed), 0).show();
+        ToastCompat.makeText(this, getResources().getString(R.string.text_login_succeed), 0).show();
 
         // Posted before finish so subscribers learn of the login while this screen closes.
         EventBus.getDefault().post(new LoginSuccessEvent());

@@ -27,7 +27,7 @@ import call.recorder.callrecorder.external.views.quicksidebarview.QuickSideBarLi
 import call.recorder.callrecorder.external.views.quicksidebarview.QuickSideBarTipsView;
 import call.recorder.callrecorder.external.views.quicksidebarview.QuickSideBarView;
 import call.recorder.callrecorder.modules.event.ChooseAreaEvent;
-import call.recorder.callrecorder.util.CountryUtil;
+import call.recorder.callrecorder.util.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnL
         this.tipsView = (QuickSideBarTipsView) this.findViewById(R.id.quick_side_bar_tips_view);
         this.quickSideBar.setOnQuickSideBarTouchListener(this);
         this.countryAdapter = new CountryAdapter();
-        this.allCountries = CountryUtil.getCountries(this);
+        this.allCountries = DurationFormatter.getCountryCodes(this);
 
         for (String item : allCountries) {
             this.filteredItems.add(item);
@@ -95,14 +95,14 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnL
         // section-end dividers.
         updateLetters();
         this.countryList.setAdapter(this.countryAdapter);
-        this.countryList.addItemDecoration(new com.d.a.c_2(this.countryAdapter));
+        this.countryList.addItemDecoration(new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(this.countryAdapter));
         this.countryAdapter.setItemClickListener(new ItemClickListener() {
             public void onItemClick(View itemView, int position) {
                 // Guards against a click arriving after a search has emptied the list.
                 if (filteredItems.size() <= 0) {
                     return;
                 }
-                if (position > filteredItems.size()) {
+                if (position >= filteredItems.size()) {
                     return;
                 }
                 Intent intent = SelectCountryActivity.this.getIntent();
@@ -118,7 +118,7 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnL
                     MmkvPrefs.put("preferences_search_country", countryCode);
                     MmkvPrefs.put("preferences_country_area", countryArea);
                     MmkvPrefs.put("preferences_country_label", countryLabel);
-                    org.greenrobot.eventbus.c_2.a().d(
+                    org.greenrobot.eventbus.EventBus.getDefault().post(
                             new ChooseAreaEvent()
                     );
                 }
@@ -147,7 +147,7 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnL
         // With no saved choice, the SIM dial code with a "+" prefix is matched against field 3,
         // and the first match wins; e.g. SIM code "44" matches "+44".
         if (TextUtils.isEmpty(search_country_code)) {
-            String sims_area_code = "+" + CountryUtil.getSimAreaCode();
+            String sims_area_code = "+" + DurationFormatter.getDeviceCountryCode();
 
             for (index = 0; index < dialCodes.size(); index++) {
                 if (sims_area_code.equals(dialCodes.get(index))) {
@@ -299,7 +299,7 @@ public class SelectCountryActivity extends AppCompatActivity implements View.OnL
  * Binds country rows plus section headers keyed by section letter; it reads selectedCountryName
  * and letterPositions from the activity.
  */
-private class CountryAdapter extends HeaderSideBarAdapter<RecyclerView.ViewHolder> implements com.d.a.b_2<RecyclerView.ViewHolder> {
+private class CountryAdapter extends HeaderSideBarAdapter<RecyclerView.ViewHolder> implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
     private ItemClickListener itemClickListener;
 
         @Override
@@ -381,7 +381,7 @@ private class CountryAdapter extends HeaderSideBarAdapter<RecyclerView.ViewHolde
 
         // 头部 id：分组首字母
         @Override
-        public long a(final int n) {
+        public long getHeaderId(final int n) {
             String section = getItem(n).getSection();
             if (TextUtils.equals(section.toUpperCase(), "Recommended".toUpperCase())) {
                 section = "#";
@@ -394,14 +394,14 @@ private class CountryAdapter extends HeaderSideBarAdapter<RecyclerView.ViewHolde
 
         // 创建分组头部
         @Override
-        public RecyclerView.ViewHolder a(final ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(final ViewGroup parent) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.quicksidebar_view_header, parent, false);
             return new RecyclerView.ViewHolder(inflate) {};
         }
 
         // 绑定分组头部
         @Override
-        public void a(final RecyclerView.ViewHolder viewHolder, final int n) {
+        public void onBindHeaderViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
             ((TextView)viewHolder.itemView.findViewById(R.id.tv_quick_side_bar_header)).setText(String.valueOf(this.getItem(n).getSection()));
         }
 

@@ -43,7 +43,7 @@ import call.recorder.callrecorder.external.pinnedlistview.SearchTask;
 import call.recorder.callrecorder.external.pinnedlistview.TaskRunner;
 import call.recorder.callrecorder.external.stickylistheaders.StickyListHeadersListView;
 import call.recorder.callrecorder.modules.audiolist.AudioListAdapter;
-import call.recorder.callrecorder.modules.main.MainPages.PageType;
+import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
 import call.recorder.callrecorder.modules.service.CallAccessibilityService;
 import call.recorder.callrecorder.network.download.DownloadManager;
 import call.recorder.callrecorder.network.merge.OnlineAudioMerger;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 public class AudioFragment extends Fragment implements AbsListView.MultiChoiceModeListener,
         AdapterView.OnItemClickListener {
@@ -162,7 +162,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
             mDeleteList.clear();
         }
         if (mAudioListAdapter != null) {
-            mAudioListAdapter.release();
+            mAudioListAdapter.dismissPopups();
         }
         // This also clears isRefresh.
         updateSwipeLayout();
@@ -179,9 +179,9 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                 // canDrawOverlays exists only from Android M, so older versions always log the
                 // refusal. The result is only logged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getActivity())) {
-                    AnalyticsLogger.logEvent(getActivity().getApplicationContext(), "request_overlay_got");
+                    AnalyticsLogger.logEvent3(getActivity().getApplicationContext(), "request_overlay_got");
                 } else {
-                    AnalyticsLogger.logEvent(getActivity().getApplicationContext(), "request_overlay_refuse");
+                    AnalyticsLogger.logEvent3(getActivity().getApplicationContext(), "request_overlay_refuse");
                 }
                 break;
             default:
@@ -270,12 +270,12 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         // nothing.
         if (TextUtils.isEmpty(song.mUrl)) {
             if (song.mLoadStatue == 1) {
-                c_2.a(mActivity, getString(R.string.text_down_loading_tip), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeText(mActivity, getString(R.string.text_down_loading_tip), Toast.LENGTH_SHORT).show();
             } else if (song.mLoadStatue == 2 || song.mLoadStatue == 3) {
                 if(CommonUtils.isNetworkAvailable(mActivity)) {
                     DownloadManager.getInstance(mActivity).startDownload(true);
                 } else {
-                    c_2.a(mActivity, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(mActivity, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
             return;
@@ -292,13 +292,13 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         // Playback is paused before the details screen opens, and whether it had been playing is
         // passed along as "is_playing".
         if (controller != null && isPlaying) {
-            controller.pause();
+            controller.pause2();
         }
         intent.putExtra("is_playing", isPlaying);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(mActivity.getApplicationContext(), DetailsAudioFileActivity.class);
         startActivity(intent);
-        AnalyticsLogger.logEvent(mActivity, "list_to_detail");
+        AnalyticsLogger.logEvent3(mActivity, "list_to_detail");
     }
 
     @Override
@@ -392,7 +392,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         mSwipeLayout.setSize(SwipeRefreshLayout.LARGE);
         // Pull-to-refresh exists only on the inbox page in cloud record mode. Every other page
         // disables the swipe gesture.
-        if (mCurrentPage == PageType.INBOX_PAGE && DurationFormatter.isCloudRecordMode(mActivity)) {
+        if (mCurrentPage == PageType.INBOX_PAGE && DurationFormatter.isMergeUser(mActivity)) {
             requestOnLineData(true);
             mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -410,7 +410,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                c_2.a(mActivity, getString(R.string.text_refresh_data_tip), Toast.LENGTH_SHORT).show();
+                                ToastCompat.makeText(mActivity, getString(R.string.text_refresh_data_tip), Toast.LENGTH_SHORT).show();
                                 updateSwipeLayout();
                             }
                         });
@@ -420,7 +420,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                c_2.a(mActivity, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                                ToastCompat.makeText(mActivity, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                                 updateSwipeLayout();
                             }
                         });
@@ -510,16 +510,16 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
 
     public void updatePlayingDuration(int position, String curDuration) {
         try {
-            AudioListAdapter.AudioItemHolder holder = mAudioListAdapter.getVisibleHolder();
+            AudioListAdapter.AudioItemHolder holder = mAudioListAdapter.getPlayingHolder();
             if (holder == null) {
                 return;
             }
             // A position of -1 leaves the progress bar as it is and updates only the duration
             // text.
             if (position != -1) {
-                holder.progressBar.setProgress(position);
+                holder.seekBar.setProgress(position);
             }
-            holder.durationText.setText(curDuration);
+            holder.startTimeText.setText(curDuration);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,11 +527,11 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
 
     public void endPlaying() {
         try {
-            AudioListAdapter.AudioItemHolder holder = mAudioListAdapter.getVisibleHolder();
+            AudioListAdapter.AudioItemHolder holder = mAudioListAdapter.getPlayingHolder();
             if (holder != null) {
-                holder.progressBar.setProgress(0);
-                holder.durationText.setText(DurationFormatter.formatDuration(0));
-                holder.playButton.setImageResource(R.drawable.ic_pause);
+                holder.seekBar.setProgress(0);
+                holder.startTimeText.setText(DurationFormatter.formatDuration(0));
+                holder.playingImg.setImageResource(R.drawable.ic_pause);
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -540,10 +540,10 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
 
     public void headSetChanged() {
         try {
-            AudioListAdapter.AudioItemHolder holder = mAudioListAdapter.getVisibleHolder();
+            AudioListAdapter.AudioItemHolder holder = mAudioListAdapter.getPlayingHolder();
             if (holder != null) {
                 // The headset change acts as a tap on the visible row's play button.
-                holder.playButton.performClick();
+                holder.playingImg.performClick();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,7 +561,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
             if (TextUtils.equals(songTem.CallUUID, song.CallUUID)) {
                 int index = mSongList.indexOf(songTem);
                 mSongList.set(index, song);
-                mAudioListAdapter.updateItem(index, song, mListView);
+                mAudioListAdapter.updateSong(index, song, mListView);
                 break;
             }
         }
@@ -615,7 +615,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                     }
                 }
             } else {
-                mAudioListAdapter.updateSongs(mSongList);
+                mAudioListAdapter.setSongsSilently(mSongList);
             }
         }
     }
@@ -764,7 +764,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                     mSongList.removeAll(mDeleteList);
                     mAudioListAdapter.setSongs(mSongList);
                     removeToRecycle();
-                    AnalyticsLogger.logEvent(mActivity, "list_deleted");
+                    AnalyticsLogger.logEvent3(mActivity, "list_deleted");
                     closeActionMode();
                 }
             }
@@ -867,7 +867,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
     }
 
     public void shareAudioFiles(List<Song> songList) {
-        AnalyticsLogger.logEvent(mActivity, "All_share_recording_list");
+        AnalyticsLogger.logEvent3(mActivity, "All_share_recording_list");
         try {
             List<Uri> uris = new ArrayList<>();
             for (int i = 0; i < songList.size(); i++) {
@@ -924,7 +924,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         if (getActivity() == null) {
             return;
         }
-        AnalyticsLogger.logEvent(getActivity(), "All_favorite_recording_list");
+        AnalyticsLogger.logEvent3(getActivity(), "All_favorite_recording_list");
         final ArrayList<Integer> favoriteStatues = new ArrayList<>();
         // The statuses are collected and flipped on a new thread. closeActionMode and the one-time
         // tip are posted back to the UI thread, and only while the fragment still has an activity.
@@ -963,7 +963,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                             // false, so the tip never shows again.
                             final boolean isFirstTime = (boolean) PreferenceStore.getValue(getActivity(), "is_show_favorites_tips", true);
                             if (isFirstTime) {
-                                mAudioListAdapter.showFavoriteTips();
+                                mAudioListAdapter.showFavoriteTipsDialog();
                                 PreferenceStore.putValue(getActivity(), "is_show_favorites_tips", false);
                             }
                         }
@@ -1021,7 +1021,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         }
 
         if (checkNeedConflictTips
-                && !DurationFormatter.isCloudRecordMode(mActivity)) {
+                && !DurationFormatter.isMergeUser(mActivity)) {
             //show tips
             mTipRl.setVisibility(View.VISIBLE);
             mTipDes.setText(getString(R.string.remove_other_app_tip));
@@ -1034,11 +1034,11 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                 }
             });
         } else if (DurationFormatter.isAccessibilityRequired() && !accessibilityRunning
-                && !DurationFormatter.isCloudRecordMode(mActivity)) {
+                && !DurationFormatter.isMergeUser(mActivity)) {
             // This shown only when accessibility is required and the service is not running.
             showAccessibilityBanner();
-        } else if (!DurationFormatter.hasOverlayPermission(mActivity)
-                && !DurationFormatter.isCloudRecordMode(mActivity)) {
+        } else if (!DurationFormatter.canDrawOverlays(mActivity)
+                && !DurationFormatter.isMergeUser(mActivity)) {
             showOverlayBanner();
         } else {
             // With nothing to ask for, the permission banner is hidden.

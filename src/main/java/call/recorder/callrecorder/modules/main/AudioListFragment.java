@@ -37,7 +37,7 @@ import call.recorder.callrecorder.external.pinnedlistview.SearchTask;
 import call.recorder.callrecorder.external.pinnedlistview.TaskRunner;
 import call.recorder.callrecorder.external.stickylistheaders.StickyListHeadersListView;
 import call.recorder.callrecorder.modules.audiolist.SongListAdapter;
-import call.recorder.callrecorder.modules.main.MainPages.PageType;
+import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
 import call.recorder.callrecorder.network.download.DownloadManager;
 import call.recorder.callrecorder.network.merge.OnlineAudioMerger;
 import call.recorder.callrecorder.util.AnalyticsLogger;
@@ -50,7 +50,7 @@ import com.safedk.android.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.widget.toast.util.ToastUtils;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Shows the recordings for one PageType, with long-press multi-select to move them to the recycle
@@ -215,12 +215,12 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 		// the download when online, and any other value does nothing.
 		if (TextUtils.isEmpty(song.mUrl)) {
 			if (song.mLoadStatue == 1) {
-				ToastUtils.makeText(getActivity(), getString(R.string.text_down_loading_tip), Toast.LENGTH_SHORT).show();
+				ToastCompat.makeText(getActivity(), getString(R.string.text_down_loading_tip), Toast.LENGTH_SHORT).show();
 			} else if (song.mLoadStatue == 2 || song.mLoadStatue == 3) {
 				if (CommonUtils.isNetworkAvailable(activity)) {
 					DownloadManager.getInstance(activity).startDownload(true);
 				} else {
-					ToastUtils.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+					ToastCompat.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
@@ -349,7 +349,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtils.makeText(getActivity(), getString(R.string.text_refresh_data_tip), Toast.LENGTH_SHORT).show();
+								ToastCompat.makeText(getActivity(), getString(R.string.text_refresh_data_tip), Toast.LENGTH_SHORT).show();
 								stopRefreshing();
 							}
 						});
@@ -357,7 +357,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtils.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+								ToastCompat.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 								stopRefreshing();
 							}
 						});
@@ -454,7 +454,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			SongListAdapter.ItemHolder playingHolder = adapter.getPlayingHolder();
 			if (playingHolder != null) {
 				playingHolder.seekBar.setProgress(0);
-				playingHolder.startTime.setText(DurationFormatter.formatTime(0));
+				playingHolder.startTime.setText(DurationFormatter.formatDuration(0));
 				playingHolder.playingIcon.setImageResource(R.drawable.ic_pause);
 			}
 		} catch (Exception e) {
@@ -539,7 +539,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			}
 
 		});
-		taskQueue.submit(task);
+		taskQueue.execute(task);
 	}
 
 	private void setSongs(List<Song> data) {

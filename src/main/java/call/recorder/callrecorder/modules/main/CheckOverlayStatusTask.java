@@ -18,7 +18,7 @@ class CheckOverlayStatusTask implements Runnable {
 
     @Override
     public void run() {
-        if (DurationFormatter.hasOverlayPermission(activity)) {
+        if (DurationFormatter.canDrawOverlays(activity)) {
             AnalyticsLogger.logEvent3(activity.getApplicationContext(), "overlay_got");
             if (activity.overlayStatusIcon != null) {
                 activity.overlayStatusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_selection_green));
@@ -30,10 +30,10 @@ class CheckOverlayStatusTask implements Runnable {
                 return;
             }
 
-            boolean accessibilityEnabled = DurationFormatter.isServiceEnabled(activity, CallAccessibilityService.class);
+            boolean accessibilityEnabled = DurationFormatter.isAccessibilityServiceEnabled(activity, CallAccessibilityService.class);
             // The accessibility check gates only special-ROM devices. On those, a disabled service
             // leads to h() whatever the battery state.
-            if (DurationFormatter.isSpecialRomDevice()) {
+            if (DurationFormatter.isAccessibilityRequired()) {
                 if (accessibilityEnabled) {
                     // Same test as the non-special branch: i() only while battery tips are unshown
                     // and due, otherwise t().

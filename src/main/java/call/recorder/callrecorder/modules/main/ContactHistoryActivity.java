@@ -61,8 +61,8 @@ public class ContactHistoryActivity extends PermissionActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(10, new Intent());
+        super.onBackPressed();
     }
 
     @Override

@@ -47,8 +47,8 @@ import call.recorder.callrecorder.commons.playback.MessageDispatcher;
 import call.recorder.callrecorder.commons.playback.MessageListener;
 import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.crop.EditAudioActivity;
+import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.PreferenceStore;
-import call.recorder.callrecorder.dao.PreferenceStore2;
 import call.recorder.callrecorder.dao.song.ContactLookup;
 import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.dao.entity.ContactObject;
@@ -83,6 +83,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import me.drakeet.support.toast.ToastCompat;
 
 public class DetailsAudioFileActivity extends PermissionActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         MessageListener, PermissionHelper.PermissionResultCallback {
@@ -311,7 +312,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
         restorePlaybackState();
         // The banner is set up only when interstitials are not allowed and ads are not hidden. The
         // same condition gates destroyBannerAd() in onDestroy().
-        if (!AdConfig.isInterstitialAdAllowed(this) && !DurationFormatter.isAdHidden(getApplicationContext())) {
+        if (!AdConfig.isInterstitialAdAllowed(this) && !DurationFormatter.isSubscribed(getApplicationContext())) {
 
             setupSubscriptionBanner();
             findViewById(R.id.banner_layout).setVisibility(View.VISIBLE);
@@ -382,7 +383,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             saveToDriveLayout.setEnabled(false);
         }
         // Hides the banner if the ad conditions changed while paused. It is never re-shown here.
-        if (AdConfig.isInterstitialAdAllowed(this) || DurationFormatter.isAdHidden((Context) this)) {
+        if (AdConfig.isInterstitialAdAllowed(this) || DurationFormatter.isSubscribed((Context) this)) {
 
             findViewById(R.id.banner_layout).setVisibility(View.GONE);
         }
@@ -460,7 +461,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             saveToDriveLayout = null;
             player = null;
             selectedContact = null;
-            if (!AdConfig.isInterstitialAdAllowed(this) && !DurationFormatter.isAdHidden(getApplicationContext())) {
+            if (!AdConfig.isInterstitialAdAllowed(this) && !DurationFormatter.isSubscribed(getApplicationContext())) {
 
                 destroyBannerAd();
             }
@@ -520,6 +521,12 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.dispatchPermissionResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == 101) {
@@ -547,7 +554,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                         .showPermissionDeniedDialog(this, getString(R.string.request_permission_contacts_identify_dialog_denied));
             }
             AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
-            ToastHelper.with(this).show(getString(R.string.request_permission_contacts_identify_dialog_refuse));
+            ToastHelper.getInstance(this).show(getString(R.string.request_permission_contacts_identify_dialog_refuse));
         }
     }
 
@@ -559,7 +566,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             case R.id.audio_play_btn:
 
                 togglePlayback();
-                PreferenceStore2.encodeBool("pref_is_click_list_play", true);
+                MmkvPrefs.put("pref_is_click_list_play", true);
                 break;
             case R.id.back_title:
 
@@ -595,7 +602,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 if (banSwitch.isChecked()) {
 
                     banSwitch.setChecked(true);
-                    RecordDao.insertExcludedContact(getApplicationContext(), contact);
+                    RecordDao.insertRecord(getApplicationContext(), contact);
                     AnalyticsLogger.logEvent3(this, "detail_exclude_person");
                 } else {
 
@@ -665,7 +672,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                 // The login screen comes first when interstitials are not allowed and the login
                 // page is due, whatever the current sign-in state.
-                if (!AdConfig.isInterstitialAdAllowed(this) && DurationFormatter.isShowLoginPage(this)) {
+                if (!AdConfig.isInterstitialAdAllowed(this) && DurationFormatter.isPremiumLocked(this)) {
 
                     pausePlayback(false);
                     Intent loginP = new Intent(this, GoogleLoginSettingActivity.class);
@@ -773,7 +780,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                 // Handles a finished track, and any player error other than -38. The counter
                 // logged here is the value before this play is counted.
-                AppLog.logErrorMessage("detail player PLAYER_EVENT_TRACK_ENDED : " + PreferenceStore2.decodeInt(
+                AppLog.logErrorMessage("detail player PLAYER_EVENT_TRACK_ENDED : " + MmkvPrefs.get(
                         "pref_play_audio_times",
 
                         0));
@@ -794,55 +801,55 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                             // The reset above always runs. The prompts below are skipped once the
                             // screen is closing.
                             if (isFinishingOrDestroyed()) return;
-                            if (DurationFormatter.isAdHidden((Context) DetailsAudioFileActivity.this)) {
+                            if (DurationFormatter.isSubscribed((Context) DetailsAudioFileActivity.this)) {
 
                                 // With ads hidden, a rate dialog follows the 2nd, 5th and 10th
                                 // completed play (stored count 1, 4, 9). It is passed count + 1.
-                                if (PreferenceStore2.decodeInt("pref_play_audio_times", 0) == 1 || PreferenceStore2
-                                        .decodeInt("pref_play_audio_times",
+                                if (MmkvPrefs.get("pref_play_audio_times", 0) == 1 || MmkvPrefs
+                                        .get("pref_play_audio_times",
 
-                                                   0) == 4 || PreferenceStore2.decodeInt("pref_play_audio_times", 0) == 9) {
+                                                   0) == 4 || MmkvPrefs.get("pref_play_audio_times", 0) == 9) {
 
                                     RateDialogs.showRateDialogWithDelay(DetailsAudioFileActivity.this,
 
-                                            PreferenceStore2.decodeInt("pref_play_audio_times", 0) + 1);
+                                            MmkvPrefs.get("pref_play_audio_times", 0) + 1);
                                 }
                             } else {
                                 // Only after the first completed play (count 0). The flag makes
                                 // the upgrade screen appear at most once.
-                                if (PreferenceStore2.decodeInt("pref_play_audio_times", 0) == 0 && !PreferenceStore2.decodeBool("pref_show_is_record_able", false)) {
+                                if (MmkvPrefs.get("pref_play_audio_times", 0) == 0 && !MmkvPrefs.get("pref_show_is_record_able", false)) {
                                     AnalyticsLogger.logEvent3(DetailsAudioFileActivity.this, "recorded_play_show");
-                                    PreferenceStore2.encodeBool("pref_show_is_record_able", true);
+                                    MmkvPrefs.put("pref_show_is_record_able", true);
                                     Intent intent = new Intent(DetailsAudioFileActivity.this, RecordUpgradeActivity.class);
                                     startActivity(intent);
                                 }
 
                                 // With ads shown, a rate dialog follows the 2nd and 5th completed
                                 // play only. E.g. count 4 -> dialog with 5.
-                                if (PreferenceStore2.decodeInt("pref_play_audio_times", 0) == 1 || PreferenceStore2
-                                        .decodeInt("pref_play_audio_times",
+                                if (MmkvPrefs.get("pref_play_audio_times", 0) == 1 || MmkvPrefs
+                                        .get("pref_play_audio_times",
 
                                                    0) == 4) {
 
                                     RateDialogs.showRateDialogWithDelay(DetailsAudioFileActivity.this,
 
-                                            PreferenceStore2.decodeInt("pref_play_audio_times", 0) + 1);
+                                            MmkvPrefs.get("pref_play_audio_times", 0) + 1);
                                 }
                             }
                             // The survey needs stored count 9 and ads not hidden, and it is shown
                             // at most once. With ads hidden, count 9 gives the rate dialog above
                             // instead.
-                            if (PreferenceStore2.decodeInt("pref_play_audio_times", 0) == 9 && !PreferenceStore2
-                                    .decodeBool("pref_is_quality_survey_shown",
+                            if (MmkvPrefs.get("pref_play_audio_times", 0) == 9 && !MmkvPrefs
+                                    .get("pref_is_quality_survey_shown",
 
-                                                false) && !DurationFormatter.isAdHidden((Context) DetailsAudioFileActivity.this)) {
+                                                false) && !DurationFormatter.isSubscribed((Context) DetailsAudioFileActivity.this)) {
 
-                                PreferenceStore2.encodeBool("pref_is_quality_survey_shown", true);
+                                MmkvPrefs.put("pref_is_quality_survey_shown", true);
                                 Intent qualityFeedbackIntent = new Intent(DetailsAudioFileActivity.this, QualityFeedbackActivity.class);
                                 startActivity(qualityFeedbackIntent);
                             }
                             // Counts every completed play, including ones that showed no prompt.
-                            PreferenceStore2.encodeInt("pref_play_audio_times", PreferenceStore2.decodeInt("pref_play_audio_times",
+                            MmkvPrefs.put("pref_play_audio_times", MmkvPrefs.get("pref_play_audio_times",
 
                                                                                                            0) + 1);
                         }
@@ -879,7 +886,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             // Dragging to the last step while not playing snaps back to 0. E.g. getDuration()
             // 90,000 ms -> last step 450. The bar's max comes from song.RecordingDuration, so it
             // can differ from this step.
-            if (progress == player.getDuration() / 200 && !player.isPlaying()) {
+            if (progress == player.getDuration2() / 200 && !player.isPlaying()) {
 
                 progressBar.setProgress(0);
                 player.seekTo(0L);
@@ -1166,7 +1173,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             if (flag) banSwitch.setChecked(true);
         }
         // The exclude row is hidden whenever ads are hidden.
-        excludedLayout.setVisibility(DurationFormatter.isAdHidden((Context) this) ? View.GONE : View.VISIBLE);
+        excludedLayout.setVisibility(DurationFormatter.isSubscribed((Context) this) ? View.GONE : View.VISIBLE);
         updateBanState();
     }
 
@@ -1371,7 +1378,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             // On failure the in-memory note is cleared, so hideNoteEditor() hides the description.
             song.mAudioFileNote = "";
         }
-        me.a.a.a.c_2.a(getApplicationContext(), desc, Toast.LENGTH_SHORT).show();
+        ToastCompat.makeText(getApplicationContext(), desc, Toast.LENGTH_SHORT).show();
     }
 
     private void hideNoteEditor() {
@@ -1596,7 +1603,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 editNumberInput.setKeyEventPreImeListener((EditTextPreIme.KeyEventPreImeListener) new EditTextPreIme.KeyEventPreImeListener() {
 
                     @Override
-                    public void onBackPressedPreIme() {
+                    public void onKeyPreIme() {
 
                         // The first back press closes only the suggestion popup and keeps the
                         // dialog open.
@@ -1628,11 +1635,11 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                         String strNum = editable.toString();
                         if (TextUtils.isEmpty(strNum)) {
 
-                            ToastHelper.with(getApplicationContext()).show(getResources().getString(R.string.empty_tip));
+                            ToastHelper.getInstance(getApplicationContext()).show(getResources().getString(R.string.empty_tip));
                             return;
                         }
-                        // Whatever was typed, a name or a number, becomes both the display name
-                        // and the phone number below.
+                        // Whatever was typed becomes the display name; the number comes from the
+                        // picked contact, the typed digits or the song's known number.
                         song.mDisplayName = strNum;
                         if (null == selectedContact) {
 
@@ -1651,13 +1658,18 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                                                   getString(R.string.unknow))
                                 &&
 
-                                !TextUtils.isEmpty(song.mPhoneNumber)) {
-                            TextUtils.isEmpty(selectedContact.contactPhone);
+                                !TextUtils.isEmpty(song.mPhoneNumber)
+                                && TextUtils.isEmpty(selectedContact.contactPhone)) {
+                            selectedContact.contactPhone = song.mPhoneNumber;
+                            selectedContact.contactName = song.mContactName;
                         }
                         ContentValues values = new ContentValues();
                         values.put("display_name", song.mDisplayName);
-                        values.put("phone_number", song.mDisplayName);
                         ContactObject contact = selectedContact;
+                        song.mPhoneNumber = contact.contactPhone;
+                        song.mContactName = contact.contactName;
+                        values.put("contact_name", song.mContactName);
+                        values.put("phone_number", song.mPhoneNumber);
 
                         boolean updateResult = false;
                         String where;
@@ -1914,7 +1926,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 requestPermissionDialog.dismiss();
                 // Set after an earlier refusal with rationale. Asking again would then show no
                 // system prompt, so the denied dialog is shown instead.
-                boolean editContactKey = (boolean) PreferenceStore.getPrefValue(getApplicationContext(),
+                boolean editContactKey = (boolean) PreferenceStore.getValue(getApplicationContext(),
 
                                                                                 "acr_new_pref", "pref_contact_key", false);
                 if (editContactKey) {
@@ -2058,7 +2070,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             }
         });
         OxBannerAdHelper helper = bannerAdHelper;
-        DurationFormatter.loadAd(this);
+        helper.loadAd();
     }
 
     private void destroyBannerAd() {

@@ -39,7 +39,7 @@ public class DoneWaitingActivity extends AppCompatActivity {
             DoneWaitingActivity activity = activityRef.get();
             if (activity != null && msg.what == 1002) {
                 try {
-                    if (activity.isResumed()) {
+                    if (activity.isScreenResumed()) {
                         activity.waitThenFinish();
                     }
                 } catch (NullPointerException ignored) {
@@ -103,7 +103,7 @@ public class DoneWaitingActivity extends AppCompatActivity {
         } else {
             waitThenFinish();
         }
-        handler.removeCallbacksAndMessages(1001);
+        handler.removeMessages(1001);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class DoneWaitingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (animationView != null) {
-            animationView.e();
-            animationView.c();
+            animationView.cancelAnimation();
+            animationView.removeAllAnimatorListeners();
         }
         if (handler != null) {
             // Drops queued messages and posted actions, so nothing runs against a destroyed
@@ -134,7 +134,7 @@ public class DoneWaitingActivity extends AppCompatActivity {
         }
         super.onDestroy();
     }
-    private boolean isResumed() {
+    private boolean isScreenResumed() {
         return resumed;
     }
 
@@ -153,9 +153,9 @@ public class DoneWaitingActivity extends AppCompatActivity {
         }
         handler.removeCallbacksAndMessages(null);
         if (animationPlaying) {
-            if (animationView.d()) {
-                animationView.c();
-                animationView.a(new Animator.AnimatorListener() {
+            if (animationView.isAnimating()) {
+                animationView.removeAllAnimatorListeners();
+                animationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -163,8 +163,8 @@ public class DoneWaitingActivity extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        animationView.e();
-                        animationView.c();
+                        animationView.cancelAnimation();
+                        animationView.removeAllAnimatorListeners();
                         handler.post(action);
                     }
 
@@ -186,8 +186,8 @@ public class DoneWaitingActivity extends AppCompatActivity {
             // it ends.
             progressBar.setVisibility(View.INVISIBLE);
             animationPlaying = true;
-            animationView.b();
-            animationView.a(new Animator.AnimatorListener() {
+            animationView.playAnimation();
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -195,8 +195,8 @@ public class DoneWaitingActivity extends AppCompatActivity {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    animationView.e();
-                    animationView.c();
+                    animationView.cancelAnimation();
+                    animationView.removeAllAnimatorListeners();
                     handler.post(action);
                 }
 
@@ -219,7 +219,7 @@ public class DoneWaitingActivity extends AppCompatActivity {
 
     private void finishIfResumed() {
         try {
-            if (isResumed()) {
+            if (isScreenResumed()) {
                 finish();
             }
         } catch (Exception ignored) {

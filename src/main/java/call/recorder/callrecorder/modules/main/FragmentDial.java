@@ -62,6 +62,8 @@ import com.adsdk.android.ads.nativead.ViewBinder;
 import java.util.HashSet;
 import java.util.List;
 
+import me.drakeet.support.toast.ToastCompat;
+
 public class FragmentDial extends Fragment implements TextWatcher, View.OnClickListener, View.OnKeyListener, View.OnLongClickListener,
         DialpadKeyButton.OnPressedListener , PermissionHelper2.PermissionCallback{
 
@@ -228,15 +230,15 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
                 if(getActivity() == null){
                     return;
                 }
-                if (!PermissionHelper.hasPermissions(getActivity(), PermissionGroups.CALL_PERMISSIONS)) {
+                if (!PermissionHelper.hasPermissions(getActivity(), PermissionGroups.phonePermissions)) {
                     // The saved denial flag sends the user to the app settings; otherwise the call
                     // permissions are requested with code 102, and onPermissionsGranted then
                     // dials.
                     if(MmkvPrefs.get("boolean_call_denied", false)){
                         PermissionHelper2.openAppSettings(getActivity());
                     }else {
-                        PermissionHelper2.requestPermissions(getActivity(), 102,
-                                PermissionGroups.CALL_PERMISSIONS);
+                        PermissionHelper2.requestPermissions(FragmentDial.this, 102,
+                                PermissionGroups.phonePermissions);
                     }
                 } else {
                     dialCall();
@@ -253,7 +255,7 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
         adLayout = viewRoot.findViewById(R.id.ad_layout);
         // INVISIBLE keeps the ad area's space in the layout; the ad loads only when neither check
         // is true.
-        if(AdConfig.isInterstitialAdAllowed(getActivity()) || DurationFormatter.isAdAllowed(getActivity())){
+        if(AdConfig.isInterstitialAdAllowed(getActivity()) || DurationFormatter.isSubscribed(getActivity())){
             adLayout.setVisibility(View.INVISIBLE);
         }else {
             loadAd();
@@ -490,11 +492,11 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
                 handleKeyCode(KeyEvent.KEYCODE_DEL);
                 break;
             case R.id.dialpad_contact_layout:
-                if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.CONTACT_PERMISSIONS)) {
+                if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.contactsPermissions)) {
                     if(MmkvPrefs.get("boolean_contact_denied",false)){
                         PermissionHelper2.openAppSettings(getActivity());
                     }else {
-                        PermissionHelper2.requestPermissions(getActivity(), 101, PermissionGroups.CONTACT_PERMISSIONS);
+                        PermissionHelper2.requestPermissions(this, 101, PermissionGroups.contactsPermissions);
                     }
                 } else {
                     pickContact();
@@ -518,7 +520,7 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
 
     private void placeCall() {
         if (isDigitsEmpty()) {
-            me.a.a.a.c_2.a(getContext(), getResources().getString(R.string.text_dial_null_num_tips),Toast.LENGTH_SHORT).show();
+            ToastCompat.makeText(getContext(), getResources().getString(R.string.text_dial_null_num_tips),Toast.LENGTH_SHORT).show();
         } else {
             String dialString = digitsEditText.getText().toString();
             // From API 28 on, emergency numbers go to ACTION_DIAL, which opens the system dialer
@@ -711,16 +713,16 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
                 }
             });
             // The checks run in order and the last one to set visibility wins. The permission
-            // check always sets it, so only the interstitial check after it can still hide the
-            // item.
-            if (!TextUtils.isEmpty(MmkvPrefs.get("pref_crp_subs_content", ""))) {
-                item.setVisible(false);
-            }
+            // check sets it first, so the subscriber and interstitial checks after it can still
+            // hide the item.
             Boolean showPermission = (Boolean) PreferenceStore.getValue(getActivity(), "pref_should_show_permission", true);
             if (showPermission) {
                 item.setVisible(false);
             } else {
                 item.setVisible(true);
+            }
+            if (!TextUtils.isEmpty(MmkvPrefs.get("pref_crp_subs_content", ""))) {
+                item.setVisible(false);
             }
             if(AdConfig.isInterstitialAdAllowed(getActivity())) {
                 item.setVisible(false);
@@ -759,10 +761,10 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
         }
         // Codes 101 and 102 are the ones used for the contact and call requests. A grant resumes
         // the action the user tapped, but only if the whole group is now held.
-        if((requestCode == 101) && PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.CONTACT_PERMISSIONS)){
+        if((requestCode == 101) && PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.contactsPermissions)){
             pickContact();
         }
-        if((requestCode == 102) && PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.CALL_PERMISSIONS)){
+        if((requestCode == 102) && PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)){
             dialCall();
         }
     }
@@ -776,11 +778,11 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
         // stored. From then on, a tap on that button opens the app settings instead of asking
         // again.
         if(PermissionHelper2.shouldShowRationale(this, perms) &&
-                !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.CONTACT_PERMISSIONS)){
+                !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.contactsPermissions)){
             MmkvPrefs.put("boolean_contact_denied", true);
         }
         if(PermissionHelper2.shouldShowRationale(this, perms) &&
-                !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.CALL_PERMISSIONS)){
+                !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)){
             MmkvPrefs.put("boolean_call_denied", true);
         }
     }
@@ -838,7 +840,7 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
                 loadAd();
             }
         });
-        DurationFormatter.requestAd(getActivity());
+        nativeAdHelper.loadAd();
     }
 
     private void destroyAd() {

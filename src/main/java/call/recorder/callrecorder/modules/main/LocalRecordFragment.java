@@ -56,13 +56,13 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                 // The shown time counts handler ticks, not wall time. Three ticks give 3000 ms, so
                 // a partial second before a pause is dropped.
                 elapsedMillis += 1000;
-                timeView.setText(DurationFormatter.format(elapsedMillis));
+                timeView.setText(DurationFormatter.formatDuration(elapsedMillis));
                 timerHandler.sendEmptyMessageDelayed(1, 1000);
             } else if (message.what == 2) {
                 if (getActivity() == null) {
                     return false;
                 }
-                timeView.setText(DurationFormatter.format(0));
+                timeView.setText(DurationFormatter.formatDuration(0));
             }
             return false;
         }
@@ -82,14 +82,14 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
         recorder.setListener(new RecorderManager.RecordListener() {
 
             @Override
-            public void onRecordingInterrupted() {
+            public void onRecordFailed() {
                 // currentSong is kept here, so a saved or failed callback that comes afterwards
                 // still runs its branch.
                 if (currentSong != null) {
                     timerHandler.removeMessages(1);
                     timerHandler.sendEmptyMessage(2);
                     if (recorder != null) {
-                        recorder.stopRecording();
+                        recorder.stopRecord2();
                     }
                 }
                 if (recordButton != null) {
@@ -98,13 +98,13 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onRecordingSaved() {
+            public void onSaveSucceeded() {
                 if (currentSong != null) {
                     timerHandler.removeMessages(1);
                     timerHandler.sendEmptyMessage(2);
                     savedCount++;
                     EventBus.getDefault().post(new RefreshPageDataEvent());
-                    AnalyticsLogger.logEvent(activity, "local_record_success");
+                    AnalyticsLogger.logEvent3(activity, "local_record_success");
                     // Clearing currentSong makes every later callback skip its branch until a new
                     // recording starts.
                     currentSong = null;
@@ -115,12 +115,12 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onRecordingFailed() {
+            public void onSaveFailed() {
                 Log.d("LocalRecorder", "LocalRecord recordingFailed()");
                 if (currentSong != null) {
                     timerHandler.removeMessages(1);
                     timerHandler.sendEmptyMessage(2);
-                    AnalyticsLogger.logEvent(activity, "local_record_fail");
+                    AnalyticsLogger.logEvent3(activity, "local_record_fail");
                     completeView.setVisibility(View.INVISIBLE);
                     timeView.clearAnimation();
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording);
@@ -132,7 +132,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onRecordingResumed() {
+            public void onRecordStarted() {
                 if (currentSong != null) {
                     // Only one self-rescheduling tick chain may exist. A second one would advance
                     // the clock two seconds per real second.
@@ -145,7 +145,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onRecordingPaused() {
+            public void onRecordPaused() {
                 if (currentSong == null) {
                     return;
                 }
@@ -181,7 +181,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
         // Only a recording started from this fragment is stopped. The listener is then detached so
         // callbacks no longer reach the destroyed views.
         if (recorder != null && currentSong != null) {
-            recorder.stopRecording();
+            recorder.stopRecord2();
         }
         if (recorder != null) {
             recorder.setListener((RecorderManager.RecordListener) null);
@@ -203,7 +203,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
             MainActivity mainActivity = ((MainActivity) getActivity());
             if (mainActivity == null)
                 return;
-            mainActivity.requestRequiredPermissions();
+            mainActivity.d();
             return;
         }
         if (recorder != null) {
@@ -218,7 +218,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     // The preset duration is taken from the on-screen timer and handed over before
                     // stopRecording is called.
                     recorder.setPresetDuration(elapsedMillis);
-                    recorder.stopRecording();
+                    recorder.stopRecord2();
                     completeView.setVisibility(View.INVISIBLE);
                     timeView.clearAnimation();
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording);
@@ -235,15 +235,15 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     if (recorder.isRecording()) {
                         return;
                     }
-                    AnalyticsLogger.logEvent(activity, "local_record_start");
+                    AnalyticsLogger.logEvent3(activity, "local_record_start");
                     currentSong = new Song();
                     currentSong.mRecorderChannel = 2;
                     currentSong.mPhoneIsIncoming = 2;
                     currentSong.mPhoneNumber = "";
-                    recorder.startRecording(currentSong);
+                    recorder.start4(currentSong);
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording_pause);
                     completeView.setVisibility(View.VISIBLE);
-                    timeView.setText(DurationFormatter.format(0));
+                    timeView.setText(DurationFormatter.formatDuration(0));
                     timeView.clearAnimation();
                     elapsedMillis = 0;
                 } else if (recordState == AudioRecorder.RecorderState.PAUSE_STATE) {
@@ -255,7 +255,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                         currentSong.mPhoneIsIncoming = 2;
                         currentSong.mPhoneNumber = "";
                     }
-                    recorder.startRecording(currentSong);
+                    recorder.start4(currentSong);
                     timeView.clearAnimation();
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording_pause);
                 } else {
@@ -264,7 +264,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     if (!recorder.isVoiceChannel()) {
                         return;
                     }
-                    recorder.pauseRecording();
+                    recorder.pauseRecord2();
                     timeView.clearAnimation();
                     // The time text blinks while paused. Every resume, stop or fresh start clears
                     // this animation.

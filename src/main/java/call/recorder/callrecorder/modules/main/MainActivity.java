@@ -1,8 +1,17 @@
 package call.recorder.callrecorder.modules.main;
 
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -10,15 +19,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.CallRecorderApplication;
 import call.recorder.callrecorder.commons.CallbackResultFragment;
+import call.recorder.callrecorder.commons.firebase.push.PushNotificationHelper;
+import call.recorder.callrecorder.commons.google.billing.util.SubscriptionActivity;
 import call.recorder.callrecorder.commons.google.GoogleSignInManager;
 import call.recorder.callrecorder.commons.views.NoSrcollViewPage;
+import call.recorder.callrecorder.dao.MmkvPrefs;
+import call.recorder.callrecorder.dao.PreferenceStore;
+import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.audiolist.IndicatorPagerAdapter;
 import call.recorder.callrecorder.modules.event.AudioPlayEvent;
 import call.recorder.callrecorder.modules.event.ClearDownloadNotifyEvent;
@@ -37,25 +55,38 @@ import call.recorder.callrecorder.modules.event.RetrievalDataEvent;
 import call.recorder.callrecorder.modules.event.ScrollableViewPagerEvent;
 import call.recorder.callrecorder.modules.event.TopAppEvent;
 import call.recorder.callrecorder.modules.guide.UseInstructionFragment;
+import call.recorder.callrecorder.util.AdConfig;
 import call.recorder.callrecorder.util.AnalyticsLogger;
+import call.recorder.callrecorder.util.DurationFormatter;
+import call.recorder.callrecorder.util.PermissionHelper;
 import call.recorder.callrecorder.util.PermissionHelper2;
 
+import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.banner.OxBannerAdHelper;
+import com.adsdk.android.ads.consent.OxAdSdkConsentManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
+import com.safedk.android.utils.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
 
+import me.drakeet.support.toast.ToastCompat;
+
 import np.dcc.protect.EntryPoint;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-/**
+    /**
  * The main screen. Several fields are package-private or public because the listener and task
  * classes in this package read and write them directly. For example, MainBannerAdListener uses
  * adLoaded, bannerContainer and fallbackAdLayout.
+ * <p>
+ * Tabs, in pager order: recordings (MergeListFragment), dial pad (FragmentDial), record
+ * (RecordFragment for the "mergeRecord" plan, LocalRecordFragment otherwise), how to use
+ * (UseInstructionFragment) and me (MineFragment).
  */
 public class MainActivity extends CallbackResultFragment implements ViewPager.OnPageChangeListener, PermissionHelper2.PermissionCallback {
 
@@ -119,13 +150,32 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      */
     OxBannerAdHelper bannerAdHelper;
 
-    private MainPermissionHelper permissionHelper;
-    private MainRecorderHelper recorderHelper;
     /**
+     * The recordings tab. It owns the storage-permission banner of the list and the playback that
+     * the list's bus events drive.
+     */
+    private MergeListFragment permissionHelper;
+    /**
+     * The record tab: RecordFragment or LocalRecordFragment, chosen by the recordPlan extra.
+     */
+    private Fragment recorderHelper;
+    /**
+     * The me tab.
      * StartRecordServiceTask reads this and skips the auto-record check while it is null.
      */
-    MainServiceHelper serviceHelper;
+    MineFragment serviceHelper;
     private UseInstructionFragment guideHelper;
+
+    private final Handler handler = new Handler();
+    private ConsentFinishListener consentListener;
+    /**
+     * True while an overlay request made from the float-window dialog waits for its result.
+     */
+    private boolean guideOverlayPending = false;
+    /**
+     * t() runs its step once per screen.
+     */
+    private boolean serviceStarted = false;
 
     private GoogleSignInManager googleHelper;
 
@@ -165,107 +215,790 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     };
 
     /**
-     * Native methods have no Java body. Calls resolve at run time to a linked implementation, and
-     * an unresolved one throws UnsatisfiedLinkError.
+     * The short-named methods below are this screen's steps. The listener and task classes of this
+     * package call a(), a(int, boolean), d(), h(), i(), s() and t().
      */
-    private native void c(String text);
 
-    private native void j();
+    /**
+     * Shows text in a short toast.
+     */
+    private void c(String text) {
+        if (TextUtils.isEmpty(text) || isFinishingOrDestroyed()) {
+            return;
+        }
+        ToastCompat.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
 
-    private native void k();
+    /**
+     * Looks up the permission banner, the storage-move overlay, the menu panel and the banner
+     * strip, and joins their controls.
+     */
+    private void j() {
+        permissionLayout = findViewById(R.id.ll_main_permission);
+        findViewById(R.id.tv_request).setOnClickListener(grantClickListener);
+        tipsLayout = findViewById(R.id.ll_main_tips);
+        emptyText = findViewById(R.id.tv_main_tips);
 
-    private native void l();
+        scrollView = findViewById(R.id.sv_main_menu);
+        recycleBinLayout = findViewById(R.id.rl_menu_recycle_bin);
+        recycleBinLayout.setOnClickListener(new RecycleBinClickListener(this));
+        subscribeLayout = findViewById(R.id.rl_menu_remove_ads);
+        subscribeLayout.setOnClickListener(new SubscriptionAdsClickListener(this));
+        // Removing ads is offered only to users who get ads.
+        subscribeLayout.setVisibility(a() != 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rl_menu_how_to_use).setOnClickListener(new HowToUseClickListener(this));
+        findViewById(R.id.rl_menu_facebook).setOnClickListener(new FacebookLikeClickListener(this));
 
-    private native void m();
+        bannerContainer = findViewById(R.id.banner_container);
+        fallbackAdLayout = findViewById(R.id.fallback_ad_layout);
+        closeIcon = findViewById(R.id.iv_banner_close);
+    }
 
-    public native int a();
+    /**
+     * Sets up the toolbar: the title of the current tab, the share icon and the menu icon that
+     * opens the menu panel. The tabs add their own items (search, multi-select, upgrade).
+     */
+    private void k() {
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        titleText = toolbar.findViewById(R.id.toolbar_title);
+        setSupportActionBar(toolbar);
+        shareIcon = toolbar.findViewById(R.id.iv_share);
+        shareIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                e();
+            }
+        });
+        menuIcon = toolbar.findViewById(R.id.iv_menu);
+        menuIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                c(scrollView != null && scrollView.getVisibility() != View.VISIBLE);
+            }
+        });
+    }
 
-    private native void n();
+    /**
+     * Joins the multi-select header. The recordings pages show and hide it while they select,
+     * and its buttons post the MultList* events to the recordings tab.
+     */
+    private void l() {
+        headerLayout = findViewById(R.id.header_layout);
+        searchIcon = findViewById(R.id.iv_select_all);
+        badgeText = findViewById(R.id.tv_select_all);
+        findViewById(R.id.ll_select_all).setOnClickListener(new SelectClickListener(this));
+        findViewById(R.id.iv_header_favorite).setOnClickListener(new FavoriteClickListener(this));
+        findViewById(R.id.iv_header_share).setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.iv_header_delete).setOnClickListener(new DeleteClickListener(this));
+        headerLayout.setVisibility(View.GONE);
+    }
 
-    private native void o();
+    /**
+     * Builds the tabs. The record tab depends on the recordPlan extra. Each tab shows its
+     * indicator view, and the tab views carry their position as tag for SurpriseLongClickListener.
+     */
+    private void m() {
+        viewPager = findViewById(R.id.main_viewpager);
+        tabLayout = findViewById(R.id.main_tab_layout);
 
-    public native void a(int position, boolean enabled);
+        // A re-created screen gets its tabs back from the fragment manager, so those instances are
+        // kept instead of new ones.
+        permissionHelper = (MergeListFragment) restoredTab(0, MergeListFragment.newInstance());
+        dialFragment = (FragmentDial) restoredTab(1, new FragmentDial());
+        if ("mergeRecord".equals(getIntent().getStringExtra("recordPlan"))) {
+            recorderHelper = restoredTab(2, RecordFragment.newInstance());
+        } else {
+            recorderHelper = restoredTab(2, new LocalRecordFragment());
+        }
+        guideHelper = (UseInstructionFragment) restoredTab(3, UseInstructionFragment.newInstance());
+        serviceHelper = (MineFragment) restoredTab(4, MineFragment.newInstance());
+        fragments.clear();
+        fragments.add(permissionHelper);
+        fragments.add(dialFragment);
+        fragments.add(recorderHelper);
+        fragments.add(guideHelper);
+        fragments.add(serviceHelper);
 
-    public native void a(String text);
+        String[] titles = new String[]{
+                getString(R.string.main_tab_recordings),
+                getString(R.string.main_tab_dial),
+                getString(recorderHelper instanceof RecordFragment ? R.string.main_tab_record : R.string.main_tab_voice_memo),
+                getString(R.string.main_tab_help),
+                getString(R.string.main_tab_mine)};
+        int[] icons = new int[]{
+                R.drawable.ic_tab_recordings,
+                R.drawable.ic_tab_dial,
+                R.drawable.ic_tab_record,
+                R.drawable.ic_tab_help,
+                R.drawable.ic_tab_mine};
+        dataHelper = new IndicatorPagerAdapter(this, getSupportFragmentManager(), fragments, titles, icons);
+        // Every tab stays alive, so the bus events and calls from this screen always reach a
+        // fragment with its views.
+        viewPager.setOffscreenPageLimit(fragments.size() - 1);
+        viewPager.setAdapter(dataHelper);
+        viewPager.addOnPageChangeListener(this);
+        viewPager.setScanScroll(true);
+        tabLayout.setupWithViewPager(viewPager);
 
-    public native void a(boolean enabled);
+        SurpriseLongClickListener longClickListener = new SurpriseLongClickListener(this);
+        for (int i = 0; i < dataHelper.getCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab == null) {
+                continue;
+            }
+            View indicator = dataHelper.createIndicatorView(i);
+            tab.setCustomView(indicator);
+            View tabView = (View) indicator.getParent();
+            if (tabView != null) {
+                tabView.setTag(Integer.valueOf(i));
+                tabView.setOnLongClickListener(longClickListener);
+            }
+            ImageView icon = indicator.findViewById(R.id.iv_indicator_item);
+            if (i == 1) {
+                contactsIcon = icon;
+            } else if (i == 2) {
+                recordIcon = icon;
+            } else if (i == 3) {
+                helpIcon = icon;
+            } else if (i == 4) {
+                settingsIcon = icon;
+            }
+        }
+        // The pager does not report its first page, so the title and icons are set here.
+        onPageSelected(viewPager.getCurrentItem());
+    }
 
-    public native void a(boolean enabled, String text);
+    /**
+     * 1 when this user gets the bottom banner: ads are not switched off by the ad config and the
+     * user has no ad-free plan; 0 otherwise.
+     */
+    public int a() {
+        if (!AdConfig.isInterstitialAdAllowed(this) && !DurationFormatter.isSubscribed(getApplicationContext())) {
+            return 1;
+        }
+        return 0;
+    }
 
-    final native void s();
+    /**
+     * Sets up the bottom banner (placement ACR_B_all). The subscription strip stands in until an
+     * ad has loaded; MainBannerAdListener swaps them.
+     */
+    private void n() {
+        View bannerLayout = findViewById(R.id.main_banner_layout);
+        if (a() == 0) {
+            bannerLayout.setVisibility(View.GONE);
+            return;
+        }
+        if (bannerAdHelper != null) {
+            return;
+        }
+        bannerLayout.setVisibility(View.VISIBLE);
+        bannerContainer.setVisibility(View.GONE);
+        fallbackAdLayout.setVisibility(View.VISIBLE);
+        fallbackAdLayout.setOnClickListener(new SubscriptionAdsClickListener(this));
+        closeIcon.setOnClickListener(new BannerCloseClickListener(this));
+        bannerAdHelper = OxBannerAdHelper.createAd(this,
+                OxAdSdkManager.getInstance().getMediationPlatform(this) == 0 ? "YOUR_BANNER_AD_UNIT_ID"
+                        : "ca-app-pub-0000000000000000/0000000000");
+        bannerAdHelper.setAdListener(new MainBannerAdListener(this));
+        bannerAdHelper.loadAd();
+    }
 
-    public static native void safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(MainActivity activity, Intent intent, int requestCode);
+    /**
+     * Drops the banner ad.
+     */
+    private void o() {
+        if (bannerAdHelper != null) {
+            bannerAdHelper.destroyAd();
+            bannerAdHelper = null;
+        }
+        adLoaded = false;
+        if (bannerContainer != null) {
+            bannerContainer.removeAllViews();
+        }
+    }
 
-    public static native void safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(MainActivity activity, Intent intent);
+    /**
+     * Asks for the draw-over-apps permission. position is 0 where the system has an overlay
+     * settings page and 1 where only the app's details page can grant it. enabled is true when the
+     * request comes from the float-window dialog; its result then continues the start-up steps.
+     */
+    public void a(int position, boolean enabled) {
+        guideOverlayPending = enabled;
+        try {
+            if (position == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(this, intent, 1000);
+            } else {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+                safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(this, intent, 1001);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            DurationFormatter.openAppDetailSettings(this);
+        }
+    }
+
+    /**
+     * Opens the "call the service number?" prompt. text names who asked: "floatBtn" or
+     * "notification".
+     */
+    public void a(String text) {
+        Intent intent = new Intent(this, RecordNotifiTipsActivity.class);
+        intent.putExtra("from", text == null ? "" : text);
+        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+    }
+
+    /**
+     * Shows or hides the overlay that covers the list while recordings move to a new folder.
+     */
+    public void a(boolean enabled) {
+        if (tipsLayout != null) {
+            tipsLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Offers the subscription: the guide dialog when enabled, else the subscription screen with
+     * text as its "from" extra.
+     */
+    public void a(boolean enabled, String text) {
+        if (enabled) {
+            r();
+            return;
+        }
+        Intent intent = new Intent(this, SubscriptionActivity.class);
+        if (!TextUtils.isEmpty(text)) {
+            intent.putExtra("from", text);
+        }
+        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+    }
+
+    /**
+     * The work left for after the first frame: the banner, the ad consent, the Google Drive
+     * account, then the start-up steps (permissions, overlay, tips).
+     */
+    final void s() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        n();
+        OxAdSdkConsentManager consentManager = OxAdSdkConsentManager.getInstance(this);
+        if (consentManager.isSupportedGDPR()) {
+            consentListener = new ConsentFinishListener(this);
+            consentManager.addStatusListener(consentListener);
+            consentManager.showConsentDialog(this);
+        }
+        // A signed-in Drive account gets its service back, so backups work from the start.
+        if (googleHelper != null && googleHelper.isSignedIn()) {
+            googleHelper.signIn(this, googleCallback);
+        }
+        if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
+            p();
+        } else if (!permissionRequested) {
+            b();
+        } else {
+            t();
+        }
+    }
+
+    public static void safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(MainActivity activity, Intent intent, int requestCode) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/MainActivity;->startActivityForResult(Landroid/content/Intent;I)V");
+        // A null intent is logged but not started.
+        if (intent == null) {
+            return;
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(MainActivity activity, Intent intent) {
+        Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/MainActivity;->startActivity(Landroid/content/Intent;)V");
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
+    }
 
     /**
      * The two arrays are parallel: results[i] is the outcome for requestedPermissions[i].
      */
     @Override
-    public native void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] results);
+    public void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] results) {
+        permissions = requestedPermissions;
+        grantResults = results;
+        // The base class hands results of the tabs' own requests to the tabs; the screen's own
+        // requests (100 required, 101 contacts, 102 storage) go to the two callbacks below.
+        super.onRequestPermissionsResult(requestCode, requestedPermissions, results);
+        PermissionHelper2.dispatchPermissionResult(requestCode, requestedPermissions, results, this);
+    }
 
     @Override
-    public native void a(int requestCode, List perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 100:
+                if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
+                    AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_got_inapp");
+                }
+                if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.storagePermissions)) {
+                    StoragePaths.migrateStorage(this);
+                    a(CallRecorderApplication.getInstance().isRecording());
+                }
+                c();
+                f();
+                if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
+                    p();
+                } else {
+                    t();
+                }
+                break;
+            case 101:
+                contactsAllowed = PermissionHelper.hasContactsPermissions(getApplicationContext());
+                f();
+                break;
+            case 102:
+                if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.storagePermissions)) {
+                    StoragePaths.migrateStorage(this);
+                    a(CallRecorderApplication.getInstance().isRecording());
+                }
+                c();
+                f();
+                break;
+            default:
+                break;
+        }
+    }
 
     @Override
-    public native void b(int requestCode, List perms);
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 100:
+                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_refuse_inapp");
+                // Refused for good: the next grant tap shows the way to the app settings instead.
+                if (PermissionHelper.shouldShowRationale(this, perms)) {
+                    PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
+                }
+                c(getString(R.string.request_permission_record_refuse));
+                c();
+                t();
+                break;
+            case 101:
+                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
+                if (PermissionHelper.shouldShowRationale(this, perms)) {
+                    PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
+                }
+                c(getString(R.string.request_permission_contacts_identify_dialog_refuse));
+                break;
+            case 102:
+                c(getString(R.string.main_storage_refuse));
+                break;
+            default:
+                break;
+        }
+    }
 
-    private native void p();
+    /**
+     * The start-up steps once the required permissions are held: the overlay permission first
+     * (float-window dialog), then CheckOverlayStatusTask picks the next step.
+     */
+    private void p() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        if (DurationFormatter.canDrawOverlays(this)) {
+            new CheckOverlayStatusTask(this).run();
+        } else if (!overlayChecked) {
+            overlayChecked = true;
+            q();
+        } else {
+            t();
+        }
+    }
 
-    private native void q();
+    /**
+     * The float-window dialog: it asks for the draw-over-apps permission that the after-call
+     * screens need. Enable goes through FloatWindowClickListener; cancel moves on to t().
+     */
+    private void q() {
+        final int position = DurationFormatter.isOverlayPermissionSupported() ? 0 : 1;
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
+        overlayStatusIcon = view.findViewById(R.id.iv_status);
+        overlayStatusIcon.setVisibility(View.VISIBLE);
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_float_window_title));
+        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_float_window_desc));
+        TextView yes = view.findViewById(R.id.yes);
+        yes.setText(getString(R.string.dialog_enable));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        dialog.setCanceledOnTouchOutside(false);
+        yes.setOnClickListener(new FloatWindowClickListener(this, dialog, position));
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                t();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                t();
+            }
+        });
+        dialog.show();
+        AnalyticsLogger.logEvent3(getApplicationContext(), "float_window_show");
+    }
 
-    final native void t();
+    /**
+     * The last start-up step: the recording service is made sure to run and auto-recording is
+     * offered if it is off (StartRecordServiceTask). It runs once per screen.
+     */
+    final void t() {
+        if (serviceStarted || isFinishingOrDestroyed()) {
+            return;
+        }
+        serviceStarted = true;
+        handler.postDelayed(new StartRecordServiceTask(this), 500);
+    }
 
-    private native void r();
+    /**
+     * The subscription guide dialog, sent by is_show_sub_tips after a recording that failed or
+     * came out empty.
+     */
+    private void r() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_sub_guide_title));
+        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_sub_guide_desc));
+        TextView yes = view.findViewById(R.id.yes);
+        yes.setText(getString(R.string.main_sub_guide_ok));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        yes.setOnClickListener(new SubscriptionGuideClickListener(this, dialog));
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+        AnalyticsLogger.logEvent3(getApplicationContext(), "push_sub_guide_show");
+    }
 
-    private native void u();
+    /**
+     * Acts on the extras of the intent that opened or re-opened this screen. The one-shot
+     * requests are taken off the intent, so a re-created screen does not repeat them.
+     */
+    private void u() {
+        Intent intent = getIntent();
+        if (intent == null || viewPager == null) {
+            return;
+        }
+        fromAction = intent.getStringExtra("from");
+        if (intent.getBooleanExtra("selected_audio_page", false) || intent.getBooleanExtra("come_from_popupwindow", false)) {
+            e(true);
+        } else if (intent.getBooleanExtra("come_from_switch_language", false)) {
+            viewPager.setCurrentItem(fragments.indexOf(serviceHelper));
+        } else if (intent.getBooleanExtra("come_from_notification", false)) {
+            // The dial-to-record notification opens the dial pad.
+            viewPager.setCurrentItem(fragments.indexOf(dialFragment));
+        } else if ("notification".equals(fromAction) || "floatBtn".equals(fromAction)) {
+            viewPager.setCurrentItem(fragments.indexOf(recorderHelper));
+        }
+        if (intent.getBooleanExtra("is_show_sub", false)) {
+            a(false, "passive");
+        } else if (intent.getBooleanExtra("is_show_sub_tips", false)) {
+            a(true, null);
+        }
+        if (intent.getBooleanExtra("is_show_login", false)) {
+            DurationFormatter.startLogin(this);
+        }
+        if (intent.getBooleanExtra("is_show_record_tips", false)) {
+            a(intent.getStringExtra("show_record_tips_from"));
+        }
+        intent.removeExtra("selected_audio_page");
+        intent.removeExtra("come_from_popupwindow");
+        intent.removeExtra("come_from_switch_language");
+        intent.removeExtra("come_from_notification");
+        intent.removeExtra("is_show_sub");
+        intent.removeExtra("is_show_sub_tips");
+        intent.removeExtra("is_show_login");
+        intent.removeExtra("is_show_record_tips");
+    }
 
-    public native void b();
+    /**
+     * The dialog that asks for the permissions needed to record calls. Grant goes through
+     * RequestPermissionClickListener; cancel moves on to t().
+     */
+    public void b() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        permissionRequested = true;
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_permission_title));
+        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_permission_desc));
+        TextView yes = view.findViewById(R.id.yes);
+        yes.setText(getString(R.string.main_permission_grant));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        dialog.setCanceledOnTouchOutside(false);
+        yes.setOnClickListener(new RequestPermissionClickListener(this, dialog));
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                t();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                t();
+            }
+        });
+        dialog.show();
+        AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_show_inapp");
+    }
 
-    public native void b(boolean enabled);
+    /**
+     * Lets the pagers swipe or not; a seek bar being dragged in the list turns swiping off.
+     */
+    public void b(boolean enabled) {
+        if (viewPager != null) {
+            viewPager.setScanScroll(enabled);
+        }
+        if (permissionHelper != null) {
+            permissionHelper.setScanScroll(enabled);
+        }
+    }
 
-    public native void b(String text);
+    /**
+     * Sets the toolbar title.
+     */
+    public void b(String text) {
+        if (titleText != null) {
+            titleText.setText(text);
+        }
+    }
 
     /**
      * state is one of ViewPager's SCROLL_STATE_IDLE, SCROLL_STATE_DRAGGING or
      * SCROLL_STATE_SETTLING.
      */
     @Override
-    public native void onPageScrollStateChanged(int state);
+    public void onPageScrollStateChanged(int state) {
+        // A swipe closes the menu panel.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+            c(false);
+        }
+    }
 
     /**
      * Called repeatedly while scrolling. position is the left page shown, and positionOffset runs
      * from 0 up to, but not including, 1.
      */
     @Override
-    public native void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Nothing follows the pager while it moves; onPageSelected does the work.
+    }
 
     /**
      * Can fire before the scroll animation has settled.
      */
     @Override
-    public native void onPageSelected(int position);
+    public void onPageSelected(int position) {
+        if (position < 0 || position >= fragments.size()) {
+            return;
+        }
+        if (dataHelper != null) {
+            b(String.valueOf(dataHelper.getPageTitle(position)));
+        }
+        Fragment current = fragments.get(position);
+        if (contactsIcon != null) {
+            contactsIcon.setSelected(current == dialFragment);
+        }
+        if (recordIcon != null) {
+            recordIcon.setSelected(current == recorderHelper);
+        }
+        if (helpIcon != null) {
+            helpIcon.setSelected(current == guideHelper);
+        }
+        if (settingsIcon != null) {
+            settingsIcon.setSelected(current == serviceHelper);
+        }
+        // Leaving the recordings ends their multi-select and inline playback.
+        if (permissionHelper != null && current != permissionHelper) {
+            permissionHelper.closeActionModes();
+            permissionHelper.pausePlayback();
+        }
+        c(false);
+        supportInvalidateOptionsMenu();
+    }
 
-    public native void c();
+    /**
+     * Shows the permission banner while a permission needed to record calls is missing.
+     */
+    public void c() {
+        if (permissionLayout == null) {
+            return;
+        }
+        permissionLayout.setVisibility(PermissionHelper.hasAllRequiredPermissions(getApplicationContext()) ? View.GONE : View.VISIBLE);
+    }
 
-    public native void c(boolean enabled);
+    /**
+     * Opens or closes the menu panel under the toolbar's menu icon.
+     */
+    public void c(boolean enabled) {
+        if (scrollView != null) {
+            scrollView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
 
-    public native void d(boolean enabled);
+    /**
+     * Shows the bottom banner (enabled and the user gets ads) or takes it away.
+     */
+    public void d(boolean enabled) {
+        if (enabled && a() != 0) {
+            n();
+            return;
+        }
+        o();
+        findViewById(R.id.main_banner_layout).setVisibility(View.GONE);
+        if (subscribeLayout != null) {
+            subscribeLayout.setVisibility(a() != 0 ? View.VISIBLE : View.GONE);
+        }
+    }
 
-    public native void e();
+    /**
+     * Shares the app's store link.
+     */
+    public void e() {
+        AnalyticsLogger.logEvent3(getApplicationContext(), "main_share_click");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_share_app_text, "https://play.google.com/store/apps/details?id=" + getPackageName()));
+        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, Intent.createChooser(intent, getString(R.string.main_share_app_title)));
+    }
 
-    public native void e(boolean enabled);
+    /**
+     * Selects the recordings tab; enabled also reloads its current page.
+     */
+    public void e(boolean enabled) {
+        if (viewPager == null || permissionHelper == null) {
+            return;
+        }
+        viewPager.setCurrentItem(fragments.indexOf(permissionHelper));
+        if (enabled) {
+            f();
+        }
+    }
 
-    public native void d();
+    /**
+     * Asks for the permissions needed to record calls (the permission banner's grant button and
+     * the permission dialog). After a refusal for good, only the way to the app settings is shown.
+     */
+    public void d() {
+        permissionRequested = true;
+        if ((Boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_record_key", false)) {
+            PermissionHelper.showPermissionDeniedDialog(this, getString(R.string.main_permission_denied));
+            AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_record");
+        } else {
+            PermissionHelper.requestPermissions(this, 100, PermissionHelper.requiredPermissions);
+        }
+    }
 
-    public native void f();
+    /**
+     * Reloads the page shown in the recordings tab.
+     */
+    public void f() {
+        if (permissionHelper != null && permissionHelper.getView() != null) {
+            permissionHelper.loadCurrentPageData();
+            permissionHelper.updatePermissionView();
+        }
+    }
 
-    public native void h();
+    /**
+     * The accessibility tips dialog (devices that need the accessibility service to learn the
+     * caller's number). Enable goes through AccessibilityTipsClickListener; either way t() follows.
+     */
+    public void h() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_accessibility_title));
+        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_accessibility_desc));
+        TextView yes = view.findViewById(R.id.yes);
+        yes.setText(getString(R.string.dialog_enable));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        yes.setOnClickListener(new AccessibilityTipsClickListener(this, dialog));
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                t();
+            }
+        });
+        dialog.show();
+        AnalyticsLogger.logEvent3(getApplicationContext(), "acc_show");
+    }
 
-    public native void i();
+    /**
+     * The battery tips dialog, shown once: it leads to the app's settings page, where background
+     * limits are lifted (OpenSettingsDialogListener). Either way t() follows.
+     */
+    public void i() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        PreferenceStore.putValue(getApplicationContext(), "is_battery_tips_shown", true);
+        batteryChecked = true;
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_battery_title));
+        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_battery_desc));
+        TextView yes = view.findViewById(R.id.yes);
+        yes.setText(getString(R.string.main_open_settings));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        yes.setOnClickListener(new OpenSettingsDialogListener(this, dialog));
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                t();
+            }
+        });
+        dialog.show();
+    }
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        googleHelper = GoogleSignInManager.getInstance();
+        j();
+        k();
+        l();
+        m();
+        c();
+        // A move of the recordings folder that is still running keeps the list covered until
+        // MigrationLoadingGoneEvent arrives.
+        a(CallRecorderApplication.getInstance().isRecording());
+        u();
+        handler.postDelayed(new DeferredLoadTask(this), 500);
+    }
 
     /**
      * EventBus delivers this and every other ThreadMode.MAIN handler here on the main thread, so
@@ -274,127 +1007,414 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void RefreshPageDataEvent(RefreshPageDataEvent event);
+    public void RefreshPageDataEvent(RefreshPageDataEvent event) {
+        if (event == null) {
+            return;
+        }
+        f();
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void MigrationLoadingGoneEvent(MigrationLoadingGoneEvent event);
+    public void MigrationLoadingGoneEvent(MigrationLoadingGoneEvent event) {
+        if (event == null) {
+            return;
+        }
+        a(false);
+        f();
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void FinishMainActivityEvent(FinishMainActivityEvent event);
+    public void FinishMainActivityEvent(FinishMainActivityEvent event) {
+        if (event == null) {
+            return;
+        }
+        finish();
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void RecommendAppListEvent(RecommendAppListEvent event);
+    public void RecommendAppListEvent(RecommendAppListEvent event) {
+        if (event == null || serviceHelper == null) {
+            return;
+        }
+        serviceHelper.updateRecommendList(event.getList());
+    }
 
     /**
      * Returning true shows the menu; returning false hides it.
      */
     @Override
-    public native boolean onCreateOptionsMenu(Menu menu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The tabs add their own items (search, multi-select, upgrade); the screen adds none.
+        super.onCreateOptionsMenu(menu);
+        return true;
+    }
 
     /**
      * Runs before every display of the menu, so state-dependent changes belong here rather than in
      * onCreateOptionsMenu.
      */
     @Override
-    public native boolean onPrepareOptionsMenu(Menu menu);
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        // Search is hidden while the multi-select header shows.
+        MenuItem search = menu.findItem(R.id.action_search);
+        if (search != null) {
+            search.setVisible(headerLayout == null || headerLayout.getVisibility() != View.VISIBLE);
+        }
+        return true;
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void NoScrollableViewPagerEvent(ScrollableViewPagerEvent event);
+    public void NoScrollableViewPagerEvent(ScrollableViewPagerEvent event) {
+        if (event == null) {
+            return;
+        }
+        b(event.canScrollable);
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void TopAppEvent(TopAppEvent event);
+    public void TopAppEvent(TopAppEvent event) {
+        if (event == null) {
+            return;
+        }
+        // A call to the service number has ended: the recordings come to the front.
+        if (!isForeground) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("selected_audio_page", true);
+            safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+        } else {
+            e(true);
+        }
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void FirebasePushEvent(FirebasePushEvent event);
+    public void FirebasePushEvent(FirebasePushEvent event) {
+        if (event == null || event.getPushData() == null || !isForeground) {
+            return;
+        }
+        PushNotificationHelper.showPushWindow(this, event.getPushData(), false);
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void onLoginEvent(LoginEvent event);
+    public void onLoginEvent(LoginEvent event) {
+        if (event == null) {
+            return;
+        }
+        // After a subscription the service-number recording needs a signed-in number.
+        if (TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid", ""))) {
+            DurationFormatter.startLogin(this);
+        }
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void onClearDownloadNotifyEvent(ClearDownloadNotifyEvent event);
+    public void onClearDownloadNotifyEvent(ClearDownloadNotifyEvent event) {
+        if (event == null) {
+            return;
+        }
+        // While this screen is in front the new recordings show in the list, so their
+        // notification is cleared and the inbox reloaded.
+        if (isForeground) {
+            NotificationManagerCompat.from(this).cancel(110);
+            if (permissionHelper != null && permissionHelper.getView() != null) {
+                permissionHelper.refreshInboxData();
+            }
+        }
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void RetrievalDataEvent(RetrievalDataEvent event);
+    public void RetrievalDataEvent(RetrievalDataEvent event) {
+        if (event == null) {
+            return;
+        }
+        if (permissionHelper != null) {
+            permissionHelper.closeActionModes();
+        }
+        f();
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void GoogleDriveDeleteEvent(GoogleDriveDeleteEvent event);
+    public void GoogleDriveDeleteEvent(GoogleDriveDeleteEvent event) {
+        if (event == null) {
+            return;
+        }
+        f();
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void ProgressChangedEvent(ProgressChangedEvent event);
+    public void ProgressChangedEvent(ProgressChangedEvent event) {
+        if (event == null || permissionHelper == null) {
+            return;
+        }
+        permissionHelper.seekTo(event.progress);
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void AudioPlayEvent(AudioPlayEvent event);
+    public void AudioPlayEvent(AudioPlayEvent event) {
+        if (event == null || permissionHelper == null) {
+            return;
+        }
+        permissionHelper.onAudioPlayEvent(event);
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void MediaPlayerEvent(MediaPlayerEvent event);
+    public void MediaPlayerEvent(MediaPlayerEvent event) {
+        if (event == null || permissionHelper == null) {
+            return;
+        }
+        // A recording was deleted from the list; what plays stops.
+        permissionHelper.pausePlayback();
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void DownLoadTaskEndEvent(DownLoadTaskEndEvent event);
+    public void DownLoadTaskEndEvent(DownLoadTaskEndEvent event) {
+        if (event == null || permissionHelper == null) {
+            return;
+        }
+        permissionHelper.onDownloadFinished(event.song);
+    }
 
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public native void RefreshNativeAdEvent(RefreshNativeAdEvent event);
+    public void RefreshNativeAdEvent(RefreshNativeAdEvent event) {
+        if (event == null) {
+            return;
+        }
+        d(false);
+        d(true);
+    }
 
     @Override
-    protected native void onStart();
+    protected void onStart() {
+        super.onStart();
+        c();
+    }
 
     @Override
-    protected native void onResume();
+    protected void onResume() {
+        super.onResume();
+        isForeground = true;
+        c();
+        // A purchase made meanwhile takes the banner away.
+        if (bannerAdHelper != null && a() == 0) {
+            d(false);
+        }
+    }
 
     @Override
-    protected native void onPause();
+    protected void onPause() {
+        super.onPause();
+        isForeground = false;
+        c(false);
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+        }
+        o();
+        if (consentListener != null) {
+            OxAdSdkConsentManager.getInstance(this).removeStatusListener(consentListener);
+        }
+        if (googleHelper != null) {
+            googleHelper.detachListener();
+        }
+        super.onDestroy();
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onBackPressed() {
+        // Back closes the menu panel, then the multi-select, then returns to the recordings tab
+        // before it leaves.
+        if (scrollView != null && scrollView.getVisibility() == View.VISIBLE) {
+            c(false);
+            return;
+        }
+        if (headerLayout != null && headerLayout.getVisibility() == View.VISIBLE && permissionHelper != null) {
+            permissionHelper.closeActionModes();
+            return;
+        }
+        if (viewPager != null && viewPager.getCurrentItem() != 0) {
+            viewPager.setCurrentItem(0);
+            return;
+        }
+        super.onBackPressed();
+    }
 
     /**
      * Called instead of onCreate when an existing instance is brought back. getIntent() keeps
      * returning the old intent unless setIntent() is called.
      */
     @Override
-    protected native void onNewIntent(Intent intent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Another record plan needs another record tab, so the screen starts again with this
+        // intent in a fresh task.
+        String plan = intent.getStringExtra("recordPlan");
+        if (plan != null && ("mergeRecord".equals(plan) != (recorderHelper instanceof RecordFragment))) {
+            Intent restart = new Intent(intent);
+            restart.setClass(this, MainActivity.class);
+            restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, restart);
+            finish();
+            return;
+        }
+        u();
+    }
 
     /**
      * requestCode tells apart the launches made with startActivityForResult.
      */
     @Override
-    public native void onActivityResult(int requestCode, int resultCode, Intent data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 1000:
+            case 1001:
+                // The me tab shows the overlay state in its switch.
+                if (serviceHelper != null && serviceHelper.isAdded()) {
+                    serviceHelper.onActivityResult(requestCode, resultCode, data);
+                }
+                if (guideOverlayPending) {
+                    guideOverlayPending = false;
+                    if (DurationFormatter.canDrawOverlays(this)) {
+                        handler.postDelayed(new CheckOverlayStatusTask(this), 500);
+                    } else {
+                        t();
+                    }
+                }
+                break;
+            case 1011:
+                // Back from the app's settings page.
+                c();
+                f();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The tab at position as the fragment manager kept it across a re-creation, or fresh when there
+     * is none. A kept tab of another class is removed, so the pager shows the fresh one.
+     */
+    private Fragment restoredTab(int position, Fragment fresh) {
+        Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + position);
+        if (kept == null) {
+            return fresh;
+        }
+        if (kept.getClass() == fresh.getClass()) {
+            return kept;
+        }
+        getSupportFragmentManager().beginTransaction().remove(kept).commitNowAllowingStateLoss();
+        return fresh;
+    }
+
+    /**
+     * The contacts sheet, asked for by the recordings when a rename needs the contacts. Grant goes
+     * through ContactPermissionClickListener; Back is logged by ContactPermissionKeyListener.
+     */
+    public void showPermissionDialog() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        View contentView = LayoutInflater.from(this).inflate(R.layout.permission_request, null);
+        ((TextView) contentView.findViewById(R.id.tv_title)).setText(getString(R.string.main_contacts_title));
+        ((TextView) contentView.findViewById(R.id.tv_desc)).setText(getString(R.string.main_contacts_desc));
+        TextView grant = contentView.findViewById(R.id.tv_grant);
+        grant.setText(getString(R.string.main_permission_grant));
+        AlertDialog dialog = PermissionHelper.createBottomSheetDialog(this, contentView);
+        grant.setOnClickListener(new ContactPermissionClickListener(this, dialog));
+        dialog.setOnKeyListener(new ContactPermissionKeyListener(this));
+        dialog.show();
+        AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_show");
+    }
+
+    /**
+     * Switches to the how-to-use tab (the me tab's "how to use" row).
+     */
+    public void showUseInstruction() {
+        if (viewPager != null && guideHelper != null) {
+            viewPager.setCurrentItem(fragments.indexOf(guideHelper));
+        }
+    }
+
+    /**
+     * Opens the system accessibility settings with the tips screen on top (the list's
+     * accessibility banner).
+     */
+    public void openAccessibilitySettings() {
+        AnalyticsLogger.logEvent3(getApplicationContext(), "accessibility_setting_click");
+        DurationFormatter.openAccessibilitySettings(this);
+        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, new Intent(this, AccessibilityGuideTipsActivity.class));
+    }
+
+    /**
+     * Opens the draw-over-apps settings (the list's overlay banner).
+     */
+    public void openOverlaySettings() {
+        a(DurationFormatter.isOverlayPermissionSupported() ? 0 : 1, false);
+    }
+
+    /**
+     * Opens the permission guide screen. When it is done it comes back here on the recordings tab,
+     * with from as the "from" extra.
+     */
+    public void openPermissionGuide(String from) {
+        Intent previousIntent = new Intent(this, MainActivity.class);
+        previousIntent.putExtra("from", from);
+        previousIntent.putExtra("selected_audio_page", true);
+        Intent intent = new Intent(this, RequestPermissionsActivity.class);
+        intent.putExtra("previous_intent", previousIntent);
+        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+    }
+
+    /**
+     * Asks for the storage permissions that the recordings list needs (request 102).
+     */
+    public void requestStoragePermissions() {
+        PermissionHelper.requestPermissions(this, 102, PermissionHelper.storagePermissions);
+    }
 
     static {
         // Runs once at class initialization, before any method of this class, native ones
         // included, can execute.
+        // The code protector's stand-in does nothing.
         EntryPoint.stub(20);
     }
 }

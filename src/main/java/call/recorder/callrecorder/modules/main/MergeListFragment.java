@@ -137,7 +137,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             if (player != null && msg.what == 0) {
                 int position = player.getCurrentPosition();
                 int progress = position / 200;
-                updatePlaybackProgress(progress, DurationFormatter.format(position));
+                updatePlaybackProgress(progress, DurationFormatter.formatDuration(position));
                 // The chain ends by itself when playback pauses or stops. Message 1008 and
                 // bindViews are what start it again.
                 if (player != null && player.isPlaying()) {
@@ -209,7 +209,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
 
         // Only stops playback that is still running. A paused track is left as is.
         if (player != null && player.isPlaying()) {
-            player.stop();
+            player.stop2();
         }
     }
 
@@ -348,7 +348,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                                 // completed playback sees 0. When isRecordable is true, the rate
                                 // dialog shows at counts 1, 4 and 9 and is passed count + 1 (2, 5,
                                 // 10).
-                                if (DurationFormatter.isRecordable(getActivity())) {
+                                if (DurationFormatter.isSubscribed(getActivity())) {
                                     if (MmkvPrefs.get("pref_play_audio_times", 0) == 1
                                             || MmkvPrefs.get("pref_play_audio_times", 0) == 4
                                             || MmkvPrefs.get("pref_play_audio_times", 0) == 9) {
@@ -371,7 +371,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                                 // At count 9 the quality survey opens, at most once, and only when
                                 // isRecordable is false.
                                 if (MmkvPrefs.get("pref_play_audio_times", 0) == 9 && !MmkvPrefs.get("pref_is_quality_survey_shown", false)) {
-                                    if (!DurationFormatter.isRecordable(getActivity())) {
+                                    if (!DurationFormatter.isSubscribed(getActivity())) {
                                         MmkvPrefs.put("pref_is_quality_survey_shown", true);
                                         safeStartActivity(MergeListFragment.this, new Intent(getActivity(), QualityFeedbackActivity.class));
                                     }
@@ -564,7 +564,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                 // Storage permission sent from this button follows the same isRecordable split as
                 // the end-of-track prompts. When isRecordable is true the permission guide opens
                 // instead of the system request.
-                if (DurationFormatter.isRecordable(getActivity())) {
+                if (DurationFormatter.isSubscribed(getActivity())) {
                     activity.openPermissionGuide("localaudio");
                 } else {
                     activity.requestStoragePermissions();
@@ -741,15 +741,15 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             // With nothing loaded in the player, the chosen song starts from 0.
             if (oldSong == null) {
                 song.playingStatue = 1;
-                player.play(song);
-                viewHolder.progressBar.setProgress(0);
+                player.open2(song);
+                viewHolder.seekBar.setProgress(0);
             } else if (TextUtils.equals(oldSong.mUrl, song.mUrl) && oldSong._ID == song._ID) {
                 // An expanded row toggles play and pause. A collapsed row tapped again stops
                 // playback and resets its state.
                 if (song.isExpand) {
                     if (player.isPlaying()) {
-                        player.pause();
-                        viewHolder.playIcon.setImageResource(R.drawable.ic_pause);
+                        player.pause2();
+                        viewHolder.playingImg.setImageResource(R.drawable.ic_pause);
                         song.playingStatue = 2;
                     } else {
                         /**
@@ -758,17 +758,17 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                         if (event.isPause) {
                             // This resumes from the paused position. Without isPause, the track is
                             // restarted from the beginning instead.
-                            player.resume();
-                            viewHolder.playIcon.setImageResource(R.drawable.ic_playing);
+                            player.start2();
+                            viewHolder.playingImg.setImageResource(R.drawable.ic_playing);
                             song.playingStatue = 1;
                             return;
                         }
-                        player.stop();
-                        player.play(song);
+                        player.stop2();
+                        player.open2(song);
                         song.playingStatue = 1;
                     }
                 } else {
-                    player.stop();
+                    player.stop2();
                     song.playingStatue = 0;
                     updateSongPlayStatue(song, true);
                 }
@@ -776,12 +776,12 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                 /**
                  * main reason：choose another song
                  */
-                player.stop();
+                player.stop2();
                 // A different song stops the current one first, and its row is reset to 0 before
                 // playback reports in.
-                player.play(song);
-                viewHolder.progressBar.setProgress(0);
-                viewHolder.durationText.setText(DurationFormatter.format(0));
+                player.open2(song);
+                viewHolder.seekBar.setProgress(0);
+                viewHolder.startTimeText.setText(DurationFormatter.formatDuration(0));
                 song.playingStatue = 1;
             }
         } catch (Exception e) {
@@ -797,21 +797,21 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
         // progress 26 seeks to 5200.
         int position = progress * 200;
         player.seekTo(position);
-        updatePlaybackProgress(-1, DurationFormatter.format(position));
+        updatePlaybackProgress(-1, DurationFormatter.formatDuration(position));
     }
 
 
     public void pauseAndReload() {
         // Reload happens only when something was actually paused. When idle, this does nothing.
         if (null != player && player.isPlaying()) {
-            player.pause();
+            player.pause2();
             loadCurrentPageData();
         }
     }
 
     public void pausePlayback() {
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.pause2();
         }
     }
 
@@ -1056,7 +1056,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                 // When interstitials are not allowed and shouldShowBatchAds is true, selecting
                 // more than 5 items (6 or more) opens the subscription screen instead of sharing.
                 // Five or fewer share directly. The same gate is repeated in each case below.
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     // mDeleteList is the page's current multi-selection. Share and favorite act on
                     // it too.
                     if (inboxFragment != null && inboxFragment.mDeleteList.size() > 5) {
@@ -1072,7 +1072,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case INCALL_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (incallFragment != null && incallFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1086,7 +1086,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case OUTCALL_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (outcallFragment != null && outcallFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1100,7 +1100,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case FAVORITE_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (favoriteFragment != null && favoriteFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1114,7 +1114,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case CROP_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (cropFragment != null && cropFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1195,7 +1195,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             case INBOX_PAGE: {
                 // The same over-5 selection gate as sharing, applied before marking the selection
                 // as favorites.
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (inboxFragment != null && inboxFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1210,7 +1210,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case INCALL_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (incallFragment != null && incallFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1224,7 +1224,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case OUTCALL_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (outcallFragment != null && outcallFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1238,7 +1238,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case FAVORITE_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (favoriteFragment != null && favoriteFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");
@@ -1252,7 +1252,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
             break;
             case CROP_PAGE: {
-                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.shouldShowBatchAds(getActivity())) {
+                if (!AdConfig.isInterstitialAdAllowed(getActivity()) && DurationFormatter.isPremiumLocked(getActivity())) {
                     if (cropFragment != null && cropFragment.mDeleteList.size() > 5) {
                         Intent intent = new Intent(getActivity(), SubscriptionAdsActivity.class);
                         intent.putExtra("from", "batchPage");

@@ -74,12 +74,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import me.drakeet.support.toast.ToastCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -164,7 +174,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         // enabled.
         if (accessibilityItem != null && accessibilitySwitch != null) {
             final boolean isEnabled = DurationFormatter.isAccessibilityServiceEnabled(getActivity(), CallAccessibilityService.class);
-            if (DurationFormatter.shouldShowAccessibilityOption() && !DurationFormatter.isAndroidQMode(getActivity())) {
+            if (DurationFormatter.isAccessibilityRequired() && !DurationFormatter.isMergeUser(getActivity())) {
                 accessibilityItem.setVisibility(View.VISIBLE);
             } else {
                 accessibilityItem.setVisibility(View.GONE);
@@ -247,8 +257,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                                 drawOverSwitch.setChecked(true);
                             }
                             AnalyticsLogger.logEvent3(getActivity(), "overlay_got");
-                            if (DurationFormatter.isAndroidQMode(getActivity())){
-                                AdManager.getInstance(getActivity()).show(getActivity());
+                            if (DurationFormatter.isMergeUser(getActivity())){
+                                AdManager.getInstance(getActivity()).showFloatView(getActivity());
                             }
                         } else {
                             if (drawOverSwitch != null){
@@ -530,7 +540,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onClick(View v) {
                 if (autoRecordSwitch.isChecked()) {
-                    CallRecordService.start(getActivity());
+                    CallRecordService.ensureServiceRunning(getActivity());
                 } else {
                     // Re-check at once so the switch stays on while the confirm dialog is open.
                     // Only that dialog's confirm button turns it off, so cancelling leaves
@@ -565,9 +575,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                     // The first argument is 0 where overlay permission is supported and 1
                     // otherwise; the second is always false here.
                     if (DurationFormatter.isOverlayPermissionSupported()){
-                        ((MainActivity) getActivity()).requestOverlayPermission(0, false);
+                        ((MainActivity) getActivity()).a(0, false);
                     } else {
-                        ((MainActivity) getActivity()).requestOverlayPermission(1, false);
+                        ((MainActivity) getActivity()).a(1, false);
                     }
                 }
             }
@@ -578,7 +588,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             public void onClick(View view) {
                 // Row taps do something only in Q mode. Outside it, the switch alone handles the
                 // overlay request.
-                if (DurationFormatter.isAndroidQMode(getActivity())){
+                if (DurationFormatter.isMergeUser(getActivity())){
                     if (TextUtils.isEmpty(MmkvPrefs.get("pref_crp_subs_content", ""))){
                         Intent subsIntent = new Intent(getActivity(), SubscriptionActivity.class);
                         startActivity(subsIntent);
@@ -597,7 +607,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         // In Q mode the switch takes touches only when subscription content is stored and a login
         // uid exists. Otherwise a tap falls to the row listener above, which opens the
         // subscription screen first, then login.
-        if (DurationFormatter.isAndroidQMode(getActivity())){
+        if (DurationFormatter.isMergeUser(getActivity())){
             if (TextUtils.isEmpty(MmkvPrefs.get("pref_crp_subs_content", ""))){
                 drawOverSwitch.setClickable(false);
             } else if (TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid",""))) {
@@ -609,7 +619,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
 
         TextView overTitle = layout.findViewById(R.id.tv_float_title);
         TextView overContent = layout.findViewById(R.id.tv_float_content);
-        if (DurationFormatter.isAndroidQMode(getActivity())){
+        if (DurationFormatter.isMergeUser(getActivity())){
             overTitle.setText(getString(R.string.mine_draw_permission_title_android_q));
             overContent.setText(getString(R.string.mine_draw_permission_android_q));
         } else {
@@ -621,7 +631,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         accessibilitySwitch = layout.findViewById(R.id.sc_accessibility_choose);
         final boolean isEnabled = DurationFormatter.isAccessibilityServiceEnabled(getActivity(), CallAccessibilityService.class);
         // The same visibility rule as in onResume.
-        if (DurationFormatter.shouldShowAccessibilityOption() && !DurationFormatter.isAndroidQMode(getActivity())) {
+        if (DurationFormatter.isAccessibilityRequired() && !DurationFormatter.isMergeUser(getActivity())) {
             accessibilityItem.setVisibility(View.VISIBLE);
         } else {
             accessibilityItem.setVisibility(View.GONE);
@@ -673,7 +683,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
 
         // Q mode shows the login row and hides auto-record. The service-number row appears only
         // with a login uid. Outside Q mode both account rows are hidden.
-        if (DurationFormatter.isAndroidQMode(getActivity())){
+        if (DurationFormatter.isMergeUser(getActivity())){
             autoRecordItem.setVisibility(View.GONE);
             serviceNumItem.setVisibility(TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid", "")) ? View.GONE : View.VISIBLE);
             mergeLoginItem.setVisibility(View.VISIBLE);
@@ -757,7 +767,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         removeAdsItem = layout.findViewById(R.id.item_remove_ads);
         removeAdsItem.setOnClickListener(this);
         // The remove-ads row is hidden in Q mode or whenever interstitial ads are allowed.
-        if (DurationFormatter.isAndroidQMode(getActivity()) || AdConfig.isInterstitialAdAllowed(getActivity())) {
+        if (DurationFormatter.isMergeUser(getActivity()) || AdConfig.isInterstitialAdAllowed(getActivity())) {
             removeAdsItem.setVisibility(View.GONE);
         } else {
             removeAdsItem.setVisibility(View.VISIBLE);
@@ -787,7 +797,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             }
             boolean chooseAutoRecord = (boolean) PreferenceStore.getValue(getActivity(), SettingsKeys.recordSoundKey, true);
             // Q mode hides the auto-record row, so it is never offered there.
-            if (!chooseAutoRecord && !DurationFormatter.isAndroidQMode(getActivity())){
+            if (!chooseAutoRecord && !DurationFormatter.isMergeUser(getActivity())){
                 showEnableAutoRecordDialog();
             }
         } catch (Exception e){
@@ -832,7 +842,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     private void openServiceNumber() {
         // Without a login uid the service-number screen is not opened.
         if (TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid",""))) {
-            me.a.a.a.c_2.a(getActivity(), getResources().getString(R.string.text_login_tips), Toast.LENGTH_SHORT).show();
+            ToastCompat.makeText(getActivity(), getResources().getString(R.string.text_login_tips), Toast.LENGTH_SHORT).show();
         } else {
             Intent serviceIntent = new Intent(getActivity(), ServiceNumActivity.class);
             // Request code 11 is matched in onActivityResult to refresh the number text.
@@ -919,13 +929,13 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             public void onClick(View v) {
                 disableAutoRecordDialog.dismiss();
-                // The switch is turned off and the pref written only on confirm. The record
-                // control notification is then reposted under id 10, which both dialogs use, so it
-                // is replaced rather than added.
+                // The switch is turned off and the pref written only on confirm. The dial-to-record
+                // notification, whose text follows the pref, is then reposted under id 10, which
+                // both dialogs use, so it is replaced rather than added.
                 autoSwitch.setChecked(false);
                 PreferenceStore.putValue(getActivity(), SettingsKeys.recordSoundKey, false);
                 final NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(10, CommonUtils.showRecordControlNotificationForState(getActivity()));
+                mNotificationManager.notify(10, CommonUtils.createDialToRecordNotification(getActivity()));
             }
         });
     }
@@ -960,7 +970,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 PreferenceStore.putValue(getActivity(), SettingsKeys.recordSoundKey, true);
                 autoRecordSwitch.setChecked(true);
                 final NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(10, CommonUtils.showRecordControlNotificationForState(getActivity()));
+                mNotificationManager.notify(10, CommonUtils.createDialToRecordNotification(getActivity()));
             }
         });
     }
@@ -1000,9 +1010,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         if (TextUtils.isEmpty(area) || TextUtils.isEmpty(number)) {
             return;
         }
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 // The Uid header is area and number joined as they are stored. Example: area "+44"
                 // and number "123" give "+44123".
                 String tempUid = area + number;
@@ -1036,12 +1046,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                             .retryOnConnectionFailure(true)
                             .build();
                     Response response = client.newCall(request).execute();
-                    emitter.a(response);
+                    emitter.onNext(response);
             }
         })
-        .a(new e.a.d.e_2<Response, ServiceNumsInfos>() {
+        .map(new Function<Response, ServiceNumsInfos>() {
             @Override
-            public ServiceNumsInfos a(Response response) throws Exception {
+            public ServiceNumsInfos apply(Response response) throws Exception {
                 // Gives null when the HTTP status is not a success or there is no body. Otherwise
                 // the body is read once and parsed as ServiceNumsInfos.
                 if (response.isSuccessful()) {
@@ -1055,16 +1065,16 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a())
-            .a(new e.a.d.d_2<ServiceNumsInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Consumer<ServiceNumsInfos>() {
                 @Override
-                public void a(ServiceNumsInfos result) throws Exception {
+                public void accept(ServiceNumsInfos result) throws Exception {
 
                 }
-            }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a())
-            .a(new e.a.d.d_2<ServiceNumsInfos>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<ServiceNumsInfos>() {
                 @Override
-                public void a(ServiceNumsInfos serviceNumsInfos) throws Exception {
+                public void accept(ServiceNumsInfos serviceNumsInfos) throws Exception {
                     // The response can come back after the host activity is gone; nothing is
                     // stored or shown then.
                     if (getActivity() == null || getActivity().isFinishing()) {
@@ -1102,9 +1112,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                         }
                     }
                 }
-            }, new e.a.d.d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                     AppLog.logErrorMessage("getServiceNumFromNet error : " + throwable.getMessage());
                 }
             });

@@ -68,7 +68,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.io.File;
 import java.io.IOException;
 
-import me.toast.support.util.ToastUtils;
+import me.drakeet.support.toast.ToastCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -379,7 +379,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                         intent.putExtra("songId", currentSong.mId);
                         sendBroadcast(intent);
 
-                        ToastUtils.makeText(PopupWindowActivity.this,
+                        ToastCompat.makeText(PopupWindowActivity.this,
                                 getResources().getString(R.string.text_result_page_backup_tips), Toast.LENGTH_SHORT).show();
                     } else {
                         if (player != null && player.isPlaying()) {
@@ -419,7 +419,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 }
 
                 AppLog.logDebug("popup  deleteAudioFile ---> " + success);
-                ToastUtils.makeText(PopupWindowActivity.this,
+                ToastCompat.makeText(PopupWindowActivity.this,
                         getResources().getString(R.string.text_delete_succeed), Toast.LENGTH_SHORT).show();
 
                 returnToMain(false);
@@ -524,7 +524,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
         tipsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tipsText.getPaint().setAntiAlias(true);
 
-        if (DurationFormatter.isAccessibilityTipsEnabled()) {
+        if (DurationFormatter.isAccessibilityRequired()) {
             tipsLayout.setVisibility(View.VISIBLE);
 
             boolean isAccessibilityEnabled = DurationFormatter.isServiceRunning(
@@ -546,7 +546,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                         LottieAnimationView lottieAnimationView = layout.findViewById(R.id.lottie_animation_view);
                         lottieAnimationView.setAnimation("accessibility_tips.json");
                         lottieAnimationView.setImageAssetsFolder("accessibility_tips_images");
-                        lottieAnimationView.b();
+                        lottieAnimationView.playAnimation();
 
                         Toast toast = new Toast(getApplicationContext());
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -919,7 +919,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
         });
 
         OxNativeAdHelper nativeAd = nativeAdHelper;
-        DurationFormatter.preloadAds(this);
+        nativeAd.loadAd();
     }
 
     private void showNativeAd() {
@@ -1156,7 +1156,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
 
             final CheapSoundFile.CheapProgressListener progressListener = new CheapSoundFile.CheapProgressListener() {
                 @Override
-                public boolean onProgress(double fractionComplete) {
+                public boolean reportProgress(double fractionComplete) {
                     return isLoading;
                 }
             };
@@ -1206,7 +1206,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
             audioFile = new File(audioPath);
             isLoading = true;
 
-            final SoundFile.ProgressListener progressListener = new SoundFile.ProgressListener() {
+            final SoundFile.SoundFileProgressListener progressListener = new SoundFile.SoundFileProgressListener() {
                 @Override
                 public boolean reportProgress(double fractionComplete) {
                     return isLoading;
@@ -1249,8 +1249,8 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
     private void onWaveformLoaded() {
         try {
             // Starts an edit session for this file only when none is active (index -1).
-            if (EditSession.getInstance().getIndex() == -1) {
-                EditSession.getInstance().start(currentSong.mUrl);
+            if (EditSession.getInstance().getCurrentEditType() == -1) {
+                EditSession.getInstance().setInitialFile(currentSong.mUrl);
             }
 
             if (useDefaultWaveform) {

@@ -94,7 +94,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                 // example, 12,345 ms played gives step 61.
                 int progress = position / 200;
                 progressBar.setProgress(progress);
-                playingTimeView.setText(DurationFormatter.format(position));
+                playingTimeView.setText(DurationFormatter.formatDuration(position));
                 if (player.isPlaying()) {
                     // The handler only reschedules itself while the player is playing, so updates
                     // stop on pause or end. The 1002 and 1008 events start them again with message
@@ -140,7 +140,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         }
         // Read the subscription page style from the remote config
         try {
-            Long style = RemoteConfigManager.getInstance().getConfig().getLong("subscription_page_style");
+            Long style = RemoteConfigManager.getInstance().getRemoteConfig().getLong("subscription_page_style");
             if (style != null) {
                 pageStyle = style.intValue();
             }
@@ -206,7 +206,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         // Request code 10 is handled here. Once the service is enabled, the main-screen
         // accessibility prompt flag is turned off.
         if (i == 10) {
-            final boolean isWhiteListed = AccessibilityUtils.isServiceEnabled(
+            final boolean isWhiteListed = AccessibilityUtils.isAccessibilityServiceEnabled(
                     getApplicationContext(), CallAccessibilityService.class.getName());
             if (isWhiteListed) {
                 AnalyticsLogger.logEvent3(getApplicationContext(), "Accessibility_get");
@@ -331,9 +331,9 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         String title = TextUtils.isEmpty(song.mContactName) ? phoneNumber : song.mContactName;
         titleView.setText(title);
         playingTimeView = (TextView) findViewById(R.id.popup_current_audio_playing_time);
-        playingTimeView.setText(DurationFormatter.format(0));
+        playingTimeView.setText(DurationFormatter.formatDuration(0));
         totalTimeView = (TextView) findViewById(R.id.popup_audio_file_total_time);
-        totalTimeView.setText(DurationFormatter.format(song.RecordingDuration));
+        totalTimeView.setText(DurationFormatter.formatDuration(song.RecordingDuration));
         progressBar = (AppCompatSeekBar) findViewById(R.id.popup_audio_playing_progressbar);
         // The bar maximum is the recording length in 200 ms steps. For example, 65,400 ms gives
         // 327 steps, and a recording under 200 ms gives 0.
@@ -372,7 +372,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
             // this song is opened.
             Song currentSong = player.getCurrentSong();
             if (currentSong == null) {
-                playingTimeView.setText(DurationFormatter.format(0));
+                playingTimeView.setText(DurationFormatter.formatDuration(0));
                 // A pending seek keeps its dragged bar position instead of being reset to 0 before
                 // the track opens.
                 if (pendingSeekPosition <= 0) {
@@ -387,7 +387,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                 }
             } else {
                 player.stop2();
-                playingTimeView.setText(DurationFormatter.format(0));
+                playingTimeView.setText(DurationFormatter.formatDuration(0));
                 if (pendingSeekPosition <= 0) {
                     progressBar.setProgress(0);
                 }
@@ -519,7 +519,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
     }
 
     private boolean shouldShowAccessibilityPrompt() {
-        final boolean isWhiteListed = AccessibilityUtils.isServiceEnabled(
+        final boolean isWhiteListed = AccessibilityUtils.isAccessibilityServiceEnabled(
                 getApplicationContext(), CallAccessibilityService.class.getName());
         // With the accessibility service already enabled, the prompt is never shown and no
         // preference is touched.

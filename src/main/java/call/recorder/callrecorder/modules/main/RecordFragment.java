@@ -108,7 +108,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
                 } else {
                     if (TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid", ""))) {
                         AnalyticsLogger.logEvent3(getActivity(), "click_dial_login_show");
-                        DurationFormatter.showLoginPrompt(getActivity());
+                        DurationFormatter.startLogin(getActivity());
                     } else {
                         // Stored denial flags switch from the system prompt to the app settings
                         // screen. onPermissionsDenied sets them once the system reports the
@@ -178,7 +178,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
         if (!MmkvPrefs.get("pref_is_dial_btn_clicked", false)) {
             animationView.setAnimation("dial_gesture_guide.json");
             animationView.setImageAssetsFolder("dial_gesture_guide_images");
-            animationView.b();
+            animationView.playAnimation();
             animationView.setVisibility(View.VISIBLE);
         }
 
@@ -207,8 +207,8 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
         // them.
         if (billingHelper != null) billingHelper.release();
         if (animationView != null) {
-            animationView.e();
-            animationView.c();
+            animationView.removeAllAnimatorListeners();
+            animationView.cancelAnimation();
         }
     }
 
@@ -321,7 +321,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
     }
 
     @Override
-    public void onBillingConnected() {
+    public void onBillingReady() {
     }
 
     @Override
@@ -349,7 +349,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
                     subsProductId = productId;
                     purchase = p;
                     // Each matching purchase is handed back to the billing helper.
-                    billingHelper.handlePurchase(p);
+                    billingHelper.acknowledgePurchase(p);
                 }
             }
 

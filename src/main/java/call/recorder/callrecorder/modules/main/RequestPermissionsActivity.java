@@ -142,7 +142,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
                 }
                 // A denial still continues to the previous screen, after a toast.
-                ToastHelper.with(this).show(getString(R.string.request_permission_record_refuse));
+                ToastHelper.getInstance(this).show(getString(R.string.request_permission_record_refuse));
                 launchPreviousIntent();
                 break;
         }
@@ -166,7 +166,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
 
     private void requestRecordPermissions() {
         PermissionHelper.requestPermissions(this, 100,
-                PermissionHelper.REQUIRED_PERMISSIONS);
+                PermissionHelper.requiredPermissions);
     }
 
     public static void safedk_RequestPermissionsActivity_startActivity_d81d7d421153f4cb2a5cc769ed980078(RequestPermissionsActivity activity, Intent intent) {

@@ -145,7 +145,7 @@ public class SearchActivity extends AppCompatActivity implements MessageListener
 
         contentsLayout = (FrameLayout) findViewById(R.id.layout_contents);
 
-        searchView = (QueryTextView) findViewById(com.facebook.R.id.search_src_text);
+        searchView = (QueryTextView) findViewById(R.id.search_src_text);
         searchView.addTextChangedListener(new TextWatcher() {
 
             @Override

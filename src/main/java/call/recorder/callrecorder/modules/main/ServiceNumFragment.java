@@ -197,7 +197,7 @@ public class ServiceNumFragment extends Fragment implements AdapterView.OnItemCl
             return;
         }
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.selected_service_num_confirm_dialog, null);
-        TextView titleTV = dialogView.findViewById(com.facebook.R.id.title);
+        TextView titleTV = dialogView.findViewById(R.id.title);
         TextView okTV = dialogView.findViewById(R.id.ok);
         TextView cancelTV = dialogView.findViewById(R.id.cancel);
         titleTV.setText(getString(R.string.text_service_num_dlg_title, serviceNumsInfo.region));
@@ -224,7 +224,7 @@ public class ServiceNumFragment extends Fragment implements AdapterView.OnItemCl
                 setSelectedInfo(serviceNumsInfo);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    AnalyticsLogger.logEvent(activity, "service_number_changed");
+                    AnalyticsLogger.logEvent3(activity, "service_number_changed");
                 }
             }
         });

@@ -7,7 +7,7 @@ import call.recorder.automatic.acr.R;
 
 import java.io.UnsupportedEncodingException;
 
-import me.common.toast.util.ToastUtils;
+import me.drakeet.support.toast.ToastCompat;
 
 class SurpriseLongClickListener implements View.OnLongClickListener {
     SurpriseLongClickListener(MainActivity activity) {
@@ -25,7 +25,7 @@ class SurpriseLongClickListener implements View.OnLongClickListener {
             try {
                 // Base64.DEFAULT = 0，Base64.NO_PADDING = 1，Base64.NO_WRAP = 2
                 String message = new String(Base64.decode(encoded, 2), "utf-8");
-                ToastUtils.makeText(activity, message, 0).show();
+                ToastCompat.makeText(activity, message, 0).show();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

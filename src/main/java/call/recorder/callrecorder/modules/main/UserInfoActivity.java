@@ -34,12 +34,22 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import me.drakeet.support.toast.ToastCompat;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -212,9 +222,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void logout(String area, String phoneNumber) {
         setLoadingState();
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 // Request signatures are derived from the native cipher key
                 String timestamp = System.currentTimeMillis() + "";
                 String randkey = DurationFormatter.md5(area + phoneNumber + timestamp + CipherUtils.getCipherKeyFromJNI());
@@ -245,11 +255,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         .build();
 
                 Response response = okHttpClient.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e.a.d.e_2<Response, LogoutInfos>() {
+        }).map(new Function<Response, LogoutInfos>() {
             @Override
-            public LogoutInfos a(Response response) throws Exception {
+            public LogoutInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("logout:  ---> user info apply: " + (response != null ? response.toString() : null));
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
@@ -263,13 +273,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<LogoutInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<LogoutInfos>() {
             @Override
-            public void a(LogoutInfos logoutInfos) throws Exception {
+            public void accept(LogoutInfos logoutInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<LogoutInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LogoutInfos>() {
             @Override
-            public void a(LogoutInfos logoutInfos) throws Exception {
+            public void accept(LogoutInfos logoutInfos) throws Exception {
                 AppLog.logErrorMessage("logout: ---> user info accept2: " + (logoutInfos != null ? logoutInfos.toString() : null));
                 if (logoutInfos != null && logoutInfos.getRet().equals("200")) {
                     JsonObject result = logoutInfos.getResult();
@@ -284,7 +294,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         MmkvPrefs.put("pref_login_area", "");
                         MmkvPrefs.put("pref_login_number", "");
                         AnalyticsLogger.logEvent3(UserInfoActivity.this, "logout_success");
-                        me.a.a.a.c_2.a(UserInfoActivity.this, getResources().getString(R.string.text_logout_succeed), 0).show();
+                        ToastCompat.makeText(UserInfoActivity.this, getResources().getString(R.string.text_logout_succeed), 0).show();
                         EventBus.getDefault().post(new LogoutSuccessEvent());
                         finish();
                     }
@@ -292,9 +302,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     clearLoadingState();
                 }
             }
-        }, new e.a.d.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("logout: Throwable: " + (throwable != null ? throwable.getMessage() : null));
                 clearLoadingState();
             }
@@ -303,9 +313,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void deactivateAccount(String area, String phoneNumber) {
         setLoadingState();
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 // Request signatures are derived from the native cipher key
                 String timestamp = System.currentTimeMillis() + "";
                 String randkey = DurationFormatter.md5(area + phoneNumber + timestamp + CipherUtils.getCipherKeyFromJNI());
@@ -336,11 +346,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         .build();
 
                 Response response = okHttpClient.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e.a.d.e_2<Response, DeactivateInfos>() {
+        }).map(new Function<Response, DeactivateInfos>() {
             @Override
-            public DeactivateInfos a(Response response) throws Exception {
+            public DeactivateInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("deactivateAccountApi:  ---> user info apply: " + (response != null ? response.toString() : null));
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
@@ -354,13 +364,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<DeactivateInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<DeactivateInfos>() {
             @Override
-            public void a(DeactivateInfos deactivateInfos) throws Exception {
+            public void accept(DeactivateInfos deactivateInfos) throws Exception {
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new e.a.d.d_2<DeactivateInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DeactivateInfos>() {
             @Override
-            public void a(DeactivateInfos deactivateInfos) throws Exception {
+            public void accept(DeactivateInfos deactivateInfos) throws Exception {
                 AppLog.logErrorMessage("deactivateAccountApi: ---> user info accept2: " + (deactivateInfos != null ? deactivateInfos.toString() : null));
                 if (deactivateInfos != null && deactivateInfos.getRet().equals("200")) {
                     JsonObject result = deactivateInfos.getResult();
@@ -375,7 +385,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         MmkvPrefs.put("pref_login_area", "");
                         MmkvPrefs.put("pref_login_number", "");
                         AnalyticsLogger.logEvent3(UserInfoActivity.this, "deactivate_account_success");
-                        me.a.a.a.c_2.a(UserInfoActivity.this, getResources().getString(R.string.text_deactivate_succeed), 0).show();
+                        ToastCompat.makeText(UserInfoActivity.this, getResources().getString(R.string.text_deactivate_succeed), 0).show();
                         EventBus.getDefault().post(new DeactivateSuccessEvent());
                         finish();
                     }
@@ -383,9 +393,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     clearLoadingState();
                 }
             }
-        }, new e.a.d.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("deactivateAccountApi: Throwable: " + (throwable != null ? throwable.getMessage() : null));
                 clearLoadingState();
             }

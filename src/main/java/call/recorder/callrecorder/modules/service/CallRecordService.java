@@ -44,8 +44,8 @@ import call.recorder.callrecorder.external.floatview.AdManager;
 import call.recorder.callrecorder.external.floatview.FloatWindowClickEvent;
 import call.recorder.callrecorder.external.floatview.FloatWindowManager;
 import call.recorder.callrecorder.external.floatview.LocalRecordEvent;
-import call.recorder.callrecorder.external.floatview.RecordStartEvent;
-import call.recorder.callrecorder.external.floatview.RecordStopEvent;
+import call.recorder.callrecorder.external.floatview.LocalRecordStartEvent;
+import call.recorder.callrecorder.external.floatview.LocalRecordStopEvent;
 import call.recorder.callrecorder.modules.PermissionGroups;
 import call.recorder.callrecorder.modules.SettingsKeys;
 import call.recorder.callrecorder.modules.broadcast.CompletedBroadcastReceiver;
@@ -198,7 +198,7 @@ public class CallRecordService extends Service {
                     }
                 }
             } else if ("google_drive_save_all_file_action".equals(action)) {
-                if (isLoggedIn && (Boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_open_auto_save_to_cloud", true) && (CommonUtils.isWifiConnected(getApplicationContext()) || CommonUtils.isMobileConnected(getApplicationContext()) && !(Boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_wifi_only", true)) && (AdConfig.isInterstitialAdAllowed(ctx) || !DurationFormatter.isRestrictedDevice(ctx))) {
+                if (isLoggedIn && (Boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_open_auto_save_to_cloud", true) && (CommonUtils.isWifiConnected(getApplicationContext()) || CommonUtils.isMobileConnected(getApplicationContext()) && !(Boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_wifi_only", true)) && (AdConfig.isInterstitialAdAllowed(ctx) || !DurationFormatter.isPremiumLocked(ctx))) {
                     synchronized (syncLock) {
                         uploadIndex = 0;
                         isSingleUpload = false;
@@ -245,7 +245,7 @@ public class CallRecordService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification notification;
-        if (DurationFormatter.isLocalRecordMode(this)) {
+        if (DurationFormatter.isMergeUser(this)) {
             notification = DurationFormatter.buildForegroundNotification(this);
         } else {
             notification = CommonUtils.createDialToRecordNotification(this);
@@ -297,7 +297,7 @@ public class CallRecordService extends Service {
         Log.d("CallRecordService", "startRecordingByShake()  enter");
         if (isAutoRecordOn()) return;
         if (!isShakeEnabled()) return;
-        if (!AdConfig.isInterstitialAdAllowed(this) && DurationFormatter.isRestrictedDevice(this))
+        if (!AdConfig.isInterstitialAdAllowed(this) && DurationFormatter.isPremiumLocked(this))
             return;
         if (!isCallPending) return;
         isRecordingByShake = true;
@@ -320,7 +320,7 @@ public class CallRecordService extends Service {
         boolean enabled = isShakeEnabled();
         if (!enabled) return;
         if (isAutoRecordOn()) return;
-        if (DurationFormatter.isLocalRecordMode(getApplicationContext())) return;
+        if (DurationFormatter.isMergeUser(getApplicationContext())) return;
         if (shakeDetector == null) {
             shakeDetector = new ShakeDetector(this);
             shakeDetector.setOnShakeListener(new ShakeDetector.ShakeListener() {
@@ -345,7 +345,7 @@ public class CallRecordService extends Service {
         AppLog.logErrorMessage("service  onTelephonyState  object.getTelephonyState() = " + itemId.getValue());
         switch (itemId.getValue()) {
             case 1:
-                if (DurationFormatter.isLocalRecordMode(getApplicationContext())) {
+                if (DurationFormatter.isMergeUser(getApplicationContext())) {
                     MmkvPrefs.put("pref_local_service_num", MmkvPrefs.get("pref_outgoing_service_num", ApiConfig.servicePhoneNumber));
                     if (serviceHandler != null && isCallActive) {
                         serviceHandler.postDelayed(new Runnable() {
@@ -389,7 +389,7 @@ public class CallRecordService extends Service {
                 break;
             case 2:
                 isCallActive = true;
-                if (!DurationFormatter.isLocalRecordMode(getApplicationContext())) {
+                if (!DurationFormatter.isMergeUser(getApplicationContext())) {
                     isCallPending = true;
                     startShakeListener();
                     boolean autoRecord = (boolean) PreferenceStore.getValue(this, SettingsKeys.recordSoundKey, true);
@@ -412,7 +412,7 @@ public class CallRecordService extends Service {
                                 if (audioManager != null) {
                                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                                 }
-                                me.a.a.a.c_2.a(CallRecordService.this, getResources().getString(R.string.text_adjust_volume), 0).show();
+                                me.drakeet.support.toast.ToastCompat.makeText(CallRecordService.this, getResources().getString(R.string.text_adjust_volume), 0).show();
                             }
                         }
                     });
@@ -423,7 +423,7 @@ public class CallRecordService extends Service {
                 break;
             case 3:
                 isCallActive = true;
-                if (DurationFormatter.isLocalRecordMode(getApplicationContext())) {
+                if (DurationFormatter.isMergeUser(getApplicationContext())) {
                     MmkvPrefs.put("pref_local_service_num", MmkvPrefs.get("pref_incoming_service_num", ApiConfig.backupServicePhoneNumber));
                     showLocalRecordFloatWindow();
                 } else {
@@ -716,7 +716,7 @@ public class CallRecordService extends Service {
             intent2.putExtra("is_show_login", true);
             safedk_CallRecordService_startActivity_24550ff7c5968b00516d348b20478108(this, intent2);
         } else if (!PermissionHelper2.hasPermissions(this, PermissionGroups.phonePermissions)) {
-            me.a.a.a.c_2.a(this, getResources().getString(R.string.request_phone_grant), 0).show();
+            me.drakeet.support.toast.ToastCompat.makeText(this, getResources().getString(R.string.request_phone_grant), 0).show();
             Intent intent3 = new Intent(this, InitActivity.class);
             intent3.putExtra("from", "floatBtn");
             intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -741,7 +741,7 @@ public class CallRecordService extends Service {
                 @Override
                 public void run() {
                     RecorderManager.getInstance(CallRecordService.this).getCallModule().startRecording(CallRecordService.this);
-                    EventBus.getDefault().post(new RecordStartEvent());
+                    EventBus.getDefault().post(new LocalRecordStartEvent());
                 }
             });
         } else {
@@ -751,7 +751,7 @@ public class CallRecordService extends Service {
                 @Override
                 public void run() {
                     RecorderManager.getInstance(CallRecordService.this).getCallModule().stopRecording(CallRecordService.this);
-                    EventBus.getDefault().post(new RecordStopEvent());
+                    EventBus.getDefault().post(new LocalRecordStopEvent());
                 }
             });
         }
@@ -759,15 +759,15 @@ public class CallRecordService extends Service {
     }
 
     private void showLocalRecordFloatWindow() {
-        if (!DurationFormatter.isLocalRecordMode(getApplicationContext())) {
+        if (!DurationFormatter.isMergeUser(getApplicationContext())) {
             return;
         }
-        boolean showFloat = DurationFormatter.isFloatWindowEnabled(getApplicationContext());
+        boolean showFloat = DurationFormatter.canDrawOverlays(getApplicationContext());
         if (!showFloat) return;
         AdManager adManager = AdManager.getInstance(getApplicationContext());
         if (adManager != null) {
             if (adManager.isAdReady()) {
-                adManager.getAdView().show();
+                adManager.getView().show();
             } else {
                 adManager.loadAd(getApplicationContext());
             }
@@ -775,7 +775,7 @@ public class CallRecordService extends Service {
     }
 
     private void showRecordFloatWindow() {
-        boolean showFloat = DurationFormatter.isFloatWindowEnabled(getApplicationContext());
+        boolean showFloat = DurationFormatter.canDrawOverlays(getApplicationContext());
         if (!showFloat) return;
         AnalyticsLogger.logEvent3(this, "float_window_record_show");
         FloatWindowManager floatWindowManager = FloatWindowManager.getInstance(getApplicationContext());
@@ -789,7 +789,7 @@ public class CallRecordService extends Service {
     }
 
     private void hideRecordFloatWindow() {
-        boolean showFloat = DurationFormatter.isFloatWindowEnabled(getApplicationContext());
+        boolean showFloat = DurationFormatter.canDrawOverlays(getApplicationContext());
         if (!showFloat) return;
         FloatWindowManager floatWindowManager = FloatWindowManager.getInstance(getApplicationContext());
         if (floatWindowManager != null) {
@@ -874,7 +874,7 @@ public class CallRecordService extends Service {
             if (msg.what == 101) {
                 try {
                     if (!FirebaseApp.getApps(CallRecorderApplication.getInstance()).isEmpty()) {
-                        RemoteConfigManager.getInstance().fetchConfig();
+                        RemoteConfigManager.getInstance().fetchConfig2();
                     }
                     if (!serviceHandler.hasMessages(101)) {
                         serviceHandler.sendEmptyMessageDelayed(101, 3600000L);

@@ -152,19 +152,19 @@ public class AboutActivity extends PermissionActivity implements View.OnClickLis
             // rate_us and email_us are hidden in onCreate, but their listeners are still set, so
             // these cases work if the rows are made visible.
             case R.id.rate_us:
-                AppLauncher.openAppStore(this, getPackageName());
+                AppLauncher.openAppInMarket(this, getPackageName());
                 break;
             case R.id.like_us_on_facebook:
                 AppLauncher.openFacebookPage(this);
                 break;
             case R.id.email_us:
-                AppLauncher.sendFeedbackEmail(this, getDeviceInfo());
+                AppLauncher.sendFeedback(this, getDeviceInfo());
                 break;
             case R.id.web_us_link:
                 AppLauncher.openWebsite(this);
                 break;
             case R.id.check_new_version:
-                AppLauncher.openAppStore(this, getPackageName());
+                AppLauncher.openAppInMarket(this, getPackageName());
                 break;
             case R.id.gdpr_layout:
                 try {
@@ -188,7 +188,7 @@ public class AboutActivity extends PermissionActivity implements View.OnClickLis
             int sdkVersion = Build.VERSION.SDK_INT;
             String deviceName = Build.MODEL;
             String versionName = CommonUtils.getVersionName((Context) this);
-            String appInfo = AppInfo.getAppInfo();
+            String appInfo = AppInfo.getOsVersion();
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);

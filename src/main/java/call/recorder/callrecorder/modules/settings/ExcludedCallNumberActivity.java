@@ -124,7 +124,7 @@ public class ExcludedCallNumberActivity extends PermissionActivity implements Ab
                 // One analytics event is logged per returned contact. For example, three picked
                 // contacts give three "excluded_add_one" events.
                 for (ExcludedContact contact : contactsList) {
-                    AnalyticsLogger.logEvent(appContext, "excluded_add_one");
+                    AnalyticsLogger.logEvent3(appContext, "excluded_add_one");
                 }
                 excludedContacts.addAll(contactsList);
                 adapter.setContacts(excludedContacts);
@@ -325,8 +325,8 @@ public class ExcludedCallNumberActivity extends PermissionActivity implements Ab
                 excludedContacts.add(excludedContact);
                 adapter.setContacts(excludedContacts);
                 adapter.notifyDataSetChanged();
-                RecordDao.insertExcludedContact(getApplicationContext(), excludedContact);
-                AnalyticsLogger.logEvent(appContext, "excluded_add_one");
+                RecordDao.insertRecord(getApplicationContext(), excludedContact);
+                AnalyticsLogger.logEvent3(appContext, "excluded_add_one");
                 addNumberDialog.dismiss();
             }
         });

@@ -26,7 +26,7 @@ public class FAQActivity extends AppCompatActivity implements AdapterView.OnItem
         setContentView(R.layout.faq_layout);
         initToolbar();
         // The choice of merged or plain FAQ arrays is made once, at creation.
-        boolean mergedFaq = DurationFormatter.isMergedFaq(getApplicationContext());
+        boolean mergedFaq = DurationFormatter.isMergeUser(getApplicationContext());
         if (mergedFaq) {
             // Answers and questions are read by the same index, so each pair of arrays must have
             // the same length and order.

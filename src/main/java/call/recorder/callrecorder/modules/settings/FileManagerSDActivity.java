@@ -191,7 +191,7 @@ public class FileManagerSDActivity extends PermissionActivity implements View.On
                 RecorderManager.getInstance(getApplicationContext()).getCallModule().setOutputDir(path);
                 //设置异常路径
                 RecorderManager.getInstance(getApplicationContext()).getCallModule()
-                        .setLogDir(new File(StoragePaths.getCallRecordLogPath(getApplicationContext())));
+                        .setCallRecordLogFile(new File(StoragePaths.getCallRecordLogPath(getApplicationContext())));
                 finish();
             }
             break;

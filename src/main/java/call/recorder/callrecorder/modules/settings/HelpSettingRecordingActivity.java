@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -13,15 +12,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
 import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.common.files.FileLocator;
-import call.recorder.callrecorder.modules.BaseActivity;
-import call.recorder.callrecorder.util.AnalyticsTracker;
+import call.recorder.callrecorder.dao.storage.StoragePaths;
+import call.recorder.callrecorder.modules.PermissionActivity;
+import call.recorder.callrecorder.util.AnalyticsLogger;
 
 import java.io.File;
 import java.util.Locale;
 
-public class HelpSettingRecordingActivity extends BaseActivity implements View.OnClickListener{
+public class HelpSettingRecordingActivity extends PermissionActivity implements View.OnClickListener{
 
     String deviceInfo;
     private EditText issueEditText;
@@ -35,7 +37,7 @@ public class HelpSettingRecordingActivity extends BaseActivity implements View.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.help_warning_title);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +78,7 @@ public class HelpSettingRecordingActivity extends BaseActivity implements View.O
     private void sendFeedbackEmail(){
         try {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            File logFile = new File(FileLocator.getFeedbackFilePath(getApplicationContext()));
+            File logFile = new File(StoragePaths.getCallRecordLogPath(getApplicationContext()));
 
             emailIntent.setType("application/octet-stream");
             String[] mailto = { "feedback@mail.example" };
@@ -94,18 +96,21 @@ public class HelpSettingRecordingActivity extends BaseActivity implements View.O
 
             boolean needLog =  agreeCheckBox.isChecked();
             if (logFile != null && logFile.exists() && needLog) {
-                Uri path = Uri.fromFile(logFile);
+                // A file:// Uri would be refused on Android 7 and later, so the log is shared
+                // through the app's FileProvider.
+                Uri path = FileProvider.getUriForFile(getApplicationContext(), "call.recorder.automatic.acr.fileProvider", logFile);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, path);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.action_title_mail)));
             if( needLog) {
-                AnalyticsTracker.logEvent(getApplicationContext(), "recording_issue_tips_true");
+                AnalyticsLogger.logEvent3(getApplicationContext(), "recording_issue_tips_true");
             }else
             {
-                AnalyticsTracker.logEvent(getApplicationContext(), "recording_issue_tips_false");
+                AnalyticsLogger.logEvent3(getApplicationContext(), "recording_issue_tips_false");
             }
-            AnalyticsTracker.logEvent(getApplicationContext(), "recording_issue_submit");
+            AnalyticsLogger.logEvent3(getApplicationContext(), "recording_issue_submit");
         } catch (Exception e) {
             e.printStackTrace();
         }

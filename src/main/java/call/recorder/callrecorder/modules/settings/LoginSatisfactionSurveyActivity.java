@@ -30,14 +30,11 @@ import call.recorder.callrecorder.util.DurationFormatter;
 import com.cipher.CipherUtils;
 import com.google.gson.Gson;
 
-import e.a.a.b.a_2;
-import e.a.d.d_2;
-import e.a.d.e_2;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
@@ -45,6 +42,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /*
 问卷调查
@@ -150,7 +154,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                 // Only warns once the text reaches 500 characters; nothing here shortens the
                 // input.
                 if (editable.length() > 499){
-                    c_2.a(LoginSatisfactionSurveyActivity.this,getResources().getString(R.string.text_enter_up_to_limit),0).show();
+                    ToastCompat.makeText(LoginSatisfactionSurveyActivity.this,getResources().getString(R.string.text_enter_up_to_limit),0).show();
                 }
             }
         });
@@ -284,15 +288,15 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                 // Checked before the form is disabled, so without a network the user can still
                 // change answers and try again.
                 if (!CommonUtils.isNetworkAvailable(LoginSatisfactionSurveyActivity.this)) {
-                    c_2.a(LoginSatisfactionSurveyActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(LoginSatisfactionSurveyActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 AppLog.logErrorMessage("survey ---> mSubmitTv onClick");
 
                 // Options and the button stay disabled while the request runs, which blocks a
-                // second submit. They come back only when the server replies with a ret other than
-                // "200".
+                // second submit. They come back when the server replies with a ret other than "200"
+                // or the request fails.
                 disableOptions();
                 setLoading(true);
 
@@ -347,29 +351,29 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
     private void submitSurvey() {
         // Builds and posts the form, parses the JSON reply into RequestCodeInfos, and closes the
         // screen when ret is "200".
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String versionCode = "V2.3.6";
                 String network = "";
 
                 // Login number and area come from stored prefs; each is sent as an empty string
                 // when absent.
-                String phone = MmkvPrefs.getString("pref_login_number", "");
-                String area = MmkvPrefs.getString("pref_login_area", "");
+                String phone = MmkvPrefs.get("pref_login_number", "");
+                String area = MmkvPrefs.get("pref_login_area", "");
                 String email = "";
 
                 String signature = "";
                 // The same timestamp is sent as "time" and passed with the key through
-                // DurationFormatter.digest to make "signature". Both must come from this one
+                // DurationFormatter.md5 to make "signature". Both must come from this one
                 // value.
                 String timeStamp = "" + System.currentTimeMillis();
                 String key = timeStamp + CipherUtils.getCipherKeyFromJNI();
-                String arg = DurationFormatter.digest(key);
+                String arg = DurationFormatter.md5(key);
                 signature = arg;
                 // "1" when any subscription content is stored, otherwise "0".
                 String subscribe = "0";
-                String aaSubs = MmkvPrefs.getString("pref_crp_subs_content", "");
+                String aaSubs = MmkvPrefs.get("pref_crp_subs_content", "");
                 if (!TextUtils.isEmpty(aaSubs)) {
                     subscribe = "1";
                 }
@@ -389,7 +393,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                 FormBody formBody = paramsBuilder.build();
 
                 Request request = new Request.Builder()
-                        .url("https://qstn.feedback.example/api/v1/feedback")
+                        .url(System.getProperty("acr.host.qstn.feedback.example", "https://qstn.feedback.example") + "/api/v1/feedback")
                         .post(formBody)
                         .build();
                 // A new pool and client are built for every submission. The pool keeps up to 20
@@ -404,11 +408,11 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                         retryOnConnectionFailure(true).
                         build();
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e_2<Response, RequestCodeInfos>() {
+        }).map(new Function<Response, RequestCodeInfos>() {
             @Override
-            public RequestCodeInfos a(Response response) throws Exception {
+            public RequestCodeInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("survey ---> info apply: " + (response != null ? response.toString() : null));
                 // A non-success status or a missing body yields null instead of a parsed reply.
                 if (response.isSuccessful()) {
@@ -423,26 +427,26 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
 
                 return null;
             }
-        }).a(a_2.a()).a(new d_2<RequestCodeInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
 
             }
-        }).b(e.a.g.a_2.a()).a(a_2.a()).a(new d_2<RequestCodeInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
                 AppLog.logErrorMessage("survey  ---> info accept2: " + (requestCodeInfos != null ? requestCodeInfos.toString() : null));
                 // A null reply stops here without changing the form.
                 if(requestCodeInfos == null){
                     return;
                 }
 
-                String result = requestCodeInfos.getResult();
+                requestCodeInfos.getResult();
                 String ret = requestCodeInfos.getRet();
                 // ret is compared as a string. Any other value re-enables the form so the user can
                 // submit again.
                 if("200".equals(ret)) {
-                    c_2.a(LoginSatisfactionSurveyActivity.this,getResources().getString(R.string.text_survey_succeed),0).show();
+                    ToastCompat.makeText(LoginSatisfactionSurveyActivity.this,getResources().getString(R.string.text_survey_succeed),0).show();
 
                     LoginSatisfactionSurveyActivity.this.finish();
                 }else {
@@ -450,10 +454,12 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                     enableOptions();
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("survey   --->  Throwable: " + (throwable != null ? throwable.getMessage() : null));
+                setLoading(false);
+                enableOptions();
             }
         });
     }

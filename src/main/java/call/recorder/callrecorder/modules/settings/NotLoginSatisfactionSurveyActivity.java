@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.dao.CustomImpl;
+import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.RequestCodeInfos;
 import call.recorder.callrecorder.dao.entity.SurveyInfo;
 import call.recorder.callrecorder.util.AppLog;
@@ -32,12 +32,12 @@ import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
 
 
-import com.c.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.cipher.CipherUtils;
 import com.google.gson.Gson;
 
-import e.a.d.d_2;
-import e.a.d.e_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
@@ -59,6 +59,13 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implements  View.OnClickListener{
     private ImageView mCloseIv;
@@ -84,7 +91,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
     private HashMap<Integer, Uri> mPickUri = new HashMap<>();
     private ArrayList<String> mUploadPicDone = new ArrayList<>();
 
-    private com.c.a.a.a_2 mSurveyAsyncHttpClient;
+    private AsyncHttpClient mSurveyAsyncHttpClient;
     /**
      * 屏幕截图提交相关变量
      */
@@ -148,7 +155,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 ClipData mClipData = ClipData.newPlainText(null, NotLoginSatisfactionSurveyActivity.this.getResources().getString(R.string.text_survey_num));
                 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(mClipData);
-                c_2.a(NotLoginSatisfactionSurveyActivity.this, NotLoginSatisfactionSurveyActivity.this.getResources().getString(R.string.text_survey_copy_completely), Toast.LENGTH_SHORT).show();
+                ToastCompat.makeText(NotLoginSatisfactionSurveyActivity.this, NotLoginSatisfactionSurveyActivity.this.getResources().getString(R.string.text_survey_copy_completely), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -199,11 +206,15 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
             @Override
             public void onClick(View v) {
                 if(!CommonUtils.isNetworkAvailable(NotLoginSatisfactionSurveyActivity.this)) {
-                    c_2.a(NotLoginSatisfactionSurveyActivity.this,NotLoginSatisfactionSurveyActivity.this.getString(R.string.no_network),Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(NotLoginSatisfactionSurveyActivity.this,NotLoginSatisfactionSurveyActivity.this.getString(R.string.no_network),Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AppLog.logErrorMessage("survey ---> mSubmitTv onClick");
                 NotLoginSatisfactionSurveyActivity.this.disableOptions();
+                // A resubmission starts from empty answers and upload results.
+                mSurveyInfoList.clear();
+                mUploadPicDone.clear();
+                mPicMsg = null;
 
                 if (mPickUri.size() == 0) {
                     showLoading(true);
@@ -259,7 +270,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
             mPickUri.clear();
         }
         if(mSurveyAsyncHttpClient != null) {
-            mSurveyAsyncHttpClient.a(true); // 传true 表示 interrupt 掉
+            mSurveyAsyncHttpClient.cancelAllRequests(true); // 传true 表示 interrupt 掉
         }
         super.onDestroy();
     }
@@ -369,20 +380,20 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
 
 
     private void submitSurvey() {
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String timeStrLong = System.currentTimeMillis() + "";
-                String signature = DurationFormatter.getMd5(timeStrLong + CipherUtils.getCipherKeyFromJNI());
-                String isSubscribe = CustomImpl.loadString("pref_crp_subs_content", "");
+                String signature = DurationFormatter.md5(timeStrLong + CipherUtils.getCipherKeyFromJNI());
+                String isSubscribe = MmkvPrefs.get("pref_crp_subs_content", "");
 
                 int isSubscribeInt = 0;
                 if (!TextUtils.isEmpty(isSubscribe)) {
                     isSubscribeInt = 1;
                 }
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                formBuilder.add("uid", CustomImpl.loadString("pref_login_number", "")); // 登录后用户手机号，未登录为空
-                formBuilder.add("area", CustomImpl.loadString("pref_login_area", "")); // 国家缩写
+                formBuilder.add("uid", MmkvPrefs.get("pref_login_number", "")); // 登录后用户手机号，未登录为空
+                formBuilder.add("area", MmkvPrefs.get("pref_login_area", "")); // 国家缩写
                 formBuilder.add("appversion", "V2.3.6"); // 应用版本号
                 formBuilder.add("device", Build.MODEL); // 手机型号
                 formBuilder.add("sysversion", Build.VERSION.RELEASE); // Android 系统版本
@@ -395,7 +406,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 formBuilder.add("subscribe", isSubscribeInt + "");
 
                 FormBody body = formBuilder.build();
-                Request request = new Request.Builder().url("https://survey-api.example/api/v1/feedback").post(body).build();
+                Request request = new Request.Builder().url(System.getProperty("acr.host.survey-api.example", "https://survey-api.example") + "/api/v1/feedback").post(body).build();
                 ConnectionPool pool = new ConnectionPool(20, 20L, TimeUnit.MINUTES);
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectionPool(pool)
@@ -404,11 +415,11 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                         .retryOnConnectionFailure(true)
                         .build();
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
-        }).a(new e_2<Response, RequestCodeInfos>() {
+        }).map(new Function<Response, RequestCodeInfos>() {
             @Override
-            public RequestCodeInfos a(Response response) throws Exception {
+            public RequestCodeInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("survey ---> info apply: " + (response != null ? response.toString() : null));
                 if (response.isSuccessful()) {
                     ResponseBody res = response.body();
@@ -420,14 +431,14 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 }
                 return null;
             }
-        }).a(e.a.a.b.a_2.a()).a(new d_2<RequestCodeInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
 
             }
-        }).b(e.a.g.a_2.a()).a(e.a.a.b.a_2.a()).a(new d_2<RequestCodeInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
                 AppLog.logErrorMessage("survey  ---> user info accept2: " + (requestCodeInfos != null ? requestCodeInfos.toString() : null));
 
                 if (requestCodeInfos == null) {
@@ -436,17 +447,19 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 requestCodeInfos.getResult();
                 String ret = requestCodeInfos.getRet();
                 if ("200".equals(ret)) {
-                    c_2.a(NotLoginSatisfactionSurveyActivity.this, NotLoginSatisfactionSurveyActivity.this.getResources().getString(R.string.text_survey_succeed), Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(NotLoginSatisfactionSurveyActivity.this, NotLoginSatisfactionSurveyActivity.this.getResources().getString(R.string.text_survey_succeed), Toast.LENGTH_SHORT).show();
                     NotLoginSatisfactionSurveyActivity.this.finish();
                 } else {
                     showLoading(false);
                     enableOptions();
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("survey   --->  Throwable: " + (throwable != null ? throwable.getMessage() : null));
+                showLoading(false);
+                enableOptions();
             }
         });
     }
@@ -454,25 +467,25 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
     private void uploadMedia(File file, String name) {
         AppLog.logErrorMessage("survey  ---> getSurveyMediaApi: ");
         if (mSurveyAsyncHttpClient == null) {
-            mSurveyAsyncHttpClient = new com.c.a.a.a_2(true, 80, 443);
+            mSurveyAsyncHttpClient = new AsyncHttpClient(true, 80, 443);
         }
-        mSurveyAsyncHttpClient.a(7000);
-        p params = new p();
+        mSurveyAsyncHttpClient.setTimeout(7000);
+        RequestParams params = new RequestParams();
         long createTime = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
         String timeStr = sdf.format(createTime);
-        String md5 = DurationFormatter.getMd5(name + CipherUtils.getCipherKeyFromJNI());
-        params.a("name", name); // 文件名为原名，例如：abc.jpg
-        params.a("md5", md5); // 根据：文件名+key 生成的签名
+        String md5 = DurationFormatter.md5(name + CipherUtils.getCipherKeyFromJNI());
+        params.put("name", name); // 文件名为原名，例如：abc.jpg
+        params.put("md5", md5); // 根据：文件名+key 生成的签名
         AppLog.logErrorMessage("survey  ---> name: " + name + ",md5: " + md5);
         try {
-            params.a("image", file);
+            params.put("image", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mSurveyAsyncHttpClient.a("http://file-host.example/acr/upload_media.php", params, new com.c.a.a.c_2() {
+        mSurveyAsyncHttpClient.post(System.getProperty("acr.host.file-host.example", "http://file-host.example") + "/acr/upload_media.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, c.a.a.a.e_2[] headers, byte[] response) {
+            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 if (response.length > 0) {
                     String res = new String(response);
                     try {
@@ -500,7 +513,10 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
             }
 
             @Override
-            public void a(int i, c.a.a.a.e_2[] headers, byte[] bytes, Throwable arg3) {
+            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable arg3) {
+                // A failed upload counts as done, so the survey is still sent.
+                mUploadPicDone.add("false");
+                onPicUploadDone();
             }
         });
     }

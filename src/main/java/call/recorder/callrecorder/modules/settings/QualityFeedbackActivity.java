@@ -25,20 +25,24 @@ import call.recorder.callrecorder.util.DurationFormatter;
 import com.cipher.CipherUtils;
 import com.google.gson.Gson;
 
-import e.a.a.b.a_2;
-import e.a.d.d_2;
-import e.a.d.e_2;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import me.a.a.a.c_2;
+import me.drakeet.support.toast.ToastCompat;
 
 import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Four-option survey with one free-text box; submit stays disabled until an option is chosen.
@@ -110,7 +114,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                 // Warns once the text reaches 500 characters; the text itself is not shortened
                 // here.
                 if (s.length() > 499) {
-                    c_2.a(QualityFeedbackActivity.this, getResources().getString(R.string.text_enter_up_to_limit), 0).show();
+                    ToastCompat.makeText(QualityFeedbackActivity.this, getResources().getString(R.string.text_enter_up_to_limit), 0).show();
                 }
 
             }
@@ -123,7 +127,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                 // Returns before anything is disabled, so the answers and submit button stay
                 // usable offline.
                 if (!CommonUtils.isNetworkAvailable(QualityFeedbackActivity.this)) {
-                    c_2.a(QualityFeedbackActivity.this, getString(R.string.no_network), 0).show();
+                    ToastCompat.makeText(QualityFeedbackActivity.this, getString(R.string.no_network), 0).show();
                     return;
                 }
                 AppLog.logErrorMessage("survey ---> mSubmitTv onClick");
@@ -136,6 +140,8 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                 surveyInfo.title = mFillBlankTitle;
                 // Every double quote becomes a single quote, e.g. say "hi" is sent as say 'hi'.
                 surveyInfo.content = mFillBlankMsgEd.getText().toString().replaceAll("\"", "'");
+                // A resubmission replaces the fill-blank entry of the earlier try.
+                if (mSurveyInfoList.size() > 1) mSurveyInfoList.remove(mSurveyInfoList.size() - 1);
                 mSurveyInfoList.add(surveyInfo);
 
                 Gson gson = new Gson();
@@ -245,15 +251,15 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
      * screen.
      */
     private void submitSurvey(){
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 // Milliseconds since the epoch as a decimal string; the same string goes into the
                 // signature and the "time" field, so the server can recheck the signature.
                 String currentTimeStr = System.currentTimeMillis() + "";
                 // request signature built from the timestamp and the native cipher key
                 String str1 = currentTimeStr + CipherUtils.getCipherKeyFromJNI();
-                String sign = DurationFormatter.sign(str1);
+                String sign = DurationFormatter.md5(str1);
 
                 // 1 when any subscription content is stored, 0 when it is empty or missing.
                 int isSunscribe = TextUtils.isEmpty(MmkvPrefs.get("pref_crp_subs_content", ""))?0:1;
@@ -272,7 +278,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                         .add("subscribe", "" + isSunscribe)
                         .build();
                 okhttp3.Request request = new okhttp3.Request.Builder()
-                        .url("https://survey.example/api/v1/feedback")
+                        .url(System.getProperty("acr.host.survey.example", "https://survey.example") + "/api/v1/feedback")
                         .post(formBody)
                         .build();
 
@@ -288,12 +294,12 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                 // execute() blocks until the response arrives or a timeout fails the call.
                 Response response = client.newCall(request).execute();
 
-                emitter.a(response);
+                emitter.onNext(response);
             }
 
-        }).a( new e_2<Response, RequestCodeInfos>() {
+        }).map(new Function<Response, RequestCodeInfos>() {
             @Override
-            public RequestCodeInfos a(Response response) throws Exception {
+            public RequestCodeInfos apply(Response response) throws Exception {
                 AppLog.logErrorMessage("survey ---> info apply: " + (response != null ? response.toString() : null));
                 // A non-2xx status or a missing body yields null instead of a parsed object.
                 if (response.isSuccessful()) {
@@ -310,24 +316,24 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                 }
                 return null;
             }
-        }).a(a_2.a()).a( new d_2<RequestCodeInfos>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
 
             }
-        }).b(e.a.g.a_2.a()).a(a_2.a()).a(new d_2<RequestCodeInfos>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCodeInfos>() {
             @Override
-            public void a(RequestCodeInfos requestCodeInfos) throws Exception {
+            public void accept(RequestCodeInfos requestCodeInfos) throws Exception {
                 AppLog.logErrorMessage("survey  ---> info accept2: " + (requestCodeInfos != null ? requestCodeInfos.toString() : null));
                 if (requestCodeInfos == null) {
                     return;
                 }
-                String responseMsg = requestCodeInfos.getResult();
+                requestCodeInfos.getResult();
                 String ret = requestCodeInfos.getRet();
                 // "200" here is the result code inside the JSON body, separate from the HTTP
                 // status checked earlier.
                 if ("200".equals(ret)) {
-                    c_2.a(QualityFeedbackActivity.this, getResources().getString(R.string.text_survey_succeed), 0).show();
+                    ToastCompat.makeText(QualityFeedbackActivity.this, getResources().getString(R.string.text_survey_succeed), 0).show();
                     finish();
                 } else {
                     // A rejected result restores the controls so the user can resubmit.
@@ -335,10 +341,12 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                     enableAnswers();
                 }
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLog.logErrorMessage("survey   --->  Throwable: " + (throwable != null ? throwable.getMessage() : null));
+                setLoading(false);
+                enableAnswers();
             }
         });
 

@@ -10,17 +10,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.commons.record.core.RecordManager;
-import call.recorder.callrecorder.dao.PrefsHelper;
-import call.recorder.callrecorder.modules.BaseActivity;
-import call.recorder.callrecorder.util.AnalyticsUtil;
+import call.recorder.callrecorder.commons.audio.format.RecorderManager;
+import call.recorder.callrecorder.dao.PreferenceStore;
+import call.recorder.callrecorder.modules.PermissionActivity;
+import call.recorder.callrecorder.util.AnalyticsLogger;
 
 /**
  * Settings screen for picking the call recording strategy. Each option stores an integer code
  * under "pref_current_record_strategy" and passes the same code to the call module: default -1,
  * microphone 1, voice call 2, MediaRecorder 3, native 4, special 5.
  */
-public class RecordStrategyActivity extends BaseActivity {
+public class RecordStrategyActivity extends PermissionActivity {
 
     /**
      * The six radios sit in separate rows rather than a RadioGroup, so updateCheckedState keeps
@@ -95,18 +95,18 @@ public class RecordStrategyActivity extends BaseActivity {
                     // The preference is written before updateCheckedState runs because that method
                     // reads it back to pick the checked radio. Writing it later would re-check the
                     // previous option.
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_record_strategy",
                             Integer.valueOf(-1));
                     // The preference keeps the choice. The call module is also given the code so
                     // the change takes effect now.
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setRecordStrategy(-1);
 
                     updateCheckedState();
 
                     // The event is logged only after the strategy has been stored and applied.
-                    AnalyticsUtil.logEvent3(getApplicationContext(),
+                    AnalyticsLogger.logEvent3(getApplicationContext(),
                             "rs_default");
                 }
             }
@@ -125,15 +125,15 @@ public class RecordStrategyActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_record_strategy",
                             Integer.valueOf(4));
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setRecordStrategy(4);
 
                     updateCheckedState();
 
-                    AnalyticsUtil.logEvent3(getApplicationContext(), "rs_native");
+                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_native");
                 }
             }
         });
@@ -151,28 +151,30 @@ public class RecordStrategyActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_record_strategy",
                             Integer.valueOf(3));
 
                     // MediaRecorder also forces audio file format 1. No other option resets the
                     // format, so it stays 1 after switching away from this one.
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_audio_file_format",
                             Integer.valueOf(1));
+                    PreferenceStore.putValue(getApplicationContext(), "pref_format_str_key", "AMR");
+                    PreferenceStore.putValue(getApplicationContext(), "pref_selected_format", 0);
 
                     //修改生效
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setRecordStrategy(3);
 
                     // The format is pushed to the call module like the strategy, so both take
                     // effect at once.
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setAudioFileFormat(1);
 
                     updateCheckedState();
 
-                    AnalyticsUtil.logEvent3(getApplicationContext(), "rs_mediarecorder");
+                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_mediarecorder");
                 }
             }
         });
@@ -190,15 +192,15 @@ public class RecordStrategyActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_record_strategy",
                             Integer.valueOf(1));
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setRecordStrategy(1);
 
                     updateCheckedState();
 
-                    AnalyticsUtil.logEvent3(getApplicationContext(), "rs_microphone");
+                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_microphone");
                 }
             }
         });
@@ -216,15 +218,15 @@ public class RecordStrategyActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_record_strategy",
                             Integer.valueOf(2));
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setRecordStrategy(2);
 
                     updateCheckedState();
 
-                    AnalyticsUtil.logEvent3(getApplicationContext(), "rs_voicecall");
+                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_voicecall");
                 }
             }
         });
@@ -242,15 +244,15 @@ public class RecordStrategyActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PrefsHelper.putValue(getApplicationContext(),
+                    PreferenceStore.putValue(getApplicationContext(),
                             "pref_current_record_strategy",
                             Integer.valueOf(5));
-                    RecordManager.getInstance(getApplicationContext()).getCallModule()
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule()
                             .setRecordStrategy(5);
 
                     updateCheckedState();
 
-                    AnalyticsUtil.logEvent3(getApplicationContext(), "rs_specialcall");
+                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_specialcall");
                 }
             }
         });
@@ -262,7 +264,7 @@ public class RecordStrategyActivity extends BaseActivity {
     private void updateCheckedState() {
         // If nothing is saved this reads -1, so a fresh install shows the default option checked.
         // The cast expects the stored value to be an Integer.
-        int strategy = (Integer) PrefsHelper.
+        int strategy = (Integer) PreferenceStore.
                 getValue(getApplicationContext(),
                         "pref_current_record_strategy", Integer.valueOf(-1));
 

@@ -122,7 +122,7 @@ public class RecycleBinActivity extends PermissionActivity implements AbsListVie
                 // is enabled, selecting more than 5 items opens the subscription screen instead of
                 // restoring. The selection is kept, so 6 selected items open the screen and 5 are
                 // restored.
-                if (!AdConfig.isInterstitialAdAllowed(RecycleBinActivity.this) && DurationFormatter.isSubscriptionPromptEnabled(RecycleBinActivity.this) && selectedSongs.size() > 5) {
+                if (!AdConfig.isInterstitialAdAllowed(RecycleBinActivity.this) && DurationFormatter.isPremiumLocked(RecycleBinActivity.this) && selectedSongs.size() > 5) {
                     Intent intent = new Intent(RecycleBinActivity.this, SubscriptionAdsActivity.class);
                     intent.putExtra("from", "recycleBinPage");
                     startActivity(intent);
@@ -137,7 +137,7 @@ public class RecycleBinActivity extends PermissionActivity implements AbsListVie
             public void onClick(View v) {
                 // Same gate as restore. Above 5 selected items, the subscription screen opens and
                 // nothing is deleted.
-                if (!AdConfig.isInterstitialAdAllowed(RecycleBinActivity.this) && DurationFormatter.isSubscriptionPromptEnabled(RecycleBinActivity.this) && selectedSongs.size() > 5) {
+                if (!AdConfig.isInterstitialAdAllowed(RecycleBinActivity.this) && DurationFormatter.isPremiumLocked(RecycleBinActivity.this) && selectedSongs.size() > 5) {
                     Intent intent = new Intent(RecycleBinActivity.this, SubscriptionAdsActivity.class);
                     intent.putExtra("from", "recycleBinPage");
                     startActivity(intent);

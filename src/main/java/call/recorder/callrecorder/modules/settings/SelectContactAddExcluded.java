@@ -217,9 +217,9 @@ public class SelectContactAddExcluded extends PermissionActivity implements Adap
                         if (!RecordDao.hasMatchingRows(getApplicationContext(), "Exclude_contacts", null, "contact_phont=?", args, null)
                                 && !RecordDao.hasMatchingRows(getApplicationContext(), "Special_contacts", null, "contact_phone=?", args, null)) {
                             if (TextUtils.equals(listType, "excluded_list")) {
-                                RecordDao.insertExcludedContact(getApplicationContext(), excludedContact);
+                                RecordDao.insertRecord(getApplicationContext(), excludedContact);
                             } else if (TextUtils.equals(listType, "special_list")) {
-                                RecordDao.insertSpecialContact(getApplicationContext(), specialContact);
+                                RecordDao.insertRecord(getApplicationContext(), specialContact);
                             }
 
                         } else {

@@ -218,7 +218,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
             if (PermissionHelper.shouldShowRationale(this, perms)) {
                 // Marks the contacts permission as denied; the record source row reads this flag
                 // to choose between the denied dialog and a new request.
-                PreferenceStore.putValue(getApplicationContext(), "pref_contact_key", true);
+                PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
             }
         }
     }
@@ -243,7 +243,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 // denial set pref_contact_key, and otherwise requests the permission with code
                 // 101.
                 if (!isHaveContactsPermissions) {
-                    boolean isShowUserDenied = (boolean) PreferenceStore.getValue(getApplicationContext(), "pref_contact_key", false);
+                    boolean isShowUserDenied = (boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", false);
                     if (isShowUserDenied) {
                         PermissionHelper.showPermissionDeniedDialog(SettingsActivity.this, getString(R.string.request_permission_contacts_identify_dialog_denied));
                     } else {
@@ -275,7 +275,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 boolean isHaveAllPermission;
                 // Restricted mode needs only the storage permissions to open the folder screen;
                 // otherwise every required permission must be held.
-                if (DurationFormatter.isRestrictedMode(getApplicationContext())) {
+                if (DurationFormatter.isMergeUser(getApplicationContext())) {
                     isHaveAllPermission = PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.storagePermissions);
                 } else {
                     isHaveAllPermission = PermissionHelper.hasAllRequiredPermissions(getApplicationContext());
@@ -617,7 +617,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         View view = findViewById(R.id.ll_auto);
         View view2 = findViewById(R.id.ll_auto_filter);
         // Restricted mode hides both auto sections and the accessibility entry.
-        if (DurationFormatter.isRestrictedMode(getApplicationContext())) {
+        if (DurationFormatter.isMergeUser(getApplicationContext())) {
             view.setVisibility(View.GONE);
             view2.setVisibility(View.GONE);
             accessibilityText.setVisibility(View.GONE);
@@ -633,9 +633,9 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
      * refresh audio file save path
      */
     private void refreshStoragePath() {
-        // Falls back to CALL_RECORDER_DIR when no path has been stored. It runs on each resume, so
+        // Falls back to callRecorderDir when no path has been stored. It runs on each resume, so
         // a path changed on another screen is shown on return.
-        String recordAudioFilePath = (String) PreferenceStore.getValue(getApplicationContext(), "save_audio_file_path", StoragePaths.CALL_RECORDER_DIR);
+        String recordAudioFilePath = (String) PreferenceStore.getValue(getApplicationContext(), "save_audio_file_path", StoragePaths.callRecorderDir);
         storagePathText.setText(recordAudioFilePath);
     }
 
@@ -691,8 +691,8 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 // preference and the shown path may already hold the default directory.
                 try {
                     // reset the path of audio file
-                    PreferenceStore.putValue(getApplicationContext(), "save_audio_file_path", StoragePaths.CALL_RECORDER_DIR);
-                    storagePathText.setText(StoragePaths.CALL_RECORDER_DIR);
+                    PreferenceStore.putValue(getApplicationContext(), "save_audio_file_path", StoragePaths.callRecorderDir);
+                    storagePathText.setText(StoragePaths.callRecorderDir);
 
                     // create the storage dir of record audiofile if not exist
                     File saveAudioFileDir = new File(StoragePaths.getSavedAudioDir(getApplicationContext()));
@@ -701,7 +701,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                     }
 
                     //set audiofile path to callrecorder module
-                    RecorderManager.getInstance(getApplicationContext()).getCallModule().setAudioFileDir(saveAudioFileDir);
+                    RecorderManager.getInstance(getApplicationContext()).getCallModule().setOutputDir(saveAudioFileDir);
                     // The call log file is re-pointed along with the audio directory, so both
                     // follow the reset.
                     RecorderManager.getInstance(getApplicationContext()).getCallModule().setCallRecordLogFile(new File(StoragePaths.getCallRecordLogPath(getApplicationContext())));
@@ -829,7 +829,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         formatText.setText(text);
         // Pushes the format to the call module, so the change takes effect there and not only in
         // preferences.
-        RecorderManager.getInstance(getApplicationContext()).getCallModule().setAudioFormat(selectedFormat);
+        RecorderManager.getInstance(getApplicationContext()).getCallModule().setAudioFileFormat(selectedFormat);
 
         //statistic changed format
         AnalyticsLogger.logEvent3(getApplicationContext(), "af_recorded_" + text);
@@ -1040,7 +1040,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         TextView tv_title = v.findViewById(R.id.tv_title);
         TextView tv_desc = v.findViewById(R.id.tv_desc);
         TextView tv_grant = v.findViewById(R.id.tv_grant);
-        if (DurationFormatter.isRestrictedMode(getApplicationContext())) {
+        if (DurationFormatter.isMergeUser(getApplicationContext())) {
             tv_title.setText(getString(R.string.request_permission_sd_dialog_title));
             tv_desc.setText(getString(R.string.request_permission_sd_dialog_content));
             tv_grant.setText(getString(R.string.request_permission_sd_dialog_grant));
@@ -1077,7 +1077,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 } else {
                     // Restricted mode asks only for storage permissions, matching the check in the
                     // storage row's click case. Both paths use request code 100.
-                    if (DurationFormatter.isRestrictedMode(getApplicationContext())) {
+                    if (DurationFormatter.isMergeUser(getApplicationContext())) {
                         PermissionHelper.requestPermissions(SettingsActivity.this, 100, PermissionHelper.storagePermissions);
                     } else {
                         PermissionHelper.requestPermissions(SettingsActivity.this, 100, PermissionHelper.corePermissions);

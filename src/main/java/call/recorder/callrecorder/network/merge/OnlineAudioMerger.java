@@ -23,8 +23,13 @@ import call.recorder.callrecorder.util.SslTrustManager;
 import com.cipher.CipherUtils;
 import com.google.gson.Gson;
 
-import e.a.d.d_2;
-import e.a.d.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -77,13 +82,13 @@ public class OnlineAudioMerger {
             return;
         }
 
-        e.a.c_2<OnLineAudioData> musicObservable = e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable<OnLineAudioData> musicObservable = Observable.create(new ObservableOnSubscribe<Response>() {
 
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String date = "" + System.currentTimeMillis();
                 String cipherStr = loginArea + loginNumber + date + CipherUtils.getCipherKeyFromJNI();
-                String randKey = DurationFormatter.digest(cipherStr);
+                String randKey = DurationFormatter.md5(cipherStr);
 
                 AppLog.logDebug("start ------------------------------------- start" + "\n");
 
@@ -94,13 +99,12 @@ public class OnlineAudioMerger {
 
                 AppLog.logDebug("end ------------------------------------- end" + "\n");
 
-                String randKey2 = DurationFormatter.digest(loginArea + loginNumber + CipherUtils.getCipherKeyFromJNI());
+                String randKey2 = DurationFormatter.md5(loginArea + loginNumber + CipherUtils.getCipherKeyFromJNI());
 
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
-                // request signature goes under an empty field name
-                builder.add("", randKey2);
+                builder.add("md5", randKey2);
                 FormBody body = builder.build();
 
                 Request request = new Request.Builder()
@@ -123,14 +127,14 @@ public class OnlineAudioMerger {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
 
         })
-                .a(new e_2<Response, OnLineAudioData>() {
+                .map(new Function<Response, OnLineAudioData>() {
 
                     @Override
-                    public OnLineAudioData a(Response response) throws Exception {
+                    public OnLineAudioData apply(Response response) throws Exception {
                         AppLog.logErrorMessage("response : " + response);
                         if (response == null) {
                             return null;
@@ -151,20 +155,20 @@ public class OnlineAudioMerger {
                 });
 
         musicObservable
-                .a(e.a.a.b.a_2.a())
-                .a(new d_2<OnLineAudioData>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<OnLineAudioData>() {
                     @Override
-                    public void a(OnLineAudioData onLineAudioData) throws Exception {
+                    public void accept(OnLineAudioData onLineAudioData) throws Exception {
                         ArrayList<Song> data = onLineAudioData != null ? onLineAudioData.getData() : null;
                         checkData2(context, data); //更新非重复的数据
                     }
                 })
-                .b(e.a.g.a_2.a())
-                .a(e.a.a.b.a_2.a())
-                .a(
-                        new d_2<OnLineAudioData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<OnLineAudioData>() {
                             @Override
-                            public void a(OnLineAudioData onLineAudioData) throws Exception {
+                            public void accept(OnLineAudioData onLineAudioData) throws Exception {
                                 AppLog.logErrorMessage("requestAudioList success");
 
                                 postRequestSuccessEvent();
@@ -174,9 +178,9 @@ public class OnlineAudioMerger {
                                 }
                             }
                         },
-                        new d_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable e) throws Exception {
+                            public void accept(Throwable e) throws Exception {
                                 AppLog.logErrorMessage("requestAudioList failed ： " + e.getMessage());
 
                                 postRequestFailedEvent();
@@ -197,16 +201,16 @@ public class OnlineAudioMerger {
 
             return;
         }
-        e.a.c_2.a(new e.a.e_2<Response>() {
+        Observable.create(new ObservableOnSubscribe<Response>() {
 
             @Override
-            public void a(e.a.d_2<Response> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String date = "" + System.currentTimeMillis();
                 String cipherStr = loginArea + loginNumber + date + CipherUtils.getCipherKeyFromJNI();
-                String randKey = DurationFormatter.digest(cipherStr);
+                String randKey = DurationFormatter.md5(cipherStr);
 
                 String cipherStr2 = callUuid + loginArea + loginNumber + CipherUtils.getCipherKeyFromJNI();
-                String randKey2 = DurationFormatter.digest(cipherStr2);
+                String randKey2 = DurationFormatter.md5(cipherStr2);
 
                 AppLog.logErrorMessage("start ------------------------------------- start");
 
@@ -223,7 +227,7 @@ public class OnlineAudioMerger {
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
                 builder.add("CallUUID", callUuid);
-                builder.add("", randKey2);
+                builder.add("md5", randKey2);
                 FormBody body = builder.build();
 
                 Request request = new Request.Builder()
@@ -246,14 +250,14 @@ public class OnlineAudioMerger {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                emitter.a(response);
+                emitter.onNext(response);
             }
 
         })
-                .a(new e_2<Response, OnLineAudioDeleteResult>() {
+                .map(new Function<Response, OnLineAudioDeleteResult>() {
 
                     @Override
-                    public OnLineAudioDeleteResult a(Response response) throws Exception {
+                    public OnLineAudioDeleteResult apply(Response response) throws Exception {
                         AppLog.logErrorMessage("deleteOnlineAudio response : " + response);
                         if (response == null) {
                             return null;
@@ -271,29 +275,29 @@ public class OnlineAudioMerger {
                         return null;
                     }
                 })
-                .a(e.a.a.b.a_2.a())
-                .a(new d_2<OnLineAudioDeleteResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<OnLineAudioDeleteResult>() {
                     @Override
-                    public void a(OnLineAudioDeleteResult onLineAudioDeleteResult) throws Exception {
+                    public void accept(OnLineAudioDeleteResult onLineAudioDeleteResult) throws Exception {
                         AppLog.logErrorMessage("deleteOnlineAudio OnLineAudioDeleteResult : " + onLineAudioDeleteResult);
                     }
                 })
-                .b(e.a.g.a_2.a())
-                .a(e.a.a.b.a_2.a())
-                .a(
-                        new d_2<OnLineAudioDeleteResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new Consumer<OnLineAudioDeleteResult>() {
                             @Override
-                            public void a(OnLineAudioDeleteResult onLineAudioDeleteResult) throws Exception {
+                            public void accept(OnLineAudioDeleteResult onLineAudioDeleteResult) throws Exception {
                                 AnalyticsLogger.logEvent3(context, "recording_deleted");
 
                                 AppLog.logErrorMessage("deleteOnlineAudio success : " + onLineAudioDeleteResult);
 
-                                org.greenrobot.eventbus.c_2.a().d(new RefreshPageDataEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshPageDataEvent());
                             }
                         },
-                        new d_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable e) throws Exception {
+                            public void accept(Throwable e) throws Exception {
                                 AppLog.logErrorMessage("deleteOnlineAudio failed : " + (e != null ? e.toString() : null));
                             }
                         }
@@ -368,10 +372,10 @@ public class OnlineAudioMerger {
             String tryStart = DateUtils.toCompactTimestamp(song.StartTime, "yyyy-MM-dd HH:mm:ss");
 
             String recordName = StoragePaths.buildSongFileName(song.mPhoneIsIncoming, tryStart, "", song.mRecorderChannel, "");
-            String recordFile = StoragePaths.getRecorderDir() + "DownLoadAudio" + File.separator + recordName;
+            String recordFile = StoragePaths.getDownloadAudioDir(context) + recordName;
 
             // a file with this name already exists locally: point the record at it
-            if (RecordDao.findSongByPath(context, recordFile) != null) {
+            if (RecordDao.getOnlineSongWithoutRecUrl(context, recordFile) != null) {
                 song.mLoadStatue = 0;
                 song.mUrl = recordFile;
 
@@ -386,10 +390,10 @@ public class OnlineAudioMerger {
     }
 
     private void postRequestSuccessEvent() {
-        org.greenrobot.eventbus.c_2.a().d(new RequestOnLineDataSuccessEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RequestOnLineDataSuccessEvent());
     }
 
     private void postRequestFailedEvent() {
-        org.greenrobot.eventbus.c_2.a().d(new RequestOnLineDataFailedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new RequestOnLineDataFailedEvent());
     }
 }

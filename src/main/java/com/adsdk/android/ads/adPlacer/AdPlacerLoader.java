@@ -60,6 +60,7 @@ public class AdPlacerLoader extends NativeAdListener {
       mOxNativeAdHelper = OxNativeAdHelper.createAd(mContext, mAdUnitId);
       mOxNativeAdHelper.setViewBinder(mViewBinder);
       mOxNativeAdHelper.setAdListener(this);
+      mOxNativeAdHelper.loadAd(mPlacement);
     }
   }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.adsdk.android.ads.util.OxSdkUtils;
-import com.resources.ads.AdResources;
+import com.adsdk.resources.AdResources;
 
 public class OxListViewAdapter extends BaseAdapter implements OxAdPlacer.Listener {
     /**
@@ -37,6 +37,7 @@ public class OxListViewAdapter extends BaseAdapter implements OxAdPlacer.Listene
     }
 
     public void loadAds() {
+        mOxAdPlacer.loadAds();
     }
 
     @Override

@@ -39,6 +39,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         // Reset before the new view is built, so showAd() reports "Ad Not Ready" until onAdLoaded
         // fires.
         mIsReady = false;
@@ -123,7 +124,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             OxAdValueUtils.logAdmobImpressionRevenue(mAdUnitId, "banner", mediationPlatform, adValue);
         });
         AdSdkLog.d(TAG, "" + new AdRequest.Builder().build().isTestDevice(mContext.getApplicationContext()));
-        AdView adView = mAdView;
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     private AdSize getAdSize(Context context) {

@@ -32,6 +32,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         mIsReady = false;
         mAdView = new MaxAdView(mAdUnitId, mContext);
         mAdView.setListener(new MaxAdViewAdListener() {
@@ -141,7 +142,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
             mAdView.setPlacement(placement);
         }
 
-        MaxAdView mAdView = this.mAdView;
+        mAdView.loadAd();
     }
 
     @Override

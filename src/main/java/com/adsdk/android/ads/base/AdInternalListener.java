@@ -3,30 +3,37 @@ package com.adsdk.android.ads.base;
 /**
  * Internal lifecycle callbacks that carry tracking data: status text, ad unit, format, placement,
  * source, request sequence, bid price and revenue. onAdOpened is the only callback that takes no
- * data.
+ * data. Every callback is a no-op by default, so an implementation overrides only what it uses.
  */
 public interface AdInternalListener {
-    void onAdLoaded(String status, String adUnitId, long duration,
+    default void onAdLoaded(String status, String adUnitId, long duration,
                     String adFormat, String placement, String source,
                     int requestSeq, long refreshRate,
-                    String bidPrice, double revenue);
+                    String bidPrice, double revenue) {
+    }
 
-    void onAdLoadFailed(String status, String adUnitId, String adFormat, long duration);
+    default void onAdLoadFailed(String status, String adUnitId, String adFormat, long duration) {
+    }
 
-    void onAdDisplayed(String status, String adUnitId, String adFormat, String placement,
+    default void onAdDisplayed(String status, String adUnitId, String adFormat, String placement,
                        String source, int requestSeq,
-                       long duration, String bidPrice, double revenue);
+                       long duration, String bidPrice, double revenue) {
+    }
 
-    void onAdDisplayFailed(String status, String adUnitId, String adFormat,
+    default void onAdDisplayFailed(String status, String adUnitId, String adFormat,
                            String errorMessage, String placement, String source, int requestSeq, String bidPrice,
-                           long loadDuration);
+                           long loadDuration) {
+    }
 
-    void onAdClicked(String status, String adUnitId, String adFormat, String placement,
-                     String source, int requestSeq, String bidPrice, double revenue);
+    default void onAdClicked(String status, String adUnitId, String adFormat, String placement,
+                     String source, int requestSeq, String bidPrice, double revenue) {
+    }
 
-    void onAdOpened();
+    default void onAdOpened() {
+    }
 
-    void onAdClosed(String status, String adUnitId, String adFormat,
+    default void onAdClosed(String status, String adUnitId, String adFormat,
                     String placement, String source, int requestSeq,
-                    long showDuration, String bidPrice, double revenue, long stayDuration);
+                    long showDuration, String bidPrice, double revenue, long stayDuration) {
+    }
 }

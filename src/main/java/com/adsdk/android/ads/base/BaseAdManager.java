@@ -17,9 +17,11 @@ public interface BaseAdManager {
   OxSdkConfigurationImpl getSdkConfiguration();
 
   /**
-   * Retrieve Ox Ads SDK Version.
+   * Retrieve Ox Ads SDK Version. A fixed string, so every manager reports the same version.
    */
-  String getSdkVersion();
+  default String getSdkVersion() {
+    return "OXSDK-Tools-Android V1.0.0";
+  }
 
   /**
    * Passes the user's consent choice to the SDK.

@@ -26,17 +26,19 @@ public abstract class OxAdHelper {
     }
 
     public void loadAd() {
+        loadAd(null);
     }
 
     /**
-     * Only starts SDK initialization when it is needed, with a no-op callback. Nothing waits for
-     * it to finish, and loading itself is left to loadAdInternal.
+     * Loads at once when the SDK is initialized; otherwise starts SDK initialization and loads
+     * when it completes.
      */
     public void loadAd(String placement) {
         if (!OxAdSdkManager.getInstance().isSdkInitialed()) {
-            OxAdSdkManager.getInstance().initialize(mContext, () -> {
-            });
+            OxAdSdkManager.getInstance().initialize(mContext, () -> loadAdInternal(placement));
+            return;
         }
+        loadAdInternal(placement);
     }
 
 

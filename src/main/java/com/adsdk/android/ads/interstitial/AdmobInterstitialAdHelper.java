@@ -61,6 +61,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         AdRequest request = new AdRequest.Builder().build();
 
         InterstitialAd.load(mContext, mAdUnitId, request, new InterstitialAdLoadCallback() {
@@ -173,6 +174,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                     if (mRetryAttempt <= 6) {
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, mRetryAttempt));
                         mReloadHandler.postDelayed(() -> {
+                            loadAdInternal(placement);
                         }, delayMillis);
                     }
                 }

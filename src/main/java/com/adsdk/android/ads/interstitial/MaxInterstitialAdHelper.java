@@ -35,6 +35,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         mInterstitialAd = new MaxInterstitialAd(mAdUnitId, (Activity) mContext);
         MaxAdListener maxAdListener = new MaxAdListener() {
             @Override
@@ -127,11 +128,11 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         };
         mInterstitialAd.setListener(maxAdListener);
         mInterstitialAd.setRevenueListener(OxAdValueUtils::logMaxImpressionRevenue);
-        MaxInterstitialAd interstitialAd = mInterstitialAd;
+        mInterstitialAd.loadAd();
     }
 
     private void reloadAd(String placement) {
-        MaxInterstitialAd interstitialAd = mInterstitialAd;
+        mInterstitialAd.loadAd();
     }
 
     @Override

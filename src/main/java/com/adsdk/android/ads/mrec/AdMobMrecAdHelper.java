@@ -27,6 +27,7 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         // Each load builds a new AdView and replaces the previous one in mAdView.
         mIsReady = false;
         mAdView = new AdView(mContext);
@@ -116,6 +117,7 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
         AdRequest adRequest = new AdRequest.Builder().build();
         boolean isTestDevice = adRequest.isTestDevice(mContext.getApplicationContext());
         AdSdkLog.d(TAG, "" + isTestDevice);
+        mAdView.loadAd(adRequest);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         mIsReady = false;
         // Each load builds a new MaxAdView and replaces the previous one in mAdView.
         mAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mContext);
@@ -163,6 +164,7 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
         if (!TextUtils.isEmpty(placement)) {
             mAdView.setPlacement(placement);
         }
+        mAdView.loadAd();
     }
 
     @Override

@@ -39,9 +39,10 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         // The loader and the inflated views use the application context, not the activity.
         AdLoader.Builder builder = new AdLoader.Builder(mContext.getApplicationContext(), mAdUnitId);
-        builder.forNativeAd(nativeAd -> {
+        AdLoader adLoader = builder.forNativeAd(nativeAd -> {
             AdSdkLog.d(TAG, "The ad was loaded.");
             mNativeAd = nativeAd;
             // This is null when no ViewBinder is set. isReady still returns true then, but showAd
@@ -125,7 +126,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
                     new FacebookExtras().setNativeBanner(true).build());
         }
 
-        adRequestBuilder.build();
+        adLoader.loadAd(adRequestBuilder.build());
     }
 
     /**

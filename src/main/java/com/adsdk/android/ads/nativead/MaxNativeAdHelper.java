@@ -30,6 +30,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
 
     @Override
     protected void loadAdInternal(String placement) {
+        super.loadAdInternal(placement);
         // Each load creates a new loader that replaces the previous one.
         mMaxNativeAdLoader = new MaxNativeAdLoader(mAdUnitId, mContext);
         mMaxNativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
@@ -86,7 +87,9 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         }
 
         if (mViewBinder != null) {
-            createNativeAdView();
+            mMaxNativeAdLoader.loadAd(createNativeAdView());
+        } else {
+            mMaxNativeAdLoader.loadAd();
         }
     }
 

@@ -59,6 +59,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     protected void loadAdInternal(String loadPlacement) {
+        super.loadAdInternal(loadPlacement);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         RewardedAd.load(mContext, mAdUnitId, adRequest, new RewardedAdLoadCallback() {
@@ -79,6 +80,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                         // Exponential backoff: 2^attempt seconds
                         long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, mRetryAttempt));
                         mReloadHandler.postDelayed(() -> {
+                            loadAdInternal(loadPlacement);
                         }, delay);
                     }
                 }

@@ -31,6 +31,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     protected void loadAdInternal(String loadPlacement) {
+        super.loadAdInternal(loadPlacement);
         mRewardedAd = MaxRewardedAd.getInstance(mAdUnitId,
                 (Activity) mContext);
         mRewardedAd.setListener(new MaxRewardedAdListener() {
@@ -178,7 +179,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
 
                     mReloadHandler.postDelayed(() -> {
                         if (mRewardedAd != null) {
-                            MaxRewardedAd rewardedAd = mRewardedAd;
+                            mRewardedAd.loadAd();
                         }
                     }, delayMillis);
                 }
@@ -204,13 +205,13 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
                 }
 
                 if (mReload) {
-                    MaxRewardedAd rewardedAd = mRewardedAd;
+                    mRewardedAd.loadAd();
                 }
             }
         });
         mRewardedAd.setRevenueListener(OxAdValueUtils::logMaxImpressionRevenue);
 
-        MaxRewardedAd rewardedAd = mRewardedAd;
+        mRewardedAd.loadAd();
     }
 
     private boolean isGoogleAds(String adNetworkName) {

@@ -1,7 +1,6 @@
 package com.adsdk.android.ads.rewarded;
 
 import com.adsdk.android.ads.base.AdInternalListener;
-import com.adsdk.android.ads.base.AdInternalListener$_CC;
 
 public abstract class RewardedAdInternalListener implements AdInternalListener {
     @Override
@@ -9,21 +8,21 @@ public abstract class RewardedAdInternalListener implements AdInternalListener {
         String loadPlacement, long loadTakenTime,
         String networkClassName, String name, String waterfallClassName,
         int waterfallSize, long adLatency, String creativeId, double revenue) {
-        AdInternalListener$_CC.$default$onAdLoaded(this, adUnitId, loadPlacement, loadTakenTime,
+        AdInternalListener.super.onAdLoaded(adUnitId, loadPlacement, loadTakenTime,
             networkClassName, name, waterfallClassName, waterfallSize, adLatency, creativeId, revenue);
     }
 
     @Override
     public void onAdLoadFailed(String adUnitId, String error,
         String placement, long loadTakenTime) {
-        AdInternalListener$_CC.$default$onAdLoadFailed(this, adUnitId, error, placement, loadTakenTime);
+        AdInternalListener.super.onAdLoadFailed(adUnitId, error, placement, loadTakenTime);
     }
 
     @Override
     public void onAdDisplayed(String adUnitId, String placement,
         String networkClassName, String name, String waterfallClassName,
         int waterfallSize, long adLatency, String creativeId, double revenue) {
-        AdInternalListener$_CC.$default$onAdDisplayed(this, adUnitId, placement, networkClassName, name,
+        AdInternalListener.super.onAdDisplayed(adUnitId, placement, networkClassName, name,
             waterfallClassName, waterfallSize, adLatency, creativeId, revenue);
     }
 
@@ -31,7 +30,7 @@ public abstract class RewardedAdInternalListener implements AdInternalListener {
     public void onAdDisplayFailed(String adUnitId, String error, String showPlacement,
         String networkClassName, String name, String waterfallClassName,
         int waterfallSize, String creativeId, long showDuration) {
-        AdInternalListener$_CC.$default$onAdDisplayFailed(this, adUnitId, error, showPlacement,
+        AdInternalListener.super.onAdDisplayFailed(adUnitId, error, showPlacement,
             networkClassName, name, waterfallClassName, waterfallSize, creativeId, showDuration);
     }
 
@@ -39,7 +38,7 @@ public abstract class RewardedAdInternalListener implements AdInternalListener {
     public void onAdClicked(String adUnitId, String placement,
         String networkClassName, String name, String waterfallClassName,
         int waterfallSize, String creativeId, double revenue) {
-        AdInternalListener$_CC.$default$onAdClicked(this, adUnitId, placement, networkClassName, name,
+        AdInternalListener.super.onAdClicked(adUnitId, placement, networkClassName, name,
             waterfallClassName, waterfallSize, creativeId, revenue);
     }
 
@@ -47,13 +46,13 @@ public abstract class RewardedAdInternalListener implements AdInternalListener {
     public void onAdClosed(String adUnitId, String placement,
         String networkClassName,  String name, String waterfallClassName,
         int waterfallSize, long adLatency, String creativeId, double revenue, long showDuration) {
-        AdInternalListener$_CC.$default$onAdClosed(this, adUnitId, placement, networkClassName, name,
+        AdInternalListener.super.onAdClosed(adUnitId, placement, networkClassName, name,
             waterfallClassName, waterfallSize, adLatency, creativeId, revenue, showDuration);
     }
 
     @Override
     public void onAdOpened() {
-        AdInternalListener$_CC.$default$onAdOpened(this);
+        AdInternalListener.super.onAdOpened();
     }
 
     public void onRewardedVideoStarted() {

@@ -65,7 +65,7 @@ public class CardCallLog extends LinearLayout {
         // A hidden number skips initView entirely, so the card has no child views and no database
         // rows are touched.
         if (isHiddenNumber(phoneNumber)) {
-            DebugLog.debug(TAG, "Private number, not creating calllogs");
+            DebugLog.log(TAG, "Private number, not creating calllogs");
             createLog = false;
         } else {
             initView();
@@ -165,7 +165,7 @@ public class CardCallLog extends LinearLayout {
         SvgFontView phoneIcon = new SvgFontView(context);
         phoneIcon.setIcon("\ue91e");
         phoneIcon.setTextColor(XMLAttributes.getInstance(context).getIconColor());
-        DisplayUtils.styleIcon(context, phoneIcon, true);
+        DisplayUtils.setClickEffect(context, phoneIcon, true);
         container.addView(phoneIcon);
     }
 
@@ -357,8 +357,8 @@ public class CardCallLog extends LinearLayout {
 
 
                 // if the stored name is empty or a placeholder and a valid name is known, store that name
-                if ((name.isEmpty() || name.equals(LocalizedStrings.getInstance(context).placeholderName.replaceAll("\\p{P}", ""))) && isValidNumber(item.getPhoneNumber()) && !TextUtils.isEmpty(this.name)
-                        && !this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).fallbackName) && !this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).placeholderName)) {
+                if ((name.isEmpty() || name.equals(LocalizedStrings.getInstance(context).privateCallerName.replaceAll("\\p{P}", ""))) && isValidNumber(item.getPhoneNumber()) && !TextUtils.isEmpty(this.name)
+                        && !this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName) && !this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName)) {
                     String nameToDb = this.name;
 
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -451,13 +451,13 @@ public class CardCallLog extends LinearLayout {
                     if (isValidNumber(item.getPhoneNumber())) {
                         // This also overwrites the field this.name, so later uses in this instance
                         // see the fallback.
-                        if (TextUtils.isEmpty(this.name) || this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).fallbackName) || this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).placeholderName)) {
-                            this.name = LocalizedStrings.getInstance(context).fallbackName.replaceAll("\\p{P}", "");
+                        if (TextUtils.isEmpty(this.name) || this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName) || this.name.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName)) {
+                            this.name = LocalizedStrings.getInstance(context).defaultCallerName.replaceAll("\\p{P}", "");
                         }
 
                         item.setName(this.name);
                     } else {
-                        item.setName(LocalizedStrings.getInstance(context).fallbackName.replaceAll("\\p{P}", ""));
+                        item.setName(LocalizedStrings.getInstance(context).defaultCallerName.replaceAll("\\p{P}", ""));
                     }
 
                 }
@@ -517,7 +517,7 @@ public class CardCallLog extends LinearLayout {
             // a number counts as valid when its country code can be looked up
             return countryCode.equals(countryCodeU);
         } catch (Exception e) {
-            DebugLog.error(TAG, e.getMessage());
+            DebugLog.logError(TAG, e.getMessage());
         }
 
         return false;

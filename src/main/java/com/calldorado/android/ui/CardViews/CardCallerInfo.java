@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.MUU;
-import common.LocalizedStrings;
+import common.StringUtils;
+import localization.LocalizedStrings;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
@@ -41,7 +41,7 @@ import com.calldorado.android.ui.ContactImageSize;
 import com.calldorado.android.ui.views.CircleImageView;
 import com.calldorado.android.ui.views.CircleRelativeViewgroup;
 import com.calldorado.android.ui.views.SvgFontView;
-import com.calldorado.android.ui.wic.Hjl;
+import com.calldorado.android.ui.wic.TextDrawable;
 import com.calldorado.data.Search;
 import com.calldorado.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
@@ -136,7 +136,7 @@ public class CardCallerInfo extends LinearLayout {
 		String hrStr = (hr < 10 ? "0" : "") + hr;
 		String mnStr = (mn < 10 ? "0" : "") + mn;
 		String secStr = (sec < 10 ? "0" : "") + sec;
-		DebugLog.d(TAG, "hrStr = " + hrStr + ";     mnStr = " + mnStr
+		DebugLog.log(TAG, "hrStr = " + hrStr + ";     mnStr = " + mnStr
 				+ ",     secStr = " + secStr);
 
 		return hrStr + ":" + mnStr + ":" + secStr;
@@ -201,7 +201,7 @@ public class CardCallerInfo extends LinearLayout {
 	private void setupSpamIcon() {
 		SvgFontView phoneFont = new SvgFontView(context);
 		phoneFont.setIcon("\ue91e");
-		DebugLog.d(TAG, "isSpam = " + isSpam);
+		DebugLog.log(TAG, "isSpam = " + isSpam);
         if (isSpam) {
             String resolvedName;
             try {
@@ -221,12 +221,12 @@ public class CardCallerInfo extends LinearLayout {
                 }
                 throw sneakyThrow(e);
             }
-            if (MUU.Daz(resolvedName)) {
+            if (StringUtils.isCia(resolvedName)) {
 
                 phoneFont.setTextColor(XMLAttributes.getInstance(context).getSpamIconColor());
 
             } else {
-                DebugLog.d(TAG, "isSpam1 = " + isSpam);
+                DebugLog.log(TAG, "isSpam1 = " + isSpam);
                 phoneFont.setTextColor( Color.BLACK );
             }
 
@@ -240,12 +240,12 @@ public class CardCallerInfo extends LinearLayout {
                     int color = Color.parseColor(customColor);
                     phoneFont.setTextColor(color);
                 } catch (Exception ex) {
-                    DebugLog.e(TAG, "Failed to parse custom contactview sms icon color. Reverting back to default." );
+                    DebugLog.logError(TAG, "Failed to parse custom contactview sms icon color. Reverting back to default." );
                     phoneFont.setTextColor( XMLAttributes.getInstance(context).getDefaultSmsIconColor() );
                 }
             } else {
 
-                DebugLog.d(TAG, "isSpam2 = " + isSpam);
+                DebugLog.log(TAG, "isSpam2 = " + isSpam);
                 phoneFont.setTextColor( Color.BLACK );
 
             }
@@ -257,7 +257,7 @@ public class CardCallerInfo extends LinearLayout {
 				contentViewListener.onContentClick();
 			}
 		});
-		DisplayUtils.applyStyle(context, phoneFont, true);
+		DisplayUtils.setClickEffect(context, phoneFont, true);
 
 		phoneIconMiniLayout.addView(phoneFont);
 	}
@@ -318,7 +318,7 @@ public class CardCallerInfo extends LinearLayout {
 	 */
 	private void addAppIcon2() {
 
-		DebugLog.d(TAG, "addAppIcon()");
+		DebugLog.log(TAG, "addAppIcon()");
 		XMLAttributes xmlAttributes = XMLAttributes.getInstance(context);
 		ImageView appIcon = new ImageView(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -349,14 +349,14 @@ public class CardCallerInfo extends LinearLayout {
             int resId = res.getIdentifier(drawableName, "drawable",
                     resourcePackage);
             if (resId != 0) {
-                DebugLog.d(TAG, "adding icon to contentView1");
+                DebugLog.log(TAG, "adding icon to contentView1");
 
                 appIcon.setImageResource(resId);
                 appImageLayout.addView(appIcon);
             }
         } else {
             try {
-                DebugLog.d(TAG, "adding icon to contentView2");
+                DebugLog.log(TAG, "adding icon to contentView2");
                 // A null array throws NullPointerException, which is caught and logged, and no
                 // icon is added. An empty array sets the bitmap but keeps the icon out of the
                 // layout.
@@ -367,7 +367,7 @@ public class CardCallerInfo extends LinearLayout {
                     appImageLayout.addView(appIcon);
                 }
             } catch (NullPointerException e) {
-                DebugLog.e(TAG, "app_icon bitmap is missing!");
+                DebugLog.logError(TAG, "app_icon bitmap is missing!");
             }
 
         }
@@ -377,11 +377,11 @@ public class CardCallerInfo extends LinearLayout {
 		// The real name is shown only when it is non-empty and not equal, ignoring case, to the
 		// unknown-caller or hidden-number labels. Otherwise the unknown-caller label is shown with
 		// all punctuation removed by \p{P}.
-		if (!TextUtils.isEmpty(contactName) && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownCaller)
-				   && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenNumber)) {
+		if (!TextUtils.isEmpty(contactName) && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName)
+				   && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenCallerName)) {
 			contactNameView.setText(contactName);
 		} else {
-			contactNameView.setText(LocalizedStrings.getInstance(context).unknownCaller.replaceAll("\\p{P}", ""));
+			contactNameView.setText(LocalizedStrings.getInstance(context).defaultCallerName.replaceAll("\\p{P}", ""));
 		}
 
 		SvgFontView phoneFont = new SvgFontView(context);
@@ -403,7 +403,7 @@ public class CardCallerInfo extends LinearLayout {
 				}
 				throw sneakyThrow(e);
 			}
-			if (MUU.Daz(resolvedName)) {
+			if (StringUtils.isCia(resolvedName)) {
 
 				phoneFont.setTextColor(XMLAttributes.getInstance(context).getSpamIconColor());
 
@@ -419,7 +419,7 @@ public class CardCallerInfo extends LinearLayout {
                     int color = Color.parseColor(customColor);
                     phoneFont.setTextColor(color);
                 } catch (Exception ex) {
-                    DebugLog.e(TAG, "Failed to parse custom contactview sms icon color. Reverting back to default." );
+                    DebugLog.logError(TAG, "Failed to parse custom contactview sms icon color. Reverting back to default." );
                     phoneFont.setTextColor( XMLAttributes.getInstance(context).getDefaultSmsIconColor() );
                 }
             } else {
@@ -429,18 +429,18 @@ public class CardCallerInfo extends LinearLayout {
 		}
 		// The client text color set right after this is the color the phone icon keeps, since it
 		// is applied last.
-		DisplayUtils.applyStyle(context, phoneFont, true);
+		DisplayUtils.setClickEffect(context, phoneFont, true);
 		ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
 		phoneFont.setTextColor(clientConfig.getTextColor());
 		phoneImageLayout.addView(phoneFont);
 		phoneNumberView.setTextColor(clientConfig.getTextColor());
 		callDurationView.setTextColor(clientConfig.getTextColor());
 		callStatusView.setTextColor(clientConfig.getTextColor());
-		String formattedNumber = DisplayUtils.formatPhoneNumber(context, phoneNumber, this.search);
+		String formattedNumber = DisplayUtils.formatDetailText(context, phoneNumber, this.search);
 		SpannableString s = new SpannableString(formattedNumber);
 		s.setSpan(new UnderlineSpan(), 0, s.length(), 0);
 		phoneNumberView.setText(formattedNumber);
-		DisplayUtils.applyStyle(context, phoneNumberView,true);
+		DisplayUtils.setClickEffect(context, phoneNumberView,true);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class CardCallerInfo extends LinearLayout {
 		if (phoneNumber == null) {
 			phoneNumber = CalldoradoApplication.getInstance(context).getCallInfo().getPhoneNumber();
 		}
-		Contact contact = ContactApi.getInstance().findContactByNumber(context, phoneNumber);
+		Contact contact = ContactApi.getInstance().getContact(context, phoneNumber);
 		// contactUri stays null when no contact matches the number, which allows the business
 		// image below.
 		if (contact != null)
@@ -466,7 +466,7 @@ public class CardCallerInfo extends LinearLayout {
 		// Priority is spam, then business without a matching contact, then contact photo,
 		// initials, and finally the unknown placeholder.
 		if (isSpam) {
-			DebugLog.d(TAG, "SPAM");
+			DebugLog.log(TAG, "SPAM");
 			contactImageView.setFillColor(XMLAttributes.getInstance(context).getSpamColorPrimary());
 			SvgFontView phoneFont = new SvgFontView(context, "\ue905");
 			phoneFont.setColor(Color.WHITE);
@@ -488,12 +488,12 @@ public class CardCallerInfo extends LinearLayout {
 					.setImageBitmap(DisplayUtils.viewToBitmap(phoneFont));
 
 			// Overwritten here so the name line shows the spam label instead of the caller's name.
-			contactName = LocalizedStrings.getInstance(context).spamCaller;
+			contactName = LocalizedStrings.getInstance(context).spamCallerName;
 
 		} else if (isBusiness && contactUri == null) {
-			DebugLog.d(TAG, "isBusiness && contactUri==null");
+			DebugLog.log(TAG, "isBusiness && contactUri==null");
 			circleRelative = new CircleRelativeViewgroup(context);
-			circleRelative.setCircleRadius(34);
+			circleRelative.setmDrawableRadius(DisplayUtils.dpToPx(34, context));
 			circleRelative.setFillColor(XMLAttributes.getInstance(context).getBusinessColor());
 			contactImageView.setcXY(2.4f);
 			SvgFontView businessA = new SvgFontView(context, "\ue923");
@@ -512,7 +512,7 @@ public class CardCallerInfo extends LinearLayout {
 		} else {
 
 			if (contactUri != null) {
-				DebugLog.d(TAG, "contactUri!=null");
+				DebugLog.log(TAG, "contactUri!=null");
 
 				try {
 					InputStream input = ContactsContract.Contacts
@@ -529,9 +529,9 @@ public class CardCallerInfo extends LinearLayout {
 					// No photo available; fall back to initials or placeholder
 				}
 			}
-			DebugLog.d(TAG, "contact bmp = " + photo);
+			DebugLog.log(TAG, "contact bmp = " + photo);
 			if (photo != null) {
-				DebugLog.d(TAG, "contactUri!=null");
+				DebugLog.log(TAG, "contactUri!=null");
 				contactImageView.setVisibility(VISIBLE);
 				Picasso.with(context).load(contactUri)
 						.resize(ContactImageSize.getSize(context), ContactImageSize.getSize(context))
@@ -540,8 +540,8 @@ public class CardCallerInfo extends LinearLayout {
 			} else {
 
 				contactImageView.setFillColor(Color.TRANSPARENT);
-				if (!TextUtils.isEmpty(contactName) && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownCaller)
-                            && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenNumber)) {
+				if (!TextUtils.isEmpty(contactName) && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName)
+                            && !contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenCallerName)) {
 
 					if (!TextUtils.isEmpty(contactName)) {
 						String firstname = "";
@@ -567,22 +567,22 @@ public class CardCallerInfo extends LinearLayout {
 
 						}
 
-						DebugLog.d(TAG, "Firstname: " + firstname);
-						DebugLog.d(TAG, "Lastname: " + lastname);
+						DebugLog.log(TAG, "Firstname: " + firstname);
+						DebugLog.log(TAG, "Lastname: " + lastname);
 
 						String initials = (!TextUtils.isEmpty(firstname) ? firstname.substring(0,1): "")
 								+ (!TextUtils.isEmpty(lastname) ? lastname.substring(0,1): "");
 
-						Hjl drawable = Hjl.a()
-								.a()
-								.a(DisplayUtils.dpToPx(65, context))
-								.b(DisplayUtils.dpToPx(65, context))
-								.c(Color.parseColor("#707070"))
-								.a(Typeface.create("sans-serif-condensed", Typeface.NORMAL))
-								.d(DisplayUtils.dpToPx(26, context))
-								.b()
-								.c()
-								.a(initials);
+						TextDrawable drawable = TextDrawable.builder()
+								.beginConfig()
+								.width(DisplayUtils.dpToPx(65, context))
+								.height(DisplayUtils.dpToPx(65, context))
+								.textColor(Color.parseColor("#707070"))
+								.useFont(Typeface.create("sans-serif-condensed", Typeface.NORMAL))
+								.fontSize(DisplayUtils.dpToPx(26, context))
+								.bold()
+								.endConfig()
+								.build(initials);
 
 
 						contactImageView.setFillColor(Color.parseColor("#ebebeb"));
@@ -592,7 +592,7 @@ public class CardCallerInfo extends LinearLayout {
 						placeholderShown = true;
 					}
 				} else {
-					DebugLog.d(TAG, "Display unknown placeholder image");
+					DebugLog.log(TAG, "Display unknown placeholder image");
 					// set placeholder image in case image isn't
 					// displayed
 					SvgFontView unknownPhoneFont = new SvgFontView(
@@ -604,7 +604,7 @@ public class CardCallerInfo extends LinearLayout {
                             5, context.getResources().getDisplayMetrics())) : 0;
 					unknownPhoneFont.setPadding(padding, padding, padding,
 							padding);
-					DisplayUtils.setBackgroundCircle(contactImageView, Color.parseColor("#ebebeb"), 35);
+					DisplayUtils.setCircleBackground(contactImageView, Color.parseColor("#ebebeb"), 35);
 					contactImageView.setImageBitmap(DisplayUtils.viewToBitmap(unknownPhoneFont));
 				}
 
@@ -626,7 +626,7 @@ public class CardCallerInfo extends LinearLayout {
             contactViewContainer.addView(circleRelative);
 
         } else {
-			DebugLog.d(TAG, "handling circle1");
+			DebugLog.log(TAG, "handling circle1");
 			// Invalid color strings make Color.parseColor throw; the border then falls back to
 			// white. A null or empty setting also gives white.
 			String customColor = CalldoradoApplication.getInstance( context ).getClientConfig().getCircleBorderColor();
@@ -635,7 +635,7 @@ public class CardCallerInfo extends LinearLayout {
 					int color = Color.parseColor(customColor);
 					contactImageView.setBorderColor(color);
 				} catch (Exception ex) {
-					DebugLog.e(TAG, "Failed to parse custom circle image border color. Reverting back to default." );
+					DebugLog.logError(TAG, "Failed to parse custom circle image border color. Reverting back to default." );
 					contactImageView.setBorderColor(Color.WHITE);
 				}
 			} else {

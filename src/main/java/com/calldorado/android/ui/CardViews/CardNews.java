@@ -186,9 +186,9 @@ public class CardNews extends LinearLayout {
             @Override
             public final void onClick(View v) {
                 if (isSearch) {
-                    StatsReceiver.broadcastEvent(context, "search_click_news");
+                    StatsReceiver.sendEvent(context, "search_click_news");
                 } else {
-                    StatsReceiver.broadcastEvent(context, "aftercall_click_news");
+                    StatsReceiver.sendEvent(context, "aftercall_click_news");
                 }
                 // Nothing is opened until a news item has set newsUrl.
                 if (newsUrl != null) {

@@ -4,9 +4,9 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -124,7 +124,7 @@ public class DebugMain extends FragmentActivity {
 		if (adData == null) {
 			adString = "No ad";
 		} else {
-			adString = adData.toDisplayString(this);
+			adString = adData.describe(this);
 		}
 		DebugLog.log(TAG, "adString = " + String.valueOf(adString));
 		if (pagerAdapter != null) {

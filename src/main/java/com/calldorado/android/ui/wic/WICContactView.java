@@ -35,7 +35,7 @@ import com.calldorado.android.ui.views.SvgFontView;
 import com.calldorado.android.ui.wic.dancing_dots.DotsTextView;
 import com.calldorado.data.Search;
 import com.calldorado.util.DisplayUtils;
-import com.calldorado.util.PermissionChecker;
+import com.calldorado.permissions.PermissionHelper;
 import com.squareup.picasso.Picasso;
 
 public class WICContactView extends RelativeLayout {
@@ -167,7 +167,7 @@ public class WICContactView extends RelativeLayout {
         nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
 
 
-        DebugLog.a(TAG, "setting wic name. name = " + contactName);
+        DebugLog.log(TAG, "setting wic name. name = " + contactName);
         nameView.setText(contactName);
         nameView.setGravity(Gravity.CENTER_HORIZONTAL);
         nameView.setLayoutParams(llp_nameTv);
@@ -279,17 +279,17 @@ public class WICContactView extends RelativeLayout {
         Bitmap bitmap = null;
         Uri contactUri = null;
 
-        if (PermissionChecker.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
-            myContact = ContactApi.getInstance().getContactByPhoneNumber(context, phoneNumber);
+        if (PermissionHelper.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
+            myContact = ContactApi.getInstance().getContact(context, phoneNumber);
             if (myContact != null) {
                 contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, myContact.getId());
             }
         }
 
         if (contactUri != null) {
-            DebugLog.a(TAG, "contactUri=" + contactUri.toString());
+            DebugLog.log(TAG, "contactUri=" + contactUri.toString());
         }
-        DebugLog.a(TAG, "Image isSpam:" + spam + ", isBusiness:" + business);
+        DebugLog.log(TAG, "Image isSpam:" + spam + ", isBusiness:" + business);
         imageView.setVisibility(View.VISIBLE);
 
         if (spam) {
@@ -311,8 +311,8 @@ public class WICContactView extends RelativeLayout {
 
 
         } else if (business && contactUri == null) {
-            DebugLog.a(TAG, "Image isBusiness && contact==null");
-            DebugLog.a(TAG, "getWic_bg_color=" + XMLAttributes.getInstance(context).getWicBgColor());
+            DebugLog.log(TAG, "Image isBusiness && contact==null");
+            DebugLog.log(TAG, "getWic_bg_color=" + XMLAttributes.getInstance(context).getWicBgColor());
 
             setBackgroundColor(XMLAttributes.getInstance(context).getWicBgColor());
 
@@ -336,7 +336,7 @@ public class WICContactView extends RelativeLayout {
                 bgColor = XMLAttributes.getInstance(context).getWicBgColor();
 
             circleRelativeViewgroup.setFillColor(bgColor);
-            DebugLog.a(TAG, "WIC image bg color = " + XMLAttributes.getInstance(context).getWicImageBgColor());
+            DebugLog.log(TAG, "WIC image bg color = " + XMLAttributes.getInstance(context).getWicImageBgColor());
 
             imageView.setcXY(2.8f);
             imageView.setBorderWidth(0);
@@ -355,7 +355,7 @@ public class WICContactView extends RelativeLayout {
             outerLl.addView(circleRelativeViewgroup, index, llp_Image);
 
         } else {
-            DebugLog.a(TAG, "contactUri!=null");
+            DebugLog.log(TAG, "contactUri!=null");
 
 
             if (contactUri != null) {
@@ -370,7 +370,7 @@ public class WICContactView extends RelativeLayout {
             }
 
             if (bitmap != null) {
-                DebugLog.a(TAG, "Image bmp!=null, we have a contact image");
+                DebugLog.log(TAG, "Image bmp!=null, we have a contact image");
 
                 this.setBackgroundColor(XMLAttributes.getInstance(context).getWicBgColor());
 
@@ -382,7 +382,7 @@ public class WICContactView extends RelativeLayout {
 
 
             } else {
-                DebugLog.a(TAG, "Image not existent on contact, using initals");
+                DebugLog.log(TAG, "Image not existent on contact, using initals");
                 this.setBackgroundColor(XMLAttributes.getInstance(context).getWicBgColor());
 
                 // With no photo the image is hidden here. Initials are drawn only by a separate
@@ -416,7 +416,7 @@ public class WICContactView extends RelativeLayout {
     public void setInfoText(String info, Search scanQuery) {
         if (info1Tv != null) {
             if (scanQuery != null) {
-                info = DisplayUtils.formatInfo(context, info, scanQuery);
+                info = DisplayUtils.formatDetailText(context, info, scanQuery);
             }
             info1Tv.setText(info);
         }
@@ -445,7 +445,7 @@ public class WICContactView extends RelativeLayout {
 
         logoLl.removeAllViews();
 
-        DebugLog.a(TAG, "xmlAttributes.isUseLogo() " + xmlAttributes.isUseLogo());
+        DebugLog.log(TAG, "xmlAttributes.isUseLogo() " + xmlAttributes.isUseLogo());
         ImageView logoIv = null;
         if (xmlAttributes.isUseLogo()) {
             Bitmap logoScaledBmp = null;
@@ -459,7 +459,7 @@ public class WICContactView extends RelativeLayout {
 
                 logoDecodeBmp = BitmapFactory.decodeByteArray(xmlAttributes.getLogo(), 0, xmlAttributes.getLogo().length);
                 if (logoDecodeBmp == null) {
-                    DebugLog.a(TAG, "xmlAttributes.getLogo() logoDecodeBmp is null!");
+                    DebugLog.log(TAG, "xmlAttributes.getLogo() logoDecodeBmp is null!");
                 }
                 logoScaledBmp = Bitmap.createScaledBitmap(logoDecodeBmp, 50, 50, true);
 
@@ -469,18 +469,18 @@ public class WICContactView extends RelativeLayout {
 
 
             if (logoScaledBmp != null) {
-                DebugLog.a(TAG, "logoScaledBmp not null");
+                DebugLog.log(TAG, "logoScaledBmp not null");
                 logoIv = new ImageView(context);
                 logoIv.setImageBitmap(logoScaledBmp);
                 logoIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
             } else {
-                DebugLog.a(TAG, "logoScaledBmp is null");
+                DebugLog.log(TAG, "logoScaledBmp is null");
             }
         }
 
-        DebugLog.a(TAG, "isWicUnfolded=" + b);
+        DebugLog.log(TAG, "isWicUnfolded=" + b);
         if (b) {
             setPadding(DisplayUtils.dpToPx(6, context), DisplayUtils.dpToPx(6, context), DisplayUtils.dpToPx(6, context), DisplayUtils.dpToPx(6, context));
             RelativeLayout.LayoutParams rlps = new LayoutParams(DisplayUtils.dpToPx(xmlAttributes.getLogoWidth(), context), DisplayUtils.dpToPx(xmlAttributes.getLogoHeight(), context));
@@ -541,7 +541,7 @@ public class WICContactView extends RelativeLayout {
      * false means folded: wrap-content height, 12dp name, and the info rows and image hidden.
      */
     public void setWicContactView(boolean b) {
-        DebugLog.a(TAG, "setWicContactView()    open = " + b);
+        DebugLog.log(TAG, "setWicContactView()    open = " + b);
 
         if (b) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
@@ -593,14 +593,14 @@ public class WICContactView extends RelativeLayout {
 
         imageView.setBorderWidth(DisplayUtils.dpToPx(3, context));
         if (TextUtils.isEmpty(contactName) || TextUtils.getTrimmedLength(contactName) == 0 ||
-                contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownCallerName) || contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName) ||
+                contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName) || contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName) ||
                 contactName.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenCallerName)) {
             //Display questionmark in image
-            DebugLog.a(TAG, "Display questionmarks as contact initials");
+            DebugLog.log(TAG, "Display questionmarks as contact initials");
 
         } else {
             if (!TextUtils.isEmpty(contactName)) {
-                DebugLog.a(TAG, "Name NOT empty");
+                DebugLog.log(TAG, "Name NOT empty");
                 String lastName = "";
                 String firstName = "";
                 // Splitting on a single space keeps empty pieces. " Bob" splits to "" and "Bob",
@@ -616,8 +616,8 @@ public class WICContactView extends RelativeLayout {
                         lastName = nameSplit[nameSplit.length - 1];
                     }
                 }
-                DebugLog.a(TAG, "Firstname: " + firstName);
-                DebugLog.a(TAG, "Lastname: " + lastName);
+                DebugLog.log(TAG, "Firstname: " + firstName);
+                DebugLog.log(TAG, "Lastname: " + lastName);
                 name1 = (!TextUtils.isEmpty(firstName)) ? "" + firstName.substring(0, 1) : "";
                 name2 = (!TextUtils.isEmpty(lastName)) ? "" + lastName.substring(0, 1) : "";
             }
@@ -627,12 +627,12 @@ public class WICContactView extends RelativeLayout {
 
         int size = DisplayUtils.dpToPx(62, context);
         int fontSize = DisplayUtils.dpToPx(16, context);
-        InitialsDrawable drawable = new InitialsDrawable.Builder().beginConfig().width(size).height(size).textColor(XMLAttributes.getInstance(context).getWicTextColor()).fontSize(fontSize).bold().endConfig()
+        TextDrawable drawable = new TextDrawable.Builder().beginConfig().width(size).height(size).textColor(XMLAttributes.getInstance(context).getWicTextColor()).fontSize(fontSize).bold().endConfig()
                 .buildRound(initials);
 
         imageView.setImageDrawable(drawable);
         // Replace the initials with the business icon when enabled
-        if (CalldoradoApplication.getInstance(context).getConfig().isShowBusinessIcon()) {
+        if (CalldoradoApplication.getInstance(context).getClientConfig().isShowBusinessIcon()) {
             String emdashUtf8 = "\ue923";
             SvgFontView svgFontView = new SvgFontView(context, emdashUtf8);
             svgFontView.setSize(60);
@@ -663,7 +663,7 @@ public class WICContactView extends RelativeLayout {
         if (nameView != null) {
             // Both branches currently apply the same wrap-content params and left gravity, so the
             // result does not depend on whether an image is set.
-            if (imageView.isImageSet()) {
+            if (imageView.hasImage()) {
 
                 LinearLayout.LayoutParams llp_commonTv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 nameView.setLayoutParams(llp_commonTv);
@@ -673,7 +673,7 @@ public class WICContactView extends RelativeLayout {
                 nameView.setGravity(Gravity.LEFT);
                 info1Tv.setGravity(Gravity.LEFT);
                 info2Tv.setGravity(Gravity.LEFT);
-                DebugLog.a(TAG, "centerWicText WRAP_CONTENT");
+                DebugLog.log(TAG, "centerWicText WRAP_CONTENT");
             } else {
                 LinearLayout.LayoutParams llp_commonTv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 nameView.setLayoutParams(llp_commonTv);
@@ -683,7 +683,7 @@ public class WICContactView extends RelativeLayout {
                 nameView.setGravity(Gravity.LEFT);
                 info1Tv.setGravity(Gravity.LEFT);
                 info2Tv.setGravity(Gravity.LEFT);
-                DebugLog.a(TAG, "centerWicText MATCH_PARENT");
+                DebugLog.log(TAG, "centerWicText MATCH_PARENT");
             }
             invalidate();
 

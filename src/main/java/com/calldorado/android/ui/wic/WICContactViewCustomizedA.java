@@ -37,7 +37,6 @@ import com.calldorado.android.ui.views.SvgFontView;
 import com.calldorado.data.Search;
 import com.calldorado.permissions.PermissionHelper;
 import com.calldorado.util.DisplayUtils;
-import com.calldorado.util.PermissionChecker;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -81,6 +80,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
     private final XMLAttributes xmlAttributes;
     private CircleRelativeViewgroup bizBackground = null;
+    private ImageView badgeView;
 
     public WICContactViewCustomizedA(Context context, String name, String subtitle, String address, boolean highlighted, boolean isbiz, QuickActionView.QuickActionListener listener) {
         super(context);
@@ -95,7 +95,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             this.name = name;
         }
         if (name == null || name.isEmpty()) {
-            this.name = LocalizedStrings.getInstance(context).unknownName;
+            this.name = LocalizedStrings.getInstance(context).defaultCallerName;
         }
         this.subtitle = subtitle;
         this.address = address;
@@ -188,7 +188,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
         nameTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         nameTv.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
 
-        DebugLog.debug(TAG, "setting wic name. name = " + name);
+        DebugLog.log(TAG, "setting wic name. name = " + name);
         nameTv.setText(name);
 
         nameTv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -261,11 +261,11 @@ public class WICContactViewCustomizedA extends RelativeLayout {
         muteIcon.setVisibility(GONE);
         muteIcon.setSize(30);
         muteIcon.setPadding(pad, pad, pad, pad);
-        DisplayUtils.styleActionIcon(context, muteIcon, true);
+        DisplayUtils.setClickEffect(context, muteIcon, true);
         muteIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMuteClick();
+                listener.onMuteClicked();
             }
         });
 
@@ -273,11 +273,11 @@ public class WICContactViewCustomizedA extends RelativeLayout {
         smsIcon.setVisibility(GONE);
         smsIcon.setSize(30);
         smsIcon.setPadding(pad, pad, pad, pad);
-        DisplayUtils.styleActionIcon(context, smsIcon, true);
+        DisplayUtils.setClickEffect(context, smsIcon, true);
         smsIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSmsClick();
+                listener.onSmsClicked();
             }
         });
 
@@ -396,7 +396,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
         // Contacts are looked up only when READ_CONTACTS is granted and the key is non-empty.
         // Otherwise contactUri stays null and a business caller falls into the glyph branch.
-        if (PermissionChecker.hasPermission(context, Manifest.permission.READ_CONTACTS) && cdrId != null && !cdrId.isEmpty()) {
+        if (PermissionHelper.hasPermission(context, Manifest.permission.READ_CONTACTS) && cdrId != null && !cdrId.isEmpty()) {
             contact = ContactApi.getInstance().getContact(context, cdrId);
             if (contact != null)
                 contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
@@ -404,11 +404,11 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
 
         if (contactUri != null)
-            DebugLog.debug(TAG, "contactUri=" + contactUri.toString());
+            DebugLog.log(TAG, "contactUri=" + contactUri.toString());
 
         Bitmap bmp = null;
 
-        DebugLog.debug(TAG, "Image isSpam:" + isSpam + ", isBusiness:" + isBusiness);
+        DebugLog.log(TAG, "Image isSpam:" + isSpam + ", isBusiness:" + isBusiness);
 
         photoView.setVisibility(VISIBLE);
 
@@ -426,8 +426,8 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
 
         } else if (isBusiness && contactUri == null) {
-            DebugLog.debug(TAG, "Image isBusiness && contact==null");
-            DebugLog.debug(TAG, "getWic_bg_color=" + XMLAttributes.getInstance(context).getWicBgColor());
+            DebugLog.log(TAG, "Image isBusiness && contact==null");
+            DebugLog.log(TAG, "getWic_bg_color=" + XMLAttributes.getInstance(context).getWicBgColor());
 
             bizBackground = new CircleRelativeViewgroup(context);
             bizBackground.setmDrawableRadius(getContext() != null ? (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 33, getContext().getResources().getDisplayMetrics())) : 0);
@@ -443,7 +443,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             bizBackground.setFillColor(color);
 
 
-            DebugLog.debug(TAG, "WIC image bg color = " + XMLAttributes.getInstance(context).getWicImageBgColor());
+            DebugLog.log(TAG, "WIC image bg color = " + XMLAttributes.getInstance(context).getWicImageBgColor());
 
             photoView.setcXY(2.0f);
             photoView.setBorderColor(Color.WHITE);
@@ -460,7 +460,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             outerLl.removeView(photoView);
             outerLl.addView(photoView, pos, photoParams);
         } else {
-            DebugLog.debug(TAG, "contactUri!=null");
+            DebugLog.log(TAG, "contactUri!=null");
 
             if (contactUri != null) {
                 try {
@@ -473,14 +473,14 @@ public class WICContactViewCustomizedA extends RelativeLayout {
                 }
             }
             if (bmp != null) {
-                DebugLog.debug(TAG, "Image bmp!=null, we have a contact image");
+                DebugLog.log(TAG, "Image bmp!=null, we have a contact image");
                 Picasso.with(context).load(contactUri).resize(ContactImageSize.getSize(context),
                         ContactImageSize.getSize(context)).into(photoView);
 
                 photoView.setBorderWidth(0);
                 photoView.setFillColor(XMLAttributes.getInstance(context).getWicImageBgColor());
             } else {
-                DebugLog.debug(TAG, "Image not existent on contact, using initals");
+                DebugLog.log(TAG, "Image not existent on contact, using initals");
                 // With no photo the avatar is hidden. setCallerImageAndInitial makes it visible
                 // again and draws initials.
                 photoView.setVisibility(GONE);
@@ -498,7 +498,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
                 nameTv.setText(newString);
             } else {
                 if (strName == null || strName.isEmpty()) {
-                    nameTv.setText(LocalizedStrings.getInstance(context).unknownName);
+                    nameTv.setText(LocalizedStrings.getInstance(context).defaultCallerName);
                 } else {
                     nameTv.setText(strName);
                 }
@@ -517,7 +517,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             // With a Search, DisplayUtils.getSubtitleText builds the shown text. Otherwise the raw
             // string is shown.
             if (search != null) {
-                String possibleSpamString = DisplayUtils.getSubtitleText(context, strSubtitle, search);
+                String possibleSpamString = DisplayUtils.formatDetailText(context, strSubtitle, search);
                 subtitleTv.setText(possibleSpamString);
             } else {
                 subtitleTv.setText(strSubtitle);
@@ -546,7 +546,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
      */
     public void setLogoIvDimens(boolean unfolded) {
         Bitmap logoScaledBmp = null;
-        DebugLog.debug(TAG, "xmlAttributes.isUseLogo() " + xmlAttributes.isUseLogo());
+        DebugLog.log(TAG, "xmlAttributes.isUseLogo() " + xmlAttributes.isUseLogo());
         if (xmlAttributes.isUseLogo()) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -559,7 +559,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
                 // in the catch and leaves logoScaledBmp null. The 50x50 size is in pixels, not dp.
                 logoDecodeBmp = BitmapFactory.decodeByteArray(xmlAttributes.getLogo(), 0, xmlAttributes.getLogo().length);
                 if (logoDecodeBmp == null) {
-                    DebugLog.debug(TAG, "xmlAttributes.getLogo() logoDecodeBmp is null!");
+                    DebugLog.log(TAG, "xmlAttributes.getLogo() logoDecodeBmp is null!");
                 }
 
                 logoScaledBmp = Bitmap.createScaledBitmap(logoDecodeBmp, 50, 50, true);
@@ -569,16 +569,16 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             }
 
             if (logoScaledBmp != null) {
-                DebugLog.debug(TAG, "logoScaledBmp not null");
+                DebugLog.log(TAG, "logoScaledBmp not null");
                 ImageView imageView = new ImageView(context);
                 imageView.setImageBitmap(logoScaledBmp);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             } else {
-                DebugLog.debug(TAG, "logoScaledBmp is null");
+                DebugLog.log(TAG, "logoScaledBmp is null");
             }
         }
-        DebugLog.debug(TAG, "isWicUnfolded=" + unfolded);
+        DebugLog.log(TAG, "isWicUnfolded=" + unfolded);
         // Padding is in dp, in the order left, top, right, bottom. Unfolded gives 0, 4, 0, 4 and
         // folded gives 12, 12, 6, 6.
         if (unfolded) {
@@ -620,7 +620,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
      */
     public void setWicContactView(boolean isWicUnfolded) {
 
-        DebugLog.debug(TAG, "setWicContactView()    open = " + isWicUnfolded);
+        DebugLog.log(TAG, "setWicContactView()    open = " + isWicUnfolded);
 
         if (isWicUnfolded) {
             // Layout params are never null here, because initLayout sets them in the constructor.
@@ -669,9 +669,9 @@ public class WICContactViewCustomizedA extends RelativeLayout {
         // case-insensitively) get the placeholder glyph. Any other name gets initials: the first
         // character of the first word, then the first two characters of "." plus the last word.
         // "Anna Maria Berg" gives "A.B" and "Anna" gives "A". Words are split on single spaces.
-        if (!TextUtils.isEmpty(nameString) && TextUtils.getTrimmedLength(nameString) != 0 && !nameString.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenName) && !nameString.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateName) && !nameString.equalsIgnoreCase(LocalizedStrings.getInstance(context).unavailableName)) {
+        if (!TextUtils.isEmpty(nameString) && TextUtils.getTrimmedLength(nameString) != 0 && !nameString.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenCallerName) && !nameString.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName) && !nameString.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName)) {
             if (!TextUtils.isEmpty(nameString)) {
-                DebugLog.debug(TAG, "Name NOT empty");
+                DebugLog.log(TAG, "Name NOT empty");
 
                 String firstName = "";
                 String lastName = "";
@@ -685,8 +685,8 @@ public class WICContactViewCustomizedA extends RelativeLayout {
                         lastName = "." + splittedNames[splittedNames.length - 1];
                     }
                 }
-                DebugLog.debug(TAG, "Firstname: " + firstName);
-                DebugLog.debug(TAG, "Lastname: " + lastName);
+                DebugLog.log(TAG, "Firstname: " + firstName);
+                DebugLog.log(TAG, "Lastname: " + lastName);
 
                 // Initials shown in the avatar
                 String name = "";
@@ -708,7 +708,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
                 photoView.setFillColor(XMLAttributes.getInstance(context).getWicBgColor());
             }
         } else {
-            DebugLog.debug(TAG, "Display unknown placeholder image");
+            DebugLog.log(TAG, "Display unknown placeholder image");
             SvgFontView view = new SvgFontView(context, "\uE911");
             view.setColor(Color.parseColor("#A4A4A4"));
             view.setSize(80);
@@ -721,7 +721,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
         // When the settings ask for the business icon, this replaces whatever image either branch
         // above just set, so it always has the final say.
-        if (CalldoradoApplication.getInstance(context).getSettings().showBusinessIcon()) {
+        if (CalldoradoApplication.getInstance(context).getClientConfig().isShowBusinessIcon()) {
             SvgFontView view = new SvgFontView(context, "\uE923");
             view.setSize(60);
             view.setColor(Color.WHITE);
@@ -798,7 +798,7 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             bigPadding.setMargins(0, DisplayUtils.dpToPx(35, context), DisplayUtils.dpToPx(13, context), 0);
             bigPadding.addRule(ALIGN_TOP, cardLl.getId());
 
-            removeView(wicImage);
+            removeView(badgeView);
             addView(wicImage, bigPadding);
 
         } else {
@@ -807,10 +807,12 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             smallPadding.setMargins(0, DisplayUtils.dpToPx(30, context), DisplayUtils.dpToPx(2, context), 0);
             smallPadding.addRule(ALIGN_TOP, cardLl.getId());
 
-            removeView(wicImage);
+            removeView(badgeView);
             addView(wicImage, smallPadding);
 
         }
+        // The next call replaces this badge instead of stacking another one.
+        badgeView = wicImage;
     }
 
     /**

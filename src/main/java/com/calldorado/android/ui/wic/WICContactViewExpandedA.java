@@ -35,7 +35,6 @@ import com.calldorado.android.ui.views.CircleRelativeViewgroup;
 import com.calldorado.android.ui.views.SvgFontView;
 import com.calldorado.data.Search;
 import com.calldorado.permissions.PermissionHelper;
-import com.calldorado.util.PermissionChecker;
 import com.calldorado.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 
@@ -78,7 +77,7 @@ public class WICContactViewExpandedA extends RelativeLayout
         // null/empty fallback below tests the raw argument, not the stripped value.
         this.name = Build.VERSION.SDK_INT > 10 && name != null ? name.replace("...", "") : name;
         if (name == null || name.isEmpty()) {
-            this.name = LocalizedStrings.getInstance(context).defaultName;
+            this.name = LocalizedStrings.getInstance(context).defaultCallerName;
         }
         this.detailText = detailString;
         this.address = address;
@@ -209,7 +208,7 @@ public class WICContactViewExpandedA extends RelativeLayout
         muteButton.setVisibility(View.GONE);
         muteButton.setSize(20);
         muteButton.setPadding(someMargin, someMargin, someMargin, 0);
-        DisplayUtils.setClickFeedback(context, muteButton, true);
+        DisplayUtils.setClickEffect(context, muteButton, true);
 
         muteButton.setOnClickListener(new OnClickListener()
         {
@@ -222,7 +221,7 @@ public class WICContactViewExpandedA extends RelativeLayout
         smsButton.setVisibility(View.GONE);
         smsButton.setSize(20);
         smsButton.setPadding(someMargin, someMargin, someMargin, 0);
-        DisplayUtils.setClickFeedback(context, smsButton, true);
+        DisplayUtils.setClickEffect(context, smsButton, true);
 
         smsButton.setOnClickListener(new OnClickListener()
         {
@@ -307,9 +306,9 @@ public class WICContactViewExpandedA extends RelativeLayout
 
         // Without READ_CONTACTS no contact is looked up, so a non-spam, non-business caller ends
         // with callerImage GONE.
-        if (PermissionChecker.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
+        if (PermissionHelper.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
             if(contactName != null && !contactName.isEmpty()) {
-                Contact contact = ContactApi.getInstance().findContact(context, contactName);
+                Contact contact = ContactApi.getInstance().getContact(context, contactName);
                 if(contact != null) {
                     contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
                 }
@@ -336,7 +335,7 @@ public class WICContactViewExpandedA extends RelativeLayout
             // that is 20px on the sides and top, and 40px at the bottom.
             spamIcon.setPadding(padding, padding, padding, padding+padding);
             callerImage.setImageBitmap(DisplayUtils.viewToBitmap(spamIcon));
-            DisplayUtils.applyCircleStyle(callerImage, 0, DisplayUtils.dpToPx(33, context));
+            DisplayUtils.setCircleBackground(callerImage, 0, DisplayUtils.dpToPx(33, context));
             callerImage.setFillColor(XMLAttributes.getInstance(context).getSpamImageFillColor());
         }
         else if (isBusiness && contactUri == null) {
@@ -362,7 +361,7 @@ public class WICContactViewExpandedA extends RelativeLayout
             callerImage.setcXY(2.8f);
             callerImage.setBorderWidth(0);
             callerImage.setImageBitmap(DisplayUtils.viewToBitmap(getBusinessIcon()));
-            DisplayUtils.applyCircleStyle(callerImage, 0, DisplayUtils.dpToPx(33, context));
+            DisplayUtils.setCircleBackground(callerImage, 0, DisplayUtils.dpToPx(33, context));
             // the image is moved into a circular container at the same position
             int index = outerLayout.indexOfChild(callerImage);
             callerImage.setFillColor(Color.TRANSPARENT);
@@ -419,7 +418,7 @@ public class WICContactViewExpandedA extends RelativeLayout
                 nameTv.setText(str.replace("...", ""));
             } else {
                 if(str == null || str.isEmpty()) {
-                    nameTv.setText(LocalizedStrings.getInstance(context).defaultName);
+                    nameTv.setText(LocalizedStrings.getInstance(context).defaultCallerName);
                 } else {
                     nameTv.setText(str);
                 }
@@ -579,8 +578,8 @@ public class WICContactViewExpandedA extends RelativeLayout
         // An empty or blank value, or one equal to the localized unknown, private or hidden
         // labels, gets the grey placeholder icon instead of initials. The label comparison ignores
         // case.
-        if (TextUtils.isEmpty(nameOrNumber) || TextUtils.getTrimmedLength(nameOrNumber) == 0 || nameOrNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).unknownCallerLabel)
-                ||  nameOrNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateNumberLabel) ||  nameOrNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenNumberLabel))
+        if (TextUtils.isEmpty(nameOrNumber) || TextUtils.getTrimmedLength(nameOrNumber) == 0 || nameOrNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName)
+                ||  nameOrNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName) ||  nameOrNumber.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenCallerName))
         {
             DebugLog.log(TAG, "Display unknown placeholder image");
             SvgFontView svgIcon = new SvgFontView(context, "\uE911");
@@ -594,7 +593,7 @@ public class WICContactViewExpandedA extends RelativeLayout
             int paddingTop = DisplayUtils.dpToPx(33, context);
             // The white colour and 33dp value follow the same applyCircleStyle call the spam and
             // business branches make with colour 0.
-            DisplayUtils.applyCircleStyle(callerImage, Color.WHITE, paddingTop);
+            DisplayUtils.setCircleBackground(callerImage, Color.WHITE, paddingTop);
             try {
                 callerImage.setImageBitmap(DisplayUtils.viewToBitmap(svgIcon));
             } catch (Exception e){}
@@ -637,7 +636,7 @@ public class WICContactViewExpandedA extends RelativeLayout
         }
 
 
-        if (CalldoradoApplication.getInstance(context).getConfigs().forceBusinessIcon()) {
+        if (CalldoradoApplication.getInstance(context).getClientConfig().isShowBusinessIcon()) {
             SvgFontView logo = new SvgFontView(context, "\uE923");
             // This override has to stay last. It replaces whatever placeholder or initials bitmap
             // the branches above put into callerImage.

@@ -35,7 +35,6 @@ import com.calldorado.android.ui.views.CircleRelativeViewgroup;
 import com.calldorado.android.ui.views.SvgFontView;
 import com.calldorado.permissions.PermissionHelper;
 import com.calldorado.util.DisplayUtils;
-import com.calldorado.util.PermissionChecker;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -61,6 +60,7 @@ public class WICContactViewMinimizedA extends RelativeLayout
 	private LinearLayout.LayoutParams imageLayoutParams;
 	private final XMLAttributes xmlAttributes;
 	private LinearLayout actionLayout;
+	private ImageView logoView;
 
 
 	public WICContactViewMinimizedA(Context context, String name, String
@@ -193,7 +193,7 @@ public class WICContactViewMinimizedA extends RelativeLayout
 			@Override
 			public void onClick(View v)
 			{
-				listener.onMuteClick();
+				listener.onMuteClicked();
 
 			}
 		});
@@ -212,7 +212,7 @@ public class WICContactViewMinimizedA extends RelativeLayout
 			@Override
 			public void onClick(View v)
 			{
-				listener.onSmsClick();
+				listener.onSmsClicked();
 			}
 		});
 
@@ -255,11 +255,11 @@ public class WICContactViewMinimizedA extends RelativeLayout
 
 		// The contact lookup runs only with READ_CONTACTS granted and a non-empty number, so
 		// otherwise contactUri stays null and no contact photo is tried.
-		if (PermissionChecker
-				.isGranted(context, android.Manifest.permission.READ_CONTACTS)
+		if (PermissionHelper
+				.hasPermission(context, android.Manifest.permission.READ_CONTACTS)
 				&& number != null && !number.isEmpty())
 		{
-			c = ContactApi.getInstance().getContactByNumber(context, number);
+			c = ContactApi.getInstance().getContact(context, number);
 			if (c != null)
 			{
 				contactUri = ContentUris.withAppendedId(ContactsContract
@@ -308,7 +308,7 @@ public class WICContactViewMinimizedA extends RelativeLayout
 
 			imageView.setImageBitmap(DisplayUtils.viewToBitmap(icon));
 
-			imageView.setFillColor(XMLAttributes.getInstance(context).getWicSpamColor());
+			imageView.setFillColor(XMLAttributes.getInstance(context).getWicSpamBgColor());
 
 			imageView.setBorderWidth(DisplayUtils.dpToPx(1, context));
 			muteButton.setColor(XMLAttributes.getInstance(context).getWicSpamIconColor());
@@ -388,8 +388,8 @@ public class WICContactViewMinimizedA extends RelativeLayout
 						"image");
 
 				Picasso.with(context).load(contactUri)
-						.resize(ContactImageSize.getPixelSize(context),
-								ContactImageSize.getPixelSize(context)).into(imageView);
+						.resize(ContactImageSize.getSize(context),
+								ContactImageSize.getSize(context)).into(imageView);
 				imageView.setBorderWidth(0);
 
 				imageView.setFillColor(XMLAttributes.getInstance(context).getWicImageBgColor());
@@ -628,9 +628,9 @@ public class WICContactViewMinimizedA extends RelativeLayout
 		// Blank, whitespace-only and placeholder names, compared ignoring case, all get the
 		// generic placeholder icon.
 		if (TextUtils.isEmpty(name) || TextUtils.getTrimmedLength(name) == 0
-				|| name.equalsIgnoreCase(LocalizedStrings.getInstance(context).firstPlaceholderName)
-				|| name.equalsIgnoreCase(LocalizedStrings.getInstance(context).secondPlaceholderName)
-				|| name.equalsIgnoreCase(LocalizedStrings.getInstance(context).thirdPlaceholderName))
+				|| name.equalsIgnoreCase(LocalizedStrings.getInstance(context).defaultCallerName)
+				|| name.equalsIgnoreCase(LocalizedStrings.getInstance(context).privateCallerName)
+				|| name.equalsIgnoreCase(LocalizedStrings.getInstance(context).hiddenCallerName))
 		{
 			//Display placeholder image
 			DebugLog.log(logTag, "Display unknown placeholder image");
@@ -706,15 +706,15 @@ public class WICContactViewMinimizedA extends RelativeLayout
 								.substring(0, 1)) + (TextUtils
 								.isEmpty(lastname) ? "" : lastname
 								.substring(0, 2));
-				Hjl.Daz
-						nameDrawableBuilder = new Hjl.Szr()
+				TextDrawable.IBuilder
+						nameDrawableBuilder = new TextDrawable.Builder()
 
-						.a()
-						.a(DisplayUtils.dpToPx(42, context))
-								.b(DisplayUtils.dpToPx(42, context))
-								.c(XMLAttributes.getInstance(context).getWicTextColor())
-								.d(DisplayUtils.dpToPx(18, context))
-								.b().c();
+						.beginConfig()
+						.width(DisplayUtils.dpToPx(42, context))
+								.height(DisplayUtils.dpToPx(42, context))
+								.textColor(XMLAttributes.getInstance(context).getWicTextColor())
+								.fontSize(DisplayUtils.dpToPx(18, context))
+								.bold().endConfig();
 
 				// The padding variable is reused here as 33dp, or 0 with no context.
 				if (context != null)
@@ -725,8 +725,8 @@ public class WICContactViewMinimizedA extends RelativeLayout
 											.getDisplayMetrics()));
 				}
 
-				Hjl drawable =
-						nameDrawableBuilder.a(twoInitials,
+				TextDrawable drawable =
+						nameDrawableBuilder.buildRoundRect(twoInitials,
 								XMLAttributes.getInstance(context).getWicBgColor(), padding);
 
 				imageView.setImageDrawable(drawable);
@@ -737,8 +737,8 @@ public class WICContactViewMinimizedA extends RelativeLayout
 
 		// When this config flag is set, the icon replaces whatever image the branches above
 		// produced, including contact initials.
-		if (CalldoradoApplication.getInstance(context).getConfig()
-				.shouldShowBusinessIcon())
+		if (CalldoradoApplication.getInstance(context).getClientConfig()
+				.isShowBusinessIcon())
 		{
 
 			//Business icon
@@ -837,11 +837,11 @@ public class WICContactViewMinimizedA extends RelativeLayout
 			// Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT.
 			localLayoutParams2.addRule(11, -1);
 		}
-		// This removes only the new local view, so every call adds one more logo and views from
-		// earlier calls stay.
-		removeView(imageView);
+		// The logo added by the previous call is replaced, not stacked.
+		removeView(logoView);
 
 		addView(imageView, localLayoutParams2);
+		logoView = imageView;
 	}
 
 	public LinearLayout.LayoutParams getActionLp()

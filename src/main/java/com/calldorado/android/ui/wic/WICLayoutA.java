@@ -15,7 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.t;
+import androidx.core.view.ViewCompat;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.LocalizedStrings;
+import localization.LocalizedStrings;
 import common.StringUtils;
 import common.WicHandler;
 
@@ -41,8 +41,10 @@ import com.calldorado.android.ClientConfig;
 import com.calldorado.android.DebugLog;
 import com.calldorado.android.XMLAttributes;
 import com.calldorado.android.actionreceiver.ActionReceiver;
+import com.calldorado.android.contact.ContactApi;
 import com.calldorado.android.notifications.ReminderTask;
 import com.calldorado.android.ui.Dialogs.DialogHandler;
+import com.calldorado.android.ui.QuickActionItem;
 import com.calldorado.android.ui.QuickActionView;
 import com.calldorado.android.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.data.CachingModule;
@@ -55,6 +57,7 @@ import com.calldorado.util.CountryCodeLoader;
 import com.calldorado.util.DisplayUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 
 public class WICLayoutA extends WICLayoutType
@@ -194,7 +197,7 @@ public class WICLayoutA extends WICLayoutType
 				{
 					CalldoradoApplication.getInstance(context).getCallInfo().setRingerMuted(true);
 					WicHandler.getInstance(context).setMuted(true);
-					StatsReceiver.sendEventWithExtra(context, "wic_a_expanded_click_silent", null);
+					StatsReceiver.sendEvent(context, "wic_a_expanded_click_silent", null);
 					silenced = true;
 				}
 			}
@@ -300,7 +303,7 @@ public class WICLayoutA extends WICLayoutType
 				{
 					CalldoradoApplication.getInstance(context).getCallInfo().setRingerMuted(true);
 					WicHandler.getInstance(context).setMuted(true);
-					StatsReceiver.sendEventWithExtra(context, "wic_a_customized_click_silent", null);
+					StatsReceiver.sendEvent(context, "wic_a_customized_click_silent", null);
 					silenced = true;
 				}
 			}
@@ -362,6 +365,15 @@ public class WICLayoutA extends WICLayoutType
 
 		contentContainer.addView(noteLayout);
 
+		WicQuickActionListener quickActionListener = new WicQuickActionListener();
+		quickActionListener.wic = this;
+		quickActionView = new QuickActionView(context, quickActionListener);
+		contentContainer.addView(quickActionView);
+		QuickActionLayoutListener quickActionLayoutListener = new QuickActionLayoutListener();
+		quickActionLayoutListener.wic = this;
+		quickActionLayoutListener.textViews = quickActionView.getItems();
+		quickActionView.getViewTreeObserver().addOnGlobalLayoutListener(quickActionLayoutListener);
+
 		final ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
 		final int numOfTimesWicHasBeenShown = clientConfig.getWicShownCount();
 		if (numOfTimesWicHasBeenShown < CalldoradoApplication.getInstance(context).getClientConfig().getWicMaxShownCount())
@@ -374,6 +386,7 @@ public class WICLayoutA extends WICLayoutType
 		}
 
 		addView(contentContainer, ll);
+		addTooltips();
 
 		registerLayoutListener();
 	}
@@ -382,10 +395,10 @@ public class WICLayoutA extends WICLayoutType
 	private void setWicBackground(final boolean state)
 	{
 
-		int wicColor = XMLAttributes.getInstance(context).getWicBackgroundColor();
+		int wicColor = XMLAttributes.getInstance(context).getWicBgColor();
 		if (isSpam)
 		{
-			wicColor = XMLAttributes.getInstance(context).getWicSpamBackgroundColor();
+			wicColor = XMLAttributes.getInstance(context).getWicSpamBgColor();
 		}
 		GradientDrawable shapeDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{wicColor, wicColor});
 		shapeDrawable.mutate();
@@ -426,11 +439,11 @@ public class WICLayoutA extends WICLayoutType
 				if (primaryCustomView == null && !outgoing)
 				{
 					customizedContactView.setBackgrounds(false);
-					customizedContactView.addLogoView(false);
+					customizedContactView.addBadge(false);
 				}
 				else
 				{
-					customizedContactView.addLogoView(true);
+					customizedContactView.addBadge(true);
 				}
 			}
 		}
@@ -489,10 +502,10 @@ public class WICLayoutA extends WICLayoutType
 			{
 				expandedContactView.clearActions();
 				minimizedContactView.clearActionViews();
-				customizedContactView.addAction(primaryCustomView);
+				customizedContactView.addActionView(primaryCustomView);
 			}
 
-			customizedContactView.setSecondaryView(secondaryCustomView);
+			customizedContactView.addTopView(secondaryCustomView);
 
 			contentContainer.getLayoutParams().height = WindowManager.LayoutParams.WRAP_CONTENT;
 			contentContainer.getLayoutParams().width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -724,7 +737,6 @@ public class WICLayoutA extends WICLayoutType
 				noteLayout.addView(note_ll_cantainer);
 				noteLayout.invalidate();
 
-				contentContainer.addView(noteLayout);
 				contentContainer.invalidate();
 
 			}
@@ -742,6 +754,35 @@ public class WICLayoutA extends WICLayoutType
 			contentContainer.invalidate();
 			invalidate();
 		}
+	}
+
+	// The drag and dismiss hints sit in the same place under the window; when they overlap,
+	// TooltipLayoutListener shows one of them per call, in turn.
+	private void addTooltips()
+	{
+		dragContainer = createTooltip(LocalizedStrings.getInstance(context).wicDragHint);
+		dismissContainer = createTooltip(LocalizedStrings.getInstance(context).wicDismissHint);
+		TooltipLayoutListener tooltipLayoutListener = new TooltipLayoutListener();
+		tooltipLayoutListener.wic = this;
+		getViewTreeObserver().addOnGlobalLayoutListener(tooltipLayoutListener);
+	}
+
+	private LinearLayout createTooltip(String text)
+	{
+		LinearLayout tooltip = new LinearLayout(context);
+		TextView hint = new TextView(context);
+		hint.setText(text);
+		hint.setTextColor(Color.WHITE);
+		hint.setPadding(DisplayUtils.dpToPx(8, context), DisplayUtils.dpToPx(4, context), DisplayUtils.dpToPx(8, context), DisplayUtils.dpToPx(4, context));
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(Color.parseColor("#CC000000"));
+		background.setCornerRadius(DisplayUtils.dpToPx(12, context));
+		tooltip.setBackgroundDrawable(background);
+		tooltip.addView(hint);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.BELOW, contentContainer.getId());
+		addView(tooltip, params);
+		return tooltip;
 	}
 
 	private void registerLayoutListener()
@@ -803,7 +844,7 @@ public class WICLayoutA extends WICLayoutType
 					expandedContactView.applyTextColors(false, isSpam);
 					expandedContactView.setWicContactView(false);
 
-					customizedContactView.applyTextColors(false, isSpam);
+					customizedContactView.setColorScheme(false, isSpam);
 					customizedContactView.setWicContactView(false);
 
 					minimizedContactView.setWicContactView(false);
@@ -1090,7 +1131,7 @@ public class WICLayoutA extends WICLayoutType
 						if (!awaitingCustomSms)
 						{
 							DebugLog.log(logTag, "sms dialog dismiss, case2");
-							CalldoradoApplication.getInstance(context.getApplicationContext());
+							CalldoradoApplication.getInstance(context.getApplicationContext()).getClientConfig().setWait(0);
 							DebugLog.log(logTag, "setWait(0) t4");
 						}
 						else
@@ -1446,9 +1487,9 @@ public class WICLayoutA extends WICLayoutType
 					}
 				}
 
-				t.a(expandedContactView.getOuterLl(), 0f);
-				t.a(customizedContactView.getOuterLl(), 0f);
-				t.a(minimizedContactView.getOuterLl(), 0f);
+				ViewCompat.setAlpha(expandedContactView.getOuterLl(), 0f);
+				ViewCompat.setAlpha(customizedContactView.getOuterLl(), 0f);
+				ViewCompat.setAlpha(minimizedContactView.getOuterLl(), 0f);
 
 				contentContainer.getLayoutParams().height = WindowManager.LayoutParams.WRAP_CONTENT;
 				contentContainer.getLayoutParams().width = expandedWidth;
@@ -1459,7 +1500,7 @@ public class WICLayoutA extends WICLayoutType
 				expandedContactView.setWicSMSVisibility(outgoing);
 				expandedContactView.setWicMuteButtonVisibility(outgoing);
 
-				customizedContactView.applyTextColors(true, isSpam);
+				customizedContactView.setColorScheme(true, isSpam);
 				customizedContactView.setWicContactView(true);
 				customizedContactView.setWicSMSVisibility(outgoing);
 				customizedContactView.setWicMuteButtonVisibility(outgoing);
@@ -1478,7 +1519,7 @@ public class WICLayoutA extends WICLayoutType
 				}
 
 				expandedContactView.resetNameStyle();
-				customizedContactView.resetNameStyle();
+				customizedContactView.updateNameStyle();
 			}
 			else
 			{
@@ -1524,9 +1565,9 @@ public class WICLayoutA extends WICLayoutType
 					quickActionView.setVisibility(View.INVISIBLE);
 				}
 
-				t.a(expandedContactView.getOuterLl(), 0f);
-				t.a(customizedContactView.getOuterLl(), 0f);
-				t.a(minimizedContactView.getOuterLl(), 0f);
+				ViewCompat.setAlpha(expandedContactView.getOuterLl(), 0f);
+				ViewCompat.setAlpha(customizedContactView.getOuterLl(), 0f);
+				ViewCompat.setAlpha(minimizedContactView.getOuterLl(), 0f);
 
 				contentContainer.getLayoutParams().height = collapsedHeight;
 				contentContainer.getLayoutParams().width = collapsedWidth;
@@ -1536,7 +1577,7 @@ public class WICLayoutA extends WICLayoutType
 				expandedContactView.setWicContactView(false);
 				WicAnimations.animateIn(expandedContactView.getOuterLl());
 
-				customizedContactView.applyTextColors(false, isSpam);
+				customizedContactView.setColorScheme(false, isSpam);
 				customizedContactView.setWicContactView(false);
 				WicAnimations.animateIn(customizedContactView.getOuterLl());
 
@@ -1703,7 +1744,7 @@ public class WICLayoutA extends WICLayoutType
 						expandedContactView.applyTextColors(true, true);
 
 						customizedContactView.setName(LocalizedStrings.getInstance(context).spamCallerName);
-						customizedContactView.applyTextColors(true, true);
+						customizedContactView.setColorScheme(true, true);
 
 						DebugLog.log(logTag, "Image spam");
 						String result;
@@ -1740,7 +1781,7 @@ public class WICLayoutA extends WICLayoutType
 
 					if(customizedContactView != null)
 					{
-						customizedContactView.updateCallerImage(isSpam, isCia, number);
+						customizedContactView.setCallerImage(isSpam, isCia, number);
 					}
 					if(minimizedContactView != null)
 					{
@@ -1763,7 +1804,7 @@ public class WICLayoutA extends WICLayoutType
 		if (expandedContactView != null)
 		{
 			expandedContactView.setDetailText(phoneNumber, search);
-			customizedContactView.setDetailText(phoneNumber, search);
+			customizedContactView.setSubtitle(phoneNumber, search);
 		}
 	}
 
@@ -2097,5 +2138,286 @@ public class WICLayoutA extends WICLayoutType
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
 	{
 		throw (T) throwable;
+	}
+
+	static final class TooltipLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+	{
+		WICLayoutA wic;
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public final void onGlobalLayout()
+		{
+			final boolean tooltipsOverlap = WICLayoutA.checkOverlap(wic, wic.dragContainer, wic.dismissContainer);
+			DebugLog.log(WICLayoutA.logTag, "Is tooltips overlapping: " + tooltipsOverlap);
+			if (tooltipsOverlap)
+			{
+				if (CalldoradoApplication.getInstance(wic.context).getClientConfig().getWicShownCount() % 2 == 0)
+				{
+					wic.dragContainer.setVisibility(View.INVISIBLE);
+					wic.dismissContainer.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					wic.dragContainer.setVisibility(View.VISIBLE);
+					wic.dismissContainer.setVisibility(View.INVISIBLE);
+				}
+			}
+
+			if (Build.VERSION.SDK_INT >= 16)
+			{
+				wic.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			}
+			else
+			{
+				wic.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			}
+		}
+	}
+
+	static final class WicQuickActionListener implements QuickActionView.QuickActionListener
+	{
+		WICLayoutA wic;
+
+		@Override
+		public final void onSmsClicked()
+		{
+			if (wic.smsPermissionGranted || Build.VERSION.SDK_INT >= 23)
+			{
+				wic.showSmsDialog();
+			}
+
+			wic.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public final void onBlockClicked()
+		{
+			boolean hasCustomLabel = false;
+			if (ContactApi.getInstance().getContact(wic.context, wic.phoneNumber) != null)
+			{
+				hasCustomLabel = true;
+			}
+
+			if (hasCustomLabel)
+			{
+				String name;
+				if (!TextUtils.isEmpty(wic.callerName))
+				{
+					name = wic.callerName;
+				}
+				else
+				{
+					name = wic.phoneNumber;
+				}
+
+				DialogHandler.showBlockDialog(wic.context, name, new DialogHandler.BlockCallback()
+				{
+					@Override
+					public void onSubmit()
+					{
+						wic.clearCallerData();
+						StatsReceiver.sendEvent(wic.context, "wic_click_block_submit");
+					}
+
+					@Override
+					public void onCancel()
+					{
+						StatsReceiver.sendEvent(wic.context, "wic_click_block_cancel");
+					}
+				}, null, true);
+			}
+			else
+			{
+				wic.clearCallerData();
+			}
+
+			StatsReceiver.sendEvent(wic.context, "wic_click_block");
+		}
+
+		@Override
+		public final void onMuteClicked()
+		{
+			CalldoradoApplication.getInstance(wic.context).getCallInfo().setRingerMuted(true);
+			WicHandler.getInstance(wic.context).setMuted(true);
+		}
+
+		@Override
+		public final void onReminderClicked()
+		{
+			wic.showReminderDialog();
+			wic.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onDismissClicked()
+		{
+			WicHandler.getInstance(wic.context).dismiss();
+		}
+
+		@Override
+		public void onCustomActionClicked()
+		{
+			wic.controller.onCustomAction();
+		}
+	}
+
+	static final class QuickActionLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+	{
+
+		ArrayList textViews;
+		WICLayoutA wic;
+
+		private static int lookupSeed = 38;
+		private static final byte[] lookupBytes = new byte[]
+				{};
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public final void onGlobalLayout()
+		{
+			try
+			{
+				ViewGroup.MarginLayoutParams qap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				qap.setMargins(0, 0, 0, 0);
+				wic.quickActionView.setLayoutParams(qap);
+
+				if (wic.isSpam)
+				{
+					wic.quickActionView.setBackgroundColor(XMLAttributes.getInstance(wic.context).getSpamColor());
+				}
+				else
+				{
+					wic.quickActionView.setBackgroundColor(XMLAttributes.getInstance(wic.context).getQuickActionBackgroundColor());
+				}
+
+				for (final Iterator it = textViews.iterator(); it.hasNext();)
+				{
+
+					final QuickActionItem gtv = (QuickActionItem) it.next();
+
+					if (gtv.getType() != 10)
+					{
+						if (wic.isSpam)
+						{
+							String result;
+							try
+							{
+								byte first = (byte) (lookupBytes[8] - 1);
+								Class<?> type = Class.forName(decode(first, (byte) first, (byte) lookupBytes[38]));
+								byte methodStart = (byte) lookupBytes[38];
+								byte methodFirst = (byte) methodStart;
+								result = (String) type.getMethod(decode(methodStart, methodFirst, (byte) (methodFirst + 1)), null).invoke(wic.context, null);
+							}
+							catch (Throwable e)
+							{
+								Throwable cause = e.getCause();
+								if (cause != null)
+								{
+									throw cause;
+								}
+								throw e;
+							}
+							if (StringUtils.isCia(result))
+							{
+								if (gtv.getType() == 8)
+								{
+									gtv.getLabel().setTextColor(
+											XMLAttributes.getInstance(wic.context).getQuickActionSecondaryTextColor()
+									);
+								}
+								else
+								{
+									gtv.getLabel().setTextColor(
+											XMLAttributes.getInstance(wic.context).getQuickActionTextColor()
+									);
+								}
+							}
+							else
+							{
+								if (gtv.getType() == 8)
+								{
+									gtv.getLabel().setTextColor(
+											XMLAttributes.getInstance(wic.context).getQuickActionSecondaryTextColor()
+									);
+								}
+								else
+								{
+									gtv.getLabel().setTextColor(
+											XMLAttributes.getInstance(wic.context).getQuickActionSpamTextColor()
+									);
+								}
+							}
+						}
+						else
+						{
+							if (gtv.getType() == 8)
+							{
+								gtv.getLabel().setTextColor(XMLAttributes.getInstance(wic.context).getQuickActionSecondaryTextColor());
+							}
+							else
+							{
+								gtv.getLabel().setTextColor(XMLAttributes.getInstance(wic.context).getQuickActionTextColor());
+							}
+						}
+					}
+					else
+					{
+						break;
+					}
+				}
+
+				if (Build.VERSION.SDK_INT >= 16)
+				{
+					wic.quickActionView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				}
+				else
+				{
+					wic.quickActionView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				}
+			}
+			catch (Throwable throwable)
+			{
+				throw sneakyThrow(throwable);
+			}
+
+		}
+
+		// Decodes a reflection target name from the lookup table
+		private static String decode(short start, byte first, byte length)
+		{
+			int current = 103 - 6 * first;
+			int index = 25 - 22 * start;
+			byte[] bytes = QuickActionLayoutListener.lookupBytes;
+			int size = 23 - 9 * length;
+			byte[] out = new byte[size];
+			int last = size - 1;
+			int position;
+			if (bytes == null)
+			{
+				current = last + current - 8;
+				position = 0;
+			}
+			else
+			{
+				position = 0;
+			}
+			while (true)
+			{
+				index++;
+				out[position] = (byte) current;
+				if (position == last)
+				{
+					return new String(out, 0);
+				}
+				position++;
+				current = current + bytes[index] - 8;
+			}
+		}
+
+		private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
+		{
+			throw (T) throwable;
+		}
 	}
 }

@@ -94,7 +94,7 @@ public class CriteoNativeAdRender implements CriteoNativeRenderer {
 
     CriteoMediaView advertiserMediaView = addMediaView((ImageView) view.findViewById(mViewBinder.iconImageId));
     if (advertiserMediaView != null) {
-      renderHelper.setMediaInView(nativeAd.getProductMedia(), advertiserMediaView);
+      renderHelper.setMediaInView(nativeAd.getAdvertiserLogoMedia(), advertiserMediaView);
     }
   }
 }

@@ -21,9 +21,9 @@ public class CriteoNativeEventRendererBk implements MoPubAdRenderer<CriteoBaseNa
   private final CriteoNativeRenderer renderer;
 
   public CriteoNativeEventRendererBk(CriteoNativeRenderer renderer) {
-    // The given renderer is passed through NativeInternalForMoPub.a, and the result is used for
+    // The given renderer is decorated with the AdChoices overlay, and the result is used for
     // both creating and rendering.
-    this.renderer = NativeInternalForMoPub.a(renderer);
+    this.renderer = NativeInternalForMoPub.decorateWithAdChoice(renderer);
   }
 
   /**
@@ -39,9 +39,9 @@ public class CriteoNativeEventRendererBk implements MoPubAdRenderer<CriteoBaseNa
    */
   @Override
   public void renderAdView(View view, CriteoBaseNativeAd staticNativeAd) {
-    CriteoNativeAd nativeAd = staticNativeAd.a();
+    CriteoNativeAd nativeAd = staticNativeAd.getNativeAd();
     // The renderer is set on the native ad before renderNativeView is called on it.
-    NativeInternalForMoPub.a(nativeAd, renderer);
+    NativeInternalForMoPub.setRenderer(nativeAd, renderer);
 
     nativeAd.renderNativeView(view);
   }

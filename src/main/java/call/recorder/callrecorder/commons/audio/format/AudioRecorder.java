@@ -9,7 +9,7 @@ import android.util.Log;
 import call.recorder.callrecorder.commons.security.AudioModeHelper;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
-import call.recorder.callrecorder.util.EventLogger;
+import call.recorder.callrecorder.util.AnalyticsLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class AudioRecorder {
             e.printStackTrace();
             this.handler.sendEmptyMessage(6);
             this.failed = true;
-            EventLogger.logEvent(context, "local_record_fail");
+            AnalyticsLogger.logEvent3(context, "local_record_fail");
             Log.d("MediaRecorder", "pauseRecord()  e : " + e.toString());
         } finally {
             state = RecorderState.PAUSE_STATE;

@@ -239,7 +239,7 @@ public class RecorderManager {
     public void prepareSong(Song song) {
         currentSong = song;
         filePath = StoragePaths.getLocalAudioDir(context) +
-                StoragePaths.buildRecordFileName(currentSong.mPhoneIsIncoming, currentSong.mPhoneNumber, currentSong.mRecorderChannel, fileExtension);
+                StoragePaths.buildRecordFileName(currentSong.mPhoneIsIncoming, currentSong.mPhoneNumber, currentSong.mRecorderChannel, FileFormat.extensionAmr);
         filePaths.add(filePath);
         AppLog.logDebug("init song = " + currentSong.toString());
         AppLog.logDebug("mFilePath = " + filePath);
@@ -322,9 +322,9 @@ public class RecorderManager {
         // the coming start.
         resetPending = false;
         try {
-            // Exceptions from start3 are only printed, so failure is reported solely through
+            // Exceptions from start are only printed, so failure is reported solely through
             // handler messages.
-            recorder.start3();
+            recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -342,7 +342,7 @@ public class RecorderManager {
                 recorder.stopLocal();
                 combineInputs(filePaths);
             } else {
-                recorder.stop3();
+                recorder.stop();
             }
             recorder = null;
         }
@@ -352,7 +352,7 @@ public class RecorderManager {
     private void pauseMediaRecord() {
         AppLog.logDebug("RecorderManager mediaRecordPause() Enter");
         if (recorder != null) {
-            recorder.pause3();
+            recorder.pause();
         }
         AppLog.logDebug("RecorderManager mediaRecordPause() Exit");
     }
@@ -521,7 +521,7 @@ public class RecorderManager {
         //create audio filename
         saveDir = StoragePaths.getLocalAudioDir(context);
         filePath = saveDir +
-                StoragePaths.buildRecordFileName(currentSong.mPhoneIsIncoming, currentSong.mPhoneNumber, currentSong.mRecorderChannel, fileExtension);
+                StoragePaths.buildRecordFileName(currentSong.mPhoneIsIncoming, currentSong.mPhoneNumber, currentSong.mRecorderChannel, FileFormat.extensionAmr);
         AppLog.logDebug("mFilePath = " + filePath);
         SearchTask<Void, Void, Void> mergeTask = new SearchTask<Void, Void, Void>() {
             @Override
@@ -689,22 +689,24 @@ public class RecorderManager {
             if (!recordDir.exists()) {
                 recordDir.mkdirs();
             }
-            callModule.setOutputPath(recordDir);
+            callModule.setOutputDir(recordDir);
             callModule.setMonitoring(false);
             callModule.setAudioFlags(true, true);
             // log file
-            callModule.setAudioFile(new File(StoragePaths.getCallRecordLogPath(context)));
+            callModule.setCallRecordLogFile(new File(StoragePaths.getCallRecordLogPath(context)));
 
             callModule.setVolume(1);
             callModule.setGain(1);
             // set global open sound flag
             boolean isOpenSpeaker = (boolean) PreferenceStore.getValue(context,"pref_open_speaker", false);
-            callModule.setEnabled(isOpenSpeaker);
+            callModule.setSpeakerOn(isOpenSpeaker);
             callModule.setSilent(true);
             // -1 is the default strategy when none is stored. logRecordStrategy reports it as
             // "recorded_default".
-            callModule.setSource((int) PreferenceStore.getValue(context,"pref_current_record_strategy", -1));
-            callModule.setFormat((int) PreferenceStore.getValue(context,"pref_current_audio_file_format", 1));
+            callModule.setRecordStrategy((int) PreferenceStore.getValue(context,"pref_current_record_strategy", -1));
+            callModule.setAudioFileFormat((int) PreferenceStore.getValue(context,"pref_current_audio_file_format", 1));
+            callModule.setOutgoingDelay((int) PreferenceStore.getValue(context, "pref_outgoing_delay_time", 1));
+            callModule.setIncomingDelay((int) PreferenceStore.getValue(context, "pref_incoming_delay_time", 1));
             // set notification
             callModule.setStartInfo(R.mipmap.callrecorderlogo, context.getResources().getString(R.string.app_name),
                     context.getResources().getString(R.string.app_name), "Idle");
@@ -744,8 +746,8 @@ public class RecorderManager {
                     }
                     long lastDataNoFile = (long) MmkvPrefs.get("pref_statistics_issue_record_last_time", 0L);
                     // After the current time is stored, the prompt shows again only when
-                    // AppVersion.getTimestamp() is later than the stored time.
-                    if (lastDataNoFile < AppVersion.getTimestamp()) {
+                    // AppVersion.getTodayStartMillis() is later than the stored time.
+                    if (lastDataNoFile < AppVersion.getTodayStartMillis()) {
                         MmkvPrefs.put("pref_statistics_issue_record_last_time", System.currentTimeMillis());
                         AnalyticsLogger.logEvent3(context,"nofile_push_sub_show");
                         Intent intent = new Intent();
@@ -913,8 +915,8 @@ public class RecorderManager {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // fileExtension is static, so this also changes the extension used by later
-                // prepareSong and combineInputs names.
+                // Calls take the extension of the format chosen in the settings; voice memos
+                // (prepareSong, combineInputs) are always AMR.
                 fileExtension = FileFormat.getFileExtension(context);
                 // The renamed file stays in the directory the module wrote it to. The saved-audio
                 // directory is used only when there is no parent, and a trailing separator is

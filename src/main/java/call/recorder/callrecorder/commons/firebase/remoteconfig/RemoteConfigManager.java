@@ -77,6 +77,7 @@ public class RemoteConfigManager {
     private void notifyConfigUpdated() {
         Intent intent = new Intent();
         intent.setAction("com.common.config.ACTION_UPDATE_CONFIG");
+        CallRecorderApplication.getInstance().sendBroadcast(intent);
     }
 
     public void switchAdMediation(Context context) {

@@ -30,7 +30,7 @@ public class UpgradeAppWithinActivity extends Activity {
         }
 
         TextView update_version_content = (TextView) findViewById(R.id.update_version_content);
-        TextView update_version_close= (TextView) findViewById(R.id.update_version_close);
+        View update_version_close= findViewById(R.id.update_version_close);
         TextView update_version_ok= (TextView) findViewById(R.id.update_version_ok);
 
         // whatsNew holds items separated by ';', and each item becomes one line. "Faster
@@ -62,7 +62,7 @@ public class UpgradeAppWithinActivity extends Activity {
                 // finish() only schedules closing, so this activity is still a usable context for
                 // the launch below.
                 finish();
-                AppLauncher.launchAppDetail(UpgradeAppWithinActivity.this,getPackageName());
+                AppLauncher.openAppInMarket(UpgradeAppWithinActivity.this,getPackageName());
             }
         });
 

@@ -73,14 +73,19 @@ public class DriveManager {
 
 
     /**
-     * drive stays null until the sign-in task succeeds. Until then the public query and create
+     * Without a sign-in result intent the given, already signed-in account is used. Otherwise
+     * drive stays null until the sign-in task succeeds, and until then the public query and create
      * methods do nothing. A sign-in failure is only logged.
      */
     public DriveManager(Context context, GoogleSignInAccount account, Intent intent) {
         try {
-            GoogleSignIn.getSignedInAccountFromIntent(intent)
-                    .addOnSuccessListener(acc -> initDrive(context, acc))
-                    .addOnFailureListener(DriveManager::logSignInError);
+            if (intent == null && account != null) {
+                initDrive(context, account);
+            } else {
+                GoogleSignIn.getSignedInAccountFromIntent(intent)
+                        .addOnSuccessListener(acc -> initDrive(context, acc))
+                        .addOnFailureListener(DriveManager::logSignInError);
+            }
             // The class lock ensures that concurrent constructors start only one background
             // thread.
             synchronized (DriveManager.class) {
@@ -149,8 +154,7 @@ public class DriveManager {
         String pageToken = null;
         do {
             FileList result = getDrive().files().list()
-                    .setQ("mimeType='application/vnd.google-apps.folder'")
-                    .setQ("name = '" + folderName + "'")
+                    .setQ("mimeType='application/vnd.google-apps.folder' and name = '" + folderName + "' and trashed = false")
                     .setPageToken(pageToken)
                     .execute();
             if (result.getFiles().size() > 0) {
@@ -202,17 +206,17 @@ public class DriveManager {
     public void querySubfolder(String parentFolderId, String folderName) {
          AppLog.logDebug("querySubfolder-------: " + parentFolderId + "-----" + folderName);
         if (getDrive() != null)
-            Tasks.call(executor, () -> querySubfolderTask(folderName));
+            Tasks.call(executor, () -> querySubfolderTask(parentFolderId, folderName));
     }
 
-    private Object querySubfolderTask(String folderName) throws Exception {
+    private Object querySubfolderTask(String parentFolderId, String folderName) throws Exception {
         if (getDrive() == null)
             return null;
         String pageToken = null;
         do {
             FileList result = getDrive().files().list()
-                    .setQ("mimeType='application/vnd.google-apps.folder'")
-                    .setQ("name = '" + folderName + "'")
+                    .setQ("mimeType='application/vnd.google-apps.folder' and name = '" + folderName
+                            + "' and '" + parentFolderId + "' in parents and trashed = false")
                     .setPageToken(pageToken)
                     .execute();
             if (result.getFiles().size() > 0) {
@@ -237,20 +241,20 @@ public class DriveManager {
      */
     public void queryAllFolders(String parentId) {
         if (getDrive() != null)
-            Tasks.call(executor, () -> queryAllFoldersTask());
+            Tasks.call(executor, () -> queryAllFoldersTask(parentId));
     }
 
     /**
-     * Every folder, wherever it is in the Drive, is reported through the child-folder path
-     * (what=2), one message per folder.
+     * Every folder directly under parentId is reported through the child-folder path (what=2),
+     * one message per folder.
      */
-    private Object queryAllFoldersTask() throws Exception {
+    private Object queryAllFoldersTask(String parentId) throws Exception {
         if (getDrive() == null)
             return null;
         String pageToken = null;
         do {
             FileList result = getDrive().files().list()
-                    .setQ("mimeType='application/vnd.google-apps.folder'")
+                    .setQ("mimeType='application/vnd.google-apps.folder' and '" + parentId + "' in parents and trashed = false")
                     .setPageToken(pageToken)
                     .execute();
             if (result.getFiles().size() > 0) {
@@ -297,6 +301,7 @@ public class DriveManager {
                 message.obj = null;
                 message.what = 4;
                 handler.sendMessage(message);
+                return null;
             }
             Message message = new Message();
             message.obj = file.getId();
@@ -359,7 +364,7 @@ public class DriveManager {
      * @param filePath       file path
      * @param fileName       file name
      * @param contentType    file extension appended to the name
-     * @param fileSuffix     not used
+     * @param fileSuffix     media type of the file; null sends "audio/amr"
      */
     public void createFileInFolder(String parentFolderId, String filePath,
                                    String fileName, String contentType, String fileSuffix) {
@@ -367,15 +372,15 @@ public class DriveManager {
                 + "------" + fileName);
         // There is no drive check here, unlike the other public methods. If drive is null the task
         // returns null and posts nothing.
-        Tasks.call(executor, () -> uploadFileTask(fileName, contentType, parentFolderId, filePath));
+        Tasks.call(executor, () -> uploadFileTask(fileName, contentType, parentFolderId, filePath, fileSuffix));
     }
 
     /**
      * The stored name is fileName plus "." plus contentType. For example, "call_01" and "amr" give
-     * "call_01.amr". The media type sent is always "audio/amr". Returns the new id and also posts
+     * "call_01.amr". The media type sent is mimeType, or "audio/amr" without one. Returns the new id and also posts
      * it as what=6. An exception from execute fails the Task and posts no message.
      */
-    private String uploadFileTask(String fileName, String contentType, String parentId, String filePath) throws Exception {
+    private String uploadFileTask(String fileName, String contentType, String parentId, String filePath, String mimeType) throws Exception {
         // 创建文件
         File fileMetadata = new File();
         fileMetadata.setName(fileName + "." + contentType);
@@ -383,7 +388,7 @@ public class DriveManager {
 
         // 创建文件内容
         java.io.File filePathAbsolutePath = new java.io.File(filePath);
-        FileContent mediaContent = new FileContent("audio/amr", filePathAbsolutePath);
+        FileContent mediaContent = new FileContent(mimeType != null ? mimeType : "audio/amr", filePathAbsolutePath);
 
         // 执行云端文件创建
         File file;
@@ -408,7 +413,7 @@ public class DriveManager {
     public void downloadFilesNotLocal(Context context, String rootFolderId) {
         if (drive != null) {
             try {
-                Tasks.call(executor, this::listAudioFiles)
+                Tasks.call(executor, () -> listAudioFiles(rootFolderId))
                         .addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object o) {
@@ -510,12 +515,12 @@ public class DriveManager {
 
 
     /**
-     * Returns every non-folder, non-trashed file in the "drive" space, not only audio. Only the
+     * Returns every non-folder, non-trashed file in the given folder, not only audio. Only the
      * first page of results is read.
      */
-    private FileList listAudioFiles() throws Exception {
+    private FileList listAudioFiles(String folderId) throws Exception {
         return drive.files().list()
-                .setQ("mimeType != 'application/vnd.google-apps.folder' and trashed = false")
+                .setQ("'" + folderId + "' in parents and mimeType != 'application/vnd.google-apps.folder' and trashed = false")
                 .setSpaces("drive").execute();
     }
 
@@ -526,7 +531,7 @@ public class DriveManager {
      */
     public void querySpecifiedFolderChild(String folderName) {
         AppLog.logDebug("querySpecifiedFolderChild-------: " + folderName);
-        Tasks.call(executor, () -> querySpecifiedFolderChildTask());
+        Tasks.call(executor, () -> querySpecifiedFolderChildTask(folderName));
     }
 
     /**
@@ -534,13 +539,13 @@ public class DriveManager {
      * "listFolderChild", so a listener has to merge the pages itself. A page with no files still
      * posts an empty list.
      */
-    private java.lang.Object querySpecifiedFolderChildTask() throws Exception {
+    private java.lang.Object querySpecifiedFolderChildTask(String folderId) throws Exception {
         if (drive == null)
             return null;
         String pageToken = null;
         do {
             FileList result = drive.files().list()
-                    .setQ("mimeType='audio/amr'")
+                    .setQ("'" + folderId + "' in parents and mimeType != 'application/vnd.google-apps.folder' and trashed = false")
                     .setPageToken(pageToken)
                     .execute();
             List<GoogleDriveFile> fileList = new ArrayList<>();
@@ -548,12 +553,12 @@ public class DriveManager {
             for (File driveFile : result.getFiles()) {
                 AppLog.logError("queryFile: " + driveFile.getName(), driveFile.getId());
                 GoogleDriveFile googleDriveFile = new GoogleDriveFile();
-                googleDriveFile.a(driveFile.getName());
-                googleDriveFile.a(driveFile.getSize().longValue());
+                googleDriveFile.setDisplayName(driveFile.getName());
+                googleDriveFile.setSize(driveFile.getSize().longValue());
                 // Formats to minute precision using the device's default time zone and locale.
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
-                googleDriveFile.b(dateFormat.format(driveFile.getCreatedTime()));
+                googleDriveFile.setUploadDate(dateFormat.format(driveFile.getCreatedTime()));
                 fileList.add(googleDriveFile);
             }
             pageToken = result.getNextPageToken();

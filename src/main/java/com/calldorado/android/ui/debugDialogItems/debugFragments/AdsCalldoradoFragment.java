@@ -10,8 +10,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +134,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 
 					config.setWaterfallLoaded(false);
 
-					DebugLog.debug(TAG, "Requesting new ad list");
+					DebugLog.log(TAG, "Requesting new ad list");
 					application.getAdConfig().requestAdList("");
 
 					Intent i = new Intent();
@@ -298,7 +298,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 
 				if ("staging".equalsIgnoreCase(input))
 				{
-					clientConfig.setStagingEnabled(true);
+					clientConfig.setStaging(true);
 					CalldoradoApplication.serverUrl = "https://staging-traffic.adsdk.example";
 					clientConfig.setConfigSynced(false);
 					clientConfig.setStatsUrl("https://stats.staging.adsdk.example/r/Report.ashx");
@@ -309,7 +309,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 				}
 				if ("production".equalsIgnoreCase(input))
 				{
-					clientConfig.setStagingEnabled(false);
+					clientConfig.setStaging(false);
 					CalldoradoApplication.serverUrl = "https://traffic.adsdk.example";
 					clientConfig.setConfigSynced(false);
 					clientConfig.setStatsUrl("https://stats.adsdk.example/r/Report.ashx");
@@ -327,7 +327,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 						clientConfig.setDebugAdTimeout(
 								Long.valueOf(input));
 
-						DebugLog.debug(TAG, "time = " + input);
+						DebugLog.log(TAG, "time = " + input);
 
 						Intent intent = new Intent(context,
 								AdLoadingService.class);
@@ -338,8 +338,8 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 							public void onServiceConnected(ComponentName name,
 									IBinder service)
 							{
-								DebugLog.debug(TAG, "binding to AdLoadingService to set debug time");
-								DebugLog.debug(TAG, "clientConfig.getDebugAdTimeout() = "
+								DebugLog.log(TAG, "binding to AdLoadingService to set debug time");
+								DebugLog.log(TAG, "clientConfig.getDebugAdTimeout() = "
 										+ clientConfig.getDebugAdTimeout());
 								DebugMain.isDebugEnabled = true;
 
@@ -373,7 +373,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 							{
 
 								DebugMain.isDebugEnabled = false;
-								DebugLog.debug(TAG, "unbinding from AdLoadingService");
+								DebugLog.log(TAG, "unbinding from AdLoadingService");
 							}
 						}, Context.BIND_AUTO_CREATE);
 
@@ -393,8 +393,8 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 		if (CallerIdActivity.currentAd != null)
 		{
 			String adString = CallerIdActivity.currentAd
-					.getAdInfo(context);
-			DebugLog.debug(TAG, "updateAdResult, adString = " + adString);
+					.describe(context);
+			DebugLog.log(TAG, "updateAdResult, adString = " + adString);
 			displayedAdInfoText.setText(adString);
 			adInfoLayout.invalidate();
 		}
@@ -419,14 +419,14 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 		AdConfig adConfig = CalldoradoApplication.getInstance(context).getAdConfig();
 		if (adConfig != null)
 		{
-			if (adConfig.getZones() != null)
+			if (adConfig.getAdZoneList() != null)
 			{
-				if (adConfig.getZones().getZone(AdZoneType.fromId(2))
+				if (adConfig.getAdZoneList().getZone(AdZoneType.fromId(2))
 						!= null)
 				{
-					WaterfallItemList adProfileModels = adConfig.getZones().getZone(AdZoneType.fromId(2)).getWaterfall();
+					WaterfallItemList adProfileModels = adConfig.getAdZoneList().getZone(AdZoneType.fromId(2)).getWaterfall();
 
-					DebugLog.debug(TAG,
+					DebugLog.log(TAG,
 							"adProfileModels size = " + adProfileModels.size());
 					waterfallStatus.setText("");
 
@@ -464,7 +464,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			DebugLog.debug("mAdReceiver",
+			DebugLog.log("mAdReceiver",
 					"Got Fill: " + intent.getBooleanExtra("fill", false));
 			updateWaterfallStatus();
 		}
@@ -505,7 +505,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service)
 		{
-			DebugLog.debug(TAG, "binding to AdLoadingService to set debug ad info");
+			DebugLog.log(TAG, "binding to AdLoadingService to set debug ad info");
 			DebugMain.isDebugEnabled = true;
 
 			AdLoadingService.LocalBinder binder = (AdLoadingService.LocalBinder) service;
@@ -530,7 +530,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 		public final void onServiceDisconnected(ComponentName name)
 		{
 			DebugMain.isDebugEnabled = false;
-			DebugLog.debug(TAG, "unbinding from AdLoadingService");
+			DebugLog.log(TAG, "unbinding from AdLoadingService");
 		}
 	};
 
@@ -555,15 +555,15 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 		TextView ads = new TextView(context);
 		ads.setTextColor(Color.BLACK);
 		ads.setText("\nAd queue buffer length is = " + buffer.size() + "\n");
-		DebugLog.debug(TAG, "Ad queue buffer length is = " + buffer.size());
+		DebugLog.log(TAG, "Ad queue buffer length is = " + buffer.size());
 		adQueueLayout.addView(ads);
 
 		for (AdData item : buffer)
 		{
 			TextView itemView = new TextView(context);
 
-			itemView.setText("Ad buffer item = " + item.getDebugInfo(getContext()));
-			DebugLog.debug(TAG, "Ad buffer item = " + item.getDebugInfo(getContext()));
+			itemView.setText("Ad buffer item = " + item.describe(getContext()));
+			DebugLog.log(TAG, "Ad buffer item = " + item.describe(getContext()));
 			itemView.setTextColor(Color.BLACK);
 			adQueueLayout.addView(itemView);
 		}
@@ -575,7 +575,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 	@Override
 	public final void onBufferIncoming()
 	{
-		DebugLog.debug(TAG, "onBufferIncoming");
+		DebugLog.log(TAG, "onBufferIncoming");
 		if (DebugMain.isDebugEnabled)
 		{
 			updateAdQueueView();
@@ -587,7 +587,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 	 */
 	public final void updateAdResult(String adString)
 	{
-		DebugLog.debug(TAG, "updateAdResult, adString = " + adString);
+		DebugLog.log(TAG, "updateAdResult, adString = " + adString);
 		displayedAdInfoText.setText(adString);
 		adInfoLayout.invalidate();
 

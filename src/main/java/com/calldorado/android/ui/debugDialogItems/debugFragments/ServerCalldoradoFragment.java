@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +37,8 @@ public class ServerCalldoradoFragment extends Fragment {
 
 	Context	context;
 	public static final String	TAG	= "ServerCalldoradoFragment";
-	final CalldoradoApplication	application	= CalldoradoApplication.getInstance(context);
-	final ClientConfig			config		= application.getClientConfig();
+	CalldoradoApplication	application;
+	ClientConfig			config;
 	Button								fanButton2, fanButton3, fanButton4, fanButton0, fanButton1;
 
 
@@ -46,6 +46,8 @@ public class ServerCalldoradoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		context = container.getContext();
+		application = CalldoradoApplication.getInstance(context);
+		config = application.getClientConfig();
 
 		ViewGroup verticalContainer = DebugDialogHelper.createContainer(context);
 
@@ -75,7 +77,7 @@ public class ServerCalldoradoFragment extends Fragment {
 
 		innerVerticalContainer.addView(serverClientValues);
 
-		innerVerticalContainer.addView(DebugDialogHelper.createDivider(context));
+		innerVerticalContainer.addView(DebugDialogHelper.createSeparator(context));
 		// END OF STRING SERVER VS CLIENT
 
 		// SEND CONFIG
@@ -158,7 +160,7 @@ public class ServerCalldoradoFragment extends Fragment {
 		innerVerticalContainer.addView(debugConfigLayout);
 		// END OF DEBUG CONFIG
 
-		innerVerticalContainer.addView(DebugDialogHelper.createDivider(context));
+		innerVerticalContainer.addView(DebugDialogHelper.createSeparator(context));
 
 		// STAGING
 		LinearLayout stagingProductionLayout = new LinearLayout(getContext());
@@ -268,7 +270,7 @@ public class ServerCalldoradoFragment extends Fragment {
 		innerVerticalContainer.addView(stagingProductionLayout); // horizontal
 		// END OF STAGING
 
-		innerVerticalContainer.addView(DebugDialogHelper.createDivider(context));
+		innerVerticalContainer.addView(DebugDialogHelper.createSeparator(context));
 
 		// DEMO MODE
 		LinearLayout demoModeLayout = new LinearLayout(getContext());
@@ -301,12 +303,12 @@ public class ServerCalldoradoFragment extends Fragment {
 						                    public void onServiceConnected(ComponentName name, IBinder service) {
 							                    DebugLog.log(TAG, "binding to AdLoadingService to set debug time");
 							                    DebugMain.isDebugEnabled = true;
-							                    AdLoadingService als = ((AdLoadingService.ServiceBinder) service).getService();
+							                    AdLoadingService als = ((AdLoadingService.LocalBinder) service).getService();
 
 							                    // Clears the service's cached ads before the reload
 							                    // actions are sent, so the reload does not start
 							                    // from the old list.
-							                    als.getAdList().clear();
+							                    als.getAdBuffer().clear();
 							                    AdLoadingService.sendAction(context, "NEW_CACHE_SIZE");
 							                    AdLoadingService.sendAction(context, "REBOOT_INTENT");
 							                    // The connection only serves this one
@@ -329,14 +331,14 @@ public class ServerCalldoradoFragment extends Fragment {
 		innerVerticalContainer.addView(demoModeLayout);
 		// END OF DEMO MODE
 
-		innerVerticalContainer.addView(DebugDialogHelper.createDivider(context));
+		innerVerticalContainer.addView(DebugDialogHelper.createSeparator(context));
 
 		// FAN LAYOUT
 		LinearLayout fanLayout = buildFanLayout();
 		innerVerticalContainer.addView(fanLayout);
 		// END OF FAN LAYOUT
 
-		innerVerticalContainer.addView(DebugDialogHelper.createDivider(context));
+		innerVerticalContainer.addView(DebugDialogHelper.createSeparator(context));
 
 
 		TextView serverJsonValues = new TextView(context);
@@ -382,7 +384,7 @@ public class ServerCalldoradoFragment extends Fragment {
 
 		for (int i = 0; i < 5; i++) {
 			p = new LinearLayout.LayoutParams(
-			                                  DisplayUtils.dpToPx(context, 40),
+			                                  DisplayUtils.dpToPx(40, context),
 			                                  LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Read on every pass, so the button matching the stored FAN layout starts green. Only
 			// values 0 to 4 have a button.

@@ -1,8 +1,8 @@
 package com.calldorado.android.ui.debugDialogItems.waterfall;
 
 import android.content.Context;
-import android.support.v4.view.h;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.MotionEventCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,7 +63,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemEdi
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 // pressing the handle starts dragging the row
-                if (h.a(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStarter.startDrag(itemHolder);
                 }
                 // Returning false leaves the touch unconsumed, so the handle's normal touch
@@ -78,7 +78,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemEdi
                 // Writes the toggle straight into the backing item. The null check covers a list
                 // cleared through setItems(null).
                 if(items != null) {
-                    ((WaterfallItem) items.get(position)).setNf(isChecked);
+                    ((WaterfallItem) items.get(itemHolder.getAdapterPosition())).setNf(isChecked);
                 }
             }
         });
@@ -88,7 +88,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemEdi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if(items != null) {
-                    ((WaterfallItem) items.get(position)).setTestAd(isChecked);
+                    ((WaterfallItem) items.get(itemHolder.getAdapterPosition())).setTestAd(isChecked);
                 }
             }
         });

@@ -4,12 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,7 +40,7 @@ public class WaterfallActivity extends AppCompatActivity {
     private static final String TAG = "WaterfallActivity";
     private ViewPager viewPager;
 
-    public static final class AdZonePagerAdapter extends p {
+    public static final class AdZonePagerAdapter extends FragmentPagerAdapter {
         private AdZoneList zones;
         private Context context;
 
@@ -79,7 +79,7 @@ public class WaterfallActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             // Each page gets a new ZoneFragment holding the zone object itself, so edits made in
             // the page change this list directly.
             ZoneFragment zoneFragment = ZoneFragment.newInstance();

@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import me.drakeet.support.toast.ToastCompat;
 
 public class SubscriptionActivity extends AppCompatActivity implements BillingHelper.BillingListener {
     private BillingHelper billingManager;
@@ -210,7 +211,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
                     old_sku = "crp_1_week";
                 }
                 if ("acr_1_week".equals(selectedSku)) {
-                    old_sku = "crp_1_week";
+                    old_sku = "acr_1_week";
                 }
                 if ("crp_1_year".equals(selectedSku)) {
                     old_sku = "crp_1_year";
@@ -264,7 +265,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
         EventBus.getDefault().post(new ShowMergeGuideEvent());
         super.onDestroy();
         if (null != billingManager) {
-            billingManager.destroy();
+            billingManager.release();
         }
         if (null != yearAnimator && null != oneYearCard) {
             oneYearCard.clearAnimation();
@@ -289,9 +290,9 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
     }
 
     @Override
-    public void updatePrices() {
+    public void onBillingReady() {
         List<String> arrayList = SubscriptionSkus.getSkus(BillingClient.SkuType.SUBS);
-        billingManager.queryProductDetails(BillingClient.SkuType.SUBS, arrayList, new SkuDetailsResponseListener() {
+        billingManager.querySkuDetails(BillingClient.SkuType.SUBS, arrayList, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (SubscriptionActivity.this.isActivityAlive()) {
@@ -433,7 +434,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
                         AnalyticsLogger.logEvent3(this, "sub_acc_try_weekly2");
                     }
                 }
-                me.a.a.a.c_2.a(this, getResources().getString(R.string.text_subs_succeed), 0).show();
+                ToastCompat.makeText(this, getResources().getString(R.string.text_subs_succeed), 0).show();
 
                 RecorderManager.getInstance(this).setModuleEnabled(false);
                 boolean isShowGuidePage = (boolean) (PreferenceStore.getValue(this, "pref_is_show_guide_page", false));
@@ -442,7 +443,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
                     intent.putExtra("from", "subs");
                     startActivity(intent);
                 } else {
-                    DurationFormatter.onSubscriptionSucceeded(this);
+                    DurationFormatter.reset(this);
                     EventBus.getDefault().post(new LoginEvent());
                 }
                 finish();
@@ -457,7 +458,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
     }
 
     @Override
-    public void onBillingFailed(int errorCode) {
+    public void onBillingError(int errorCode) {
         Bundle bundle = new Bundle();
         String result = null;
         switch (errorCode) {

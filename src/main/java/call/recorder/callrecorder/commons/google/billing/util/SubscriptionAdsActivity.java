@@ -25,15 +25,15 @@ import call.recorder.callrecorder.util.AnalyticsLogger;
 import call.recorder.callrecorder.util.AppLog;
 import call.recorder.callrecorder.util.DurationFormatter;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.s;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.support.toast.util.ToastUtils;
+import me.drakeet.support.toast.ToastCompat;
 
 public class SubscriptionAdsActivity extends AppCompatActivity implements View.OnClickListener, BillingHelper.BillingListener {
     private String mSelectedSku = "";
@@ -47,7 +47,7 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
     // 是否已点击订阅按钮进行购买和处理订阅
     private boolean mPurchaseStarted;
     // 最近一次查询到的购买记录
-    private k mLastPurchase;
+    private Purchase mLastPurchase;
     private TextView tvSubYear;
     private TextView tvSubMonth;
 
@@ -169,25 +169,25 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void loadSkuDetails() {
+    public void onBillingReady() {
         List<String> skuList = SubscriptionSkus.getSkus("subs");
-        billingHelper.querySkuDetails("subs", skuList, new s() {
+        billingHelper.querySkuDetails("subs", skuList, new SkuDetailsResponseListener() {
             @Override
-            public void a(g billingResult, List<q> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (isFinishingOrDestroyed()) {
                     return;
                 }
 
                 if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                    for (q skuDetails : skuDetailsList) {
-                        if (TextUtils.equals("sub_year_noads221", skuDetails.b())) {
+                    for (SkuDetails skuDetails : skuDetailsList) {
+                        if (TextUtils.equals("sub_year_noads221", skuDetails.getSku())) {
                             tvSubYear.setText(getString(R.string.text_subs_one_year_remove_ads,
-                                    skuDetails.a()));
+                                    skuDetails.getPrice()));
                             tvYearSubtitle.setText(getString(R.string.text_remove_ad_subs_year_subtitle,
-                                    skuDetails.a()));
-                        } else if (TextUtils.equals("acr_one_month_plan", skuDetails.b())) {
+                                    skuDetails.getPrice()));
+                        } else if (TextUtils.equals("acr_one_month_plan", skuDetails.getSku())) {
                             tvSubMonth.setText(getString(R.string.text_subs_one_month_remove_ads,
-                                    skuDetails.a()));
+                                    skuDetails.getPrice()));
                         }
                     }
                 }
@@ -197,18 +197,18 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
 
 
     @Override
-    public void handlePurchases(List<k> purchases) {
+    public void onPurchasesUpdated(List<Purchase> purchases) {
         if (purchases != null && !purchases.isEmpty()) {
-            for (k purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 String theSku = "";
-                ArrayList<String> skuBought = purchase.g();
+                ArrayList<String> skuBought = purchase.getSkus();
 
                 if (skuBought.size() > 0) {
                     theSku = skuBought.get(0);
                 }
 
                 mLastPurchase = purchase;
-                billingHelper.processPurchase(purchase);
+                billingHelper.acknowledgePurchase(purchase);
                 if (theSku.equals("acr_pro_no_ads")) {
                     mOldPremium = true;
                 }
@@ -263,7 +263,7 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
      * @param responseCode 结算返回码
      */
     @Override
-    public void reportBillingError(int responseCode) {
+    public void onBillingError(int responseCode) {
         String errorInfo;
         Bundle params = new Bundle();
         switch (responseCode) {
@@ -421,7 +421,7 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
      */
     private void startPurchase() {
         if (mOldPremium) {
-            ToastUtils.show(getApplicationContext(), getString(R.string.pro_old_user_tip), 0);
+            ToastCompat.makeText(getApplicationContext(), getString(R.string.pro_old_user_tip), 0).show();
             return;
         }
         if (TextUtils.isEmpty(mSelectedSku)) {
@@ -432,10 +432,10 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
                 List<String> skus = SubscriptionSkus.getSkus("subs");
                 ArrayList<String> skuList = new ArrayList<String>(skus);
                 if (!TextUtils.isEmpty(mOldSku)) {
-                    billingHelper.launchUpgradeFlow(mSelectedSku, skuList, mOldSku, mLastPurchase.e(),
+                    billingHelper.launchPurchaseFlow(mSelectedSku, skuList, mOldSku, mLastPurchase.getPurchaseToken(),
                             "subs");
                 } else {
-                    billingHelper.launchBillingFlow(mSelectedSku, skuList, "subs");
+                    billingHelper.launchPurchaseFlow(mSelectedSku, skuList, "subs");
                 }
                 mPurchaseStarted = true;
             }

@@ -19,6 +19,6 @@ public final class SubscriptionSkus {
             "acr_one_year_plan", "sub_year_noads221", "crp_1_week","acr_1_week", "crp_1_year","acr_one_week206"};
 
     public static final List<String> getSkus(String skuType) {
-        return (skuType == "inapp") ? Arrays.asList(inAppSkus) : Arrays.asList(subsSkus);
+        return "inapp".equals(skuType) ? Arrays.asList(inAppSkus) : Arrays.asList(subsSkus);
     }
 }

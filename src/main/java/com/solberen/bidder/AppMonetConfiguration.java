@@ -1,0 +1,12 @@
+package com.solberen.bidder;
+
+/**
+ * The application id the loader names when it asks for the SDK code.
+ */
+class AppMonetConfiguration {
+    final String applicationId;
+
+    AppMonetConfiguration(String applicationId) {
+        this.applicationId = applicationId;
+    }
+}

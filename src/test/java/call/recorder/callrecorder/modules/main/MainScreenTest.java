@@ -1,0 +1,101 @@
+package call.recorder.callrecorder.modules.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.InitActivity;
+import call.recorder.callrecorder.util.PermissionHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the app as Android does and follows InitActivity to the main screen. */
+    private static MainActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(InitActivity.class.getName(), launch.getComponent().getClassName());
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        idle();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("localRecord", next.getStringExtra("recordPlan"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    @Test
+    public void launcherReachesMainScreenWithItsTabs() {
+        MainActivity main = startApp();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        String[] titles = {"Recordings", "Dial", "Voice memo", "Help", "Me"};
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], String.valueOf(tabs.getTabAt(i).getText()));
+        }
+    }
+
+    @Test
+    public void tabSwitchShowsItsFragment() {
+        MainActivity main = startApp();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        Class<?>[] shown = {MergeListFragment.class, FragmentDial.class, LocalRecordFragment.class,
+                call.recorder.callrecorder.modules.guide.UseInstructionFragment.class, MineFragment.class};
+        for (int i = shown.length - 1; i >= 0; i--) {
+            ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(i).select();
+            idle();
+            assertEquals(i, pager.getCurrentItem());
+            Fragment visible = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f.getUserVisibleHint() && f.getView() != null && f.getView().getParent() == pager) {
+                    visible = f;
+                }
+            }
+            assertEquals(shown[i], visible.getClass());
+        }
+    }
+
+    @Test
+    public void permissionBannerAsksAndHidesOnceGranted() {
+        MainActivity main = startApp();
+        View banner = main.findViewById(R.id.ll_main_permission);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        main.findViewById(R.id.tv_request).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions)
+                .containsAll(java.util.Arrays.asList(PermissionHelper.requiredPermissions)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(100, request.requestedPermissions, granted);
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the caller-ID SDK's missing call state (CalldoradoApplication.getCallInfo()): the
+// number of the call in progress, its direction and whether the ringer was muted from the caller
+// window. common.WicHandler fills it when a call starts.
+package com.calldorado.android;
+
+public class CallInfo {
+
+    private String phoneNumber;
+    private boolean outgoing;
+    private boolean ringerMuted;
+    private boolean callEnded;
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public boolean isOutgoing() {
+        return outgoing;
+    }
+
+    public void setOutgoing(boolean outgoing) {
+        this.outgoing = outgoing;
+    }
+
+    public boolean isRingerMuted() {
+        return ringerMuted;
+    }
+
+    public void setRingerMuted(boolean ringerMuted) {
+        this.ringerMuted = ringerMuted;
+    }
+
+    public boolean isCallEnded() {
+        return callEnded;
+    }
+
+    public void setCallEnded(boolean callEnded) {
+        this.callEnded = callEnded;
+    }
+}

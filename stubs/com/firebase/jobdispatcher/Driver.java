@@ -1,0 +1,14 @@
+// Stand-in for Firebase JobDispatcher (com.firebase.jobdispatcher, not served; it needs Play
+// services): jobs are run by starting their JobService with ACTION_EXECUTE right away; a recurring
+// job stays registered until cancelled.
+package com.firebase.jobdispatcher;
+
+public interface Driver {
+    int schedule(Job job);
+
+    int cancel(String tag);
+
+    int cancelAll();
+
+    boolean isAvailable();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase JobDispatcher (com.firebase.jobdispatcher, not served; it needs Play
+// services): jobs are run by starting their JobService with ACTION_EXECUTE right away; a recurring
+// job stays registered until cancelled.
+package com.firebase.jobdispatcher;
+
+public final class Lifetime {
+    public static final int UNTIL_NEXT_BOOT = 1;
+    public static final int FOREVER = 2;
+
+    private Lifetime() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Flurry ads SDK (com.flurry.android.ads, not served).
+package com.flurry.android.ads;
+
+public enum FlurryAdErrorType {
+    FETCH, RENDER, CLICK
+}

@@ -1,0 +1,34 @@
+// Stand-in for the MoPub SDK (com.mopub:mopub-sdk 5.x, retired), not rebuilt here:
+// an interstitial custom event, created by MoPubInterstitial from the class name in the waterfall.
+package com.mopub.mobileads;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public abstract class CustomEventInterstitial {
+
+    protected abstract void loadInterstitial(Context context,
+                                             CustomEventInterstitialListener customEventInterstitialListener,
+                                             Map<String, Object> localExtras, Map<String, String> serverExtras);
+
+    protected abstract void showInterstitial();
+
+    protected abstract void onInvalidate();
+
+    public interface CustomEventInterstitialListener {
+        void onInterstitialLoaded();
+
+        void onInterstitialFailed(MoPubErrorCode errorCode);
+
+        void onInterstitialShown();
+
+        void onInterstitialClicked();
+
+        void onInterstitialImpression();
+
+        void onLeaveApplication();
+
+        void onInterstitialDismissed();
+    }
+}
