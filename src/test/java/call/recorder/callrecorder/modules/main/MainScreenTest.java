@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,33 +14,24 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.InitActivity;
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.idle();
     }
 
-    /** Launches the app as Android does and follows InitActivity to the main screen. */
     private static MainActivity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(InitActivity.class.getName(), launch.getComponent().getClassName());
-        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
-        idle();
-        Intent next = shadowOf(init).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("localRecord", next.getStringExtra("recordPlan"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppStart.launch();
+        assertEquals("localRecord", main.getIntent().getStringExtra("recordPlan"));
         idle();
         return main;
     }
