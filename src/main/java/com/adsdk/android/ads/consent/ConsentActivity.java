@@ -98,11 +98,10 @@ public class ConsentActivity extends AppCompatActivity implements ConsentFragmen
         // Tracked on every back press, including presses routed from the consent screen's back
         // button.
         AdEventUtil.trackAdEvent("click_sdk_consent_back_key", null);
-        // An empty back stack means the first screen is showing, so back closes the activity with
-        // the current value.
+        // An empty back stack means the first screen is showing, so back closes the activity;
+        // onDestroy saves the current value.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
-            persistValue(mConsentValue);
         } else {
             super.onBackPressed();
         }
