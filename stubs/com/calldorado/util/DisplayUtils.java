@@ -202,16 +202,23 @@ public final class DisplayUtils {
         return code == 0 ? null : new CountryInfo(iso, String.valueOf(code));
     }
 
-    /** The dialling code of the number (read in the user's country), or null. */
+    /** The dialling code of the number ("" when it carries none), or null. */
     public static String getCountryCode(Context context, String number) {
         String[] parts = splitNumber(context, number);
         return parts == null ? null : parts[1];
     }
 
-    /** {national number, dialling code} of the number, or null when it can't be read. */
+    /**
+     * {national number, dialling code} of the number, or null when it can't be read. A number
+     * written without "+" or "00" carries no dialling code: it comes back with an empty one.
+     */
     public static String[] splitNumber(Context context, String number) {
         if (TextUtils.isEmpty(number)) {
             return null;
+        }
+        if (!number.startsWith("+") && !number.startsWith("00")) {
+            String digits = number.replaceAll("[^0-9]", "");
+            return digits.isEmpty() ? null : new String[]{digits, ""};
         }
         CountryInfo info = getCountryInfo(context);
         try {

@@ -118,6 +118,15 @@ public final class SdkHost {
         return null;
     }
 
+    /** Taps the control that shows this text: the view itself or the nearest parent that listens. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** The phone's contacts (com.android.contacts) and call log (call_log), in one database. */
     public static class Phone extends ContentProvider {
         static SQLiteDatabase db;

@@ -69,13 +69,16 @@ public class BlockFromContactsActivity extends Activity {
         prefixButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new BlockSelectCountryDialog(BlockFromContactsActivity.this, new BlockSelectCountryDialog.CountrySelectionCallback() {
+                final BlockSelectCountryDialog[] dialog = new BlockSelectCountryDialog[1];
+                dialog[0] = new BlockSelectCountryDialog(BlockFromContactsActivity.this, new BlockSelectCountryDialog.CountrySelectionCallback() {
                     @Override
                     public void onCountrySelected(Country country) {
                         setLastPrefix(BlockFromContactsActivity.this, country.dialCode);
                         prefixButton.setText("+" + country.dialCode);
+                        dialog[0].dismiss();
                     }
-                }).show();
+                });
+                dialog[0].show();
             }
         });
         layout.addView(prefixButton);

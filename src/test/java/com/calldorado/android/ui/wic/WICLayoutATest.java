@@ -67,10 +67,6 @@ public class WICLayoutATest {
         SdkHost.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    private static void tap(View window, String label) {
-        ((View) SdkHost.find(window, label).getParent()).performClick();
-    }
-
     // Checked before the looper runs: with a known name the window's first layout reaches a
     // reflection block whose lookup table is hidden (empty), and that throws.
     @Test
@@ -113,20 +109,20 @@ public class WICLayoutATest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         WICLayoutA wic = ring(STRANGER);
         AppStart.idle();
-        tap(wic, "Mute");
+        SdkHost.tap(wic, "Mute");
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
-        tap(wic, "SMS");
+        SdkHost.tap(wic, "SMS");
         View smsDialog = windows().get(windows().size() - 1);
         assertTrue(SdkHost.texts(smsDialog).contains("Write your own…"));
-        SdkHost.find(smsDialog, "Cancel").performClick();
+        SdkHost.tap(smsDialog, "Cancel");
         assertFalse(windows().contains(smsDialog));
         assertEquals(View.VISIBLE, wic.getVisibility());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        tap(wic, "Remind");
+        SdkHost.tap(wic, "Remind");
         View reminder = windows().get(windows().size() - 1);
-        SdkHost.find(reminder, "In 15 minutes").performClick();
+        SdkHost.tap(reminder, "In 15 minutes");
         assertTrue(windows().isEmpty());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -141,7 +137,7 @@ public class WICLayoutATest {
 
         wic = ring(STRANGER);
         AppStart.idle();
-        tap(wic, "Block");
+        SdkHost.tap(wic, "Block");
         assertFalse(WicHandler.getInstance(app).isShowing());
         Intent event = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("fabricReportEvents", event.getAction());
