@@ -118,10 +118,10 @@ public final class SdkHost {
         return null;
     }
 
-    /** Taps the control that shows this text: the view itself or the nearest parent that listens. */
+    /** Taps the control that shows this text: the view itself or the nearest clickable parent. */
     public static void tap(View root, String text) {
         View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
