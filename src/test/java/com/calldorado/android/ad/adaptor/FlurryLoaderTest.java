@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calldorado.Calldorado;
 import com.calldorado.SdkHost;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.callrecorder.AppStart;
 
@@ -26,7 +28,7 @@ import call.recorder.callrecorder.AppStart;
 public class FlurryLoaderTest {
 
     @Test
-    public void flurryInTheAftercallWaterfallEndsInNoFillShownOnTheDebugScreen() {
+    public void flurryInTheAftercallWaterfallEndsInNoFillOrIsSkippedWhenTheDebugDialogForcesNoFill() {
         Application app = SdkHost.start();
         app.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE).edit().putString("adZones",
                 "[{\"name\":\"aftercall_native\",\"waterfall\":[{\"provider\":\"flurry\",\"apiKey\":\"KEY\",\"adUnitId\":\"aftercall\"}]}]")
@@ -47,5 +49,19 @@ public class FlurryLoaderTest {
         ads.startCommand(0, 1);
         AppStart.idle();
         assertTrue(SdkHost.texts(screen).contains("Flurry: nofill: FETCH\n"));
+
+        debug.getActionBar().setSelectedNavigationItem(3);
+        AppStart.idle();
+        SdkHost.tap(screen, "Open Ad queue");
+        AppStart.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(SdkHost.texts(dialog).contains("Buffersize = 1"));
+        ViewGroup forceNoFill = (ViewGroup) SdkHost.find(dialog, "Force nofill").getParent();
+        forceNoFill.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        debug.getActionBar().setSelectedNavigationItem(0);
+        ads.startCommand(0, 2);
+        AppStart.idle();
+        assertTrue(SdkHost.texts(screen).contains("Flurry: nofill\n"));
     }
 }
