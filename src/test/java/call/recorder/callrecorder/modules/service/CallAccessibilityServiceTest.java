@@ -1,0 +1,65 @@
+package call.recorder.callrecorder.modules.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import call.recorder.callrecorder.commons.audio.format.RecorderManager;
+import call.recorder.callrecorder.dao.entity.Song;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneHost.ScanningMediaScanner.class)
+public class CallAccessibilityServiceTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stopServices();
+    }
+
+    /** B2: a call without a number gets the number that the in-call screen shows. */
+    @Test
+    public void privateCallTakesTheNumberFromTheCallScreen() {
+        PhoneHost phone = new PhoneHost();
+        PhoneHost.contacts.put("5550600", "Carol");
+        phone.startService(CallRecordService.class);
+        CallAccessibilityService reader = Robolectric.buildService(CallAccessibilityService.class).create().get();
+        AccessibilityNodeInfo screen = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo label = AccessibilityNodeInfo.obtain();
+        label.setText("Calling");
+        AccessibilityNodeInfo number = AccessibilityNodeInfo.obtain();
+        number.setText("5550600");
+        shadowOf(screen).addChild(label);
+        shadowOf(screen).addChild(number);
+        for (AccessibilityNodeInfo node : new AccessibilityNodeInfo[] {screen, label, number}) {
+            ReflectionHelpers.callInstanceMethod(node, "setSealed", ClassParameter.from(boolean.class, true));
+        }
+        shadowOf(reader).setRootInActiveWindow(screen);
+
+        phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        PhoneHost.waitFor(() -> RecorderManager.getInstance(phone.app).isRecording(), 5000);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        event.setPackageName("com.android.incallui");
+        reader.onAccessibilityEvent(event);
+        PhoneHost.sleep(300);
+        phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        List<Song> songs = phone.saved();
+        assertEquals(1, songs.size());
+        assertEquals("5550600", songs.get(0).mPhoneNumber);
+        assertEquals("Carol", songs.get(0).mDisplayName);
+    }
+}
