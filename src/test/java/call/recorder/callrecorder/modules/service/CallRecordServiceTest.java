@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import call.recorder.automatic.acr.R;
+import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.dao.PreferenceStore;
@@ -54,6 +56,11 @@ import call.recorder.callrecorder.network.download.DownloadManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneHost.ScanningMediaScanner.class)
 public class CallRecordServiceTest {
+
+    @BeforeClass
+    public static void backend() {
+        BackendServer.shared();
+    }
 
     @After
     public void tearDown() {

@@ -33,6 +33,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.milelia.call.control.RecorderFacade;
 
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.audio.format.RecorderManager;
@@ -68,6 +71,13 @@ public final class PhoneHost {
 
     /** A fresh app as the Application sets it up, recording into its own folder, without delays. */
     public PhoneHost() {
+        Object facade = ReflectionHelpers.getStaticField(RecorderFacade.class, "instance");
+        if (facade != null) {
+            try {
+                app.unregisterReceiver(ReflectionHelpers.getField(facade, "phoneStateReceiver"));
+            } catch (IllegalArgumentException registeredInAnEarlierTest) {
+            }
+        }
         for (String name : SINGLETONS) {
             try {
                 Field field = Class.forName(name).getDeclaredField(name.endsWith("EventBus") ? "defaultInstance" : "instance");
@@ -159,15 +169,25 @@ public final class PhoneHost {
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
-    /** Waits for the recorder to go idle and the save to end; returns the rows in the database. */
+    /** Waits for the recording to end and its save to finish; returns the rows in the database. */
     public List<Song> saved() {
         waitFor(() -> !RecorderManager.getInstance(app).getCallModule().isRecording()
-                && !RecorderManager.getInstance(app).isRecording(), 5000);
-        for (int i = 0; i < 30; i++) {
+                && !RecorderManager.getInstance(app).isRecording() && !saving(), 10000);
+        for (int i = 0; i < 5; i++) {
             AppStart.idle();
-            sleep(20);
+            sleep(10);
         }
         return RecordDao.getActiveSongs(app);
+    }
+
+    /** RecorderManager names the thread that files a finished call. */
+    private static boolean saving() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("recorder_complete_combination".equals(thread.getName()) && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public List<File> files() {
