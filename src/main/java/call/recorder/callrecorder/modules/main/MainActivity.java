@@ -33,6 +33,7 @@ import call.recorder.callrecorder.commons.CallbackResultFragment;
 import call.recorder.callrecorder.commons.firebase.push.PushNotificationHelper;
 import call.recorder.callrecorder.commons.google.billing.util.SubscriptionActivity;
 import call.recorder.callrecorder.commons.google.GoogleSignInManager;
+import call.recorder.callrecorder.commons.security.AppVersion;
 import call.recorder.callrecorder.commons.views.NoSrcollViewPage;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.PreferenceStore;
@@ -57,6 +58,7 @@ import call.recorder.callrecorder.modules.event.TopAppEvent;
 import call.recorder.callrecorder.modules.guide.UseInstructionFragment;
 import call.recorder.callrecorder.util.AdConfig;
 import call.recorder.callrecorder.util.AnalyticsLogger;
+import call.recorder.callrecorder.util.AppDialogs;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 import call.recorder.callrecorder.util.PermissionHelper2;
@@ -484,6 +486,13 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             return;
         }
         n();
+        // The update dialog offers a newer version; after an update, what is new shows once.
+        if (MmkvPrefs.get("has_new_version_code", false)) {
+            AppVersion.showUpdateDialog(this);
+        } else if (AppVersion.isShowWhatsNew(this)) {
+            PreferenceStore.putValue(this, "VersionChecker_show_whats_new", false);
+            AppDialogs.showUpdateSummary(this);
+        }
         OxAdSdkConsentManager consentManager = OxAdSdkConsentManager.getInstance(this);
         if (consentManager.isSupportedGDPR()) {
             consentListener = new ConsentFinishListener(this);
@@ -988,6 +997,8 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             EventBus.getDefault().register(this);
         }
         googleHelper = GoogleSignInManager.getInstance();
+        // A newer version in the store (remote config) is marked on the me tab and in About.
+        MmkvPrefs.put("has_new_version_code", AppVersion.hasNewVersion(this));
         j();
         k();
         l();

@@ -452,6 +452,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                 }else {
                     setLoading(false);
                     enableOptions();
+                    ToastCompat.makeText(LoginSatisfactionSurveyActivity.this, getString(R.string.text_survey_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Consumer<Throwable>() {
@@ -460,6 +461,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                 AppLog.logErrorMessage("survey   --->  Throwable: " + (throwable != null ? throwable.getMessage() : null));
                 setLoading(false);
                 enableOptions();
+                ToastCompat.makeText(LoginSatisfactionSurveyActivity.this, getString(R.string.text_survey_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -452,6 +452,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 } else {
                     showLoading(false);
                     enableOptions();
+                    ToastCompat.makeText(NotLoginSatisfactionSurveyActivity.this, getString(R.string.text_survey_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Consumer<Throwable>() {
@@ -460,6 +461,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 AppLog.logErrorMessage("survey   --->  Throwable: " + (throwable != null ? throwable.getMessage() : null));
                 showLoading(false);
                 enableOptions();
+                ToastCompat.makeText(NotLoginSatisfactionSurveyActivity.this, getString(R.string.text_survey_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }

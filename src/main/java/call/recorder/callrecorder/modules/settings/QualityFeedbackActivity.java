@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -339,6 +340,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                     // A rejected result restores the controls so the user can resubmit.
                     setLoading(false);
                     enableAnswers();
+                    ToastCompat.makeText(QualityFeedbackActivity.this, getString(R.string.text_survey_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Consumer<Throwable>() {
@@ -347,6 +349,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                 AppLog.logErrorMessage("survey   --->  Throwable: " + (throwable != null ? throwable.getMessage() : null));
                 setLoading(false);
                 enableAnswers();
+                ToastCompat.makeText(QualityFeedbackActivity.this, getString(R.string.text_survey_failed), Toast.LENGTH_SHORT).show();
             }
         });
 
