@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
@@ -52,6 +55,7 @@ import call.recorder.callrecorder.modules.event.LoginSuccessEvent;
 import call.recorder.callrecorder.modules.event.LogoutSuccessEvent;
 import call.recorder.callrecorder.modules.event.RetrievalDataEvent;
 import call.recorder.callrecorder.modules.google.GoogleLoginSettingActivity;
+import call.recorder.callrecorder.modules.login.LoginActivity;
 import call.recorder.callrecorder.modules.service.CallRecordService;
 import call.recorder.callrecorder.modules.settings.AboutActivity;
 import call.recorder.callrecorder.modules.settings.FAQActivity;
@@ -149,6 +153,32 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void overlayAndAccessibilitySwitchesLeadToTheirSettings() {
+        MainActivity main = AppStart.launch();
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
+        SwitchCompat overlay = me.findViewById(R.id.sc_draw_over);
+        assertFalse(overlay.isChecked());
+        overlay.setPressed(true); // a finger on it
+        overlay.performClick();
+        overlay.setPressed(false);
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+        AppStart.advance(600);
+        assertTrue(overlay.isChecked());
+
+        SwitchCompat accessibility = me.findViewById(R.id.sc_accessibility_choose);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.item_accessibility).getVisibility());
+        accessibility.setPressed(true);
+        accessibility.performClick();
+        accessibility.setPressed(false);
+        assertEquals(AccessibilityGuideTipsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void chosenLanguageAppliesToTheNextScreens() {
         MainActivity main = AppStart.launch();
         View me = MainTabs.open(main, 4, MineFragment.class).getView();
@@ -219,6 +249,9 @@ public class MineFragmentTest {
         assertEquals(View.GONE, me.findViewById(R.id.item_auto_record).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.item_service_num).getVisibility());
 
+        me.findViewById(R.id.item_merge_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         // LoginActivity stores the account, then tells the tabs.
         MmkvPrefs.put("pref_login_area", "+1");
         MmkvPrefs.put("pref_login_number", "6505550123");
@@ -231,6 +264,10 @@ public class MineFragmentTest {
         MainTabs.waitUntil("service numbers", () -> "+16505550199".equals(MmkvPrefs.get("pref_incoming_service_num", "")));
         assertEquals("+16505550100", MmkvPrefs.get("pref_outgoing_service_num", ""));
         assertEquals("+1 650-555-0100", number.getText().toString());
+        me.findViewById(R.id.item_service_num).performClick();
+        assertEquals(ServiceNumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        me.findViewById(R.id.item_merge_login).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // UserInfoActivity's logout clears the account, then tells the tabs.
         MmkvPrefs.put("pref_login_uid", "");
