@@ -551,6 +551,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 // Stores the switch state after the step above. Turning the switch off therefore
                 // stores true, and false is written only when the dialog is confirmed.
                 PreferenceStore.putValue(getActivity(), SettingsKeys.recordSoundKey, autoRecordSwitch.isChecked());
+                // A service that already runs is not started again, so the notification is
+                // brought up to date here.
+                CommonUtils.createDialToRecordNotification(getActivity());
             }
         });
         drawOverSwitch = layout.findViewById(R.id.sc_draw_over);

@@ -123,6 +123,7 @@ public class MineFragmentTest {
         assertTrue(auto.isChecked());
         assertEquals(true, PreferenceStore.getValue(app, SettingsKeys.recordSoundKey, true));
         assertEquals(CallRecordService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(app.getString(R.string.callrecorder_enable_recording_notification_tips), notificationText());
     }
 
     @Test

@@ -1,0 +1,55 @@
+package call.recorder.callrecorder.modules.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import call.recorder.automatic.acr.R;
+import call.recorder.backend.BackendServer;
+import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MineFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        BackendServer.shared();
+    }
+
+    @Test
+    public void theIssueGoesToTheMailApp() {
+        MainTabs.freshProcess();
+        MainActivity main = AppStart.launch();
+        // The phone has a mail app.
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")), mail);
+
+        MainTabs.open(main, 4, MineFragment.class).getView().findViewById(R.id.item_feedback).performClick();
+        FeedBackActivity feedback = AppStart.follow(main, FeedBackActivity.class);
+        ((EditText) feedback.findViewById(R.id.et_issue)).setText("Calls on speaker are quiet");
+        feedback.findViewById(R.id.tv_submit).performClick();
+        Intent sent = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertArrayEquals(new String[] {"support@mail.example"}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("1.0", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Calls on speaker are quiet\n", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
