@@ -17,6 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.commons.firebase.remoteconfig.RemoteConfigManager;
+import call.recorder.callrecorder.commons.security.AppVersion;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.SongDatabaseHelper;
 
@@ -26,9 +28,11 @@ public final class MainTabs {
     private MainTabs() {
     }
 
-    /** The singletons of the last test (bus, database) go, as in a new process. */
+    /** The singletons of the last test (bus, database, remote config) go, as in a new process. */
     public static void freshProcess() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(RemoteConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppVersion.class, "latestVersionInfo", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
     }

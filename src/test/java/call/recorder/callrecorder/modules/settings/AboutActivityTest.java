@@ -22,7 +22,6 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,11 +56,6 @@ public class AboutActivityTest {
     public void setUp() {
         BackendServer.shared().store().reset();
         MainTabs.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(R.xml.firebase_remote_config_defaults);
     }
 
     private AboutActivity openAbout(MainActivity main) {
@@ -164,6 +158,7 @@ public class AboutActivityTest {
             while (shown != null && !shown.getComponent().getClassName().equals(MergeReleaseNoteActivity.class.getName())) {
                 shown = shadowOf(main).getNextStartedActivity(); // the server mode's own guides
             }
+            assertNotNull(shown);
             MergeReleaseNoteActivity notes = Robolectric.buildActivity(MergeReleaseNoteActivity.class, shown).setup().get();
             assertTrue(((TextView) notes.findViewById(R.id.tv_content)).getText().toString()
                     .startsWith("- Record calls on Android 10 and later through the service number.\n"));
