@@ -1,0 +1,193 @@
+package call.recorder.callrecorder.modules.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.tabs.TabLayout;
+import com.milelia.call.control.RecorderFacade;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.InitActivity;
+import call.recorder.callrecorder.commons.audio.format.RecorderManager;
+import call.recorder.callrecorder.dao.storage.StoragePaths;
+import call.recorder.callrecorder.modules.main.MainActivity;
+
+/**
+ * Test helper: the app as the user walks it (launcher, Me tab, "Recording settings"), keeping every
+ * screen it opens so that leaving the app ends the session; and one recording from a fed microphone.
+ */
+public final class SettingsNav {
+
+    /** The screens in the back stack, bottom first; all but the top one are stopped. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private SettingsNav() {
+    }
+
+    /** Sends the launcher intent and follows InitActivity to the main screen. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        AppStart.idle();
+        return follow(init, MainActivity.class);
+    }
+
+    /**
+     * Starts the activity that the given one started last, with the intent it was sent; the screen
+     * below goes to the back stack as on a device.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        AppStart.idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        ActivityController<? extends Activity> below = top();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        stack.add(controller);
+        if (below != null) {
+            below.stop();
+        }
+        AppStart.idle();
+        return controller.get();
+    }
+
+    /** The top screen has finished: it goes, and the one below comes back. */
+    public static Activity back() {
+        ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+        gone.pause();
+        ActivityController<? extends Activity> below = top();
+        if (below != null) {
+            below.restart().resume(); // restart() starts it too
+        }
+        gone.stop().destroy();
+        AppStart.idle();
+        return below != null ? below.get() : null;
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The user leaves the app (Home): the top screen stops and the session ends. */
+    public static void leaveApp() {
+        ActivityController<? extends Activity> shown = top();
+        if (shown != null) {
+            shown.pause().stop();
+        }
+        stack.clear();
+        AppStart.idle();
+    }
+
+    public static SettingsActivity openSettings() {
+        stack.clear();
+        MainActivity main = launch();
+        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(4).select();
+        AppStart.idle();
+        main.findViewById(R.id.item_setting).performClick();
+        return follow(main, SettingsActivity.class);
+    }
+
+    public static <T extends View> T row(Activity activity, int rowId, int viewId) {
+        return activity.findViewById(rowId).findViewById(viewId);
+    }
+
+    public static Dialog lastDialog() {
+        AppStart.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The "+" of the excluded and special lists, then the given entry of its popup. */
+    public static void addFromMenu(Activity list, int entryId) {
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.excluded_menu, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(entryId).performClick();
+        AppStart.idle();
+    }
+
+    /** Types a number into the add-number dialog of the excluded and special lists and saves it. */
+    public static void typeNumber(Activity list, String number) {
+        addFromMenu(list, R.id.excluded_add);
+        Dialog dialog = lastDialog();
+        ((EditText) dialog.findViewById(R.id.edit_number)).setText(number);
+        dialog.findViewById(R.id.save).performClick();
+        AppStart.idle();
+    }
+
+    /** External storage as on a device, with the default recordings folder in place. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(StoragePaths.callRecorderDir).mkdirs();
+    }
+
+    /**
+     * One recording through the app's recorder module, from a microphone that gives a steady tone;
+     * returns the recordings (not the module's log) that appeared in dir.
+     */
+    public static List<File> recordInto(File dir) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> before = dir.exists() ? Arrays.asList(dir.list()) : new ArrayList<String>();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
+                for (int i = offset; i < offset + size; i++) {
+                    data[i] = (byte) (i % 2 == 0 ? 0 : (i / 2) % 40);
+                }
+                return size;
+            }
+        });
+        try {
+            RecorderFacade facade = RecorderManager.getInstance(app).getCallModule();
+            facade.startRecording(app);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(40);
+                AppStart.idle();
+            }
+            facade.stopRecording(app);
+            for (int i = 0; i < 100 && facade.isRecording(); i++) {
+                Thread.sleep(20);
+                AppStart.idle();
+            }
+            Thread.sleep(200); // the finished file is renamed on the recorder manager's thread
+            AppStart.idle();
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+        List<File> added = new ArrayList<>();
+        for (File f : dir.listFiles()) {
+            if (f.isFile() && !before.contains(f.getName()) && !f.getName().endsWith(".txt")) {
+                added.add(f);
+            }
+        }
+        return added;
+    }
+}
