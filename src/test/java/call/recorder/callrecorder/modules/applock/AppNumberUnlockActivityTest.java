@@ -48,16 +48,16 @@ public class AppNumberUnlockActivityTest {
 
         // no recovery e-mail yet: the user gives one, and the code goes to it
         unlock.findViewById(R.id.app_unlock_forget_password).performClick();
-        Dialog addEmail = SettingsNav.lastDialog();
+        Dialog addEmail = SettingsNav.lastDialog(unlock);
         ((EditText) addEmail.findViewById(R.id.enter_email_account)).setText(EMAIL);
         addEmail.findViewById(R.id.ok).performClick();
         assertEquals(EMAIL, PreferenceStore.getValue(app, "email_account_name", ""));
 
         // the mail endpoint answers; then the code dialog shows
-        Dialog codeDialog = SettingsNav.lastDialog();
-        for (int i = 0; i < 200 && codeDialog.findViewById(R.id.enter_verification) == null; i++) {
+        Dialog codeDialog = SettingsNav.lastDialog(unlock);
+        for (int i = 0; i < 200 && (codeDialog == null || codeDialog.findViewById(R.id.enter_verification) == null); i++) {
             Thread.sleep(20);
-            codeDialog = SettingsNav.lastDialog();
+            codeDialog = SettingsNav.lastDialog(unlock);
         }
         String code = BackendServer.shared().store().lastMailCode(EMAIL);
         assertNotNull(code);

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -16,9 +18,12 @@ import android.widget.PopupWindow;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
+import com.milelia.call.control.RecorderController;
 import com.milelia.call.control.RecorderFacade;
+import com.milelia.call.core.CallInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +56,7 @@ public final class SettingsNav {
 
     /** Sends the launcher intent and follows InitActivity to the main screen. */
     public static MainActivity launch() {
+        freshRecorder();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
@@ -119,9 +125,20 @@ public final class SettingsNav {
         return activity.findViewById(rowId).findViewById(viewId);
     }
 
-    public static Dialog lastDialog() {
+    /** The dialog the given screen showed last, if it is still showing. */
+    public static Dialog lastDialog(Activity owner) {
         AppStart.idle();
-        return ShadowDialog.getLatestDialog();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != owner) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == owner) {
+                return dialogs.get(i).isShowing() ? dialogs.get(i) : null;
+            }
+        }
+        return null;
     }
 
     /** The "+" of the excluded and special lists, then the given entry of its popup. */
@@ -136,10 +153,27 @@ public final class SettingsNav {
     /** Types a number into the add-number dialog of the excluded and special lists and saves it. */
     public static void typeNumber(Activity list, String number) {
         addFromMenu(list, R.id.excluded_add);
-        Dialog dialog = lastDialog();
+        Dialog dialog = lastDialog(list);
         ((EditText) dialog.findViewById(R.id.edit_number)).setText(number);
         dialog.findViewById(R.id.save).performClick();
         AppStart.idle();
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static singletons, and the
+     * recorder's keep the Application of the test that made them (with that test's preferences):
+     * they are made again for this one.
+     */
+    private static void freshRecorder() {
+        try {
+            for (Class<?> type : new Class<?>[]{RecorderManager.class, RecorderFacade.class, RecorderController.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** External storage as on a device, with the default recordings folder in place. */
@@ -161,6 +195,12 @@ public final class SettingsNav {
             public int readInByteArray(byte[] data, int offset, int size, boolean block) {
                 for (int i = offset; i < offset + size; i++) {
                     data[i] = (byte) (i % 2 == 0 ? 0 : (i / 2) % 40);
+                }
+                try {
+                    // as fast as a microphone gives 16-bit samples
+                    Thread.sleep(size * 500L / CallInfo.getSampleRate());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 return size;
             }

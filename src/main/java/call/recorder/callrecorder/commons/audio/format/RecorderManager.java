@@ -888,10 +888,10 @@ public class RecorderManager {
                     }
                 }
                 // A call is discarded, with its file deleted and failure (5) sent, when the call
-                // filter rejects it or its duration is below the minimum set in preferences
-                // (default 0). This only happens when rawFile is non-null.
+                // filter rejects it or its duration (ms) is below the minimum set in preferences
+                // (seconds, default 0). This only happens when rawFile is non-null.
                 if ((!CommonUtils.shouldRecordCall(context, incomingNo, fetCnn)
-                        || duration < (int) PreferenceStore.getValue(context,"pref_invalid_record_duration", 0))
+                        || duration < (int) PreferenceStore.getValue(context,"pref_invalid_record_duration", 0) * 1000)
                         && rawFile != null) {
                     AppLog.logDebug("file  delete...");
                     rawFile.delete();
