@@ -113,6 +113,8 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         refreshStoragePath();
+        // The strategy screen may have forced the format back to AMR.
+        formatText.setText((String) PreferenceStore.getValue(getApplicationContext(), "pref_format_str_key", "AMR"));
         // Forces the lock off for premium-locked users. It runs on every resume, so the state is
         // checked again after returning from the subscription screen or any other screen.
         if (!AdConfig.isInterstitialAdAllowed(this)) {

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
-import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.modules.settings.SettingsNav;
 

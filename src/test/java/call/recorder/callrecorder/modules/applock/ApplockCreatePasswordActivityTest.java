@@ -10,7 +10,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -93,5 +95,41 @@ public class ApplockCreatePasswordActivityTest {
         SettingsNav.leaveApp();
         main = SettingsNav.launch();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void changePinAndRecoveryEmailRowsReplaceThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceStore.putValue(app, "password", "2468");
+        PreferenceStore.putValue(app, "is_lock_app", true);
+        PreferenceStore.putValue(app, "email_account_name", "owner@example.com");
+        typePin(SettingsNav.follow(SettingsNav.launch(), AppNumberUnlockActivity.class), "2468");
+        SettingsNav.back();
+        SettingsActivity settings = SettingsNav.openSettings();
+
+        settings.findViewById(R.id.password_layout).performClick();
+        ApplockCreatePasswordActivity change = SettingsNav.follow(settings, ApplockCreatePasswordActivity.class);
+        assertEquals(app.getString(R.string.app_lock_reset_password_once),
+                ((TextView) change.findViewById(R.id.app_lock_tips)).getText().toString());
+        typePin(change, "1357");
+        typePin(change, "1350");
+        assertFalse(change.isFinishing());
+        assertEquals("2468", PreferenceStore.getValue(app, "password", ""));
+        typePin(change, "1357");
+        typePin(change, "1357");
+        assertTrue(change.isFinishing());
+        assertEquals("1357", PreferenceStore.getValue(app, "password", ""));
+        SettingsNav.back();
+
+        settings.findViewById(R.id.email_layout).performClick();
+        Dialog dialog = SettingsNav.lastDialog(settings);
+        EditText email = dialog.findViewById(R.id.enter_email_account);
+        assertEquals("owner@example.com", email.getHint().toString());
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals(app.getString(R.string.empty_tip), ShadowToast.getTextOfLatestToast());
+        email.setText("new@example.com");
+        dialog.findViewById(R.id.ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("new@example.com", PreferenceStore.getValue(app, "email_account_name", ""));
     }
 }
