@@ -31,6 +31,7 @@ import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
+import call.recorder.callrecorder.util.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -147,5 +148,30 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_VIEW, manage.getAction());
         assertEquals("https://play.google.com/store/account/subscriptions?sku=crp_1_year&package="
                 + settings.getPackageName(), manage.getDataString());
+    }
+
+    @Test
+    public void contactSourcesAskForContactsThenRecordOnlyTheChosenCallers() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsActivity settings = SettingsNav.openSettings();
+        settings.findViewById(R.id.record_layout).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        settings.onRequestPermissionsResult(101, request.requestedPermissions, granted);
+
+        ListView sources = SettingsNav.lastDialog(settings).findViewById(R.id.md_list);
+        sources.performItemClick(sources.getChildAt(1), 1, 1);
+        assertEquals("Only contacts", SettingsNav.<TextView>row(settings, R.id.record_layout, R.id.tv_des).getText().toString());
+        assertTrue(CommonUtils.shouldRecordCall(app, "5550123", "Ann"));
+        assertFalse(CommonUtils.shouldRecordCall(app, "5550199", ""));
+
+        settings.findViewById(R.id.record_layout).performClick();
+        sources = SettingsNav.lastDialog(settings).findViewById(R.id.md_list);
+        sources.performItemClick(sources.getChildAt(2), 2, 2);
+        assertEquals(2, PreferenceStore.getValue(app, "callnumber_source", 0));
+        assertFalse(CommonUtils.shouldRecordCall(app, "5550123", "Ann"));
+        assertTrue(CommonUtils.shouldRecordCall(app, "5550199", ""));
     }
 }

@@ -176,6 +176,16 @@ public final class SettingsNav {
         }
     }
 
+    private static boolean hasModuleFile(File dir) {
+        String[] names = dir.list();
+        for (String name : names != null ? names : new String[0]) {
+            if (name.startsWith("rec_")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** External storage as on a device, with the default recordings folder in place. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -206,19 +216,24 @@ public final class SettingsNav {
             }
         });
         try {
-            RecorderFacade facade = RecorderManager.getInstance(app).getCallModule();
+            RecorderManager manager = RecorderManager.getInstance(app);
+            RecorderFacade facade = manager.getCallModule();
             facade.startRecording(app);
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(40);
+            for (int i = 0; i < 250 && !manager.isRecording(); i++) {
+                Thread.sleep(20);
                 AppStart.idle();
             }
+            Thread.sleep(300);
             facade.stopRecording(app);
             for (int i = 0; i < 100 && facade.isRecording(); i++) {
                 Thread.sleep(20);
                 AppStart.idle();
             }
-            Thread.sleep(200); // the finished file is renamed on the recorder manager's thread
-            AppStart.idle();
+            // the recorder manager then renames (or drops) the module's file on its own thread
+            for (int i = 0; i < 250 && hasModuleFile(dir); i++) {
+                Thread.sleep(20);
+                AppStart.idle();
+            }
         } finally {
             ShadowAudioRecord.clearSource();
         }
