@@ -132,4 +132,20 @@ public class ApplockCreatePasswordActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals("new@example.com", PreferenceStore.getValue(app, "email_account_name", ""));
     }
+
+    @Test
+    public void leavingPinCreationUnfinishedLeavesTheLockOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsActivity settings = SettingsNav.openSettings();
+        android.widget.Checkable lockSwitch = SettingsNav.row(settings, R.id.lock_layout, R.id.setting_switch);
+        ((View) lockSwitch).performClick();
+        ApplockCreatePasswordActivity create = SettingsNav.follow(settings, ApplockCreatePasswordActivity.class);
+        assertEquals(true, PreferenceStore.getValue(app, "is_lock_app", false));
+        typePin(create, "12");
+        create.onBackPressed();
+        SettingsNav.back();
+        assertEquals(false, PreferenceStore.getValue(app, "is_lock_app", false));
+        assertFalse(lockSwitch.isChecked());
+        assertEquals(View.GONE, settings.findViewById(R.id.password_layout).getVisibility());
+    }
 }
