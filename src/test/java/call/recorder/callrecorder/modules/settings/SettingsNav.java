@@ -48,16 +48,25 @@ import call.recorder.callrecorder.modules.main.MainActivity;
  */
 public final class SettingsNav {
 
-    /** The screens in the back stack, bottom first; all but the top one are stopped. */
+    /** The screens of the task, bottom first; all but the top one are stopped. */
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** True while the top screen is stopped too (the user left the app). */
+    private static boolean left;
+    /** The test the stack belongs to (each test has its own Application). */
+    private static Application owner;
 
     private SettingsNav() {
     }
 
     /** Sends the launcher intent and follows InitActivity to the main screen. */
     public static MainActivity launch() {
-        freshRecorder();
         Application app = RuntimeEnvironment.getApplication();
+        if (owner != app) {
+            owner = app;
+            stack.clear();
+            left = false;
+            freshRecorder();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
         AppStart.idle();
@@ -72,12 +81,13 @@ public final class SettingsNav {
         AppStart.idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        ActivityController<? extends Activity> below = top();
+        ActivityController<? extends Activity> below = left ? null : top();
         if (below != null) {
             below.pause();
         }
         ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         stack.add(controller);
+        left = false;
         if (below != null) {
             below.stop();
         }
@@ -102,18 +112,14 @@ public final class SettingsNav {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
-    /** The user leaves the app (Home): the top screen stops and the session ends. */
+    /** The user leaves the app (Home): the top screen stops too, and the session ends. */
     public static void leaveApp() {
-        ActivityController<? extends Activity> shown = top();
-        if (shown != null) {
-            shown.pause().stop();
-        }
-        stack.clear();
+        top().pause().stop();
+        left = true;
         AppStart.idle();
     }
 
     public static SettingsActivity openSettings() {
-        stack.clear();
         MainActivity main = launch();
         ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(4).select();
         AppStart.idle();
