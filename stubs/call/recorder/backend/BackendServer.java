@@ -80,7 +80,13 @@ public class BackendServer {
 
     private static BackendServer shared;
 
-    private final HttpServer http;
+    /** The port to serve on (the build reserves one per test run); unset, a free one. */
+    public static final String PROPERTY_PORT = "acr.backend.port";
+    /** The server that holds the port now, kept where every Robolectric sandbox of this JVM sees it. */
+    private static final String SERVING = "acr.backend.serving";
+
+    private HttpServer http;
+    private java.io.Closeable serving;
     private final ExecutorService executor;
     private final BackendStore store = new BackendStore();
     private final SecureRandom random = new SecureRandom();
@@ -110,7 +116,6 @@ public class BackendServer {
     }
 
     private BackendServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             private final AtomicInteger count = new AtomicInteger();
 
@@ -121,6 +126,21 @@ public class BackendServer {
                 return thread;
             }
         });
+        bind();
+    }
+
+    /**
+     * Binds the port. ApiConfig reads acr.api.base once per class loader and the test run sets it
+     * before any of them loads, so with a fixed port every sandbox's app talks to the port: the
+     * sandbox that calls shared() takes the port over from the server of another sandbox.
+     */
+    private void bind() throws IOException {
+        Object current = System.getProperties().get(SERVING);
+        if (current instanceof java.io.Closeable) {
+            ((java.io.Closeable) current).close();
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                Integer.getInteger(PROPERTY_PORT, 0)), 0);
         http.setExecutor(executor);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -128,6 +148,9 @@ public class BackendServer {
                 BackendServer.this.handle(exchange);
             }
         });
+        final HttpServer bound = http;
+        serving = () -> bound.stop(0);
+        System.getProperties().put(SERVING, serving);
     }
 
     /** A new server on a free loopback port, started (its threads are daemons). */
@@ -156,12 +179,15 @@ public class BackendServer {
      * this before the app touches ApiConfig (in a test: from @BeforeClass, again from @Before).
      */
     public static synchronized BackendServer shared() {
-        if (shared == null) {
-            try {
+        try {
+            if (shared == null) {
                 shared = start();
-            } catch (IOException e) {
-                throw new IllegalStateException("the backend replacement could not start", e);
+            } else if (System.getProperties().get(SERVING) != shared.serving) {
+                shared.bind();
+                shared.http.start();
             }
+        } catch (IOException e) {
+            throw new IllegalStateException("the backend replacement could not start", e);
         }
         return shared.install();
     }

@@ -71,12 +71,12 @@ public class RecorderManagerTest {
 
         phone.call("5550300", 400);
         assertEquals(0, phone.saved().size());
-        PreferenceStore.putValue(phone.app, "pref_invalid_record_duration", 60000);
+        PreferenceStore.putValue(phone.app, "pref_invalid_record_duration", 60); // seconds
         phone.call("5550301", 400);
         assertEquals(0, phone.saved().size());
         assertEquals(0, phone.files().size());
-        PreferenceStore.putValue(phone.app, "pref_invalid_record_duration", 100);
-        phone.call("5550301", 400);
+        PreferenceStore.putValue(phone.app, "pref_invalid_record_duration", 1);
+        phone.call("5550301", 1500);
         assertEquals(1, phone.saved().size());
     }
 
