@@ -1,0 +1,246 @@
+package call.recorder.callrecorder.modules.main;
+
+import static call.recorder.callrecorder.modules.main.Recordings.add;
+import static call.recorder.callrecorder.modules.main.Recordings.insert;
+import static call.recorder.callrecorder.modules.main.Recordings.titles;
+import static call.recorder.callrecorder.modules.main.Recordings.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.commons.playback.PlayerController;
+import call.recorder.callrecorder.dao.entity.Song;
+import call.recorder.callrecorder.dao.song.DatabaseManager;
+import call.recorder.callrecorder.util.DurationFormatter;
+import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergeListFragmentTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Recordings.allowStorage();
+        insert(add("Alice", "5551001", 1, 1000));
+        insert(add("Bob", "5551002", 0, 2000));
+        Song carol = add("Carol trimmed", "5551003", 0, 3000);
+        carol.mIsEdited = 1;
+        insert(carol);
+        Song dave = add("Dave", "5551004", 1, 4000);
+        dave.mFavoriteStatus = 1;
+        insert(dave);
+        main = AppStart.launch();
+        AppStart.idle();
+    }
+
+    private MergeListFragment merge() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MergeListFragment) {
+                return (MergeListFragment) f;
+            }
+        }
+        throw new AssertionError("no recordings tab");
+    }
+
+    private ListView list(PageType page) {
+        for (Fragment f : merge().getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getSerializable(AudioFragment.KEY_CURRENT_PAGE) == page) {
+                return f.getView().findViewById(R.id.list_view);
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    private List<String> show(PageType page, String... expected) {
+        ((TabLayout) merge().getView().findViewById(R.id.tab_layout)).getTabAt(page.ordinal()).select();
+        try {
+            waitUntil(page + " shows " + Arrays.asList(expected), () -> titles(list(page)).equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            assertEquals(page.toString(), Arrays.asList(expected), titles(list(page)));
+        }
+        return titles(list(page));
+    }
+
+    /** Rows put in through RecordDao show, newest first, in the tabs they belong to. */
+    @Test
+    public void recordingsShowInTheirTabs() {
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INCALL_PAGE, "Dave", "Alice");
+        show(PageType.OUTCALL_PAGE, "Carol trimmed", "Bob");
+        show(PageType.FAVORITE_PAGE, "Dave");
+        show(PageType.CROP_PAGE, "Carol trimmed");
+    }
+
+    private View row(PageType page, String title) {
+        return Recordings.row(list(page), title);
+    }
+
+    private static int column(String column, String name) {
+        try (Cursor c = DatabaseManager.getInstance(Recordings.app()).query("Song", new String[] {column},
+                "display_name=?", new String[] {name}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        AppStart.idle();
+    }
+
+    /** The row's favourite star stores the flag, and the favourite tab then shows the row. */
+    @Test
+    public void favouriteMovesRowToFavouriteTab() {
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        row(PageType.INBOX_PAGE, "Alice").findViewById(R.id.favorite).performClick();
+        AppStart.idle();
+        assertEquals(1, column("favorite_status", "Alice"));
+        show(PageType.FAVORITE_PAGE, "Dave", "Alice");
+    }
+
+    /** Delete asks first, then moves the row to the recycle bin: it leaves the list, the row stays. */
+    @Test
+    public void deleteMovesRowToRecycleBin() {
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        row(PageType.INBOX_PAGE, "Bob").findViewById(R.id.iv_delete).performClick();
+        confirm();
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Alice");
+        assertEquals(1, column("is_recycle", "Bob"));
+    }
+
+    /** Tapping a row plays it inline; the row follows the position, ±15 s and the bar seek, and the
+     *  first track played to its end opens the upgrade prompt. */
+    @Test
+    public void rowPlaysInlineWithSeekAndEndPrompt() {
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        View row = row(PageType.INBOX_PAGE, "Alice");
+        row.findViewById(R.id.head_img).performClick();
+        PlayerController player = PlayerController.getInstance(Recordings.app());
+        waitUntil("playing", player::isPlaying);
+        assertEquals("Alice", player.getCurrentSong().mDisplayName);
+        AppStart.advance(5000);
+        row = row(PageType.INBOX_PAGE, "Alice");
+        TextView position = row.findViewById(R.id.tv_start_time);
+        assertEquals(DurationFormatter.formatDuration(5000), String.valueOf(position.getText()));
+
+        row.findViewById(R.id.iv_play_forward).performClick();
+        AppStart.idle();
+        assertEquals(20000, player.getCurrentPosition(), 100);
+        row.findViewById(R.id.iv_play_back).performClick();
+        AppStart.idle();
+        assertEquals(5000, player.getCurrentPosition(), 100);
+        SeekBar bar = row.findViewById(R.id.seek_bar_controls);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 150, true);
+        AppStart.idle();
+        assertEquals(30000, player.getCurrentPosition(), 100);
+
+        AppStart.advance(31000);
+        AppStart.idle();
+        assertFalse(player.isPlaying());
+        assertEquals(RecordUpgradeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Rename suggests the phone's contacts as the user types; the picked contact is stored. */
+    @Test
+    public void renamePicksContactSuggestion() {
+        Recordings.contacts(new String[] {"Erin Smith", "555 9999"}, new String[] {"Frank", "5558888"});
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        row(PageType.INBOX_PAGE, "Bob").findViewById(R.id.edit_name_img).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.edit_number);
+        field.setText("Eri");
+        ListPopupWindow[] popup = new ListPopupWindow[1];
+        waitUntil("suggestions", () -> (popup[0] = popup()) != null && popup[0].isShowing());
+        assertEquals(1, popup[0].getListView().getCount());
+        popup[0].performItemClick(0);
+        assertEquals("Erin Smith", String.valueOf(field.getText()));
+        dialog.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Erin Smith", "Alice");
+        try (Cursor c = DatabaseManager.getInstance(Recordings.app()).query("Song", new String[] {"phone_number"},
+                "display_name=?", new String[] {"Erin Smith"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("5559999", c.getString(0));
+        }
+    }
+
+    private ListPopupWindow popup() {
+        for (Fragment f : merge().getChildFragmentManager().getFragments()) {
+            Object adapter = org.robolectric.util.ReflectionHelpers.getField(f, "mAudioListAdapter");
+            Object popup = org.robolectric.util.ReflectionHelpers.getField(adapter, "contactPopup");
+            if (popup != null) {
+                return (ListPopupWindow) popup;
+            }
+        }
+        return null;
+    }
+
+    /** The call button dials the row's number. */
+    @Test
+    public void callBackDialsTheNumber() {
+        shadowOf(Recordings.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        row(PageType.INBOX_PAGE, "Alice").findViewById(R.id.make_call_img).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5551001", String.valueOf(call.getData()));
+    }
+
+    /** Long-press selection shows the main screen's header; its favourite, share, select-all and
+     *  delete buttons act on the selected rows. */
+    @Test
+    public void multiSelectThroughTheHeader() {
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        ListView list = list(PageType.INBOX_PAGE);
+        int first = list.getHeaderViewsCount();
+        list.setItemChecked(first + 2, true);
+        list.setItemChecked(first + 3, true);
+        AppStart.idle();
+        assertEquals(View.VISIBLE, main.headerLayout.getVisibility());
+        main.findViewById(R.id.iv_header_favorite).performClick();
+        waitUntil("favourites stored", () -> column("favorite_status", "Bob") == 1 && column("favorite_status", "Alice") == 1);
+        waitUntil("header closed", () -> main.headerLayout.getVisibility() == View.GONE);
+
+        list.setItemChecked(first + 2, true);
+        list.setItemChecked(first + 3, true);
+        main.findViewById(R.id.iv_header_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        main.findViewById(R.id.ll_select_all).performClick();
+        assertEquals(4, list.getCheckedItemCount());
+        main.findViewById(R.id.iv_header_delete).performClick();
+        confirm();
+        show(PageType.INBOX_PAGE);
+        assertEquals(1, column("is_recycle", "Dave"));
+    }
+}
