@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.automatic.acr.R;
@@ -38,6 +39,7 @@ import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.util.DurationFormatter;
+import call.recorder.callrecorder.util.PermissionHelper;
 import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,5 +244,29 @@ public class MergeListFragmentTest {
         confirm();
         show(PageType.INBOX_PAGE);
         assertEquals(1, column("is_recycle", "Dave"));
+    }
+
+    /** Without storage access the inbox shows the banner; its button asks for storage, and once
+     *  granted the banner goes and the recordings show. */
+    @Test
+    public void storageBannerAsksForStorage() {
+        main.finish();
+        Recordings.freshProcess();
+        shadowOf(Recordings.app()).denyPermissions(PermissionHelper.storagePermissions);
+        main = AppStart.launch();
+        AppStart.idle();
+        View banner = merge().getView().findViewById(R.id.ll_permission);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        merge().getView().findViewById(R.id.tv_permission).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(102, request.requestCode);
+        assertEquals(Arrays.asList(PermissionHelper.storagePermissions), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(Recordings.app()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        main.onRequestPermissionsResult(102, request.requestedPermissions, granted);
+        AppStart.idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
     }
 }
