@@ -2,7 +2,6 @@ package call.recorder.callrecorder.modules.main;
 
 import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
-import static call.recorder.callrecorder.modules.main.Recordings.titles;
 import static call.recorder.callrecorder.modules.main.Recordings.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,22 +70,12 @@ public class MergeListFragmentTest {
     }
 
     private ListView list(PageType page) {
-        for (Fragment f : merge().getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getSerializable(AudioFragment.KEY_CURRENT_PAGE) == page) {
-                return f.getView().findViewById(R.id.list_view);
-            }
-        }
-        throw new AssertionError("no page " + page);
+        return Recordings.list(main, page);
     }
 
-    private List<String> show(PageType page, String... expected) {
+    private void show(PageType page, String... expected) {
         ((TabLayout) merge().getView().findViewById(R.id.tab_layout)).getTabAt(page.ordinal()).select();
-        try {
-            waitUntil(page + " shows " + Arrays.asList(expected), () -> titles(list(page)).equals(Arrays.asList(expected)));
-        } catch (AssertionError e) {
-            assertEquals(page.toString(), Arrays.asList(expected), titles(list(page)));
-        }
-        return titles(list(page));
+        Recordings.shows(list(page), expected);
     }
 
     /** Rows put in through RecordDao show, newest first, in the tabs they belong to. */

@@ -1,5 +1,6 @@
 package call.recorder.callrecorder.modules.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,6 +121,44 @@ public final class Recordings {
             }
         }
         fail("timed out: " + what);
+    }
+
+    /** The list of one tab of the main screen's recordings. */
+    public static ListView list(MainActivity main, MergeListFragment.PageType page) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MergeListFragment) {
+                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                    if (f.getArguments().getSerializable(AudioFragment.KEY_CURRENT_PAGE) == page) {
+                        return f.getView().findViewById(R.id.list_view);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** Waits until the list shows these titles, in this order. */
+    public static void shows(ListView list, String... expected) {
+        try {
+            waitUntil("list shows " + Arrays.asList(expected), () -> titles(list).equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            assertEquals(Arrays.asList(expected), titles(list));
+        }
+    }
+
+    /** Taps the row as the user does (the list's item click). */
+    public static void tap(ListView list, String title) {
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** One column of the row with this display name, or null. */
+    public static String column(String column, String displayName) {
+        try (Cursor c = DatabaseManager.getInstance(app()).query("Song", new String[] {column},
+                "display_name=?", new String[] {displayName}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** The titles of a recordings list, as its rows show them (header rows skipped). */

@@ -1,0 +1,113 @@
+package call.recorder.callrecorder.modules.main;
+
+import static call.recorder.callrecorder.modules.main.Recordings.add;
+import static call.recorder.callrecorder.modules.main.Recordings.column;
+import static call.recorder.callrecorder.modules.main.Recordings.insert;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.commons.playback.PlayerController;
+import call.recorder.callrecorder.crop.EditAudioActivity;
+import call.recorder.callrecorder.dao.song.RecordDao;
+import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsAudioFileActivityTest {
+
+    private MainActivity main;
+    private DetailsAudioFileActivity details;
+
+    @Before
+    public void setUp() {
+        Recordings.allowStorage();
+        Recordings.contacts();
+        insert(add("Alice", "5551001", 1, 1000));
+        insert(add("Bob", "5551002", 0, 2000));
+        main = AppStart.launch();
+        AppStart.idle();
+        Recordings.shows(Recordings.list(main, PageType.INBOX_PAGE), "Bob", "Alice");
+        Recordings.tap(Recordings.list(main, PageType.INBOX_PAGE), "Alice");
+        details = AppStart.follow(main, DetailsAudioFileActivity.class);
+    }
+
+    /** A note written on the details screen is stored, shown there and on the list row. */
+    @Test
+    public void noteIsStored() {
+        details.findViewById(R.id.edit_notes_layout).performClick();
+        ((EditText) details.findViewById(R.id.edit_rename)).setText("Call about the invoice");
+        details.findViewById(R.id.rename_ok).performClick();
+        AppStart.idle();
+        assertEquals("Call about the invoice", column("file_note", "Alice"));
+        TextView shown = details.findViewById(R.id.edit_notes_layout).findViewById(R.id.tv_des);
+        assertEquals("(Call about the invoice)", String.valueOf(shown.getText()));
+        TextView onRow = Recordings.row(Recordings.list(main, PageType.INBOX_PAGE), "Alice").findViewById(R.id.note_tv);
+        assertEquals("Call about the invoice", String.valueOf(onRow.getText()));
+    }
+
+    /** Typing a number as the name stores that number; "don't record" adds it to the excluded list. */
+    @Test
+    public void editedNumberIsStoredAndExcluded() {
+        details.findViewById(R.id.iv_edit).performClick();
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.edit_number);
+        field.setText("5557777");
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        AppStart.idle();
+        assertEquals("5557777", column("phone_number", "5557777"));
+        assertEquals("5557777", String.valueOf(((TextView) details.findViewById(R.id.audio_file_name)).getText()));
+
+        View dontRecord = details.findViewById(R.id.add_excluded_layout).findViewById(R.id.ban_recording_switch);
+        dontRecord.performClick();
+        assertEquals("5557777", RecordDao.getExcludedContacts(details).get(0).contactPhone);
+        dontRecord.performClick();
+        assertTrue(RecordDao.getExcludedContacts(details).isEmpty());
+    }
+
+    /** The recording plays as the screen opens and its button pauses and resumes it; share, edit,
+     *  save to contacts and delete each work from their rows. */
+    @Test
+    public void playShareEditSaveAndDelete() {
+        PlayerController player = PlayerController.getInstance(details);
+        Recordings.waitUntil("playing", player::isPlaying);
+        assertEquals("Alice", player.getCurrentSong().mDisplayName);
+        details.findViewById(R.id.audio_play_btn).performClick();
+        assertTrue(player.isPaused());
+        details.findViewById(R.id.audio_play_btn).performClick();
+        Recordings.waitUntil("playing again", player::isPlaying);
+
+        details.findViewById(R.id.share_layout).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("Alice.amr"));
+
+        details.findViewById(R.id.crop_layout).performClick();
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        assertEquals(EditAudioActivity.class.getName(), edit.getComponent().getClassName());
+
+        details.findViewById(R.id.save_contacts).performClick();
+        Intent contact = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals("5551001", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        details.findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        AppStart.idle();
+        assertEquals("1", column("is_recycle", "Alice"));
+        assertTrue(details.isFinishing());
+        Recordings.shows(Recordings.list(main, PageType.INBOX_PAGE), "Bob");
+    }
+}
