@@ -227,7 +227,7 @@ public class OnlineAudioMerger {
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
                 builder.add("CallUUID", callUuid);
-                builder.add("md5", randKey2);
+                builder.add("", randKey2);
                 FormBody body = builder.build();
 
                 Request request = new Request.Builder()

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import call.recorder.automatic.acr.R;
+import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.playback.MessageDispatcher;
 import call.recorder.callrecorder.commons.playback.PlayerController;
@@ -58,6 +59,7 @@ public final class Recordings {
 
     /** Each test is a new process: the singletons of the last one (database, player, bus) go. */
     public static void freshProcess() {
+        BackendServer.shared();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(PlayerController.class, "instance", null);
