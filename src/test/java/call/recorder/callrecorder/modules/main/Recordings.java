@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.greenrobot.eventbus.EventBus;
+
+import com.milelia.call.control.RecorderController;
+import com.milelia.call.control.RecorderFacade;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.commons.playback.MessageDispatcher;
 import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.dao.entity.Song;
@@ -65,6 +69,9 @@ public final class Recordings {
         ReflectionHelpers.setStaticField(PlayerController.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageDispatcher.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(RecorderManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RecorderFacade.class, "instance", null);
+        ReflectionHelpers.setStaticField(RecorderController.class, "instance", null);
     }
 
     /** Storage mounted and its permissions granted, as on a phone where the user allowed them. */
