@@ -194,14 +194,15 @@ public class DurationFormatter {
 
     /**
      * True once on Android 11 and later: the recording folders still have to move from the
-     * storage root into Documents. The first call that answers true records that the move has
-     * started, so it is done only once.
+     * storage root into Documents. The first call that answers true, once storage may be written,
+     * records that the move has started, so it is done only once.
      */
     public static boolean needsStorageMigration() {
         if (Build.VERSION.SDK_INT < 30) {
             return false;
         }
-        if (MmkvPrefs.get(KEY_STORAGE_MIGRATED, false)) {
+        if (MmkvPrefs.get(KEY_STORAGE_MIGRATED, false)
+                || !PermissionHelper2.hasPermissions(CallRecorderApplication.getInstance(), PermissionGroups.storagePermissions)) {
             return false;
         }
         MmkvPrefs.put(KEY_STORAGE_MIGRATED, true);

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -207,6 +209,65 @@ public final class Recordings {
         for (int i = 0; i < rows.length; i++) {
             provider.db.execSQL("insert into phones values (?, ?, ?, null, null, ?)",
                     new Object[] {i + 1, rows[i][1], rows[i][0], rows[i][0]});
+        }
+    }
+
+    /** The phone's media store (audio table), as its scanner fills it; returns the provider. */
+    public static Media media() {
+        return Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** A stand-in of the media provider for the tests: the audio table in memory. */
+    public static class Media extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("create table audio (_id integer primary key, _data, _display_name, title, album, album_id,"
+                    + " artist, duration, _size, date_added, date_modified, is_music)");
+            return true;
+        }
+
+        /** A file the scanner has seen, with its length as the duration it read. */
+        public void scanned(File file, int durationMs) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.Audio.Media.DURATION, durationMs);
+            insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                selection = "_id=" + uri.getLastPathSegment();
+            }
+            return db.query("audio", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File file = new File(values.getAsString(MediaStore.MediaColumns.DATA));
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            values.put(MediaStore.MediaColumns.TITLE, file.getName());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
+            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+            return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("audio", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("audio", values, selection, args);
         }
     }
 
