@@ -7,10 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
+
+import call.recorder.callrecorder.dao.entity.Song;
+import call.recorder.callrecorder.modules.main.Recordings;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,6 +41,38 @@ public class SongDatabaseHelperTest {
         }
         fresh.close();
         old.close();
+    }
+
+    /** A version 8 database on the phone is upgraded when the app first opens it: its recordings
+     *  stay listed and server recordings can be stored next to them. */
+    @Test
+    public void version8DatabaseUpgradesInPlace() {
+        Recordings.allowStorage();
+        Song kept = Recordings.add("Alice", "5551001", 1, 1000);
+        Recordings.write(new File(kept.mUrl));
+        SQLiteDatabase v8 = SQLiteDatabase.openOrCreateDatabase(Recordings.app().getDatabasePath("SongDB"), null);
+        v8.execSQL("CREATE TABLE Song (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id TEXT, file_url TEXT,"
+                + " duration INTEGER, track TEXT, size INTEGER, date_added INTEGER, date_modified INTEGER,"
+                + " phone_number TEXT, contact_name TEXT, contact_photo_id TEXT, display_name TEXT, listen_status INTEGER,"
+                + " phone_is_incoming INTEGER, favorite_status INTEGER, save_to_cloud_status INTEGER, cloud_folder_id TEXT,"
+                + " file_note TEXT, is_recycle INTEGER, recorder_channel INTEGER, reserve_data1 TEXT, reserve_data2 TEXT,"
+                + " reserve_data3 TEXT, is_edited INTEGER, is_crop_enable INTEGER)");
+        v8.execSQL("CREATE TABLE Exclude_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_name TEXT,"
+                + " contact_phont TEXT, reserve_data1 TEXT, reserve_data2 TEXT, reserve_data3 TEXT)");
+        v8.execSQL("CREATE TABLE Special_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_name TEXT,"
+                + " contact_phone TEXT, reserve_data1 TEXT, reserve_data2 TEXT, reserve_data3 TEXT)");
+        v8.execSQL("INSERT INTO Song (file_url, display_name, contact_name, phone_number, date_added, is_recycle,"
+                + " recorder_channel, phone_is_incoming) VALUES (?, 'Alice', 'Alice', '5551001', 1000, 0, 0, 1)",
+                new Object[] {kept.mUrl});
+        v8.setVersion(8);
+        v8.close();
+
+        Song server = Recordings.add("Bob", "5551002", 0, 2000);
+        server.CallUUID = "uuid-bob";
+        server.mRecorderChannel = 1;
+        Recordings.insert(server);
+        assertEquals("Alice", RecordDao.getIncomingSongs(RuntimeEnvironment.getApplication()).get(0).mDisplayName);
+        assertEquals("Bob", RecordDao.getSongByUuid(RuntimeEnvironment.getApplication(), "uuid-bob").mDisplayName);
     }
 
     private static Set<String> columns(SQLiteDatabase db, String table) {
