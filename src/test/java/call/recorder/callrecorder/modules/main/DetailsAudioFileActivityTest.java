@@ -8,23 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.crop.EditAudioActivity;
 import call.recorder.callrecorder.dao.song.RecordDao;
+import call.recorder.callrecorder.modules.google.GoogleLoginSettingActivity;
 import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
+import call.recorder.callrecorder.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsAudioFileActivityTest {
@@ -78,7 +85,7 @@ public class DetailsAudioFileActivityTest {
     }
 
     /** The recording plays as the screen opens and its button pauses and resumes it; share, edit,
-     *  save to contacts and delete each work from their rows. */
+     *  save to contacts, backup (sign-in first) and delete each work from their rows. */
     @Test
     public void playShareEditSaveAndDelete() {
         PlayerController player = PlayerController.getInstance(details);
@@ -103,11 +110,31 @@ public class DetailsAudioFileActivityTest {
         assertEquals(Intent.ACTION_INSERT, contact.getAction());
         assertEquals("5551001", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
+        details.findViewById(R.id.save_to_google_drive_layout).performClick();
+        assertEquals(GoogleLoginSettingActivity.class.getName(),
+                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
         details.findViewById(R.id.delete_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         AppStart.idle();
         assertEquals("1", column("is_recycle", "Alice"));
         assertTrue(details.isFinishing());
         Recordings.shows(Recordings.list(main, PageType.INBOX_PAGE), "Bob");
+    }
+
+    /** Without the contacts permission, renaming asks for it; the refusal reaches the screen, which
+     *  tells the user. */
+    @Test
+    public void renameAsksForContactsAndTellsTheRefusal() {
+        shadowOf(Recordings.app()).denyPermissions(PermissionHelper.contactsPermissions);
+        details.findViewById(R.id.iv_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_grant).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(details).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        details.onRequestPermissionsResult(101, request.requestedPermissions, denied);
+        assertEquals(details.getString(R.string.request_permission_contacts_identify_dialog_refuse),
+                ShadowToast.getTextOfLatestToast());
     }
 }
