@@ -34,11 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.playback.PlayerController;
+import call.recorder.callrecorder.dao.MmkvPrefs;
+import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
+import call.recorder.callrecorder.modules.settings.QualityFeedbackActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeListFragmentTest {
@@ -256,5 +259,38 @@ public class MergeListFragmentTest {
         AppStart.idle();
         assertEquals(View.GONE, banner.getVisibility());
         show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+    }
+
+    private void playAliceToTheEnd(int count, int button) {
+        MmkvPrefs.put("pref_play_audio_times", count);
+        row(PageType.INBOX_PAGE, "Alice").findViewById(button).performClick();
+        PlayerController player = PlayerController.getInstance(Recordings.app());
+        waitUntil("playing", player::isPlaying);
+        AppStart.advance(61000);
+        assertEquals(count + 1, MmkvPrefs.get("pref_play_audio_times", 0));
+    }
+
+    private static boolean rateDialogShows() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.like_us_message) != null;
+    }
+
+    /** Played tracks are counted: the second and fifth ask for a rating, the tenth opens the quality
+     *  survey once; a subscriber gets the rating at the tenth instead and never the upgrade. */
+    @Test
+    public void endOfTrackPromptsFollowThePlayCount() {
+        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        playAliceToTheEnd(1, R.id.head_img);
+        assertTrue(rateDialogShows());
+        ShadowDialog.getLatestDialog().dismiss();
+        playAliceToTheEnd(9, R.id.playing_img);
+        assertFalse(rateDialogShows());
+        assertEquals(QualityFeedbackActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        PreferenceStore.putValue(main, "pref_subs_user", true);
+        playAliceToTheEnd(9, R.id.playing_img);
+        assertTrue(rateDialogShows());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }
