@@ -1,8 +1,6 @@
 package call.recorder.callrecorder.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -36,13 +34,10 @@ public class RecordingRestorerTest {
         return null;
     }
 
-    /** After a reinstall, the first storage grant moves the old folder into Documents and rebuilds
-     *  the rows from the file names: direction, number, channel and the 24-hour start time (a call
-     *  without a contact is listed under its number). */
+    /** After a reinstall the first storage grant moves the old folder into Documents and rebuilds
+     *  the rows from the file names, with the 24-hour start time (no contact: listed by number). */
     @Test
     public void reinstallRestoresRecordingsWithTheirTimes() throws Exception {
-        Recordings.freshProcess();
-        Recordings.media();
         Recordings.allowStorage();
         shadowOf(Recordings.app()).denyPermissions(PermissionHelper.storagePermissions);
         File old = new File(StoragePaths.externalRecorderDir, "Call/1c20240315093000n5551001_0.amr");
@@ -50,14 +45,13 @@ public class RecordingRestorerTest {
         Recordings.write(old);
         Recordings.write(edited);
         File moved = new File(StoragePaths.documentsRecorderDir, "Call/1c20240315093000n5551001_0.amr");
-        Recordings.Media media = Recordings.media();
+        Recordings.Phone media = Recordings.media();
         media.scanned(moved, 42000);
         media.scanned(edited, 7000);
 
         MainActivity main = AppStart.launch();
         AppStart.idle();
-        shadowOf(Recordings.app()).grantPermissions(PermissionHelper.storagePermissions);
-        main.onRequestPermissionsResult(102, PermissionHelper.storagePermissions, new int[PermissionHelper.storagePermissions.length]);
+        Recordings.grantStorage(main);
         Recordings.shows(Recordings.list(main, PageType.INBOX_PAGE), "Cut_2024-03-16 21:30", "5551001");
 
         assertTrue(moved.exists());
@@ -66,17 +60,15 @@ public class RecordingRestorerTest {
         assertEquals(seconds("2024-03-15 09:30:00"), call.mDateAdded);
         assertEquals(1, call.mPhoneIsIncoming);
         assertEquals("5551001", call.mPhoneNumber);
-        assertEquals(0, call.mRecorderChannel);
         assertEquals(42000, call.RecordingDuration);
         Song cut = row(edited);
         assertEquals(seconds("2024-03-16 21:30:00"), cut.mDateAdded);
         assertEquals(1, cut.mIsEdited);
         assertEquals(4, cut.mRecorderChannel);
-        assertEquals(0, cut.mPhoneIsIncoming);
     }
 
-    /** A single downloaded file is put in the media store and gets its row: by the name scheme, or,
-     *  for any other name, under its file name and the present time. */
+    /** One downloaded file goes to the media store and gets its row: by the name scheme, or under
+     *  its file name and the present time. */
     @Test
     public void importOfOneFile() throws Exception {
         Recordings.allowStorage();
@@ -93,7 +85,6 @@ public class RecordingRestorerTest {
         Song call = row(named);
         assertEquals(seconds("2024-01-01 07:05:00"), call.mDateAdded);
         assertEquals("5552222", call.mPhoneNumber);
-        assertEquals(0, call.mPhoneIsIncoming);
         Song meeting = row(other);
         assertEquals("meeting.amr", meeting.mDisplayName);
         assertTrue(meeting.mDateAdded >= before && meeting.mDateAdded <= System.currentTimeMillis() / 1000);

@@ -2,15 +2,12 @@ package call.recorder.callrecorder.commons.playback;
 
 import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
@@ -36,12 +33,7 @@ public class PlayerControllerTest {
     public void setUp() {
         Recordings.allowStorage();
         player = PlayerController.getInstance(Recordings.app());
-        MessageListener listener = new MessageListener() {
-            @Override
-            public void onMessage(Message msg) {
-                events.add(msg.what);
-            }
-        };
+        MessageListener listener = msg -> events.add(msg.what);
         for (int what : new int[] {MessageTypes.VLC_PLAY_INITIATED, MessageTypes.VLC_PLAY_PAUSED, MessageTypes.EVENT_PLAY_ENDED}) {
             MessageDispatcher.getInstance().addListener(what, listener);
         }

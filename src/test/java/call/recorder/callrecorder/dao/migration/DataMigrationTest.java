@@ -1,7 +1,6 @@
 package call.recorder.callrecorder.dao.migration;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.security.AppVersion;
@@ -31,7 +29,6 @@ public class DataMigrationTest {
     @Test
     public void legacyRecordDbMergesOnce() throws Exception {
         Recordings.allowStorage();
-        ReflectionHelpers.setStaticField(RecordDbHelper.class, "instance", null);
         File audio = new File(StoragePaths.getDownloadAudioDir(Recordings.app()), "server.wav");
         File cut = new File(StoragePaths.getEditedSongDir(Recordings.app()), "Cut_meeting.amr");
         Recordings.write(audio);

@@ -51,16 +51,11 @@ public class SongDatabaseHelperTest {
         Song kept = Recordings.add("Alice", "5551001", 1, 1000);
         Recordings.write(new File(kept.mUrl));
         SQLiteDatabase v8 = SQLiteDatabase.openOrCreateDatabase(Recordings.app().getDatabasePath("SongDB"), null);
-        v8.execSQL("CREATE TABLE Song (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id TEXT, file_url TEXT,"
-                + " duration INTEGER, track TEXT, size INTEGER, date_added INTEGER, date_modified INTEGER,"
-                + " phone_number TEXT, contact_name TEXT, contact_photo_id TEXT, display_name TEXT, listen_status INTEGER,"
-                + " phone_is_incoming INTEGER, favorite_status INTEGER, save_to_cloud_status INTEGER, cloud_folder_id TEXT,"
-                + " file_note TEXT, is_recycle INTEGER, recorder_channel INTEGER, reserve_data1 TEXT, reserve_data2 TEXT,"
-                + " reserve_data3 TEXT, is_edited INTEGER, is_crop_enable INTEGER)");
-        v8.execSQL("CREATE TABLE Exclude_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_name TEXT,"
-                + " contact_phont TEXT, reserve_data1 TEXT, reserve_data2 TEXT, reserve_data3 TEXT)");
-        v8.execSQL("CREATE TABLE Special_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_name TEXT,"
-                + " contact_phone TEXT, reserve_data1 TEXT, reserve_data2 TEXT, reserve_data3 TEXT)");
+        new SongDatabaseHelper(Recordings.app()).onCreate(v8);
+        for (String added : new String[] {"rec_uuid", "rec_url", "from_num", "to_num", "start_time",
+                "online_file_statue", "crp_recording_price"}) {
+            v8.execSQL("ALTER TABLE Song DROP COLUMN " + added);
+        }
         v8.execSQL("INSERT INTO Song (file_url, display_name, contact_name, phone_number, date_added, is_recycle,"
                 + " recorder_channel, phone_is_incoming) VALUES (?, 'Alice', 'Alice', '5551001', 1000, 0, 0, 1)",
                 new Object[] {kept.mUrl});

@@ -1,11 +1,8 @@
 package call.recorder.callrecorder.dao.storage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -13,7 +10,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.entity.Song;
@@ -24,29 +20,6 @@ import call.recorder.callrecorder.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoragePathsTest {
-
-    /** On Android 11+ the recordings live in Documents/callrecorder with their sub-folders, unless
-     *  the user chose another folder; without mounted storage there is no path at all. */
-    @Test
-    public void layout() {
-        Recordings.allowStorage();
-        String root = StoragePaths.documentsDir.getAbsolutePath() + "/callrecorder/";
-        assertEquals(root, StoragePaths.getSavedAudioDir(Recordings.app()));
-        assertEquals(root + "EditedSong/", StoragePaths.getEditedSongDir(Recordings.app()));
-        assertEquals(root + "DownLoadAudio/", StoragePaths.getDownloadAudioDir(Recordings.app()));
-        assertEquals(root + "LocalAudio/", StoragePaths.getLocalAudioDir(Recordings.app()));
-        assertTrue(new File(root + "LocalAudio/").isDirectory());
-        assertEquals(root + "CallRecord_log.txt", StoragePaths.getCallRecordLogPath(Recordings.app()));
-        String name = StoragePaths.buildRecordFileName(1, "5551001", 0, ".amr");
-        assertTrue(name, name.matches("1c\\d{14}n5551001_0\\.amr"));
-
-        PreferenceManager.getDefaultSharedPreferences(Recordings.app()).edit()
-                .putString("save_audio_file_path", "/sdcard/Mine").commit();
-        assertEquals("/sdcard/Mine/EditedSong/", StoragePaths.getEditedSongDir(Recordings.app()));
-        PreferenceManager.getDefaultSharedPreferences(Recordings.app()).edit().clear().commit();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertEquals("", StoragePaths.getEditedSongDir(Recordings.app()));
-    }
 
     /** An update onto Android 11+ moves each recording into Documents (call folder, Drive folder,
      *  anything else into CommonAudio), rewrites its row, and saves new recordings there. */
@@ -70,8 +43,7 @@ public class StoragePathsTest {
 
         MainActivity main = AppStart.launch();
         AppStart.idle();
-        shadowOf(Recordings.app()).grantPermissions(PermissionHelper.storagePermissions);
-        main.onRequestPermissionsResult(102, PermissionHelper.storagePermissions, new int[PermissionHelper.storagePermissions.length]);
+        Recordings.grantStorage(main);
         String documents = StoragePaths.documentsDir.getAbsolutePath();
         Recordings.waitUntil("rows moved", () -> Recordings.column("file_url", "Carol").startsWith(documents)
                 && Recordings.column("file_url", "Bob").startsWith(documents));

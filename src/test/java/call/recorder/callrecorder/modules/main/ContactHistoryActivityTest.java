@@ -3,7 +3,7 @@ package call.recorder.callrecorder.modules.main;
 import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
 import static call.recorder.callrecorder.modules.main.Recordings.titles;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;

@@ -3,8 +3,7 @@ package call.recorder.callrecorder.modules.main;
 import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.column;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,26 +51,33 @@ public class DetailsAudioFileActivityTest {
         details = AppStart.follow(main, DetailsAudioFileActivity.class);
     }
 
-    /** A note written on the details screen is stored, shown there and on the list row. */
+    private void click(int id) {
+        details.findViewById(id).performClick();
+    }
+
+    private Intent started() {
+        return shadowOf(details).getNextStartedActivity();
+    }
+
+    /** A note written on the details screen is stored, and shown there and on the list row. */
     @Test
     public void noteIsStored() {
-        details.findViewById(R.id.edit_notes_layout).performClick();
+        click(R.id.edit_notes_layout);
         ((EditText) details.findViewById(R.id.edit_rename)).setText("Call about the invoice");
-        details.findViewById(R.id.rename_ok).performClick();
+        click(R.id.rename_ok);
         AppStart.idle();
         assertEquals("Call about the invoice", column("file_note", "Alice"));
-        TextView shown = details.findViewById(R.id.edit_notes_layout).findViewById(R.id.tv_des);
-        assertEquals("(Call about the invoice)", String.valueOf(shown.getText()));
-        TextView onRow = Recordings.row(Recordings.list(main, PageType.INBOX_PAGE), "Alice").findViewById(R.id.note_tv);
-        assertEquals("Call about the invoice", String.valueOf(onRow.getText()));
+        assertEquals("(Call about the invoice)", String.valueOf(
+                ((TextView) details.findViewById(R.id.edit_notes_layout).findViewById(R.id.tv_des)).getText()));
+        assertEquals("Call about the invoice", String.valueOf(((TextView) Recordings.row(
+                Recordings.list(main, PageType.INBOX_PAGE), "Alice").findViewById(R.id.note_tv)).getText()));
     }
 
     /** Typing a number as the name stores that number; "don't record" adds it to the excluded list. */
     @Test
     public void editedNumberIsStoredAndExcluded() {
-        details.findViewById(R.id.iv_edit).performClick();
-        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.edit_number);
-        field.setText("5557777");
+        click(R.id.iv_edit);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_number)).setText("5557777");
         ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
         AppStart.idle();
         assertEquals("5557777", column("phone_number", "5557777"));
@@ -84,50 +90,47 @@ public class DetailsAudioFileActivityTest {
         assertTrue(RecordDao.getExcludedContacts(details).isEmpty());
     }
 
-    /** The recording plays as the screen opens and its button pauses and resumes it; share, edit,
-     *  save to contacts, backup (sign-in first) and delete each work from their rows. */
+    /** It plays as the screen opens, the button pauses and resumes; share, edit, save to contacts,
+     *  backup (sign-in first) and delete each work. */
     @Test
     public void playShareEditSaveAndDelete() {
         PlayerController player = PlayerController.getInstance(details);
         Recordings.waitUntil("playing", player::isPlaying);
         assertEquals("Alice", player.getCurrentSong().mDisplayName);
-        details.findViewById(R.id.audio_play_btn).performClick();
+        click(R.id.audio_play_btn);
         assertTrue(player.isPaused());
-        details.findViewById(R.id.audio_play_btn).performClick();
+        click(R.id.audio_play_btn);
         Recordings.waitUntil("playing again", player::isPlaying);
 
-        details.findViewById(R.id.share_layout).performClick();
-        Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        click(R.id.share_layout);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("Alice.amr"));
 
-        details.findViewById(R.id.crop_layout).performClick();
-        Intent edit = shadowOf(details).getNextStartedActivity();
-        assertEquals(EditAudioActivity.class.getName(), edit.getComponent().getClassName());
+        click(R.id.crop_layout);
+        assertEquals(EditAudioActivity.class.getName(), started().getComponent().getClassName());
 
-        details.findViewById(R.id.save_contacts).performClick();
-        Intent contact = shadowOf(details).getNextStartedActivity();
+        click(R.id.save_contacts);
+        Intent contact = started();
         assertEquals(Intent.ACTION_INSERT, contact.getAction());
         assertEquals("5551001", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
-        details.findViewById(R.id.save_to_google_drive_layout).performClick();
-        assertEquals(GoogleLoginSettingActivity.class.getName(),
-                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.save_to_google_drive_layout);
+        assertEquals(GoogleLoginSettingActivity.class.getName(), started().getComponent().getClassName());
 
-        details.findViewById(R.id.delete_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        click(R.id.delete_layout);
+        Recordings.ok();
         AppStart.idle();
         assertEquals("1", column("is_recycle", "Alice"));
         assertTrue(details.isFinishing());
         Recordings.shows(Recordings.list(main, PageType.INBOX_PAGE), "Bob");
     }
 
-    /** Without the contacts permission, renaming asks for it; the refusal reaches the screen, which
-     *  tells the user. */
+    /** Without contacts, renaming asks for them; the refusal reaches the screen, which tells it. */
     @Test
     public void renameAsksForContactsAndTellsTheRefusal() {
         shadowOf(Recordings.app()).denyPermissions(PermissionHelper.contactsPermissions);
-        details.findViewById(R.id.iv_edit).performClick();
+        click(R.id.iv_edit);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_grant).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(details).getLastRequestedPermission();
         assertEquals(101, request.requestCode);

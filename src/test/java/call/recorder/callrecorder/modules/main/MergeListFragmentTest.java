@@ -1,23 +1,22 @@
 package call.recorder.callrecorder.modules.main;
 
 import static call.recorder.callrecorder.modules.main.Recordings.add;
+import static call.recorder.callrecorder.modules.main.Recordings.column;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
 import static call.recorder.callrecorder.modules.main.Recordings.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import androidx.appcompat.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +36,6 @@ import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.entity.Song;
-import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.util.DurationFormatter;
 import call.recorder.callrecorder.util.PermissionHelper;
 import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
@@ -46,6 +44,7 @@ import call.recorder.callrecorder.modules.settings.QualityFeedbackActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MergeListFragmentTest {
 
+    private static final String[] ALL = {"Dave", "Carol trimmed", "Bob", "Alice"};
     private MainActivity main;
 
     @Before
@@ -72,19 +71,15 @@ public class MergeListFragmentTest {
         throw new AssertionError("no recordings tab");
     }
 
-    private ListView list(PageType page) {
-        return Recordings.list(main, page);
-    }
-
     private void show(PageType page, String... expected) {
         ((TabLayout) merge().getView().findViewById(R.id.tab_layout)).getTabAt(page.ordinal()).select();
-        Recordings.shows(list(page), expected);
+        Recordings.shows(Recordings.list(main, page), expected);
     }
 
     /** Rows put in through RecordDao show, newest first, in the tabs they belong to. */
     @Test
     public void recordingsShowInTheirTabs() {
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
         show(PageType.INCALL_PAGE, "Dave", "Alice");
         show(PageType.OUTCALL_PAGE, "Carol trimmed", "Bob");
         show(PageType.FAVORITE_PAGE, "Dave");
@@ -92,46 +87,39 @@ public class MergeListFragmentTest {
     }
 
     private View row(PageType page, String title) {
-        return Recordings.row(list(page), title);
+        return Recordings.row(Recordings.list(main, page), title);
     }
 
-    private static int column(String column, String name) {
-        try (Cursor c = DatabaseManager.getInstance(Recordings.app()).query("Song", new String[] {column},
-                "display_name=?", new String[] {name}, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        }
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        AppStart.idle();
-    }
-
-    /** The row's favourite star stores the flag, and the favourite tab then shows the row. */
+    /** The favourite star moves the row to the favourite tab; the call button dials its number. */
     @Test
-    public void favouriteMovesRowToFavouriteTab() {
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+    public void favouriteAndCallBack() {
+        shadowOf(Recordings.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        show(PageType.INBOX_PAGE, ALL);
         row(PageType.INBOX_PAGE, "Alice").findViewById(R.id.favorite).performClick();
-        AppStart.idle();
-        assertEquals(1, column("favorite_status", "Alice"));
+        assertEquals("1", column("favorite_status", "Alice"));
         show(PageType.FAVORITE_PAGE, "Dave", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
+        row(PageType.INBOX_PAGE, "Alice").findViewById(R.id.make_call_img).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5551001", String.valueOf(call.getData()));
     }
 
-    /** Delete asks first, then moves the row to the recycle bin: it leaves the list, the row stays. */
+    /** Delete asks, then moves the row to the recycle bin. */
     @Test
     public void deleteMovesRowToRecycleBin() {
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
         row(PageType.INBOX_PAGE, "Bob").findViewById(R.id.iv_delete).performClick();
-        confirm();
+        Recordings.ok();
         show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Alice");
-        assertEquals(1, column("is_recycle", "Bob"));
+        assertEquals("1", column("is_recycle", "Bob"));
     }
 
-    /** Tapping a row plays it inline; the row follows the position, ±15 s and the bar seek, and the
-     *  first track played to its end opens the upgrade prompt. */
+    /** A row plays inline and shows the position; ±15 s and the bar seek; the first track played
+     *  to its end opens the upgrade prompt. */
     @Test
     public void rowPlaysInlineWithSeekAndEndPrompt() {
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
         View row = row(PageType.INBOX_PAGE, "Alice");
         row.findViewById(R.id.head_img).performClick();
         PlayerController player = PlayerController.getInstance(Recordings.app());
@@ -139,8 +127,7 @@ public class MergeListFragmentTest {
         assertEquals("Alice", player.getCurrentSong().mDisplayName);
         AppStart.advance(5000);
         row = row(PageType.INBOX_PAGE, "Alice");
-        TextView position = row.findViewById(R.id.tv_start_time);
-        assertEquals(DurationFormatter.formatDuration(5000), String.valueOf(position.getText()));
+        assertEquals(DurationFormatter.formatDuration(5000), ((TextView) row.findViewById(R.id.tv_start_time)).getText());
 
         row.findViewById(R.id.iv_play_forward).performClick();
         AppStart.idle();
@@ -160,11 +147,11 @@ public class MergeListFragmentTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Rename suggests the phone's contacts as the user types; the picked contact is stored. */
+    /** Rename suggests contacts as the user types; the picked one is stored. */
     @Test
     public void renamePicksContactSuggestion() {
         Recordings.contacts(new String[] {"Erin Smith", "555 9999"}, new String[] {"Frank", "5558888"});
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
         row(PageType.INBOX_PAGE, "Bob").findViewById(R.id.edit_name_img).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText field = dialog.findViewById(R.id.edit_number);
@@ -177,17 +164,12 @@ public class MergeListFragmentTest {
         dialog.findViewById(R.id.save).performClick();
         AppStart.idle();
         show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Erin Smith", "Alice");
-        try (Cursor c = DatabaseManager.getInstance(Recordings.app()).query("Song", new String[] {"phone_number"},
-                "display_name=?", new String[] {"Erin Smith"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("5559999", c.getString(0));
-        }
+        assertEquals("5559999", column("phone_number", "Erin Smith"));
     }
 
     private ListPopupWindow popup() {
         for (Fragment f : merge().getChildFragmentManager().getFragments()) {
-            Object adapter = org.robolectric.util.ReflectionHelpers.getField(f, "mAudioListAdapter");
-            Object popup = org.robolectric.util.ReflectionHelpers.getField(adapter, "contactPopup");
+            Object popup = getField(getField(f, "mAudioListAdapter"), "contactPopup");
             if (popup != null) {
                 return (ListPopupWindow) popup;
             }
@@ -195,50 +177,36 @@ public class MergeListFragmentTest {
         return null;
     }
 
-    /** The call button dials the row's number. */
-    @Test
-    public void callBackDialsTheNumber() {
-        shadowOf(Recordings.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
-        row(PageType.INBOX_PAGE, "Alice").findViewById(R.id.make_call_img).performClick();
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:5551001", String.valueOf(call.getData()));
-    }
-
-    /** Long-press selection shows the main screen's header; its favourite, share, select-all and
-     *  delete buttons act on the selected rows. */
+    /** Long-press selection shows the main screen's header; its buttons act on the selection. */
     @Test
     public void multiSelectThroughTheHeader() {
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
-        ListView list = list(PageType.INBOX_PAGE);
+        show(PageType.INBOX_PAGE, ALL);
+        ListView list = Recordings.list(main, PageType.INBOX_PAGE);
         int first = list.getHeaderViewsCount();
         list.setItemChecked(first + 2, true);
         list.setItemChecked(first + 3, true);
         AppStart.idle();
         assertEquals(View.VISIBLE, main.headerLayout.getVisibility());
         main.findViewById(R.id.iv_header_favorite).performClick();
-        waitUntil("favourites stored", () -> column("favorite_status", "Bob") == 1 && column("favorite_status", "Alice") == 1);
-        waitUntil("header closed", () -> main.headerLayout.getVisibility() == View.GONE);
+        waitUntil("favourites stored", () -> "1".equals(column("favorite_status", "Bob"))
+                && "1".equals(column("favorite_status", "Alice")) && main.headerLayout.getVisibility() == View.GONE);
 
         list.setItemChecked(first + 2, true);
         list.setItemChecked(first + 3, true);
         main.findViewById(R.id.iv_header_share).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         main.findViewById(R.id.ll_select_all).performClick();
         assertEquals(4, list.getCheckedItemCount());
         main.findViewById(R.id.iv_header_delete).performClick();
-        confirm();
+        Recordings.ok();
         show(PageType.INBOX_PAGE);
-        assertEquals(1, column("is_recycle", "Dave"));
+        assertEquals("1", column("is_recycle", "Dave"));
     }
 
-    /** Without storage access the inbox shows the banner; its button asks for storage, and once
-     *  granted the banner goes and the recordings show. */
+    /** Without storage the inbox shows a banner that asks for it; granted, the recordings show. */
     @Test
     public void storageBannerAsksForStorage() {
         main.finish();
@@ -252,13 +220,9 @@ public class MergeListFragmentTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertEquals(Arrays.asList(PermissionHelper.storagePermissions), Arrays.asList(request.requestedPermissions));
-
-        shadowOf(Recordings.app()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        main.onRequestPermissionsResult(102, request.requestedPermissions, granted);
-        AppStart.idle();
+        Recordings.grantStorage(main);
         assertEquals(View.GONE, banner.getVisibility());
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
     }
 
     private void playAliceToTheEnd(int count, int button) {
@@ -275,11 +239,11 @@ public class MergeListFragmentTest {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.like_us_message) != null;
     }
 
-    /** Played tracks are counted: the second and fifth ask for a rating, the tenth opens the quality
-     *  survey once; a subscriber gets the rating at the tenth instead and never the upgrade. */
+    /** Played tracks are counted: the 2nd asks for a rating, the 10th opens the survey; a subscriber
+     *  gets the rating at the 10th instead. */
     @Test
     public void endOfTrackPromptsFollowThePlayCount() {
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Bob", "Alice");
+        show(PageType.INBOX_PAGE, ALL);
         playAliceToTheEnd(1, R.id.head_img);
         assertTrue(rateDialogShows());
         ShadowDialog.getLatestDialog().dismiss();

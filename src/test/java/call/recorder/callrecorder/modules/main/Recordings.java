@@ -1,7 +1,6 @@
 package call.recorder.callrecorder.modules.main;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,13 +10,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.os.Environment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.milelia.call.control.RecorderController;
+import com.milelia.call.control.RecorderFacade;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,18 +30,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import androidx.fragment.app.Fragment;
-
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.greenrobot.eventbus.EventBus;
-
-import com.milelia.call.control.RecorderController;
-import com.milelia.call.control.RecorderFacade;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
@@ -47,9 +46,11 @@ import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.commons.playback.MessageDispatcher;
 import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.dao.entity.Song;
+import call.recorder.callrecorder.dao.migration.RecordDbHelper;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
-import call.recorder.callrecorder.dao.song.SongDatabaseHelper;
 import call.recorder.callrecorder.dao.song.RecordDao;
+import call.recorder.callrecorder.dao.song.SongDatabaseHelper;
+import call.recorder.callrecorder.dao.song.SongQuery;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.util.PermissionHelper;
 
@@ -63,30 +64,39 @@ public final class Recordings {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Each test is a new process: the singletons of the last one (database, player, bus) go. */
+    /** Each test is a new process: the last one's singletons go. */
     public static void freshProcess() {
         BackendServer.shared();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlayerController.class, "instance", null);
-        ReflectionHelpers.setStaticField(MessageDispatcher.class, "instance", null);
+        for (Class<?> single : new Class<?>[] {DatabaseManager.class, SongDatabaseHelper.class, RecordDbHelper.class,
+                SongQuery.class, PlayerController.class, MessageDispatcher.class, RecorderManager.class,
+                RecorderFacade.class, RecorderController.class}) {
+            ReflectionHelpers.setStaticField(single, "instance", null);
+        }
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(RecorderManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(RecorderFacade.class, "instance", null);
-        ReflectionHelpers.setStaticField(RecorderController.class, "instance", null);
     }
 
     /** Storage mounted and its permissions granted, as on a phone where the user allowed them. */
     public static void allowStorage() {
         freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // StoragePaths keeps the folders of the first test's storage, and Robolectric puts Documents/
-        // outside its storage root: the root is set to hold that Documents/, as on a phone.
+        // StoragePaths keeps the first test's folders; the root is set to hold its Documents/.
         ShadowEnvironment.setExternalStorageDirectory(StoragePaths.documentsDir.getParentFile().toPath());
         shadowOf(app()).grantPermissions(PermissionHelper.storagePermissions);
     }
 
-    /** Writes a small file in the save folder and inserts its row; the player knows it as 60 s. */
+    /** Taps OK on the dialog on top. */
+    public static void ok() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+    }
+
+    /** The user grants storage on the main screen (its request 102). */
+    public static void grantStorage(MainActivity main) {
+        shadowOf(app()).grantPermissions(PermissionHelper.storagePermissions);
+        main.onRequestPermissionsResult(102, PermissionHelper.storagePermissions, new int[PermissionHelper.storagePermissions.length]);
+        AppStart.idle();
+    }
+
+    /** A recording written as a small file in the save folder; the player knows it as 60 s. */
     public static Song add(String name, String number, int incoming, long dateAdded) {
         Song song = new Song();
         song.mUrl = new File(StoragePaths.getSavedAudioDir(app()), name.replace(' ', '_') + ".amr").getAbsolutePath();
@@ -118,7 +128,7 @@ public final class Recordings {
         }
     }
 
-    /** Runs the main looper until the condition holds (lists load on a worker thread). */
+    /** Runs the main looper until the condition holds (lists load on worker threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
             AppStart.idle();
@@ -137,11 +147,10 @@ public final class Recordings {
     /** The list of one tab of the main screen's recordings. */
     public static ListView list(MainActivity main, MergeListFragment.PageType page) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof MergeListFragment) {
-                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-                    if (f.getArguments().getSerializable(AudioFragment.KEY_CURRENT_PAGE) == page) {
-                        return f.getView().findViewById(R.id.list_view);
-                    }
+            for (Fragment f : tab instanceof MergeListFragment ? tab.getChildFragmentManager().getFragments()
+                    : new ArrayList<Fragment>()) {
+                if (f.getArguments().getSerializable(AudioFragment.KEY_CURRENT_PAGE) == page) {
+                    return f.getView().findViewById(R.id.list_view);
                 }
             }
         }
@@ -172,16 +181,12 @@ public final class Recordings {
         }
     }
 
-    /** The titles of a recordings list, as its rows show them (header rows skipped). */
+    /** The titles a recordings list shows. */
     public static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView title = row.findViewById(R.id.title);
-            if (title != null) {
-                titles.add(String.valueOf(title.getText()));
-            }
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+            titles.add(String.valueOf(title.getText()));
         }
         return titles;
     }
@@ -192,43 +197,42 @@ public final class Recordings {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView text = child.findViewById(R.id.title);
+            TextView text = list.getChildAt(i).findViewById(R.id.title);
             if (text != null && title.equals(String.valueOf(text.getText()))) {
-                return child;
+                return list.getChildAt(i);
             }
         }
-        fail("no row " + title + " in " + titles(list));
-        return null;
+        throw new AssertionError("no row " + title + " in " + titles(list));
     }
 
-    /** The phone's contacts: each row is {name, number}; answers the Phone table as the provider does. */
+    /** The phone's contacts (each row {name, number}), with the permission to read them. */
     public static void contacts(String[]... rows) {
         shadowOf(app()).grantPermissions(PermissionHelper.contactsPermissions);
-        Contacts provider = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Phone provider = Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < rows.length; i++) {
             provider.db.execSQL("insert into phones values (?, ?, ?, null, null, ?)",
                     new Object[] {i + 1, rows[i][1], rows[i][0], rows[i][0]});
         }
     }
 
-    /** The phone's media store (audio table), as its scanner fills it; returns the provider. */
-    public static Media media() {
-        return Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    /** The phone's media store, which the scanner fills (see {@link Phone#scanned}). */
+    public static Phone media() {
+        return Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
     }
 
-    /** A stand-in of the media provider for the tests: the audio table in memory. */
-    public static class Media extends ContentProvider {
+    /** The phone's providers for the tests: contacts' phones and the media store's audio, in memory. */
+    public static class Phone extends ContentProvider {
         final SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
         public boolean onCreate() {
+            db.execSQL("create table phones (contact_id, data1, display_name, photo_thumb_uri, custom_ringtone, sort_key)");
             db.execSQL("create table audio (_id integer primary key, _data, _display_name, title, album, album_id,"
                     + " artist, duration, _size, date_added, date_modified, is_music)");
             return true;
         }
 
-        /** A file the scanner has seen, with its length as the duration it read. */
+        /** A file the media scanner has seen, with the duration it read. */
         public void scanned(File file, int durationMs) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -238,6 +242,9 @@ public final class Recordings {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (ContactsContract.AUTHORITY.equals(uri.getAuthority())) {
+                return uri.getPath().startsWith("/data/phones") ? db.query("phones", projection, selection, args, null, null, order) : null;
+            }
             if (uri.getLastPathSegment().matches("\\d+")) {
                 selection = "_id=" + uri.getLastPathSegment();
             }
@@ -268,45 +275,6 @@ public final class Recordings {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return db.update("audio", values, selection, args);
-        }
-    }
-
-    /** A stand-in of the contacts provider for the tests: the Phone table in memory. */
-    public static class Contacts extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("create table phones (contact_id, data1, display_name, photo_thumb_uri, custom_ringtone, sort_key)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                return null;
-            }
-            return db.query("phones", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -3,7 +3,7 @@ package call.recorder.callrecorder.modules.main;
 import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
 import static call.recorder.callrecorder.modules.main.Recordings.titles;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
@@ -91,8 +90,7 @@ public class SearchActivityTest {
 
         box().setText("");
         search.findViewById(R.id.tv_clear_history).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        AppStart.idle();
+        Recordings.ok();
         assertEquals(View.VISIBLE, search.findViewById(R.id.default_empty_layout).getVisibility());
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(View.GONE, search.findViewById(R.id.history_layout).getVisibility());

@@ -4,10 +4,7 @@ import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.column;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
 import static call.recorder.callrecorder.modules.main.Recordings.titles;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.widget.ListView;
 
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
@@ -48,7 +44,7 @@ public class RecycleBinActivityTest {
         ListView inbox = Recordings.list(main, PageType.INBOX_PAGE);
         Recordings.shows(inbox, "Bob", "Alice");
         Recordings.row(inbox, "Bob").findViewById(R.id.iv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Recordings.ok();
         Recordings.shows(inbox, "Alice");
     }
 
@@ -93,8 +89,7 @@ public class RecycleBinActivityTest {
         ListView list = bin.findViewById(R.id.recyclebin_listview);
         assertEquals(Arrays.asList("Carol", "Bob", "Dan"), titles(list));
         Recordings.row(list, "Carol").findViewById(R.id.iv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        AppStart.idle();
+        Recordings.ok();
         assertEquals(Arrays.asList("Bob", "Dan"), titles(list));
         assertNull(column("_id", "Carol"));
         assertFalse(new File(carol.mUrl).exists());
@@ -105,9 +100,8 @@ public class RecycleBinActivityTest {
         bin.findViewById(R.id.action_view_select).performClick();
         assertEquals(2, list.getCheckedItemCount());
         bin.findViewById(R.id.action_view_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        AppStart.idle();
+        Recordings.ok();
+        Recordings.ok();
         assertTrue(titles(list).isEmpty());
         assertNull(column("_id", "Bob"));
         assertFalse(new File(bob.mUrl).exists());
