@@ -7,10 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
+
+import call.recorder.callrecorder.dao.entity.Song;
+import call.recorder.callrecorder.modules.main.Recordings;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -37,6 +41,33 @@ public class SongDatabaseHelperTest {
         }
         fresh.close();
         old.close();
+    }
+
+    /** A version 8 database on the phone is upgraded when the app first opens it: its recordings
+     *  stay listed and server recordings can be stored next to them. */
+    @Test
+    public void version8DatabaseUpgradesInPlace() {
+        Recordings.allowStorage();
+        Song kept = Recordings.add("Alice", "5551001", 1, 1000);
+        Recordings.write(new File(kept.mUrl));
+        SQLiteDatabase v8 = SQLiteDatabase.openOrCreateDatabase(Recordings.app().getDatabasePath("SongDB"), null);
+        new SongDatabaseHelper(Recordings.app()).onCreate(v8);
+        for (String added : new String[] {"rec_uuid", "rec_url", "from_num", "to_num", "start_time",
+                "online_file_statue", "crp_recording_price"}) {
+            v8.execSQL("ALTER TABLE Song DROP COLUMN " + added);
+        }
+        v8.execSQL("INSERT INTO Song (file_url, display_name, contact_name, phone_number, date_added, is_recycle,"
+                + " recorder_channel, phone_is_incoming) VALUES (?, 'Alice', 'Alice', '5551001', 1000, 0, 0, 1)",
+                new Object[] {kept.mUrl});
+        v8.setVersion(8);
+        v8.close();
+
+        Song server = Recordings.add("Bob", "5551002", 0, 2000);
+        server.CallUUID = "uuid-bob";
+        server.mRecorderChannel = 1;
+        Recordings.insert(server);
+        assertEquals("Alice", RecordDao.getIncomingSongs(RuntimeEnvironment.getApplication()).get(0).mDisplayName);
+        assertEquals("Bob", RecordDao.getSongByUuid(RuntimeEnvironment.getApplication(), "uuid-bob").mDisplayName);
     }
 
     private static Set<String> columns(SQLiteDatabase db, String table) {
