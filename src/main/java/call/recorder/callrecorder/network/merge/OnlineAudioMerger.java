@@ -104,7 +104,7 @@ public class OnlineAudioMerger {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
-                builder.add("md5", randKey2);
+                builder.add("", randKey2);
                 FormBody body = builder.build();
 
                 Request request = new Request.Builder()
