@@ -1668,6 +1668,9 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                 MediaScannerConnection.scanFile(this, new String[]{path}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, final Uri uri) {
+                                // The scanner answers on a background thread; dialogs, toasts and
+                                // finish() belong on the UI thread.
+                                runOnUiThread(new Runnable() { public void run() {
                                 // The scan completes asynchronously, possibly after the activity
                                 // has closed.
                                 if (isFinishingOrDestroyed()) {
@@ -1714,6 +1717,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                                     }
                                     finish();
                                 }
+                                }});
                             }
                         });
             }
