@@ -45,7 +45,7 @@ public final class MediaStoreHost {
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
+        public synchronized Uri insert(Uri uri, ContentValues values) {
             Object[] row = new Object[COLUMNS.length];
             row[0] = (long) rows.size() + 1;
             for (int i = 1; i < COLUMNS.length; i++) {
@@ -56,7 +56,7 @@ public final class MediaStoreHost {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(COLUMNS);
             String last = uri.getLastPathSegment();
             for (Object[] row : rows) {

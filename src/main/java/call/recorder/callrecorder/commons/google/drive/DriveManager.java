@@ -13,6 +13,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import call.recorder.callrecorder.commons.google.drive.entity.GoogleDriveFile;
+import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.util.AppLog;
@@ -430,7 +431,15 @@ public class DriveManager {
                                 activeSongs.addAll(RecordDao.getActiveSongs(context));
                                 for (File googleFile : googleFiles) {
                                     String songName = googleFile.getName();
-                                    if (!RecordDao.hasSongWithDisplayName(context, songName)) {
+                                    // A backup is named by its recording's time token ("<token>.amr"
+                                    // or "<contact>_<token>.amr"); one whose recording is still on
+                                    // the phone ("<dir>c<token>n<number>_<channel>.amr") is not fetched.
+                                    String token = songName.replaceAll("\\.[^.]*$", "").replaceAll(".*_", "");
+                                    boolean onPhone = false;
+                                    for (Object local : activeSongs) {
+                                        onPhone |= ((Song) local).mUrl != null && new java.io.File(((Song) local).mUrl).getName().contains("c" + token + "n");
+                                    }
+                                    if (!onPhone && !RecordDao.hasSongWithDisplayName(context, songName)) {
                                         // Each download is queued on the same single-thread
                                         // executor, so downloads run one after another, after the
                                         // listing task, never in parallel.
@@ -558,7 +567,7 @@ public class DriveManager {
                 // Formats to minute precision using the device's default time zone and locale.
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm");
-                googleDriveFile.setUploadDate(dateFormat.format(driveFile.getCreatedTime()));
+                googleDriveFile.setUploadDate(dateFormat.format(new java.util.Date(driveFile.getCreatedTime().getValue())));
                 fileList.add(googleDriveFile);
             }
             pageToken = result.getNextPageToken();
