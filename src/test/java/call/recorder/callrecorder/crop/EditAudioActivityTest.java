@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class EditAudioActivityTest {
         shadowOf(app).grantPermissions(PermissionHelper.requiredPermissions);
         MediaStoreHost.install();
         // The app's database connection is a static of the process: each test gets its own.
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
+    }
+
+    @After
+    public void tearDown() {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
     }

@@ -122,7 +122,9 @@ public class CallRecordService extends Service {
                     AnalyticsLogger.logEvent2(getApplicationContext(), "google_drive_upload_succeed", bundle);
                 }
                 if (!isSingleUpload) {
-                    uploadIndex++;
+                    // A row deleted after backup has left the list: the next one is now at this index.
+                    if (!(Boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_delete_after_backup", false))
+                        uploadIndex++;
                     uploadNextSong();
                 }
             }

@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
@@ -82,6 +83,7 @@ public class GoogleDriveBackupTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         resetSingletons();
+        DatabaseManager.getInstance(app);
         System.setProperty("acr.drive.dir", driveDir.getRoot().getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(PermissionHelper.requiredPermissions);
@@ -98,7 +100,16 @@ public class GoogleDriveBackupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Drive work still queued ends in this test's app, not in the next one.
+        GoogleSignInManager signIn = ReflectionHelpers.getStaticField(GoogleSignInManager.class, "instance");
+        if (signIn != null && signIn.getDriveService() != null) {
+            ExecutorService executor = ReflectionHelpers.getField(signIn.getDriveService(), "executor");
+            for (int i = 0; i < 3; i++) {
+                executor.submit(() -> null).get();
+                AppStart.idle();
+            }
+        }
         System.clearProperty("acr.drive.dir");
         resetSingletons();
     }
@@ -124,6 +135,13 @@ public class GoogleDriveBackupTest {
             AppStart.idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The app from its launcher, after its deferred start-up work has run. */
+    private static MainActivity launch() {
+        MainActivity main = AppStart.launch();
+        AppStart.advance(1000);
+        return main;
     }
 
     /** Me tab → Google Drive backup. */
@@ -266,7 +284,7 @@ public class GoogleDriveBackupTest {
 
     @Test
     public void signInFromTheMeTabShowsTheAccountAndSignOutForgetsIt() throws Exception {
-        GoogleLoginSettingActivity settings = openCloudSettings(AppStart.launch());
+        GoogleLoginSettingActivity settings = openCloudSettings(launch());
         assertEquals("Sign in to Google Drive", text(settings, R.id.item_login_key));
 
         signIn(settings);
@@ -284,28 +302,36 @@ public class GoogleDriveBackupTest {
     }
 
     @Test
-    public void backingUpOneRecordingPutsItInTheDatedFolderAndDeleteAfterBackupRemovesIt() throws Exception {
+    public void backingUpOneRecordingFromItsDetailsPutsItInTheDatedFolder() throws Exception {
         addRecording(101, "1c20240101101010n5550100_0.amr", 0);
-        addRecording(102, "0c20240102111111n5550101_0.amr", 0);
-        MainActivity main = AppStart.launch();
+        addRecording(102, "0c20240101111111n5550101_0.amr", 0);
+        MainActivity main = launch();
         startService();
         GoogleLoginSettingActivity settings = openCloudSettings(main);
         flip(settings, R.id.item_auto_save_layout);
         signIn(settings);
 
-        DetailsAudioFileActivity details = openDetails(main, "5550100");
-        details.findViewById(R.id.save_to_google_drive_layout).performClick();
+        openDetails(main, "5550100").findViewById(R.id.save_to_google_drive_layout).performClick();
         waitUntil(() -> cloudStatus(101) == 1);
         assertEquals(Collections.singletonMap("20240101101010.amr", "#!AMR\n1c20240101101010n5550100_0.amr"),
                 driveFolder("2024-01-01"));
         assertEquals(0, cloudStatus(102));
+    }
 
-        flip(openCloudSettings(main), R.id.item_auto_delete_layout);
-        details = openDetails(main, "5550101");
-        details.findViewById(R.id.save_to_google_drive_layout).performClick();
-        waitUntil(() -> cloudStatus(102) == -1);
-        assertEquals(Collections.singleton("20240102111111.amr"), driveFolder("2024-01-02").keySet());
-        assertEquals(1, RecordDao.getActiveSongs(app).size());
+    @Test
+    public void signingInBacksUpEveryRecordingAndDeleteAfterBackupTakesThemOffThePhone() throws Exception {
+        addRecording(601, "1c20240106080000n5550600_0.amr", 0);
+        addRecording(602, "1c20240106090000n5550601_0.amr", 0);
+        addRecording(603, "0c20240106100000n5550602_0.amr", 0);
+        MainActivity main = launch();
+        startService();
+        GoogleLoginSettingActivity settings = openCloudSettings(main);
+        flip(settings, R.id.item_auto_delete_layout);
+        signIn(settings);
+
+        waitUntil(() -> RecordDao.getActiveSongs(app).isEmpty());
+        assertEquals(new TreeSet<>(Arrays.asList("20240106080000.amr", "20240106090000.amr", "20240106100000.amr")),
+                driveFolder("2024-01-06").keySet());
     }
 
     @Test
@@ -313,7 +339,7 @@ public class GoogleDriveBackupTest {
         addRecording(201, "1c20240103080000n5550200_0.amr", 1, 1);
         addRecording(202, "1c20240103090000n5550201_0.amr", 1);
         addRecording(203, "0c20240103100000n5550202_0.amr", 0);
-        MainActivity main = AppStart.launch();
+        MainActivity main = launch();
         startService();
         GoogleLoginSettingActivity settings = openCloudSettings(main);
         flip(settings, R.id.item_auto_save_layout);
@@ -338,7 +364,7 @@ public class GoogleDriveBackupTest {
     public void restoreOnAnEmptyPhoneBringsBackTheRecordingsOnce() throws Exception {
         putOnDrive("2024-01-01", "20240101101010.amr");
         putOnDrive("2024-01-02", "20240102111111.amr");
-        MainActivity main = AppStart.launch();
+        MainActivity main = launch();
         startService();
         GoogleLoginSettingActivity settings = openCloudSettings(main);
         signIn(settings);
@@ -364,7 +390,7 @@ public class GoogleDriveBackupTest {
     @Test
     public void restoreDoesNotFetchBackupsOfRecordingsStillOnThePhone() throws Exception {
         addRecording(401, "1c20240104080000n5550400_0.amr", 0);
-        MainActivity main = AppStart.launch();
+        MainActivity main = launch();
         startService();
         GoogleLoginSettingActivity settings = openCloudSettings(main);
         signIn(settings);
@@ -380,7 +406,7 @@ public class GoogleDriveBackupTest {
     @Test
     public void backupIsRefusedSignedOutAndOnMobileDataWithWifiOnly() throws Exception {
         addRecording(501, "1c20240105080000n5550500_0.amr", 0);
-        MainActivity main = AppStart.launch();
+        MainActivity main = launch();
         startService();
 
         // Signed out, the backup button leads to the cloud settings instead.
