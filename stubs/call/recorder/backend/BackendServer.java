@@ -15,14 +15,14 @@
 //   POST /file-host.example/acr/upload_media.php                a screenshot (multipart: name, md5, image)
 //   GET  /file-host.example/acr/media/<stored name>             an uploaded screenshot
 //   GET  /api.mailer.example/sms/sendemailcr.php?email=&pass=   the forgot-PIN mail (keeps the code)
-// Signing, as the app computes it, with K = com.cipher.CipherUtils.getCipherKeyFromJNI(): headers Uid,
+// Signing, as the app computes it, with K = com.cipher.CipherUtils.getCipherKeyFromJNI() (a test may make the
+// server expect another key: BackendStore.setSigningKey): headers Uid,
 // Timestamp and Randkey = md5(Uid + Timestamp + K) on every backend call, plus a form field md5 (named ""
 // in the recordings list and delete) over the fields listed in signedText(); surveys signature =
 // md5(time + K); screenshots md5 = md5(name + K). A wrong or missing signature is refused with ret "401".
 // Replies are {ret, msg, data} JSON, ret "200" for success, in the shapes of the app's Gson entities.
 package call.recorder.backend;
 
-import com.cipher.CipherUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -254,7 +254,7 @@ public class BackendServer {
             replyJson(exchange, service, new Reply("400", "Illegal request: unknown service " + service, empty), false);
             return;
         }
-        String key = CipherUtils.getCipherKeyFromJNI();
+        String key = store.signingKey();
         Headers headers = exchange.getRequestHeaders();
         String uid = headers.getFirst("Uid");
         String timestamp = headers.getFirst("Timestamp");
@@ -473,9 +473,9 @@ public class BackendServer {
         info.addProperty("uid", subscription.uid);
         info.addProperty("origin_transaction_id", subscription.orderId);
         info.addProperty("product_id", subscription.productId);
-        // The entity documents the nested subscription_info; ServiceAccountManager reads the fields from
-        // data itself. Both are given.
-        JsonObject data = info.deepCopy();
+        // As the reply's entity (dao.entity.SubscriptionInfosForAcr) documents it: the fields under
+        // data.subscription_info.
+        JsonObject data = new JsonObject();
         data.add("subscription_info", info);
         return new Reply("200", "success", data);
     }
@@ -521,7 +521,7 @@ public class BackendServer {
     private void survey(HttpExchange exchange, String host) throws IOException {
         Map<String, String> form = parseForm(new String(readBody(exchange), UTF8));
         String what = host + SURVEY_PATH;
-        if (!md5(field(form, "time") + CipherUtils.getCipherKeyFromJNI()).equalsIgnoreCase(field(form, "signature"))) {
+        if (!md5(field(form, "time") + store.signingKey()).equalsIgnoreCase(field(form, "signature"))) {
             replyJson(exchange, what, new Reply("401", "Illegal request: wrong signature", new JsonObject()), true);
             return;
         }
@@ -536,7 +536,7 @@ public class BackendServer {
         String name = parts.containsKey("name") ? new String(parts.get("name").data, UTF8) : "";
         String md5 = parts.containsKey("md5") ? new String(parts.get("md5").data, UTF8) : "";
         Part image = parts.get("image");
-        if (!md5(name + CipherUtils.getCipherKeyFromJNI()).equalsIgnoreCase(md5)) {
+        if (!md5(name + store.signingKey()).equalsIgnoreCase(md5)) {
             replyJson(exchange, what, new Reply("401", "Illegal request: wrong signature", new JsonPrimitive("")), true);
             return;
         }

@@ -154,6 +154,8 @@ public class BackendStore {
     private int codeRequestLimit = 0;
     private final List<String> requests = new ArrayList<>();
     private final List<String> refused = new ArrayList<>();
+    /** The key the server checks signatures with; null: the app's own (com.cipher.CipherUtils). */
+    private String signingKey;
 
     // ---------------------------------------------------------------- seeding (tests and the start)
 
@@ -174,6 +176,7 @@ public class BackendStore {
         codeRequestLimit = 0;
         requests.clear();
         refused.clear();
+        signingKey = null;
     }
 
     /** The account of area + number, signed in; made anew (active) if it was not there or was deactivated. */
@@ -211,6 +214,11 @@ public class BackendStore {
     /** How many codes (SMS and voice together) one number may ask for; 0 for no limit. */
     public synchronized void setCodeRequestLimit(int limit) {
         codeRequestLimit = limit;
+    }
+
+    /** Makes the server check signatures with another key than the app's, so that it refuses them. */
+    public synchronized void setSigningKey(String key) {
+        signingKey = key;
     }
 
     /** Makes the pending login code of uid out of date. */
@@ -287,6 +295,10 @@ public class BackendStore {
     }
 
     // ---------------------------------------------------------------- used by the server
+
+    synchronized String signingKey() {
+        return signingKey != null ? signingKey : com.cipher.CipherUtils.getCipherKeyFromJNI();
+    }
 
     synchronized void logRequest(String what, String ret, boolean refusedSignature) {
         requests.add(what + " " + ret);

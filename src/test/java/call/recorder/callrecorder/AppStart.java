@@ -18,6 +18,11 @@ import call.recorder.callrecorder.modules.main.MainActivity;
 /** Test helper: the app as Android starts it, and the main looper. */
 public final class AppStart {
 
+    static {
+        // before anything loads ApiConfig, which reads the backend's address once
+        call.recorder.backend.BackendServer.shared();
+    }
+
     private AppStart() {
     }
 

@@ -180,7 +180,7 @@ public class ServiceAccountManager {
                     SubscriptionInfoForAcr subscriptionInfo = null;
                     if (jsonObject != null) {
                         Gson gson = new Gson();
-                        subscriptionInfo = gson.fromJson(jsonObject, SubscriptionInfoForAcr.class);
+                        subscriptionInfo = gson.fromJson(jsonObject.get("subscription_info"), SubscriptionInfoForAcr.class);
                     }
                     AppLog.logDebug("subInfo = " + (subscriptionInfo != null ? subscriptionInfo.uid : null));
 

@@ -104,7 +104,8 @@ public class OnlineAudioMerger {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
-                builder.add("md5", randKey2);
+                // request signature goes under an empty field name
+                builder.add("", randKey2);
                 FormBody body = builder.build();
 
                 Request request = new Request.Builder()
@@ -227,7 +228,7 @@ public class OnlineAudioMerger {
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
                 builder.add("CallUUID", callUuid);
-                builder.add("md5", randKey2);
+                builder.add("", randKey2);
                 FormBody body = builder.build();
 
                 Request request = new Request.Builder()
