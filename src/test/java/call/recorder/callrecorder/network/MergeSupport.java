@@ -112,7 +112,7 @@ public final class MergeSupport {
         throw new AssertionError("no fragment shown on tab " + index);
     }
 
-    /** Runs the main looper until the condition holds; server calls answer on other threads. */
+    /** Runs the main looper (and its clock) until the condition holds; server calls answer on other threads. */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -120,13 +120,13 @@ public final class MergeSupport {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out waiting");
                 }
-                AppStart.idle();
+                AppStart.advance(10);
                 Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        AppStart.idle();
+        AppStart.advance(10);
     }
 
     public static Application app() {
