@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,8 +45,10 @@ public final class MergeSupport {
     }
 
     /**
-     * An emptied backend, no purchases, no singleton left holding an earlier test's application, and
-     * shared storage mounted as on a phone.
+     * An emptied backend, no purchases, no singleton left holding an earlier test's application or
+     * screens (the event bus too: Robolectric never destroys a test's activities, and a delivery to the
+     * main thread left pending at a test's end blocks all later ones), and shared storage mounted as on
+     * a phone.
      */
     public static BackendStore reset() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,16 +56,21 @@ public final class MergeSupport {
         store.reset();
         BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, null);
         BillingClient.setTestPurchases(BillingClient.SkuType.INAPP, null);
-        for (Class<?> type : new Class<?>[] {ServiceAccountManager.class, OnlineAudioMerger.class, DownloadManager.class}) {
-            try {
-                java.lang.reflect.Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        drop(ServiceAccountManager.class, "instance");
+        drop(OnlineAudioMerger.class, "instance");
+        drop(DownloadManager.class, "instance");
+        drop(EventBus.class, "defaultInstance");
         return store;
+    }
+
+    private static void drop(Class<?> type, String staticField) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A Play purchase of sku as the billing stand-in hands it out. */

@@ -1,6 +1,7 @@
 package call.recorder.callrecorder.modules.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendStore;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.commons.firebase.remoteconfig.RemoteConfigManager;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.modules.event.LoginSuccessEvent;
 import call.recorder.callrecorder.modules.main.MainActivity;
@@ -46,6 +49,7 @@ public class LoginActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         MergeSupport.reset();
+        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(R.xml.firebase_remote_config_defaults);
     }
 
     @Subscribe
@@ -68,11 +72,16 @@ public class LoginActivityTest {
         return login;
     }
 
-    /** The number is typed and confirmed: the server is asked for a code. */
-    private LoginActivity sendNumber(LoginActivity login) {
+    /** The number is typed and confirmed. */
+    private static void confirmNumber(LoginActivity login) {
         ((EditText) login.findViewById(R.id.input_number_num)).setText(MergeSupport.NUMBER);
         login.findViewById(R.id.input_number_next_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+    }
+
+    /** The number is confirmed: the server is asked for a code (login method 1, the default). */
+    private LoginActivity sendNumber(LoginActivity login) {
+        confirmNumber(login);
         MergeSupport.await(() -> store.requests().toString().contains("App.User.RequestCode"));
         return login;
     }
@@ -130,5 +139,19 @@ public class LoginActivityTest {
                 ((TextView) login.findViewById(R.id.error_reason)).getText().toString());
         assertEquals("[App.User.RequestCode 401]", store.refused().toString());
         assertEquals(null, store.lastCode(MergeSupport.UID));
+    }
+
+    /** Remote config login method 0 takes Firebase phone auth (its stand-in can't verify): the failure shows, the server is not asked. */
+    @Test
+    public void firebaseMethodFromRemoteConfigReportsTheFailedVerification() {
+        LoginActivity login = openLogin();
+        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(
+                Collections.<String, Object>singletonMap("json_login_method", 0));
+        confirmNumber(login);
+        MergeSupport.await(() -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+
+        assertEquals(login.getString(R.string.text_login_firebase_code_verification_failed),
+                ((TextView) login.findViewById(R.id.error_reason)).getText().toString());
+        assertFalse(store.requests().toString().contains("App.User.RequestCode"));
     }
 }
