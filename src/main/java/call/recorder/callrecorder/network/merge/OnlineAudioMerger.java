@@ -104,6 +104,7 @@ public class OnlineAudioMerger {
                 FormBody.Builder builder = new FormBody.Builder();
                 builder.add("area", loginArea);
                 builder.add("num", loginNumber);
+                // request signature goes under an empty field name
                 builder.add("", randKey2);
                 FormBody body = builder.build();
 
