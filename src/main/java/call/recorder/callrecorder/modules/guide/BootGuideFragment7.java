@@ -38,7 +38,7 @@ public class BootGuideFragment7 extends Fragment {
         lottieView = view.findViewById(R.id.lottie_animation_view);
         lottieView.setAnimation("boot_guide7.json");
         lottieView.setImageAssetsFolder("boot_guide7_images");
-        lottieView.b();
+        lottieView.playAnimation();
         lottieView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,8 +78,8 @@ public class BootGuideFragment7 extends Fragment {
         super.onDestroyView();
         // The field outlives the destroyed view and stays null if onViewCreated never ran.
         if (lottieView != null) {
-            lottieView.e();
-            lottieView.c();
+            lottieView.cancelAnimation();
+            lottieView.removeAllAnimatorListeners();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import call.recorder.callrecorder.modules.guide.StartInBackgroundActivity;
 import call.recorder.callrecorder.util.DurationFormatter;
 
 class OpenSettingsDialogListener implements View.OnClickListener {
@@ -18,6 +19,8 @@ class OpenSettingsDialogListener implements View.OnClickListener {
         // when the user returns.
         dialog.dismiss();
         DurationFormatter.openAppDetailSettings(activity);
+        // The overlay over that page shows which switches to turn on there.
+        StartInBackgroundActivity.startInBackground(activity);
     }
 
     final MainActivity activity;
