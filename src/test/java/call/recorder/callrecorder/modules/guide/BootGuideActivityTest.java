@@ -2,23 +2,25 @@ package call.recorder.callrecorder.modules.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.Navigation;
 
-import com.airbnb.lottie.LottieAnimationView;
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.automatic.acr.R;
+import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.modules.main.MainActivity;
@@ -26,19 +28,9 @@ import call.recorder.callrecorder.modules.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BootGuideActivityTest {
 
-    /** The page shown: its fragment's view inside the navigation host. */
-    static View page(BootGuideActivity guide) {
-        return guide.getSupportFragmentManager().findFragmentById(R.id.boot_guide_container)
-                .getChildFragmentManager().getPrimaryNavigationFragment().getView();
-    }
-
-    /** Waits for the view's animation file, which Lottie reads on its own thread. */
-    static void awaitAnimation(LottieAnimationView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getComposition() == null; i++) {
-            Thread.sleep(10);
-            AppStart.idle();
-        }
-        assertNotNull(view.getComposition());
+    @BeforeClass
+    public static void backend() {
+        BackendServer.shared();
     }
 
     @Test
@@ -49,10 +41,9 @@ public class BootGuideActivityTest {
         BootGuideActivity guide = AppStart.follow(main, BootGuideActivity.class);
         assertEquals("howtouse", guide.source);
 
-        String[] steps = guide.getResources().getStringArray(0 == 0 ? R.array.viewpage_item_accessibility_guide_title : 0);
         for (int n = 1; n <= 8; n++) {
-            View page = page(guide);
-            awaitAnimation(page.findViewById(R.id.lottie_animation_view));
+            View page = Guides.page(guide);
+            Guides.awaitAnimation(page.findViewById(R.id.lottie_animation_view));
             assertEquals(guide.getResources().getIdentifier("bootGuideFragment" + n, "id", guide.getPackageName()),
                     Navigation.findNavController(page).getCurrentDestination().getId());
             assertEquals(guide.getString(guide.getResources().getIdentifier("guide_boot_step" + n, "string", guide.getPackageName())),
@@ -63,10 +54,48 @@ public class BootGuideActivityTest {
             }
         }
         assertFalse(guide.isFinishing());
-        page(guide).findViewById(R.id.tv_ok).performClick();
+        Guides.page(guide).findViewById(R.id.tv_ok).performClick();
         assertTrue(guide.isFinishing());
         // From the menu the guide only closes: the main screen is not started again.
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertEquals(true, PreferenceStore.getValue(guide, "pref_is_show_guide_page", false));
+    }
+
+    @Test
+    public void afterSubscribingTheGuideOpensAndSkipOrBackFollowTheFromExtra() throws Exception {
+        Guides.subscribed(true);
+        try {
+            MainActivity main = AppStart.launch();
+            assertEquals("mergeRecord", main.getIntent().getStringExtra("recordPlan"));
+            AppStart.idle();
+            // The record tab's billing check opens the guide once, from "guide".
+            BootGuideActivity guide = AppStart.follow(main, BootGuideActivity.class);
+            assertEquals("guide", guide.source);
+
+            // Back asks first; cancel stays in the guide.
+            guide.onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cancel).performClick();
+            assertFalse(guide.isFinishing());
+            Guides.page(guide).findViewById(R.id.lottie_animation_view).performClick();
+            AppStart.idle();
+            Guides.page(guide).findViewById(R.id.tv_skip).performClick();
+            assertTrue(guide.isFinishing());
+            assertEquals(true, PreferenceStore.getValue(guide, "pref_is_show_guide_page", false));
+            Intent restart = shadowOf(guide).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+            assertEquals("mergeRecord", restart.getStringExtra("recordPlan"));
+
+            // The record tab's "what is this" opens it from "howtouse": leaving it only closes it.
+            Guides.tab(main, 2);
+            main.findViewById(R.id.what_layout).performClick();
+            guide = AppStart.follow(main, BootGuideActivity.class);
+            assertEquals("howtouse", guide.source);
+            guide.onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ok).performClick();
+            assertTrue(guide.isFinishing());
+            assertNull(shadowOf(guide).getNextStartedActivity());
+        } finally {
+            Guides.subscribed(false);
+        }
     }
 }
