@@ -188,7 +188,7 @@ public class CallRecordServiceTest {
         phone.saved();
     }
 
-    /** B6: for a call-recording subscriber a ringing call shows the local-record float view, whose tap reaches the service. */
+    /** B6: for a call-recording subscriber a ringing call shows the local-record float view, whose tap starts a recording. */
     @Test
     public void localRecordFloatViewShowsForSubscriberAndItsTapReachesTheService() throws Exception {
         PhoneHost phone = new PhoneHost();
@@ -209,6 +209,7 @@ public class CallRecordServiceTest {
         assertNull(notification(phone.app, 120));
         tap(button);
         assertNotNull(notification(phone.app, 120));
+        PhoneHost.waitFor(() -> RecorderManager.getInstance(phone.app).getCallModule().isRecording(), 5000);
     }
 
     private static void tap(View view) {
