@@ -1,45 +1,14 @@
 package call.recorder.callrecorder.modules.guide;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import call.recorder.automatic.acr.R;
 
 /**
  * Shown once before the first dial of the service number: what to do after the service number
  * answers (add the other person and merge the calls). RecordFragment dials on the next tap.
  */
-public class MergeOutgoingTipsActivity extends AppCompatActivity {
+public class MergeOutgoingTipsActivity extends GuideStepsActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_guide_steps);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(R.string.guide_merge_outgoing_title);
-        toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        TextView stepsText = (TextView) findViewById(R.id.tv_guide_steps);
-        stepsText.setText(R.string.guide_merge_outgoing_steps);
-        findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    public MergeOutgoingTipsActivity() {
+        super(R.string.guide_merge_outgoing_title, R.string.guide_merge_outgoing_steps);
     }
 }

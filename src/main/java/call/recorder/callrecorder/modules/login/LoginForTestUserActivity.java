@@ -7,11 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.dao.MmkvPrefs;
+import call.recorder.callrecorder.modules.ToolbarActivity;
 import call.recorder.callrecorder.modules.event.LoginApiFailedEvent;
 import call.recorder.callrecorder.modules.event.LoginApiSucceedEvent;
 import call.recorder.callrecorder.modules.event.LoginSuccessEvent;
@@ -27,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * code; the server decides whether the account is accepted. The result arrives as
  * LoginApiSucceedEvent or LoginApiFailedEvent, as for LoginActivity.
  */
-public class LoginForTestUserActivity extends AppCompatActivity {
+public class LoginForTestUserActivity extends ToolbarActivity {
 
     private EditText areaInput;
     private EditText numberInput;
@@ -38,18 +36,7 @@ public class LoginForTestUserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_for_test_user);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(R.string.login_test_user_title);
-        toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setUpToolbar(R.string.login_test_user_title);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -1,37 +1,23 @@
 package call.recorder.callrecorder.modules.settings;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.modules.ToolbarActivity;
 
 /**
  * One FAQ entry: the question and its answer, passed by FAQActivity in the "question" and
  * "answer" extras.
  */
-public class FAQAnswerActivity extends AppCompatActivity {
+public class FAQAnswerActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faq_answer_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(R.string.faq_complete_title);
-        toolbar.setNavigationIcon(R.drawable.ic_nav_back);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setUpToolbar(R.string.faq_complete_title);
 
         TextView questionView = (TextView) findViewById(R.id.question_tv);
         TextView answerView = (TextView) findViewById(R.id.answer_tv);
