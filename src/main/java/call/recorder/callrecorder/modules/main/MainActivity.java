@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-    /**
+/**
  * The main screen. Several fields are package-private or public because the listener and task
  * classes in this package read and write them directly. For example, MainBannerAdListener uses
  * adLoaded, bannerContainer and fallbackAdLayout.
@@ -633,20 +633,9 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
         overlayStatusIcon = view.findViewById(R.id.iv_status);
         overlayStatusIcon.setVisibility(View.VISIBLE);
-        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_float_window_title));
-        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_float_window_desc));
-        TextView yes = view.findViewById(R.id.yes);
-        yes.setText(getString(R.string.dialog_enable));
-        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        AlertDialog dialog = tipsDialog(view, R.string.main_float_window_title, R.string.main_float_window_desc, R.string.dialog_enable);
         dialog.setCanceledOnTouchOutside(false);
-        yes.setOnClickListener(new FloatWindowClickListener(this, dialog, position));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                t();
-            }
-        });
+        view.findViewById(R.id.yes).setOnClickListener(new FloatWindowClickListener(this, dialog, position));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -655,6 +644,25 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         });
         dialog.show();
         AnalyticsLogger.logEvent3(getApplicationContext(), "float_window_show");
+    }
+
+    /**
+     * A dialog_main_tips dialog (view) with its title, text and confirm label; the caller joins the
+     * confirm button. Its cancel button cancels the dialog, which its cancel and dismiss listeners
+     * hear of.
+     */
+    private AlertDialog tipsDialog(View view, int titleRes, int descRes, int yesRes) {
+        ((TextView) view.findViewById(R.id.title)).setText(titleRes);
+        ((TextView) view.findViewById(R.id.desc)).setText(descRes);
+        ((TextView) view.findViewById(R.id.yes)).setText(yesRes);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+        return dialog;
     }
 
     /**
@@ -678,18 +686,8 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
-        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_sub_guide_title));
-        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_sub_guide_desc));
-        TextView yes = view.findViewById(R.id.yes);
-        yes.setText(getString(R.string.main_sub_guide_ok));
-        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
-        yes.setOnClickListener(new SubscriptionGuideClickListener(this, dialog));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        AlertDialog dialog = tipsDialog(view, R.string.main_sub_guide_title, R.string.main_sub_guide_desc, R.string.main_sub_guide_ok);
+        view.findViewById(R.id.yes).setOnClickListener(new SubscriptionGuideClickListener(this, dialog));
         dialog.show();
         AnalyticsLogger.logEvent3(getApplicationContext(), "push_sub_guide_show");
     }
@@ -745,20 +743,9 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         }
         permissionRequested = true;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
-        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_permission_title));
-        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_permission_desc));
-        TextView yes = view.findViewById(R.id.yes);
-        yes.setText(getString(R.string.main_permission_grant));
-        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        AlertDialog dialog = tipsDialog(view, R.string.main_permission_title, R.string.main_permission_desc, R.string.main_permission_grant);
         dialog.setCanceledOnTouchOutside(false);
-        yes.setOnClickListener(new RequestPermissionClickListener(this, dialog));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                t();
-            }
-        });
+        view.findViewById(R.id.yes).setOnClickListener(new RequestPermissionClickListener(this, dialog));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -935,18 +922,8 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
-        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_accessibility_title));
-        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_accessibility_desc));
-        TextView yes = view.findViewById(R.id.yes);
-        yes.setText(getString(R.string.dialog_enable));
-        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
-        yes.setOnClickListener(new AccessibilityTipsClickListener(this, dialog));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        AlertDialog dialog = tipsDialog(view, R.string.main_accessibility_title, R.string.main_accessibility_desc, R.string.dialog_enable);
+        view.findViewById(R.id.yes).setOnClickListener(new AccessibilityTipsClickListener(this, dialog));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -968,18 +945,8 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         PreferenceStore.putValue(getApplicationContext(), "is_battery_tips_shown", true);
         batteryChecked = true;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
-        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.main_battery_title));
-        ((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.main_battery_desc));
-        TextView yes = view.findViewById(R.id.yes);
-        yes.setText(getString(R.string.main_open_settings));
-        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
-        yes.setOnClickListener(new OpenSettingsDialogListener(this, dialog));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        AlertDialog dialog = tipsDialog(view, R.string.main_battery_title, R.string.main_battery_desc, R.string.main_open_settings);
+        view.findViewById(R.id.yes).setOnClickListener(new OpenSettingsDialogListener(this, dialog));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
