@@ -36,13 +36,6 @@ public abstract class BillingClient {
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    public @interface FeatureType {
-        String SUBSCRIPTIONS = "subscriptions";
-        String SUBSCRIPTIONS_UPDATE = "subscriptionsUpdate";
-        String PRICE_CHANGE_CONFIRMATION = "priceChangeConfirmation";
-    }
-
-    @Retention(RetentionPolicy.SOURCE)
     public @interface ConnectionState {
         int DISCONNECTED = 0;
         int CONNECTING = 1;
@@ -72,8 +65,6 @@ public abstract class BillingClient {
 
     public abstract void endConnection();
 
-    public abstract BillingResult isFeatureSupported(String feature);
-
     public abstract BillingResult launchBillingFlow(Activity activity, BillingFlowParams params);
 
     public abstract void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener);
@@ -87,8 +78,6 @@ public abstract class BillingClient {
     public abstract void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener);
 
     public abstract void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener);
-
-    public abstract void consumeAsync(ConsumeParams params, ConsumeResponseListener listener);
 
     public static final class Builder {
         private final Context context;

@@ -19,7 +19,6 @@ final class BillingClientImpl extends BillingClient {
 
     /** The plain price every product shows. */
     private static final String PRICE = "$0.99";
-    private static final long PRICE_MICROS = 990000L;
 
     /** Purchases by SKU type, set only by tests. */
     private static final Map<String, List<Purchase>> OWNED = new HashMap<>();
@@ -94,11 +93,6 @@ final class BillingClientImpl extends BillingClient {
         state = ConnectionState.CLOSED;
     }
 
-    @Override
-    public BillingResult isFeatureSupported(String feature) {
-        return isReady() ? ok() : disconnected();
-    }
-
     /** Ends OK with the test purchase of the SKU, if a test set one; else USER_CANCELED (nothing bought). */
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -146,8 +140,6 @@ final class BillingClientImpl extends BillingClient {
                             .put("productId", sku)
                             .put("type", params.getSkuType())
                             .put("price", PRICE)
-                            .put("price_amount_micros", PRICE_MICROS)
-                            .put("price_currency_code", "USD")
                             .put("title", sku)
                             .put("description", "");
                     details.add(new SkuDetails(json.toString()));
@@ -215,7 +207,7 @@ final class BillingClientImpl extends BillingClient {
         final BillingResult answer;
         if (!isReady()) {
             answer = disconnected();
-        } else if (replaceOwned(params.getPurchaseToken(), false)) {
+        } else if (acknowledgeOwned(params.getPurchaseToken())) {
             answer = ok();
         } else {
             answer = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
@@ -228,41 +220,18 @@ final class BillingClientImpl extends BillingClient {
         });
     }
 
-    /** Takes the test purchase of the token away; ITEM_NOT_OWNED for any other token. */
-    @Override
-    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
-        final BillingResult answer;
-        if (!isReady()) {
-            answer = disconnected();
-        } else if (replaceOwned(params.getPurchaseToken(), true)) {
-            answer = ok();
-        } else {
-            answer = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
-        }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onConsumeResponse(answer, params.getPurchaseToken());
-            }
-        });
-    }
-
-    /** Removes (consume) or acknowledges the owned purchase with the token; false when there is none. */
-    private static boolean replaceOwned(String token, boolean remove) {
+    /** Acknowledges the owned purchase with the token; false when there is none. */
+    private static boolean acknowledgeOwned(String token) {
         synchronized (OWNED) {
             for (List<Purchase> list : OWNED.values()) {
                 for (int i = 0; i < list.size(); i++) {
                     Purchase p = list.get(i);
                     if (p.getPurchaseToken().equals(token)) {
-                        if (remove) {
-                            list.remove(i);
-                        } else {
-                            try {
-                                JSONObject json = new JSONObject(p.getOriginalJson()).put("acknowledged", true);
-                                list.set(i, new Purchase(json.toString(), p.getSignature()));
-                            } catch (JSONException e) {
-                                throw new IllegalStateException(e);
-                            }
+                        try {
+                            JSONObject json = new JSONObject(p.getOriginalJson()).put("acknowledged", true);
+                            list.set(i, new Purchase(json.toString(), p.getSignature()));
+                        } catch (JSONException e) {
+                            throw new IllegalStateException(e);
                         }
                         return true;
                     }

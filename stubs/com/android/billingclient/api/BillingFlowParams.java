@@ -2,13 +2,9 @@
 // launchBillingFlow buys, and which subscription it replaces.
 package com.android.billingclient.api;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
 public class BillingFlowParams {
 
     private SkuDetails skuDetails;
-    private String obfuscatedAccountId;
     private SubscriptionUpdateParams subscriptionUpdateParams;
 
     SkuDetails getSkuDetails() {
@@ -19,19 +15,8 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    @Retention(RetentionPolicy.SOURCE)
-    public @interface ProrationMode {
-        int UNKNOWN_SUBSCRIPTION_UPGRADE_DOWNGRADE_POLICY = 0;
-        int IMMEDIATE_WITH_TIME_PRORATION = 1;
-        int IMMEDIATE_AND_CHARGE_PRORATED_PRICE = 2;
-        int IMMEDIATE_WITHOUT_PRORATION = 3;
-        int DEFERRED = 4;
-        int IMMEDIATE_AND_CHARGE_FULL_PRICE = 5;
-    }
-
     public static class Builder {
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
         private SubscriptionUpdateParams subscriptionUpdateParams;
 
         private Builder() {
@@ -42,20 +27,8 @@ public class BillingFlowParams {
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
-            return this;
-        }
-
         public Builder setSubscriptionUpdateParams(SubscriptionUpdateParams subscriptionUpdateParams) {
             this.subscriptionUpdateParams = subscriptionUpdateParams;
-            return this;
-        }
-
-        /** The older form of setSubscriptionUpdateParams (deprecated in 4.x). */
-        @Deprecated
-        public Builder setOldSku(String oldSku, String purchaseToken) {
-            this.subscriptionUpdateParams = SubscriptionUpdateParams.newBuilder().setOldSkuPurchaseToken(purchaseToken).build();
             return this;
         }
 
@@ -65,7 +38,6 @@ public class BillingFlowParams {
             }
             BillingFlowParams params = new BillingFlowParams();
             params.skuDetails = skuDetails;
-            params.obfuscatedAccountId = obfuscatedAccountId;
             params.subscriptionUpdateParams = subscriptionUpdateParams;
             return params;
         }
@@ -73,7 +45,6 @@ public class BillingFlowParams {
 
     public static class SubscriptionUpdateParams {
         private String oldSkuPurchaseToken;
-        private int replaceSkusProrationMode;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -81,7 +52,6 @@ public class BillingFlowParams {
 
         public static class Builder {
             private String oldSkuPurchaseToken;
-            private int replaceSkusProrationMode;
 
             private Builder() {
             }
@@ -91,18 +61,12 @@ public class BillingFlowParams {
                 return this;
             }
 
-            public Builder setReplaceSkusProrationMode(int replaceSkusProrationMode) {
-                this.replaceSkusProrationMode = replaceSkusProrationMode;
-                return this;
-            }
-
             public SubscriptionUpdateParams build() {
                 if (oldSkuPurchaseToken == null || oldSkuPurchaseToken.isEmpty()) {
                     throw new IllegalArgumentException("Old SKU purchase token must be provided.");
                 }
                 SubscriptionUpdateParams params = new SubscriptionUpdateParams();
                 params.oldSkuPurchaseToken = oldSkuPurchaseToken;
-                params.replaceSkusProrationMode = replaceSkusProrationMode;
                 return params;
             }
         }

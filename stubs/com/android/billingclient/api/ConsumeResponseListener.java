@@ -1,6 +1,0 @@
-// Stand-in for Play Billing's com.android.billingclient.api.ConsumeResponseListener (billing 4.x, not served).
-package com.android.billingclient.api;
-
-public interface ConsumeResponseListener {
-    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
-}
