@@ -28,24 +28,33 @@ public class BlockFromCallLogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
+        LinearLayout layout = headerLayout(this);
+        ListView list = new ListView(this);
+        list.setAdapter(new CallLogAdapter(this, loadCallLog()));
+        layout.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(layout);
+    }
+
+    /**
+     * A blocking screen's frame: a vertical layout that starts with the SDK's header (the blocked
+     * numbers title), whose back arrow closes the screen. BlockFromContactsActivity shares it.
+     */
+    static LinearLayout headerLayout(final Activity activity) {
+        LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        HeaderView header = new HeaderView(this, null, true, false, false, false, new ImageView(this), false, true,
-                "a", LocalizedStrings.getInstance(this).blockedNumbersTitle, new HeaderView.IconBackListener() {
+        HeaderView header = new HeaderView(activity, null, true, false, false, false, new ImageView(activity), false, true,
+                "a", LocalizedStrings.getInstance(activity).blockedNumbersTitle, new HeaderView.IconBackListener() {
             @Override
             public void onBackClicked() {
-                finish();
+                activity.finish();
             }
 
             @Override
             public void onIconClicked() {
             }
         });
-        layout.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(56, this)));
-        ListView list = new ListView(this);
-        list.setAdapter(new CallLogAdapter(this, loadCallLog()));
-        layout.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setContentView(layout);
+        layout.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(56, activity)));
+        return layout;
     }
 
     private List<CallLogObject> loadCallLog() {

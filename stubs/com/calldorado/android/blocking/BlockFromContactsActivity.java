@@ -12,13 +12,9 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import localization.LocalizedStrings;
-
-import com.calldorado.android.ui.HeaderView;
 import com.calldorado.permissions.PermissionHelper;
 import com.calldorado.util.Country;
 import com.calldorado.util.DisplayUtils;
@@ -49,20 +45,7 @@ public class BlockFromContactsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        HeaderView header = new HeaderView(this, null, true, false, false, false, new ImageView(this), false, true,
-                "a", LocalizedStrings.getInstance(this).blockedNumbersTitle, new HeaderView.IconBackListener() {
-            @Override
-            public void onBackClicked() {
-                finish();
-            }
-
-            @Override
-            public void onIconClicked() {
-            }
-        });
-        layout.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(56, this)));
+        LinearLayout layout = BlockFromCallLogActivity.headerLayout(this);
 
         prefixButton = new Button(this);
         prefixButton.setText("+" + getLastPrefix(this));
