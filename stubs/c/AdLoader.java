@@ -30,14 +30,6 @@ public abstract class AdLoader {
         this.listener = listener;
     }
 
-    public String getProviderName() {
-        return providerName;
-    }
-
-    public boolean isResultReceived() {
-        return resultReceived;
-    }
-
     public abstract void loadAd();
 
     public abstract void requestAd(Context context);

@@ -20,8 +20,4 @@ public class UserProfileService {
         }
         return new UserProfile(prefs.getString(key + ".gender", null), prefs.getString(key + ".birthDate", null));
     }
-
-    public void saveProfile(String key, UserProfile profile) {
-        prefs.edit().putString(key + ".gender", profile.gender).putString(key + ".birthDate", profile.birthDate).apply();
-    }
 }

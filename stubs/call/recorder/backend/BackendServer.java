@@ -364,18 +364,12 @@ public class BackendServer {
     }
 
     private Reply requestCode(Map<String, String> form) {
-        String code = store.issueCode(field(form, "area") + field(form, "num"), newCode());
-        if (code == null) {
-            return new Reply("200", "success", codeResult("false", "7:up to limit"));
-        }
+        store.issueCode(field(form, "area") + field(form, "num"), newCode());
         return new Reply("200", "success", codeResult("true", "code sent"));
     }
 
     private Reply voiceCode(Map<String, String> form) {
-        String code = store.issueCode(field(form, "To"), newCode());
-        if (code == null) {
-            return new Reply("10212", "up to limit", codeResult("false", "up to limit"));
-        }
+        store.issueCode(field(form, "To"), newCode());
         return new Reply("200", "success", codeResult("true", "call placed"));
     }
 

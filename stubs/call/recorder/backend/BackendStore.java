@@ -150,8 +150,6 @@ public class BackendStore {
     /** uid -> the code that VerifyCode still accepts, and when it was issued. */
     private final Map<String, String> pendingCodes = new LinkedHashMap<>();
     private final Map<String, Long> pendingCodeTimes = new LinkedHashMap<>();
-    private final Map<String, Integer> codeRequests = new LinkedHashMap<>();
-    private int codeRequestLimit = 0;
     private final List<String> requests = new ArrayList<>();
     private final List<String> refused = new ArrayList<>();
     /** The key the server checks signatures with; null: the app's own (com.cipher.CipherUtils). */
@@ -172,8 +170,6 @@ public class BackendStore {
         issuedCodes.clear();
         pendingCodes.clear();
         pendingCodeTimes.clear();
-        codeRequests.clear();
-        codeRequestLimit = 0;
         requests.clear();
         refused.clear();
         signingKey = null;
@@ -211,31 +207,15 @@ public class BackendStore {
         return recording;
     }
 
-    /** How many codes (SMS and voice together) one number may ask for; 0 for no limit. */
-    public synchronized void setCodeRequestLimit(int limit) {
-        codeRequestLimit = limit;
-    }
-
     /** Makes the server check signatures with another key than the app's, so that it refuses them. */
     public synchronized void setSigningKey(String key) {
         signingKey = key;
-    }
-
-    /** Makes the pending login code of uid out of date. */
-    public synchronized void expireCode(String uid) {
-        if (pendingCodeTimes.containsKey(uid)) {
-            pendingCodeTimes.put(uid, 0L);
-        }
     }
 
     // ---------------------------------------------------------------- reading back
 
     public synchronized Account account(String uid) {
         return accounts.get(uid);
-    }
-
-    public synchronized List<Account> accounts() {
-        return new ArrayList<>(accounts.values());
     }
 
     /** The last login code issued to uid (area + number), used or not; null for none. */
@@ -275,10 +255,6 @@ public class BackendStore {
         return new ArrayList<>(surveys);
     }
 
-    public synchronized List<Upload> uploads() {
-        return new ArrayList<>(uploads);
-    }
-
     /** The last forgot-PIN code mailed to email; null for none. */
     public synchronized String lastMailCode(String email) {
         return mailCodes.get(email);
@@ -307,17 +283,11 @@ public class BackendStore {
         }
     }
 
-    /** Issues a new code for uid, or null when the number has reached the request limit. */
-    synchronized String issueCode(String uid, String code) {
-        int count = codeRequests.containsKey(uid) ? codeRequests.get(uid) : 0;
-        if (codeRequestLimit > 0 && count >= codeRequestLimit) {
-            return null;
-        }
-        codeRequests.put(uid, count + 1);
+    /** Issues a new code for uid. */
+    synchronized void issueCode(String uid, String code) {
         issuedCodes.put(uid, code);
         pendingCodes.put(uid, code);
         pendingCodeTimes.put(uid, System.currentTimeMillis());
-        return code;
     }
 
     /** "true" when code is the pending code of uid (it is used up then), else the reason. */

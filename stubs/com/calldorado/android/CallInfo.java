@@ -1,13 +1,12 @@
 // Stand-in for the caller-ID SDK's missing call state (CalldoradoApplication.getCallInfo()): the
-// number of the call in progress, its direction and whether the ringer was muted from the caller
-// window. common.WicHandler fills it when a call starts.
+// number of the call in progress, its direction and whether it has ended. common.WicHandler fills it
+// when a call starts; muting the ringer from the caller window is taken and not kept.
 package com.calldorado.android;
 
 public class CallInfo {
 
     private String phoneNumber;
     private boolean outgoing;
-    private boolean ringerMuted;
     private boolean callEnded;
 
     public String getPhoneNumber() {
@@ -26,12 +25,7 @@ public class CallInfo {
         this.outgoing = outgoing;
     }
 
-    public boolean isRingerMuted() {
-        return ringerMuted;
-    }
-
     public void setRingerMuted(boolean ringerMuted) {
-        this.ringerMuted = ringerMuted;
     }
 
     public boolean isCallEnded() {

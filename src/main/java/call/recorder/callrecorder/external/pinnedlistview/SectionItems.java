@@ -28,10 +28,6 @@ public class SectionItems implements SectionIndexer {
             return title;
         }
 
-        public int getStartPosition() {
-            return startPosition;
-        }
-
         @Override
         public String toString() {
             return title;

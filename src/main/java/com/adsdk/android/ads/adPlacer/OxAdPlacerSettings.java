@@ -21,7 +21,7 @@ public class OxAdPlacerSettings {
     private String mPlacement;
     private final List<Integer> mFixedPositions = new ArrayList<>();
     private int mRepeatingInterval = NO_REPEAT;
-    private int mMaxAdCount = 100;
+    private final int mMaxAdCount = 100;
     private ViewBinder mViewBinder;
     private OxSdkUtils.Size mAdSize = new OxSdkUtils.Size(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -73,11 +73,6 @@ public class OxAdPlacerSettings {
 
     public int getRepeatingInterval() {
         return mRepeatingInterval;
-    }
-
-    public OxAdPlacerSettings setMaxAdCount(int maxAdCount) {
-        mMaxAdCount = maxAdCount;
-        return this;
     }
 
     public int getMaxAdCount() {

@@ -16,10 +16,6 @@ public final class AdSdkLog {
         sDebugEnable = debugEnable;
     }
 
-    public static boolean isDebugEnable() {
-        return sDebugEnable;
-    }
-
     public static void d(String tag, String msg) {
         if (sDebugEnable) {
             Log.d(tag, String.valueOf(msg));

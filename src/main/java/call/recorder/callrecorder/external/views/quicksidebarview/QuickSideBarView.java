@@ -69,10 +69,6 @@ public class QuickSideBarView extends View {
         invalidate();
     }
 
-    public List<String> getLetters() {
-        return letters;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = resolveSize((int) (textSizeChoose * 2) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
