@@ -27,8 +27,6 @@ public class CalldoradoApplication {
     private CachingModule cachingModule;
     private FirebaseJobDispatcher jobDispatcher;
     private UserProfileService userProfileService;
-    private CalldoradoCustomView primaryCustomView;
-    private CalldoradoCustomView secondaryCustomView;
     private String advertisingId;
 
     private CalldoradoApplication(Context context) {
@@ -79,22 +77,14 @@ public class CalldoradoApplication {
         return userProfileService;
     }
 
-    /** The client's own view for the caller window's action row, or null. */
+    /** The client's own view for the caller window's action row; this app has none. */
     public CalldoradoCustomView getPrimaryCustomView() {
-        return primaryCustomView;
+        return null;
     }
 
-    public void setPrimaryCustomView(CalldoradoCustomView view) {
-        primaryCustomView = view;
-    }
-
-    /** The client's own view shown above the caller window's card, or null. */
+    /** The client's own view shown above the caller window's card; this app has none. */
     public CalldoradoCustomView getSecondaryCustomView() {
-        return secondaryCustomView;
-    }
-
-    public void setSecondaryCustomView(CalldoradoCustomView view) {
-        secondaryCustomView = view;
+        return null;
     }
 
     public String getAdvertisingId() {

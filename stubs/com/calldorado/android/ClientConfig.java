@@ -51,17 +51,9 @@ public class ClientConfig {
         return prefs.getInt("wicMaxShownCount", 25);
     }
 
-    public void setWicMaxShownCount(int count) {
-        put("wicMaxShownCount", count);
-    }
-
     /** Whether the caller window opens in its minimized (small) form. */
     public boolean isWicMinimized() {
         return prefs.getBoolean("wicMinimized", false);
-    }
-
-    public void setWicMinimized(boolean minimized) {
-        put("wicMinimized", minimized);
     }
 
     /** -1 while the caller window's SMS dialog holds back the aftercall, 0 otherwise. */
@@ -95,10 +87,6 @@ public class ClientConfig {
         put("cacheClearedAt", System.currentTimeMillis());
     }
 
-    public long getCacheClearedAt() {
-        return prefs.getLong("cacheClearedAt", 0L);
-    }
-
     public boolean isBackgroundImageEnabled() {
         return prefs.getBoolean("backgroundImageEnabled", false);
     }
@@ -107,24 +95,12 @@ public class ClientConfig {
         return prefs.getBoolean("blockingDisabled", false);
     }
 
-    public void setBlockingDisabled(boolean disabled) {
-        put("blockingDisabled", disabled);
-    }
-
     public boolean isShowBusinessIcon() {
         return prefs.getBoolean("showBusinessIcon", false);
     }
 
-    public void setShowBusinessIcon(boolean show) {
-        put("showBusinessIcon", show);
-    }
-
     public void setSearchFieldFocused(boolean focused) {
         put("searchFieldFocused", focused);
-    }
-
-    public boolean isSearchFieldFocused() {
-        return prefs.getBoolean("searchFieldFocused", false);
     }
 
     // Colours of the aftercall and the blocking screens
@@ -177,10 +153,6 @@ public class ClientConfig {
         return prefs.getString("carouselItemOrder", "phone,message,quicksms,block,native,contact,settings,share,remind");
     }
 
-    public void setCarouselItemOrder(String order) {
-        put("carouselItemOrder", order);
-    }
-
     public long getNewsTimestamp() {
         return prefs.getLong("newsTimestamp", 0L);
     }
@@ -229,10 +201,6 @@ public class ClientConfig {
         put("debugAdTimeout", timeout);
     }
 
-    public int getAdDebugTime() {
-        return prefs.getInt("adDebugTime", 0);
-    }
-
     public void setAdDebugTime(int time) {
         put("adDebugTime", time);
     }
@@ -245,21 +213,12 @@ public class ClientConfig {
         return prefs.getString("aftercallLoadType", "");
     }
 
-    public void setAftercallCreated(String createdAt, String loadType) {
-        put("aftercallCreatedAt", createdAt);
-        put("aftercallLoadType", loadType);
-    }
-
     public String getReferrer() {
         return prefs.getString("referrer", "");
     }
 
     public String getGoogleReferrerId() {
         return prefs.getString("googleReferrerId", "");
-    }
-
-    public boolean isWaterfallLoaded() {
-        return prefs.getBoolean("waterfallLoaded", false);
     }
 
     public void setWaterfallLoaded(boolean loaded) {
@@ -318,32 +277,16 @@ public class ClientConfig {
         put("staging", staging);
     }
 
-    public boolean isConfigSynced() {
-        return prefs.getBoolean("configSynced", false);
-    }
-
     public void setConfigSynced(boolean synced) {
         put("configSynced", synced);
-    }
-
-    public boolean isConfigFetched() {
-        return prefs.getBoolean("configFetched", false);
     }
 
     public void setConfigFetched(boolean fetched) {
         put("configFetched", fetched);
     }
 
-    public String getStatsUrl() {
-        return prefs.getString("statsUrl", "https://stats.sdk.example/r/Report.ashx");
-    }
-
     public void setStatsUrl(String url) {
         put("statsUrl", url);
-    }
-
-    public String getReportUrl() {
-        return prefs.getString("reportUrl", "https://stats.sdk.example/r/Report.ashx");
     }
 
     public void setReportUrl(String url) {
@@ -451,10 +394,6 @@ public class ClientConfig {
 
     public boolean isOptInRequired() {
         return prefs.getBoolean("optInRequired", true);
-    }
-
-    public void setOptInRequired(boolean required) {
-        put("optInRequired", required);
     }
 
     public boolean isOptInCompleted() {

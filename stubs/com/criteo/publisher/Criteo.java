@@ -1,6 +1,6 @@
 // Stand-in for the Criteo Publisher SDK (com.criteo.publisher:criteo-publisher-sdk 4.x), not rebuilt here:
-// the SDK instance, with the ad units it was started for and the MoPub consent it was given. No
-// bid server is reached.
+// the SDK instance, with the ad units it was started for. No bid server is reached, so the MoPub
+// consent it is given is not kept.
 package com.criteo.publisher;
 
 import android.app.Application;
@@ -14,14 +14,10 @@ import java.util.List;
 public class Criteo {
     private static volatile Criteo sInstance;
 
-    private final String mCriteoPublisherId;
     private final List<AdUnit> mAdUnits;
-    private volatile String mMopubConsent;
 
     private Criteo(Builder builder) {
-        mCriteoPublisherId = builder.criteoPublisherId;
         mAdUnits = Collections.unmodifiableList(new ArrayList<>(builder.adUnits));
-        mMopubConsent = builder.mopubConsent;
     }
 
     /**
@@ -34,27 +30,17 @@ public class Criteo {
         return sInstance;
     }
 
-    public String getCriteoPublisherId() {
-        return mCriteoPublisherId;
-    }
-
     public List<AdUnit> getAdUnits() {
         return mAdUnits;
     }
 
     public void setMopubConsent(String mopubConsent) {
-        mMopubConsent = mopubConsent;
-    }
-
-    public String getMopubConsent() {
-        return mMopubConsent;
     }
 
     public static class Builder {
         private final Application application;
         private final String criteoPublisherId;
         private final List<AdUnit> adUnits = new ArrayList<>();
-        private String mopubConsent;
 
         public Builder(Application application, String criteoPublisherId) {
             this.application = application;
@@ -70,7 +56,6 @@ public class Criteo {
         }
 
         public Builder mopubConsent(String mopubConsent) {
-            this.mopubConsent = mopubConsent;
             return this;
         }
 

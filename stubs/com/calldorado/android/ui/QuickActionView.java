@@ -1,6 +1,6 @@
 // Stand-in for the caller-ID SDK's missing com.calldorado.android.ui.QuickActionView: the row of
 // quick actions under the caller window's card (SMS, block, mute, remind, close), each reported to
-// the QuickActionListener. A client's own action (TYPE_CUSTOM) is styled by the client.
+// the QuickActionListener.
 package com.calldorado.android.ui;
 
 import android.content.Context;
@@ -20,7 +20,6 @@ public class QuickActionView extends LinearLayout {
     public static final int TYPE_MUTE = 3;
     public static final int TYPE_REMINDER = 4;
     public static final int TYPE_DISMISS = 8;
-    public static final int TYPE_CUSTOM = 10;
 
     public interface QuickActionListener {
         void onSmsClicked();
@@ -65,20 +64,6 @@ public class QuickActionView extends LinearLayout {
         addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 
-    /** Adds the client's own action last. */
-    public void addCustomAction(View view) {
-        QuickActionItem item = new QuickActionItem(getContext(), TYPE_CUSTOM, "", "");
-        item.addView(view, 0);
-        item.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onItemClicked(TYPE_CUSTOM);
-            }
-        });
-        items.add(item);
-        addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-    }
-
     private void onItemClicked(int type) {
         if (listener == null) {
             return;
@@ -100,7 +85,6 @@ public class QuickActionView extends LinearLayout {
                 listener.onDismissClicked();
                 break;
             default:
-                listener.onCustomActionClicked();
                 break;
         }
     }
@@ -115,9 +99,7 @@ public class QuickActionView extends LinearLayout {
         XMLAttributes attributes = XMLAttributes.getInstance(getContext());
         setBackgroundColor(attributes.getSpamColor());
         for (QuickActionItem item : items) {
-            if (item.getType() != TYPE_CUSTOM) {
-                item.getIcon().setColor(attributes.getQuickActionSpamTextColor());
-            }
+            item.getIcon().setColor(attributes.getQuickActionSpamTextColor());
         }
     }
 }

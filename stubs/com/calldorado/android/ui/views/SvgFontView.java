@@ -80,10 +80,6 @@ public class SvgFontView extends TextView {
         invalidate();
     }
 
-    public boolean isDrawAsCircle() {
-        return drawAsCircle;
-    }
-
     @Override
     public void setBackgroundColor(int color) {
         if (drawAsCircle) {

@@ -17,7 +17,6 @@ import com.google.android.gms.ads.MobileAds;
 public class PublisherAdView extends FrameLayout {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String mAdUnitId;
-    private AdSize[] mAdSizes = new AdSize[0];
     private AdListener mAdListener;
     private boolean mDestroyed;
 
@@ -34,11 +33,6 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes != null ? adSizes.clone() : new AdSize[0];
-    }
-
-    public AdSize[] getAdSizes() {
-        return mAdSizes.clone();
     }
 
     public void setAdListener(AdListener adListener) {
