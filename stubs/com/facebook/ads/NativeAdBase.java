@@ -122,10 +122,6 @@ public abstract class NativeAdBase implements Ad {
         return null;
     }
 
-    public Image getAdIcon() {
-        return null;
-    }
-
     public void unregisterView() {
     }
 

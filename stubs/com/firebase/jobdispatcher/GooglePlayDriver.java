@@ -50,8 +50,4 @@ public final class GooglePlayDriver implements Driver {
     public boolean isAvailable() {
         return true;
     }
-
-    synchronized Job getJob(String tag) {
-        return scheduled.get(tag);
-    }
 }

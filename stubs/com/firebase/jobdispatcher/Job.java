@@ -13,11 +13,6 @@ public final class Job implements JobParameters {
         this.builder = builder;
     }
 
-    @Override
-    public String getService() {
-        return builder.service == null ? null : builder.service.getName();
-    }
-
     Class<? extends JobService> getServiceClass() {
         return builder.service;
     }
@@ -25,16 +20,6 @@ public final class Job implements JobParameters {
     @Override
     public String getTag() {
         return builder.tag;
-    }
-
-    @Override
-    public JobTrigger getTrigger() {
-        return builder.trigger;
-    }
-
-    @Override
-    public int getLifetime() {
-        return builder.lifetime;
     }
 
     @Override
@@ -48,11 +33,6 @@ public final class Job implements JobParameters {
     }
 
     @Override
-    public RetryStrategy getRetryStrategy() {
-        return builder.retryStrategy;
-    }
-
-    @Override
     public Bundle getExtras() {
         return builder.extras;
     }
@@ -60,11 +40,8 @@ public final class Job implements JobParameters {
     public static final class Builder {
         private Class<? extends JobService> service;
         private String tag;
-        private JobTrigger trigger = Trigger.NOW;
-        private int lifetime = Lifetime.UNTIL_NEXT_BOOT;
         private boolean recurring;
         private boolean replaceCurrent;
-        private RetryStrategy retryStrategy = RetryStrategy.DEFAULT_EXPONENTIAL;
         private Bundle extras;
 
         Builder() {
@@ -80,13 +57,12 @@ public final class Job implements JobParameters {
             return this;
         }
 
+        /** The job runs right away, whatever its trigger. */
         public Builder setTrigger(JobTrigger trigger) {
-            this.trigger = trigger;
             return this;
         }
 
         public Builder setLifetime(int lifetime) {
-            this.lifetime = lifetime;
             return this;
         }
 
@@ -101,7 +77,6 @@ public final class Job implements JobParameters {
         }
 
         public Builder setRetryStrategy(RetryStrategy retryStrategy) {
-            this.retryStrategy = retryStrategy;
             return this;
         }
 

@@ -6,19 +6,11 @@ package com.firebase.jobdispatcher;
 import android.os.Bundle;
 
 public interface JobParameters {
-    String getService();
-
     String getTag();
-
-    JobTrigger getTrigger();
-
-    int getLifetime();
 
     boolean isRecurring();
 
     boolean shouldReplaceCurrent();
-
-    RetryStrategy getRetryStrategy();
 
     Bundle getExtras();
 }

@@ -5,24 +5,10 @@ package com.firebase.jobdispatcher;
 
 public class JobTrigger {
 
+    /** A window for running the job; the job runs right away here. */
     public static final class ExecutionWindowTrigger extends JobTrigger {
-        private final int windowStart;
-        private final int windowEnd;
 
         ExecutionWindowTrigger(int windowStart, int windowEnd) {
-            this.windowStart = windowStart;
-            this.windowEnd = windowEnd;
         }
-
-        public int getWindowStart() {
-            return windowStart;
-        }
-
-        public int getWindowEnd() {
-            return windowEnd;
-        }
-    }
-
-    public static final class ImmediateTrigger extends JobTrigger {
     }
 }

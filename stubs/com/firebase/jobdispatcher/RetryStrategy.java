@@ -1,33 +1,11 @@
 // Stand-in for Firebase JobDispatcher (com.firebase.jobdispatcher, not served; it needs Play
 // services): jobs are run by starting their JobService with ACTION_EXECUTE right away; a recurring
-// job stays registered until cancelled.
+// job stays registered until cancelled. A job is never retried here.
 package com.firebase.jobdispatcher;
 
 public final class RetryStrategy {
-    public static final int RETRY_POLICY_EXPONENTIAL = 1;
-    public static final int RETRY_POLICY_LINEAR = 2;
-    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy(RETRY_POLICY_EXPONENTIAL, 30, 3600);
-    public static final RetryStrategy DEFAULT_LINEAR = new RetryStrategy(RETRY_POLICY_LINEAR, 30, 3600);
+    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy();
 
-    private final int policy;
-    private final int initialBackoff;
-    private final int maximumBackoff;
-
-    RetryStrategy(int policy, int initialBackoff, int maximumBackoff) {
-        this.policy = policy;
-        this.initialBackoff = initialBackoff;
-        this.maximumBackoff = maximumBackoff;
-    }
-
-    public int getPolicy() {
-        return policy;
-    }
-
-    public int getInitialBackoff() {
-        return initialBackoff;
-    }
-
-    public int getMaximumBackoff() {
-        return maximumBackoff;
+    private RetryStrategy() {
     }
 }

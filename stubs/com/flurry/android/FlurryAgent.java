@@ -1,5 +1,5 @@
-// Stand-in for the Flurry SDK (com.flurry.android, not served): the analytics agent. Plain: it
-// keeps the API key and counts sessions, and sends nothing.
+// Stand-in for the Flurry SDK (com.flurry.android, not served): the analytics agent. Plain: a
+// session starts once the agent is built with an API key, and nothing is sent.
 package com.flurry.android;
 
 import android.content.Context;
@@ -8,17 +8,14 @@ public final class FlurryAgent {
 
     private static String apiKey;
     private static FlurryAgentListener listener;
-    private static int sessions;
 
     private FlurryAgent() {
     }
 
     public static class Builder {
-        private boolean logEnabled;
         private FlurryAgentListener listener;
 
         public Builder withLogEnabled(boolean logEnabled) {
-            this.logEnabled = logEnabled;
             return this;
         }
 
@@ -33,21 +30,12 @@ public final class FlurryAgent {
         }
     }
 
-    public static boolean isInitialized() {
-        return apiKey != null;
-    }
-
     public static void onStartSession(Context context) {
         if (apiKey == null) {
             return;
         }
-        sessions++;
         if (listener != null) {
             listener.onSessionStarted();
         }
-    }
-
-    public static int getSessionCount() {
-        return sessions;
     }
 }

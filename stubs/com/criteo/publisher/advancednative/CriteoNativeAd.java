@@ -48,12 +48,6 @@ public class CriteoNativeAd {
         this.renderer = renderer;
     }
 
-    public View createNativeRenderedView(Context context, ViewGroup parent) {
-        View view = renderer.createNativeView(context, parent);
-        renderNativeView(view);
-        return view;
-    }
-
     public void renderNativeView(View nativeView) {
         renderer.renderNativeView(new RendererHelper(), nativeView, this);
     }

@@ -12,25 +12,12 @@ public class FlurryAdNative {
 
     public static final int ERROR_NO_FILL = 20;
 
-    private final String adSpace;
-    private FlurryAdTargeting targeting;
     private FlurryAdNativeListener listener;
-    private View trackingView;
 
     public FlurryAdNative(Context context, String adSpace) {
-        this.adSpace = adSpace;
-    }
-
-    public String getAdSpace() {
-        return adSpace;
     }
 
     public void setTargeting(FlurryAdTargeting targeting) {
-        this.targeting = targeting;
-    }
-
-    public FlurryAdTargeting getTargeting() {
-        return targeting;
     }
 
     public void setListener(FlurryAdNativeListener listener) {
@@ -48,10 +35,6 @@ public class FlurryAdNative {
         });
     }
 
-    public boolean isReady() {
-        return false;
-    }
-
     public boolean isExpired() {
         return false;
     }
@@ -61,11 +44,9 @@ public class FlurryAdNative {
     }
 
     public void setTrackingView(View view) {
-        trackingView = view;
     }
 
     public void destroy() {
         listener = null;
-        trackingView = null;
     }
 }
