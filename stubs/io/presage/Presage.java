@@ -16,10 +16,6 @@ public class Presage {
         mAssetKey = assetKey;
     }
 
-    public boolean isStarted() {
-        return mAssetKey != null;
-    }
-
     public String getAssetKey() {
         return mAssetKey;
     }

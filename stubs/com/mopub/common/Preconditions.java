@@ -19,12 +19,6 @@ public final class Preconditions {
         }
     }
 
-    public static void checkArgument(boolean expression, String errorMessage) {
-        if (!expression) {
-            throw new IllegalArgumentException(errorMessage);
-        }
-    }
-
     public static final class NoThrow {
         private NoThrow() {
         }

@@ -106,10 +106,6 @@ public class MoPubInterstitial {
         mListener = listener;
     }
 
-    public InterstitialAdListener getInterstitialAdListener() {
-        return mListener;
-    }
-
     public boolean isReady() {
         return mReady;
     }

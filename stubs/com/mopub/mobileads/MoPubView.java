@@ -54,7 +54,6 @@ public class MoPubView extends FrameLayout {
     private String mUserDataKeywords;
     private final Set<String> mExcludeClasses = new HashSet<>();
     private Map<String, Object> mLocalExtras = new HashMap<>();
-    private boolean mAutorefreshEnabled = true;
     private BannerAdListener mBannerAdListener;
 
     private Waterfall mWaterfall;
@@ -111,27 +110,14 @@ public class MoPubView extends FrameLayout {
         mLocalExtras = localExtras != null ? new HashMap<>(localExtras) : new HashMap<String, Object>();
     }
 
-    public Map<String, Object> getLocalExtras() {
-        return new HashMap<>(mLocalExtras);
-    }
-
     /**
-     * Kept, though no refresh interval ever comes without MoPub's ad server.
+     * Not kept: no refresh interval ever comes without MoPub's ad server.
      */
     public void setAutorefreshEnabled(boolean enabled) {
-        mAutorefreshEnabled = enabled;
-    }
-
-    public boolean getAutorefreshEnabled() {
-        return mAutorefreshEnabled;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
         mBannerAdListener = listener;
-    }
-
-    public BannerAdListener getBannerAdListener() {
-        return mBannerAdListener;
     }
 
     /**

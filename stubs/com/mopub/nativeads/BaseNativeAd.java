@@ -13,8 +13,6 @@ public abstract class BaseNativeAd {
     }
 
     private NativeEventListener mNativeEventListener;
-    /** The fork's swipe ("mode") flag, set by its custom events; null when never set. */
-    private Boolean mSwipe;
 
     public void setNativeEventListener(NativeEventListener nativeEventListener) {
         mNativeEventListener = nativeEventListener;
@@ -38,11 +36,7 @@ public abstract class BaseNativeAd {
         }
     }
 
+    /** The fork's swipe ("mode") flag, set by its custom events; nothing here reads it. */
     public void setSwipe(Boolean swipe) {
-        mSwipe = swipe;
-    }
-
-    public Boolean getSwipe() {
-        return mSwipe;
     }
 }

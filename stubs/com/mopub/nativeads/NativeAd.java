@@ -1,7 +1,7 @@
 // Stand-in for the MoPub SDK (com.mopub:mopub-sdk-native-static 5.x, retired), not rebuilt here:
 // a loaded native ad with the renderer chosen for it. prepare() tracks the impression (when the
 // view has been shown for the ad's minimum time) and clicks on the view, and reports them to the
-// ad, to the listener, and to the fork's per-line bookkeeping.
+// ad and to the fork's per-line bookkeeping.
 package com.mopub.nativeads;
 
 import android.content.Context;
@@ -14,19 +14,12 @@ import com.mopub.network.Waterfall;
 
 public class NativeAd {
 
-    public interface MoPubNativeEventListener {
-        void onImpression(View view);
-
-        void onClick(View view);
-    }
-
     private final Context mContext;
     private final MoPubAdRenderer mMoPubAdRenderer;
     private final String mAdUnitId;
     private final BaseNativeAd mBaseNativeAd;
     private final Waterfall.Line mLine;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private MoPubNativeEventListener mMoPubNativeEventListener;
     private View mPreparedView;
     private boolean mImpressionRecorded;
     private boolean mDestroyed;
@@ -59,20 +52,12 @@ public class NativeAd {
         return mMoPubAdRenderer;
     }
 
-    public BaseNativeAd getBaseNativeAd() {
-        return mBaseNativeAd;
-    }
-
     public String getAdUnitId() {
         return mAdUnitId;
     }
 
     public boolean isDestroyed() {
         return mDestroyed;
-    }
-
-    public void setMoPubNativeEventListener(MoPubNativeEventListener listener) {
-        mMoPubNativeEventListener = listener;
     }
 
     public View createAdView(Context context, ViewGroup parent) {
@@ -144,9 +129,6 @@ public class NativeAd {
         if (mLine != null) {
             mLine.onImpression();
         }
-        if (mMoPubNativeEventListener != null) {
-            mMoPubNativeEventListener.onImpression(view);
-        }
     }
 
     private void handleClick(View view) {
@@ -155,9 +137,6 @@ public class NativeAd {
         }
         if (mLine != null) {
             mLine.onClick();
-        }
-        if (mMoPubNativeEventListener != null) {
-            mMoPubNativeEventListener.onClick(view);
         }
     }
 

@@ -92,11 +92,6 @@ public class ViewBinder {
             return this;
         }
 
-        public Builder addExtras(Map<String, Integer> resourceIds) {
-            extras.putAll(resourceIds);
-            return this;
-        }
-
         public Builder setCtaClickable(boolean clickable) {
             ctaClickable = clickable;
             return this;

@@ -50,23 +50,14 @@ public class MMKV {
         return true;
     }
 
-    public boolean encode(String key, float value) {
-        prefs.edit().putFloat(key, value).apply();
-        return true;
-    }
-
     /** A null value removes the key, as in the real one. */
     public boolean encode(String key, String value) {
         if (value == null) {
-            removeValueForKey(key);
+            prefs.edit().remove(key).apply();
         } else {
             prefs.edit().putString(key, value).apply();
         }
         return true;
-    }
-
-    public boolean decodeBool(String key) {
-        return decodeBool(key, false);
     }
 
     public boolean decodeBool(String key, boolean defaultValue) {
@@ -80,10 +71,6 @@ public class MMKV {
         return defaultValue;
     }
 
-    public int decodeInt(String key) {
-        return decodeInt(key, 0);
-    }
-
     public int decodeInt(String key, int defaultValue) {
         Object v = prefs.getAll().get(key);
         if (v instanceof Number) {
@@ -93,10 +80,6 @@ public class MMKV {
             return (Boolean) v ? 1 : 0;
         }
         return defaultValue;
-    }
-
-    public long decodeLong(String key) {
-        return decodeLong(key, 0L);
     }
 
     public long decodeLong(String key, long defaultValue) {
@@ -110,36 +93,8 @@ public class MMKV {
         return defaultValue;
     }
 
-    public float decodeFloat(String key) {
-        return decodeFloat(key, 0f);
-    }
-
-    public float decodeFloat(String key, float defaultValue) {
-        Object v = prefs.getAll().get(key);
-        if (v instanceof Number) {
-            return ((Number) v).floatValue();
-        }
-        return defaultValue;
-    }
-
-    public String decodeString(String key) {
-        return decodeString(key, null);
-    }
-
     public String decodeString(String key, String defaultValue) {
         Object v = prefs.getAll().get(key);
         return v instanceof String ? (String) v : defaultValue;
-    }
-
-    public boolean containsKey(String key) {
-        return prefs.contains(key);
-    }
-
-    public void removeValueForKey(String key) {
-        prefs.edit().remove(key).apply();
-    }
-
-    public void clearAll() {
-        prefs.edit().clear().apply();
     }
 }

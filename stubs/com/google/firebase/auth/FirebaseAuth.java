@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth's com.google.firebase.auth.FirebaseAuth (firebase-auth, not served): no Firebase
 // project here, so no credential signs in (the app's own server sign-in is what works). A phone credential
-// fails as the real one does for a verification id it never issued; signOut works (nobody stays signed in).
+// fails as the real one does for a verification id it never issued; signOut has nobody to sign out.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -13,8 +13,6 @@ import java.util.WeakHashMap;
 public class FirebaseAuth {
 
     private static final Map<FirebaseApp, FirebaseAuth> INSTANCES = new WeakHashMap<>();
-
-    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -32,10 +30,6 @@ public class FirebaseAuth {
         }
     }
 
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
-    }
-
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential instanceof PhoneAuthCredential) {
             String verificationId = ((PhoneAuthCredential) credential).verificationId;
@@ -51,6 +45,5 @@ public class FirebaseAuth {
     }
 
     public void signOut() {
-        currentUser = null;
     }
 }

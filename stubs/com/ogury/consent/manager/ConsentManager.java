@@ -1,8 +1,7 @@
 // Stand-in for Ogury's consent manager (com.ogury.sdk:consent-manager, not served), not rebuilt here:
 // asks the user's consent through Ogury's form, which comes from Ogury's server. No server is reached
 // here: a request with an asset key fails on the main thread with a network error (one without an
-// asset key, with an argument error), and the last answer (none: NO_ANSWER) and IAB string (empty)
-// stay as they were.
+// asset key, with an argument error), and the IAB string stays empty.
 package com.ogury.consent.manager;
 
 import android.content.Context;
@@ -22,8 +21,6 @@ public class ConsentManager {
     }
 
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
-    private static volatile Answer sAnswer = Answer.NO_ANSWER;
-    private static volatile String sIabString = "";
 
     private ConsentManager() {
     }
@@ -42,11 +39,7 @@ public class ConsentManager {
         });
     }
 
-    public static Answer getAnswer() {
-        return sAnswer;
-    }
-
     public static String getIabString() {
-        return sIabString;
+        return "";
     }
 }

@@ -9,11 +9,7 @@ import java.util.concurrent.Executor;
 
 public abstract class Task<TResult> {
 
-    public abstract boolean isComplete();
-
     public abstract boolean isSuccessful();
-
-    public abstract boolean isCanceled();
 
     /** Throws IllegalStateException while pending, RuntimeExecutionException when the task failed. */
     public abstract TResult getResult();

@@ -1,5 +1,5 @@
 // Part of the stand-in for Play services' tasks (play-services-tasks, not served): the one Task
-// implementation behind Tasks and TaskCompletionSource. Listeners run on the main thread unless an executor
+// implementation behind Tasks. Listeners run on the main thread unless an executor
 // is given; those added after completion are dispatched at once.
 package com.google.android.gms.tasks;
 
@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 
 final class TaskImpl<TResult> extends Task<TResult> {
@@ -28,7 +27,6 @@ final class TaskImpl<TResult> extends Task<TResult> {
 
     private final Object lock = new Object();
     private boolean complete;
-    private boolean canceled;
     private TResult result;
     private Exception exception;
     private final List<Runnable> pending = new ArrayList<>();
@@ -60,18 +58,6 @@ final class TaskImpl<TResult> extends Task<TResult> {
         return true;
     }
 
-    boolean trySetCanceled() {
-        synchronized (lock) {
-            if (complete) {
-                return false;
-            }
-            complete = true;
-            canceled = true;
-        }
-        flush();
-        return true;
-    }
-
     private void flush() {
         List<Runnable> toRun;
         synchronized (lock) {
@@ -95,23 +81,9 @@ final class TaskImpl<TResult> extends Task<TResult> {
     }
 
     @Override
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
-    @Override
     public boolean isSuccessful() {
         synchronized (lock) {
-            return complete && !canceled && exception == null;
-        }
-    }
-
-    @Override
-    public boolean isCanceled() {
-        synchronized (lock) {
-            return canceled;
+            return complete && exception == null;
         }
     }
 
@@ -119,9 +91,6 @@ final class TaskImpl<TResult> extends Task<TResult> {
     public TResult getResult() {
         synchronized (lock) {
             checkComplete();
-            if (canceled) {
-                throw new CancellationException("Task is already canceled.");
-            }
             if (exception != null) {
                 throw new RuntimeExecutionException(exception);
             }

@@ -80,14 +80,13 @@ public class Drive {
 
         /**
          * Lists files matching q: terms joined by "and", each one of name = / != 'x', mimeType = / != 'x',
-         * 'id' in parents, trashed = true / false. Pages of pageSize (default 100), oldest first.
+         * 'id' in parents, trashed = true / false. Pages of 100, oldest first.
          */
         public class List {
             private String q;
             private String spaces;
             private String fields;
             private String pageToken;
-            private Integer pageSize;
 
             public List setQ(String q) {
                 this.q = q;
@@ -111,13 +110,8 @@ public class Drive {
                 return this;
             }
 
-            public List setPageSize(Integer pageSize) {
-                this.pageSize = pageSize;
-                return this;
-            }
-
             public FileList execute() throws IOException {
-                return store.list(q, pageToken, pageSize == null ? 100 : pageSize);
+                return store.list(q, pageToken, 100);
             }
         }
 

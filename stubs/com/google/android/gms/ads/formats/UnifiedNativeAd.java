@@ -25,8 +25,6 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract String getAdvertiser();
-
     public abstract Double getStarRating();
 
     public abstract String getStore();
