@@ -25,7 +25,6 @@ public final class AppLovinSdk {
 
     private final AppLovinSdkSettings mSettings = new AppLovinSdkSettings();
     private volatile boolean mInitialized;
-    private String mMediationProvider;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration config);
@@ -44,7 +43,6 @@ public final class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        mMediationProvider = mediationProvider;
     }
 
     /**

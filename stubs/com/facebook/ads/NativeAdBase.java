@@ -26,10 +26,6 @@ public abstract class NativeAdBase implements Ad {
             mHeight = height;
         }
 
-        public String getUrl() {
-            return mUrl;
-        }
-
         public int getWidth() {
             return mWidth;
         }

@@ -14,18 +14,11 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxErrorCode;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class MaxAdView extends RelativeLayout {
     private final String mAdUnitId;
-    private final MaxAdFormat mAdFormat;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> mExtraParameters = new HashMap<>();
     private MaxAdViewAdListener mListener;
-    private MaxAdRevenueListener mRevenueListener;
-    private String mPlacement;
-    private boolean mAutoRefresh = true;
     private boolean mDestroyed;
 
     public MaxAdView(String adUnitId, Context context) {
@@ -35,7 +28,6 @@ public class MaxAdView extends RelativeLayout {
     public MaxAdView(String adUnitId, MaxAdFormat adFormat, Context context) {
         super(context);
         mAdUnitId = adUnitId;
-        mAdFormat = adFormat;
     }
 
     public void setListener(MaxAdViewAdListener listener) {
@@ -43,23 +35,18 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        mRevenueListener = listener;
     }
 
     public void setPlacement(String placement) {
-        mPlacement = placement;
     }
 
     public void setExtraParameter(String key, String value) {
-        mExtraParameters.put(key, value);
     }
 
     public void startAutoRefresh() {
-        mAutoRefresh = true;
     }
 
     public void stopAutoRefresh() {
-        mAutoRefresh = false;
     }
 
     public void loadAd() {
@@ -74,7 +61,6 @@ public class MaxAdView extends RelativeLayout {
     public void destroy() {
         mDestroyed = true;
         mListener = null;
-        mRevenueListener = null;
         mMainHandler.removeCallbacksAndMessages(null);
     }
 }

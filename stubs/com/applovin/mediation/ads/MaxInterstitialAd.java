@@ -16,7 +16,6 @@ public class MaxInterstitialAd {
     private final String mAdUnitId;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private MaxAdListener mListener;
-    private MaxAdRevenueListener mRevenueListener;
     private boolean mDestroyed;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
@@ -28,7 +27,6 @@ public class MaxInterstitialAd {
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        mRevenueListener = listener;
     }
 
     public void loadAd() {
@@ -51,7 +49,6 @@ public class MaxInterstitialAd {
     public void destroy() {
         mDestroyed = true;
         mListener = null;
-        mRevenueListener = null;
         mMainHandler.removeCallbacksAndMessages(null);
     }
 }

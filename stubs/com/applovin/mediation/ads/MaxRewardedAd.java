@@ -21,7 +21,6 @@ public class MaxRewardedAd {
     private final String mAdUnitId;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private MaxRewardedAdListener mListener;
-    private MaxAdRevenueListener mRevenueListener;
 
     private MaxRewardedAd(String adUnitId) {
         mAdUnitId = adUnitId;
@@ -43,7 +42,6 @@ public class MaxRewardedAd {
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        mRevenueListener = listener;
     }
 
     public void loadAd() {
@@ -71,7 +69,6 @@ public class MaxRewardedAd {
             sInstances.remove(mAdUnitId);
         }
         mListener = null;
-        mRevenueListener = null;
         mMainHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -15,8 +15,6 @@ public class MaxNativeAdLoader {
     private final String mAdUnitId;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private MaxNativeAdListener mNativeAdListener;
-    private MaxAdRevenueListener mRevenueListener;
-    private String mPlacement;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
         mAdUnitId = adUnitId;
@@ -27,11 +25,9 @@ public class MaxNativeAdLoader {
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        mRevenueListener = listener;
     }
 
     public void setPlacement(String placement) {
-        mPlacement = placement;
     }
 
     public void loadAd() {

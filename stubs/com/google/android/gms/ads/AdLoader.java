@@ -27,17 +27,12 @@ public class AdLoader {
     }
 
     public static class Builder {
-        private final String mAdUnitId;
-        private NativeAd.OnNativeAdLoadedListener mOnNativeAdLoadedListener;
         private AdListener mAdListener;
-        private NativeAdOptions mNativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
-            mAdUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
-            mOnNativeAdLoadedListener = listener;
             return this;
         }
 
@@ -47,7 +42,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            mNativeAdOptions = options;
             return this;
         }
 

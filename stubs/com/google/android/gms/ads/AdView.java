@@ -13,7 +13,6 @@ public final class AdView extends FrameLayout {
     private AdSize mAdSize;
     private String mAdUnitId;
     private AdListener mAdListener;
-    private OnPaidEventListener mOnPaidEventListener;
     private boolean mDestroyed;
 
     public AdView(Context context) {
@@ -33,7 +32,6 @@ public final class AdView extends FrameLayout {
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        mOnPaidEventListener = listener;
     }
 
     /**
