@@ -63,4 +63,19 @@ public class ApiConfig {
      * The same flag picks this and the main number, so both always come from one host set.
      */
     public static final String backupServicePhoneNumber = useAltHost ? "+15555550102" : "+15555550103";
+
+    /**
+     * The address of one of the other fixed hosts (surveys, mail, media), with its scheme and host
+     * taken from the system property acr.host.&lt;host&gt; when that is set (the backend replacement
+     * sets it); else the address as given.
+     */
+    public static String hostUrl(String url) {
+        int start = url.indexOf("://") + 3;
+        int end = url.indexOf('/', start);
+        if (end < 0) {
+            end = url.length();
+        }
+        String base = System.getProperty("acr.host." + url.substring(start, end));
+        return base == null ? url : base + url.substring(end);
+    }
 }

@@ -25,7 +25,7 @@ public class RequestCodeInfos implements Serializable {
 
     @Override
     public String toString() {
-        return "RequestCodeInfos{" +
+        return getClass().getSimpleName() + "{" +
                 "ret= " + ret +
                 ", msg= '" + msg + '\'' +
                 ", data = " + data +

@@ -30,6 +30,7 @@ import cz.msebera.android.httpclient.Header;
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.modules.PermissionActivity;
+import call.recorder.callrecorder.network.ApiConfig;
 import call.recorder.callrecorder.util.AnalyticsLogger;
 import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
@@ -413,7 +414,7 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 		//Random generation 6-digit code
 		int temp = 100000 + new SecureRandom().nextInt(900000);
 		verificationCode = String.valueOf(temp);
-		String emailUrl = System.getProperty("acr.host.api.mailer.example", "https://api.mailer.example") + "/sms/sendemailcr.php?email="+ Uri.encode(email)+"&pass="+temp;
+		String emailUrl = ApiConfig.hostUrl("https://api.mailer.example/sms/sendemailcr.php?email=")+ Uri.encode(email)+"&pass="+temp;
 
 		if(debugEnabled){
 			Log.d(tag, "sendVerificationCode()");

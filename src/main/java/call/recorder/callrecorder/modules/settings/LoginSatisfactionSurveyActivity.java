@@ -23,6 +23,7 @@ import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.RequestCodeInfos;
 import call.recorder.callrecorder.dao.entity.SurveyInfo;
+import call.recorder.callrecorder.network.ApiConfig;
 import call.recorder.callrecorder.util.AppLog;
 import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
@@ -393,7 +394,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                 FormBody formBody = paramsBuilder.build();
 
                 Request request = new Request.Builder()
-                        .url(System.getProperty("acr.host.qstn.feedback.example", "https://qstn.feedback.example") + "/api/v1/feedback")
+                        .url(ApiConfig.hostUrl("https://qstn.feedback.example/api/v1/feedback"))
                         .post(formBody)
                         .build();
                 // A new pool and client are built for every submission. The pool keeps up to 20

@@ -27,6 +27,7 @@ import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.RequestCodeInfos;
 import call.recorder.callrecorder.dao.entity.SurveyInfo;
+import call.recorder.callrecorder.network.ApiConfig;
 import call.recorder.callrecorder.util.AppLog;
 import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
@@ -406,7 +407,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 formBuilder.add("subscribe", isSubscribeInt + "");
 
                 FormBody body = formBuilder.build();
-                Request request = new Request.Builder().url(System.getProperty("acr.host.survey-api.example", "https://survey-api.example") + "/api/v1/feedback").post(body).build();
+                Request request = new Request.Builder().url(ApiConfig.hostUrl("https://survey-api.example/api/v1/feedback")).post(body).build();
                 ConnectionPool pool = new ConnectionPool(20, 20L, TimeUnit.MINUTES);
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .connectionPool(pool)
@@ -485,7 +486,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mSurveyAsyncHttpClient.post(System.getProperty("acr.host.file-host.example", "http://file-host.example") + "/acr/upload_media.php", params, new AsyncHttpResponseHandler() {
+        mSurveyAsyncHttpClient.post(ApiConfig.hostUrl("http://file-host.example/acr/upload_media.php"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 if (response.length > 0) {

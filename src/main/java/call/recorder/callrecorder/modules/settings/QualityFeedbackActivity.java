@@ -18,6 +18,7 @@ import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.RequestCodeInfos;
 import call.recorder.callrecorder.dao.entity.SurveyInfo;
+import call.recorder.callrecorder.network.ApiConfig;
 import call.recorder.callrecorder.util.AppLog;
 import call.recorder.callrecorder.util.CommonUtils;
 import call.recorder.callrecorder.util.DurationFormatter;
@@ -279,7 +280,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                         .add("subscribe", "" + isSunscribe)
                         .build();
                 okhttp3.Request request = new okhttp3.Request.Builder()
-                        .url(System.getProperty("acr.host.survey.example", "https://survey.example") + "/api/v1/feedback")
+                        .url(ApiConfig.hostUrl("https://survey.example/api/v1/feedback"))
                         .post(formBody)
                         .build();
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Google Play 结算封装。
+ * A wrapper over Play Billing for the subscription pages.
  * Connects as soon as it is created. Once connected it reports onBillingReady, then queries the
  * owned subscriptions and in-app items and reports them together through onPurchasesUpdated (an
  * empty list when nothing is owned). A failed connection, query or purchase flow is reported
@@ -91,7 +91,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * 查询已购买的订阅和内购商品，合并后一次回调
+     * Queries the owned subscriptions and in-app items and reports them together, in one call.
      */
     public void queryPurchases() {
         final BillingClient client = billingClient;
@@ -124,7 +124,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * 查询商品详情（价格等），结果在主线程回调
+     * Queries the products' details (prices and so on); the answer comes on the main thread.
      */
     public void querySkuDetails(String skuType, List<String> skuList, final SkuDetailsResponseListener responseListener) {
         BillingClient client = billingClient;
@@ -151,14 +151,15 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * 发起购买
+     * Starts a purchase.
      */
     public void launchPurchaseFlow(String sku, ArrayList<String> skuList, String skuType) {
         launchPurchaseFlow(sku, skuList, null, null, skuType);
     }
 
     /**
-     * 发起购买；oldSku 不为空时为订阅升级/降级，oldPurchaseToken 为旧订阅的购买凭证
+     * Starts a purchase; with an oldSku it replaces that subscription (an upgrade or a downgrade),
+     * oldPurchaseToken being the old subscription's purchase token.
      */
     public void launchPurchaseFlow(final String sku, ArrayList<String> skuList, final String oldSku,
                                    final String oldPurchaseToken, String skuType) {
@@ -213,7 +214,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * 确认购买；未确认的订阅三天后会被 Google 退款
+     * Acknowledges a purchase; Google refunds a subscription not acknowledged within three days.
      */
     public void acknowledgePurchase(Purchase purchase) {
         BillingClient client = billingClient;
