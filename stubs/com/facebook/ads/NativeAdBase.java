@@ -26,10 +26,6 @@ public abstract class NativeAdBase implements Ad {
             mHeight = height;
         }
 
-        public String getUrl() {
-            return mUrl;
-        }
-
         public int getWidth() {
             return mWidth;
         }
@@ -119,10 +115,6 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public Image getAdCoverImage() {
-        return null;
-    }
-
-    public Image getAdIcon() {
         return null;
     }
 
