@@ -42,6 +42,7 @@ public class AdLoadHelperTest {
     @After
     public void clearWaterfalls() {
         AdServer.clear();
+        AppStart.restoreRemoteConfig();
     }
 
     private static AdConfig.AdItemConfig nativeItem() {
@@ -73,7 +74,7 @@ public class AdLoadHelperTest {
     @Test
     public void googleNativeNoFillFallsBackToAHouseAdRenderedIntoTheBindersViews() throws Exception {
         Context app = OldAdSdk.start();
-        OldAdSdk.remoteConfig("json_local_natives", "{\"local_apps\":[{\"packageName\":\"com.example.recorderpro\","
+        AppStart.remoteConfig("json_local_natives", "{\"local_apps\":[{\"packageName\":\"com.example.recorderpro\","
                 + "\"iconUrl\":\"\",\"imgUrl\":\"\",\"title\":\"Recorder Pro\",\"detail\":\"Records every call\"}]}");
         Map<String, String> google = new HashMap<>();
         google.put("placement_id", "ca-app-pub-0000000000000000/2222222222");

@@ -6,13 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.adsdk.common.AdSdkManager;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
 
 import call.recorder.callrecorder.AppStart;
 
@@ -40,15 +37,6 @@ public final class OldAdSdk {
         AdSdkManager.getInstance().initialize(app, null);
         AppStart.idle();
         return app;
-    }
-
-    /** Remote config values (key, value, ...) as the server would give them. */
-    public static void remoteConfig(Object... keyValues) {
-        Map<String, Object> values = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            values.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
     }
 
     private static void clear(Object target, String... fields) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.media.MediaFormat;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.dao.entity.Song;
-import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.RecordDao;
-import call.recorder.callrecorder.dao.song.SongDatabaseHelper;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.main.DetailsAudioFileActivity;
 import call.recorder.callrecorder.modules.main.MainActivity;
@@ -61,18 +56,10 @@ public class EditAudioActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.freshProcess();
+        AppStart.mountStorage();
         shadowOf(app).grantPermissions(PermissionHelper.requiredPermissions);
         MediaStoreHost.install();
-        // The app's database connection is a static of the process: each test gets its own.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
-    }
-
-    @After
-    public void tearDown() {
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
     }
 
     /** A recording of the list, with its file: 8 kHz mono PCM of the given samples. */
@@ -115,8 +102,8 @@ public class EditAudioActivityTest {
         return song;
     }
 
-    /** Main screen → the first recording → its details → Edit; waits until the file is read. */
-    static EditAudioActivity openEditor() throws InterruptedException {
+    /** Main screen → the first recording → its details → Edit. */
+    static EditAudioActivity openEditor() {
         MainActivity main = AppStart.launch();
         AppStart.idle();
         ListView list = main.findViewById(R.id.list_view);
@@ -124,16 +111,14 @@ public class EditAudioActivityTest {
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
         DetailsAudioFileActivity details = AppStart.follow(main, DetailsAudioFileActivity.class);
         details.findViewById(R.id.crop_layout).performClick();
-        EditAudioActivity edit = AppStart.follow(details, EditAudioActivity.class);
-        waitFor(edit, () -> edit.findViewById(R.id.endmarker).getContentDescription().toString().matches(".*\\d"));
-        return edit;
+        return AppStart.follow(details, EditAudioActivity.class);
     }
 
-    static void waitFor(EditAudioActivity edit, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AppStart.idle();
-        }
+    /** The editor of the first recording, once it has read the file. */
+    static EditAudioActivity openEditorRead() {
+        EditAudioActivity edit = openEditor();
+        AppStart.waitUntil("file read", () -> edit.findViewById(R.id.endmarker).getContentDescription().toString().matches(".*\\d"));
+        return edit;
     }
 
     static void drag(View marker, float dx) {
@@ -145,20 +130,19 @@ public class EditAudioActivityTest {
     }
 
     /** Clicks save, names the part in the save dialog and waits until the editor closes. */
-    static void save(EditAudioActivity edit, String name) throws InterruptedException {
+    static void save(EditAudioActivity edit, String name) {
         edit.findViewById(R.id.ibv_edited_save).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_crop_save_name)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(edit, edit::isFinishing);
-        assertTrue(edit.isFinishing());
+        AppStart.waitUntil("saved", edit::isFinishing);
     }
 
     @Test
     public void wavOpensAndTheSelectionIsSavedAsAnEditedRecording() throws Exception {
         // 80 frames of 1024 samples at 8 kHz: 10.24 s.
         addWavRecording("Call_Alice", 81920);
-        EditAudioActivity edit = openEditor();
+        EditAudioActivity edit = openEditorRead();
         View start = edit.findViewById(R.id.startmarker);
         View end = edit.findViewById(R.id.endmarker);
         assertEquals("Start marker 0.00", start.getContentDescription());
@@ -211,7 +195,7 @@ public class EditAudioActivityTest {
         assertEquals(6 + 500 * 32, amr.length());
         addRecording("Voi_memo", amr);
 
-        EditAudioActivity edit = openEditor();
+        EditAudioActivity edit = openEditorRead();
         assertEquals("End marker 10.00", edit.findViewById(R.id.endmarker).getContentDescription());
         // 0.64 px a frame: keep 2.5 s to 7.5 s, frames 125 to 375.
         drag(edit.findViewById(R.id.startmarker), 80);
@@ -234,7 +218,8 @@ public class EditAudioActivityTest {
         addRecording("Call_Bob", bad);
 
         EditAudioActivity edit = openEditor();
-        waitFor(edit, () -> "Failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        AppStart.waitUntil("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Failed", shadowOf(dialog).getTitle().toString());
         assertEquals("The recording could not be read.", shadowOf(dialog).getMessage().toString());
@@ -248,7 +233,7 @@ public class EditAudioActivityTest {
     @Test
     public void unchangedSelectionIsNotSavedAndAnEditAsksBeforeLeaving() throws Exception {
         addWavRecording("Call_Alice", 81920);
-        EditAudioActivity edit = openEditor();
+        EditAudioActivity edit = openEditorRead();
         View start = edit.findViewById(R.id.startmarker);
 
         Object loading = ShadowAlertDialog.getLatestDialog();

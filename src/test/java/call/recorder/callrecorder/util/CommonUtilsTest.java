@@ -8,11 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.entity.ExcludedContact;
 import call.recorder.callrecorder.dao.entity.SpecialContact;
 import call.recorder.callrecorder.dao.song.RecordDao;
-import call.recorder.callrecorder.modules.service.PhoneHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -20,7 +20,8 @@ public class CommonUtilsTest {
     /** The record source setting: all but excluded, only contacts, only non-contacts, only the special list. */
     @Test
     public void sourceFilterDecidesWhichCallsAreKept() {
-        Application app = new PhoneHost().app;
+        AppStart.freshProcess();
+        Application app = AppStart.app();
         ExcludedContact excluded = new ExcludedContact();
         excluded.contactPhone = "5550700";
         RecordDao.insertRecord(app, excluded);

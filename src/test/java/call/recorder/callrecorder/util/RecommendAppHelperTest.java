@@ -11,11 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
-import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.commons.firebase.remoteconfig.RemoteConfigManager;
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.modules.event.RecommendAppListEvent;
 import call.recorder.callrecorder.network.MergeSupport;
 
@@ -37,21 +35,20 @@ public class RecommendAppHelperTest {
     @After
     public void tearDown() {
         MergeSupport.reset();
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(R.xml.firebase_remote_config_defaults);
+        AppStart.restoreRemoteConfig();
     }
 
     /** The apps of remote config navigate_bar_app are offered, less this app and entries without a title. */
     @Test
     public void recommendedAppsComeFromRemoteConfig() {
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(Collections.<String, Object>singletonMap(
-                "navigate_bar_app", "{\"recommend_apps\":["
-                        + "{\"packagename\":\"call.recorder.automatic.acr\",\"title\":\"Call Recorder\"},"
-                        + "{\"packagename\":\"com.example.notes\",\"uri\":\"market://details?id=com.example.notes\","
-                        + "\"title\":\"Notes\",\"detail\":\"Write it down\",\"icon_url\":\"\"},"
-                        + "{\"packagename\":\"com.example.blank\",\"title\":\"\"}]}"));
+        AppStart.remoteConfig("navigate_bar_app", "{\"recommend_apps\":["
+                + "{\"packagename\":\"call.recorder.automatic.acr\",\"title\":\"Call Recorder\"},"
+                + "{\"packagename\":\"com.example.notes\",\"uri\":\"market://details?id=com.example.notes\","
+                + "\"title\":\"Notes\",\"detail\":\"Write it down\",\"icon_url\":\"\"},"
+                + "{\"packagename\":\"com.example.blank\",\"title\":\"\"}]}");
         EventBus.getDefault().register(this);
         RecommendAppHelper.fetchRecommendAppsAsync(RuntimeEnvironment.getApplication(), true);
-        MergeSupport.await(() -> posted != null);
+        AppStart.waitUntil("apps posted", () -> posted != null);
 
         assertEquals(1, posted.size());
         assertEquals("com.example.notes", posted.get(0).packageName);

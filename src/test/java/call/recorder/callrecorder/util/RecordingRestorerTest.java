@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
@@ -26,7 +27,7 @@ public class RecordingRestorerTest {
     }
 
     private static Song row(File file) {
-        for (Song song : RecordDao.getActiveSongs(Recordings.app())) {
+        for (Song song : RecordDao.getActiveSongs(AppStart.app())) {
             if (file.getAbsolutePath().equals(song.mUrl)) {
                 return song;
             }
@@ -39,15 +40,15 @@ public class RecordingRestorerTest {
     @Test
     public void reinstallRestoresRecordingsWithTheirTimes() throws Exception {
         Recordings.allowStorage();
-        shadowOf(Recordings.app()).denyPermissions(PermissionHelper.storagePermissions);
+        shadowOf(AppStart.app()).denyPermissions(PermissionHelper.storagePermissions);
         File old = new File(StoragePaths.externalRecorderDir, "Call/1c20240315093000n5551001_0.amr");
         File edited = new File(StoragePaths.documentsRecorderDir, "EditedSong/0c20240316213000n5551002_4.amr");
         Recordings.write(old);
         Recordings.write(edited);
         File moved = new File(StoragePaths.documentsRecorderDir, "Call/1c20240315093000n5551001_0.amr");
-        Recordings.Phone media = Recordings.media();
-        media.scanned(moved, 42000);
-        media.scanned(edited, 7000);
+        MediaStoreHost.install();
+        MediaStoreHost.scanned(moved, 42000);
+        MediaStoreHost.scanned(edited, 7000);
 
         MainActivity main = AppStart.launch();
         AppStart.idle();
@@ -72,15 +73,15 @@ public class RecordingRestorerTest {
     @Test
     public void importOfOneFile() throws Exception {
         Recordings.allowStorage();
-        Recordings.media();
+        MediaStoreHost.install();
         File named = new File(StoragePaths.driveDownloadDir, "0c20240101070500n5552222_0.amr");
         File other = new File(StoragePaths.driveDownloadDir, "meeting.amr");
         Recordings.write(named);
         Recordings.write(other);
         long before = System.currentTimeMillis() / 1000;
-        RecordingRestorer.scheduleInsertFile(Recordings.app(), named);
-        RecordingRestorer.scheduleInsertFile(Recordings.app(), other);
-        Recordings.waitUntil("both imported", () -> RecordDao.getActiveSongs(Recordings.app()).size() == 2);
+        RecordingRestorer.scheduleInsertFile(AppStart.app(), named);
+        RecordingRestorer.scheduleInsertFile(AppStart.app(), other);
+        AppStart.waitUntil("both imported", () -> RecordDao.getActiveSongs(AppStart.app()).size() == 2);
 
         Song call = row(named);
         assertEquals(seconds("2024-01-01 07:05:00"), call.mDateAdded);

@@ -2,7 +2,6 @@ package com.calldorado.android.actionreceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -35,10 +34,7 @@ public class CalldoradoCdoidReceiverTest {
     public void keepAliveJobListensForOtherAppsCdoidButIgnoresItsOwn() {
         Application app = SdkHost.start();
         Calldorado.initialize(app, null);
-        Intent job = shadowOf(app).getNextStartedService();
-        while (!CalldoradoJobSchedulerService.class.getName().equals(job.getComponent().getClassName())) {
-            job = shadowOf(app).getNextStartedService();
-        }
+        Intent job = AppStart.started(CalldoradoJobSchedulerService.class);
         assertEquals("calldorado_tag", job.getStringExtra("com.firebase.jobdispatcher.TAG"));
         ServiceController<CalldoradoJobSchedulerService> service =
                 Robolectric.buildService(CalldoradoJobSchedulerService.class, job).create().startCommand(0, 1);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockedNumberListActivityTest {
@@ -67,23 +68,7 @@ public class BlockedNumberListActivityTest {
     }
 
     private static ListView list(Activity activity) {
-        return find(content(activity), ListView.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SdkHost.find(content(activity), ListView.class);
     }
 
     /** The blocked-numbers screen, as the aftercall's settings button opens it. */
@@ -97,9 +82,9 @@ public class BlockedNumberListActivityTest {
     @Test
     public void numbersBlockedFromTheCallLogAreListedAndTheSearchNarrowsTheList() {
         long now = System.currentTimeMillis();
-        SdkHost.addCall("+4512345678", "Anna Berg", CallLog.Calls.INCOMING_TYPE, now - 60000);
-        SdkHost.addCall("+4423456789", null, CallLog.Calls.MISSED_TYPE, now - 120000);
-        SdkHost.addCall("+4512345678", "Anna Berg", CallLog.Calls.OUTGOING_TYPE, now - 180000);
+        ContactsHost.addCall("+4512345678", "Anna Berg", CallLog.Calls.INCOMING_TYPE, now - 60000);
+        ContactsHost.addCall("+4423456789", null, CallLog.Calls.MISSED_TYPE, now - 120000);
+        ContactsHost.addCall("+4512345678", "Anna Berg", CallLog.Calls.OUTGOING_TYPE, now - 180000);
         BlockFromCallLogActivity callLog = open(BlockFromCallLogActivity.class);
         assertEquals(2, list(callLog).getChildCount());
         box(row(list(callLog), "Anna Berg")).performClick();
@@ -111,7 +96,7 @@ public class BlockedNumberListActivityTest {
         assertTrue(shown.contains("+45 12345678"));
         assertTrue(shown.contains("+44 23456789"));
 
-        EditText search = find(content(blocked), EditText.class);
+        EditText search = SdkHost.find(content(blocked), EditText.class);
         search.setText("anna");
         AppStart.idle();
         assertEquals(1, list(blocked).getAdapter().getCount());
@@ -133,14 +118,14 @@ public class BlockedNumberListActivityTest {
 
     @Test
     public void contactWithoutPrefixIsBlockedUnderTheCountryChosenInTheDialog() {
-        SdkHost.addContact("Bo Lind", "070-1234567");
+        ContactsHost.add("Bo Lind", "070-1234567");
         BlockFromContactsActivity contacts = open(BlockFromContactsActivity.class);
         View prefix = SdkHost.find(content(contacts), "+" + BlockFromContactsActivity.getLastPrefix(app));
         prefix.performClick();
         AppStart.idle();
         Dialog countries = ShadowDialog.getLatestDialog();
         View dialogView = countries.getWindow().getDecorView();
-        find(dialogView, EditText.class).setText("+46");
+        SdkHost.find(dialogView, EditText.class).setText("+46");
         for (int i = 0; i < 50 && SdkHost.find(dialogView, "Sweden (+46)") == null; i++) {
             AppStart.advance(20);
         }

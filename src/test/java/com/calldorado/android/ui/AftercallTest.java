@@ -1,7 +1,6 @@
 package com.calldorado.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 
 /** The aftercall screen that opens when a call ends, with its cards (caller, carousel, last call, news). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,7 @@ public class AftercallTest {
     private CallerIdActivity call() {
         SdkHost.phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
         SdkHost.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (!CallerIdActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
+        Intent intent = AppStart.started(CallerIdActivity.class);
         CallerIdActivity aftercall = Robolectric.buildActivity(CallerIdActivity.class, intent).setup().get();
         AppStart.idle();
         return aftercall;
@@ -66,7 +63,7 @@ public class AftercallTest {
 
     @Test
     public void aftercallShowsTheCallerAndTheMissedCallThenDropsItsLoadingScreen() {
-        SdkHost.addCall(NUMBER, null, CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 3600000);
+        ContactsHost.addCall(NUMBER, null, CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 3600000);
         CallerIdActivity aftercall = call();
         View screen = aftercall.findViewById(android.R.id.content);
         List<String> shown = SdkHost.texts(screen);

@@ -28,7 +28,7 @@ public class InstallReferrerReceiverTest {
 
     @After
     public void restore() {
-        AdEventLog.restoreRemoteConfig();
+        AppStart.restoreRemoteConfig();
     }
 
     private static void install(Context context, String referrer) {
@@ -43,7 +43,7 @@ public class InstallReferrerReceiverTest {
     @Test
     public void referrerStoresTheAudienceThatTheFullAdThresholdReads() {
         Context context = RuntimeEnvironment.getApplication();
-        AdEventLog.remoteConfig("json_call_result_full_ad_channel_info", HOURS_PER_AUDIENCE);
+        AppStart.remoteConfig("json_call_result_full_ad_channel_info", HOURS_PER_AUDIENCE);
         PreferenceStore.putValue(context, "pref_call_full_ad_enable", false);
         // no referrer: organic by default, 48 hours not yet passed
         install(context, null);

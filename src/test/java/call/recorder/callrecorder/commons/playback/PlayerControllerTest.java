@@ -32,7 +32,7 @@ public class PlayerControllerTest {
     @Before
     public void setUp() {
         Recordings.allowStorage();
-        player = PlayerController.getInstance(Recordings.app());
+        player = PlayerController.getInstance(AppStart.app());
         MessageListener listener = msg -> events.add(msg.what);
         for (int what : new int[] {MessageTypes.VLC_PLAY_INITIATED, MessageTypes.VLC_PLAY_PAUSED, MessageTypes.EVENT_PLAY_ENDED}) {
             MessageDispatcher.getInstance().addListener(what, listener);
@@ -45,7 +45,7 @@ public class PlayerControllerTest {
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, state);
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100");
-        Recordings.app().sendBroadcast(intent);
+        AppStart.app().sendBroadcast(intent);
         AppStart.idle();
     }
 
@@ -76,7 +76,7 @@ public class PlayerControllerTest {
     /** A short focus loss pauses and the regained focus resumes; a lasting loss only pauses. */
     @Test
     public void followsAudioFocus() {
-        AudioManager audio = (AudioManager) Recordings.app().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audio = (AudioManager) AppStart.app().getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(player.isPlaying());

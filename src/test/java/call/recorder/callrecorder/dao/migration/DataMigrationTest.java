@@ -29,11 +29,11 @@ public class DataMigrationTest {
     @Test
     public void legacyRecordDbMergesOnce() throws Exception {
         Recordings.allowStorage();
-        File audio = new File(StoragePaths.getDownloadAudioDir(Recordings.app()), "server.wav");
-        File cut = new File(StoragePaths.getEditedSongDir(Recordings.app()), "Cut_meeting.amr");
+        File audio = new File(StoragePaths.getDownloadAudioDir(AppStart.app()), "server.wav");
+        File cut = new File(StoragePaths.getEditedSongDir(AppStart.app()), "Cut_meeting.amr");
         Recordings.write(audio);
         Recordings.write(cut);
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(Recordings.app().getDatabasePath("RecordDB"), null);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(AppStart.app().getDatabasePath("RecordDB"), null);
         old.execSQL("create table Audio (_id integer primary key, uuid, recording_price, from_num, to_num, start_time,"
                 + " rec_url, file_url, file_size integer, display_name, rec_duration integer)");
         old.execSQL("create table EditedAudio (_id integer primary key, audio_id integer, file_url, display_name,"
@@ -45,13 +45,13 @@ public class DataMigrationTest {
         old.setVersion(2);
         old.close();
         // The stored record says an older version ran before this one.
-        PreferenceManager.getDefaultSharedPreferences(Recordings.app()).edit()
+        PreferenceManager.getDefaultSharedPreferences(AppStart.app()).edit()
                 .putInt("VersionChecker_current_version_code", 0).commit();
-        AppVersion.updateVersionRecord(Recordings.app());
+        AppVersion.updateVersionRecord(AppStart.app());
 
         AppStart.launch();
-        Recordings.waitUntil("merged", () -> RecordDao.getActiveSongs(Recordings.app()).size() == 2);
-        List<Song> songs = RecordDao.getActiveSongs(Recordings.app());
+        AppStart.waitUntil("merged", () -> RecordDao.getActiveSongs(AppStart.app()).size() == 2);
+        List<Song> songs = RecordDao.getActiveSongs(AppStart.app());
         Song server = songs.get(0);
         assertEquals("uuid-1", server.CallUUID);
         assertEquals(1, server.mRecorderChannel);
@@ -63,14 +63,14 @@ public class DataMigrationTest {
         assertEquals(4, edited.mRecorderChannel);
         assertEquals(1, edited.mIsEdited);
         assertEquals(1600000000L, edited.mDateAdded);
-        assertEquals(1, RecordDao.getEditedSongs(Recordings.app()).size());
-        try (Cursor c = RecordDbHelper.getInstance(Recordings.app()).getReadableDatabase()
+        assertEquals(1, RecordDao.getEditedSongs(AppStart.app()).size());
+        try (Cursor c = RecordDbHelper.getInstance(AppStart.app()).getReadableDatabase()
                 .rawQuery("select name from sqlite_master where name in ('Audio', 'EditedAudio')", null)) {
             assertFalse(c.moveToFirst());
         }
 
         AppStart.launch();
         AppStart.advance(1000);
-        assertEquals(2, RecordDao.getActiveSongs(Recordings.app()).size());
+        assertEquals(2, RecordDao.getActiveSongs(AppStart.app()).size());
     }
 }

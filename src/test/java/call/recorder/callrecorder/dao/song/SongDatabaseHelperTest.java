@@ -13,6 +13,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.modules.main.Recordings;
 import org.junit.runner.RunWith;
@@ -50,8 +51,8 @@ public class SongDatabaseHelperTest {
         Recordings.allowStorage();
         Song kept = Recordings.add("Alice", "5551001", 1, 1000);
         Recordings.write(new File(kept.mUrl));
-        SQLiteDatabase v8 = SQLiteDatabase.openOrCreateDatabase(Recordings.app().getDatabasePath("SongDB"), null);
-        new SongDatabaseHelper(Recordings.app()).onCreate(v8);
+        SQLiteDatabase v8 = SQLiteDatabase.openOrCreateDatabase(AppStart.app().getDatabasePath("SongDB"), null);
+        new SongDatabaseHelper(AppStart.app()).onCreate(v8);
         for (String added : new String[] {"rec_uuid", "rec_url", "from_num", "to_num", "start_time",
                 "online_file_statue", "crp_recording_price"}) {
             v8.execSQL("ALTER TABLE Song DROP COLUMN " + added);

@@ -26,7 +26,7 @@ public class StoragePathsTest {
     @Test
     public void updateMovesRecordingsIntoDocuments() {
         Recordings.allowStorage();
-        shadowOf(Recordings.app()).denyPermissions(PermissionHelper.storagePermissions);
+        shadowOf(AppStart.app()).denyPermissions(PermissionHelper.storagePermissions);
         Song call = Recordings.add("Alice", "5551001", 1, 1000);
         call.mUrl = StoragePaths.externalRecorderDir + "Call/alice.amr";
         Song drive = Recordings.add("Bob", "5551002", 0, 2000);
@@ -38,14 +38,14 @@ public class StoragePathsTest {
             Recordings.insert(song);
         }
         // Installed over an earlier version.
-        PreferenceManager.getDefaultSharedPreferences(Recordings.app()).edit()
+        PreferenceManager.getDefaultSharedPreferences(AppStart.app()).edit()
                 .putInt("VersionChecker_first_install_version_code", 0).commit();
 
         MainActivity main = AppStart.launch();
         AppStart.idle();
         Recordings.grantStorage(main);
         String documents = StoragePaths.documentsDir.getAbsolutePath();
-        Recordings.waitUntil("rows moved", () -> Recordings.column("file_url", "Carol").startsWith(documents)
+        AppStart.waitUntil("rows moved", () -> Recordings.column("file_url", "Carol").startsWith(documents)
                 && Recordings.column("file_url", "Bob").startsWith(documents));
 
         assertEquals(StoragePaths.documentsRecorderDir + "Call/alice.amr", Recordings.column("file_url", "Alice"));
@@ -55,7 +55,7 @@ public class StoragePathsTest {
             assertTrue(name, new File(Recordings.column("file_url", name)).isFile());
         }
         assertFalse(new File(call.mUrl).exists());
-        assertEquals(StoragePaths.callRecorderDir, StoragePaths.getSavedAudioDir(Recordings.app()));
-        assertEquals(3, RecordDao.getActiveSongs(Recordings.app()).size());
+        assertEquals(StoragePaths.callRecorderDir, StoragePaths.getSavedAudioDir(AppStart.app()));
+        assertEquals(3, RecordDao.getActiveSongs(AppStart.app()).size());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.modules.settings.SettingsNav;
 
@@ -34,7 +35,6 @@ public class AppNumberUnlockActivityTest {
 
     @Before
     public void lockTheApp() {
-        BackendServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceStore.putValue(app, "password", "1234");
         PreferenceStore.putValue(app, "is_lock_app", true);
@@ -53,11 +53,9 @@ public class AppNumberUnlockActivityTest {
         assertEquals(EMAIL, PreferenceStore.getValue(app, "email_account_name", ""));
 
         // the mail endpoint answers; then the code dialog shows
+        AppStart.waitUntil("code dialog", () -> SettingsNav.lastDialog(unlock) != null
+                && SettingsNav.lastDialog(unlock).findViewById(R.id.enter_verification) != null);
         Dialog codeDialog = SettingsNav.lastDialog(unlock);
-        for (int i = 0; i < 200 && (codeDialog == null || codeDialog.findViewById(R.id.enter_verification) == null); i++) {
-            Thread.sleep(20);
-            codeDialog = SettingsNav.lastDialog(unlock);
-        }
         String code = BackendServer.shared().store().lastMailCode(EMAIL);
         assertNotNull(code);
         assertTrue(codeDialog.isShowing());

@@ -74,31 +74,7 @@ public class ApplockCreatePasswordActivityTest {
     }
 
     @Test
-    public void switchingTheLockOffClearsThePin() {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceStore.putValue(app, "password", "2468");
-        PreferenceStore.putValue(app, "is_lock_app", true);
-        PreferenceStore.putValue(app, "email_account_name", "owner@example.com");
-        MainActivity main = SettingsNav.launch();
-        typePin(SettingsNav.follow(main, AppNumberUnlockActivity.class), "2468");
-        SettingsNav.back();
-
-        SettingsActivity settings = SettingsNav.openSettings();
-        View lockSwitch = SettingsNav.row(settings, R.id.lock_layout, R.id.setting_switch);
-        assertTrue(((android.widget.Checkable) lockSwitch).isChecked());
-        lockSwitch.performClick();
-        assertEquals("", PreferenceStore.getValue(app, "password", ""));
-        assertEquals(false, PreferenceStore.getValue(app, "is_lock_app", false));
-        assertEquals("", PreferenceStore.getValue(app, "email_account_name", ""));
-        assertEquals(View.GONE, settings.findViewById(R.id.password_layout).getVisibility());
-
-        SettingsNav.leaveApp();
-        main = SettingsNav.launch();
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void changePinAndRecoveryEmailRowsReplaceThem() {
+    public void lockRowsReplaceThePinAndTheRecoveryEmailAndTheSwitchClearsThem() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceStore.putValue(app, "password", "2468");
         PreferenceStore.putValue(app, "is_lock_app", true);
@@ -131,6 +107,17 @@ public class ApplockCreatePasswordActivityTest {
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("new@example.com", PreferenceStore.getValue(app, "email_account_name", ""));
+
+        View lockSwitch = SettingsNav.row(settings, R.id.lock_layout, R.id.setting_switch);
+        assertTrue(((android.widget.Checkable) lockSwitch).isChecked());
+        lockSwitch.performClick();
+        assertEquals("", PreferenceStore.getValue(app, "password", ""));
+        assertEquals(false, PreferenceStore.getValue(app, "is_lock_app", false));
+        assertEquals("", PreferenceStore.getValue(app, "email_account_name", ""));
+        assertEquals(View.GONE, settings.findViewById(R.id.password_layout).getVisibility());
+
+        SettingsNav.leaveApp();
+        assertNull(shadowOf(SettingsNav.launch()).getNextStartedActivity());
     }
 
     @Test

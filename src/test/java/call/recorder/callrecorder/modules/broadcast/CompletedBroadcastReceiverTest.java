@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -26,14 +24,12 @@ public class CompletedBroadcastReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Hands the broadcast to the receivers that the manifest declares for it, as Android does. */
-    private Intent deliver(Intent broadcast) throws Exception {
+    /** Delivers the broadcast as Android does; the service start it asked for. */
+    private Intent deliver(Intent broadcast) {
         while (shadowOf(app).getNextStartedService() != null) {
             // the start of the app itself asks for the service: not counted
         }
-        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
-            ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, broadcast);
-        }
+        AppStart.deliver(broadcast);
         AppStart.idle();
         return shadowOf(app).getNextStartedService();
     }

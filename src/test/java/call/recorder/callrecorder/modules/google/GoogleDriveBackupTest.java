@@ -2,6 +2,7 @@ package call.recorder.callrecorder.modules.google;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.android.material.tabs.TabLayout;
 import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
 
@@ -35,7 +35,6 @@ import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -57,16 +55,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
-import call.recorder.callrecorder.commons.google.GoogleDriveManager;
 import call.recorder.callrecorder.commons.google.GoogleSignInManager;
-import call.recorder.callrecorder.crop.MediaStoreHost;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.RecordDao;
-import call.recorder.callrecorder.dao.song.SongDatabaseHelper;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.main.DetailsAudioFileActivity;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MergeListFragment;
+import call.recorder.callrecorder.modules.main.MineFragment;
 import call.recorder.callrecorder.modules.service.CallRecordService;
 import call.recorder.callrecorder.util.PermissionHelper;
 
@@ -82,10 +81,10 @@ public class GoogleDriveBackupTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        resetSingletons();
+        AppStart.freshProcess();
         DatabaseManager.getInstance(app);
         System.setProperty("acr.drive.dir", driveDir.getRoot().getPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.mountStorage();
         shadowOf(app).grantPermissions(PermissionHelper.requiredPermissions);
         shadowOf(app).grantPermissions(PermissionHelper.contactsPermissions);
         MediaStoreHost.install();
@@ -111,15 +110,7 @@ public class GoogleDriveBackupTest {
             }
         }
         System.clearProperty("acr.drive.dir");
-        resetSingletons();
-    }
-
-    /** The app's process-wide objects: each test starts a new process. */
-    private static void resetSingletons() {
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SongDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(GoogleSignInManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(GoogleDriveManager.class, "instance", null);
+        AppStart.freshProcess();
     }
 
     private void setWifi(boolean connected) {
@@ -127,14 +118,6 @@ public class GoogleDriveBackupTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AppStart.idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The app from its launcher, after its deferred start-up work has run. */
@@ -146,10 +129,8 @@ public class GoogleDriveBackupTest {
 
     /** Me tab → Google Drive backup. */
     private static GoogleLoginSettingActivity openCloudSettings(MainActivity main) {
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(4).select();
-        AppStart.idle();
-        main.findViewById(R.id.item_google_cloud).performClick();
-        return AppStart.follow(main, GoogleLoginSettingActivity.class);
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
+        return AppStart.open(main, me.findViewById(R.id.item_google_cloud), GoogleLoginSettingActivity.class);
     }
 
     /** Taps the account row; the sign-in screen answers; its result comes back to the settings screen. */
@@ -187,20 +168,14 @@ public class GoogleDriveBackupTest {
 
     /** The app's service, started as the app asks Android to start it. */
     private void startService() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (CallRecordService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(CallRecordService.class, intent).create().startCommand(0, 1);
-                return;
-            }
-        }
-        throw new AssertionError("CallRecordService was not started");
+        Intent intent = AppStart.started(CallRecordService.class);
+        assertNotNull("CallRecordService was not started", intent);
+        Robolectric.buildService(CallRecordService.class, intent).create().startCommand(0, 1);
     }
 
     /** Recordings tab → the recording's row → its details. */
     private static DetailsAudioFileActivity openDetails(MainActivity main, String name) {
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(0).select();
-        AppStart.idle();
+        MainTabs.open(main, 0, MergeListFragment.class);
         ListView list = main.findViewById(R.id.list_view);
         for (int pos = 0; pos < list.getCount(); pos++) {
             Object item = list.getItemAtPosition(pos);
@@ -312,7 +287,7 @@ public class GoogleDriveBackupTest {
         signIn(settings);
 
         openDetails(main, "5550100").findViewById(R.id.save_to_google_drive_layout).performClick();
-        waitUntil(() -> cloudStatus(101) == 1);
+        AppStart.waitUntil("backed up", () -> cloudStatus(101) == 1);
         assertEquals(Collections.singletonMap("20240101101010.amr", "#!AMR\n1c20240101101010n5550100_0.amr"),
                 driveFolder("2024-01-01"));
         assertEquals(0, cloudStatus(102));
@@ -329,7 +304,7 @@ public class GoogleDriveBackupTest {
         flip(settings, R.id.item_auto_delete_layout);
         signIn(settings);
 
-        waitUntil(() -> RecordDao.getActiveSongs(app).isEmpty());
+        AppStart.waitUntil("backed up and deleted", () -> RecordDao.getActiveSongs(app).isEmpty());
         assertEquals(new TreeSet<>(Arrays.asList("20240106080000.amr", "20240106090000.amr", "20240106100000.amr")),
                 driveFolder("2024-01-06").keySet());
     }
@@ -348,14 +323,14 @@ public class GoogleDriveBackupTest {
 
         // Turning auto backup on backs up everything not yet saved: here the favourite only.
         flip(settings, R.id.item_auto_save_layout);
-        waitUntil(() -> cloudStatus(202) == 1);
+        AppStart.waitUntil("favourite backed up", () -> cloudStatus(202) == 1);
         assertEquals(Collections.singleton("20240103090000.amr"), driveFolder("2024-01-03").keySet());
         assertEquals(0, cloudStatus(203));
 
         flip(settings, R.id.item_favorite_only_layout);
         flip(settings, R.id.item_auto_save_layout);
         flip(settings, R.id.item_auto_save_layout);
-        waitUntil(() -> cloudStatus(203) == 1);
+        AppStart.waitUntil("backed up", () -> cloudStatus(203) == 1);
         assertEquals(new TreeSet<>(Arrays.asList("20240103090000.amr", "20240103100000.amr")),
                 driveFolder("2024-01-03").keySet());
     }
@@ -371,7 +346,7 @@ public class GoogleDriveBackupTest {
 
         settings.findViewById(R.id.item_login_restore).performClick();
         assertEquals("Restoring your recordings from Google Drive", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> recordingNames().size() == 2);
+        AppStart.waitUntil("restored", () -> recordingNames().size() == 2);
         assertEquals(new TreeSet<>(Arrays.asList("20240101101010.amr", "20240102111111.amr")), recordingNames());
         for (Song song : RecordDao.getActiveSongs(app)) {
             assertEquals(1, song.mSaveToCloudStatus);
@@ -382,7 +357,7 @@ public class GoogleDriveBackupTest {
         // A later restore brings only what is new on Drive.
         putOnDrive("2024-01-02", "20240102121212.amr");
         settings.findViewById(R.id.item_login_restore).performClick();
-        waitUntil(() -> recordingNames().size() == 3);
+        AppStart.waitUntil("restored", () -> recordingNames().size() == 3);
         assertEquals(new TreeSet<>(Arrays.asList("20240101101010.amr", "20240102111111.amr", "20240102121212.amr")),
                 recordingNames());
     }
@@ -394,11 +369,11 @@ public class GoogleDriveBackupTest {
         startService();
         GoogleLoginSettingActivity settings = openCloudSettings(main);
         signIn(settings);
-        waitUntil(() -> cloudStatus(401) == 1);
+        AppStart.waitUntil("backed up", () -> cloudStatus(401) == 1);
         putOnDrive("2024-01-04", "20240104090000.amr");
 
         settings.findViewById(R.id.item_login_restore).performClick();
-        waitUntil(() -> recordingNames().contains("20240104090000.amr"));
+        AppStart.waitUntil("restored", () -> recordingNames().contains("20240104090000.amr"));
         assertEquals(new TreeSet<>(Arrays.asList("20240104090000.amr", "5550400")), recordingNames());
         assertEquals(Collections.singletonList("20240104090000.amr"), Arrays.asList(new File(StoragePaths.driveDownloadDir).list()));
     }

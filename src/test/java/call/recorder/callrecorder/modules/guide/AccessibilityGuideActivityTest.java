@@ -21,6 +21,8 @@ import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.modules.main.AccessibilityGuideTipsActivity;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MineFragment;
 import call.recorder.callrecorder.modules.service.CallAccessibilityService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,9 @@ public class AccessibilityGuideActivityTest {
     public void helpTabCardPagesThroughTheGuideToOk() {
         MainActivity main = AppStart.launch();
         AppStart.idle();
-        AccessibilityGuideActivity guide = Guides.open(main,
-                Guides.helpTab(main).findViewById(R.id.card_accessibility), AccessibilityGuideActivity.class);
+        View help = MainTabs.open(main, 3, UseInstructionFragment.class).getView();
+        AccessibilityGuideActivity guide = AppStart.open(main, help.findViewById(R.id.card_accessibility),
+                AccessibilityGuideActivity.class);
         ViewPager pager = guide.findViewById(R.id.viewpager);
         TextView next = guide.findViewById(R.id.btn_next);
         String[] titles = guide.getResources().getStringArray(R.array.viewpage_item_accessibility_guide_title);
@@ -59,7 +62,7 @@ public class AccessibilityGuideActivityTest {
     public void meTabSwitchOpensTheSettingsWithTheTipsOverThem() {
         MainActivity main = AppStart.launch();
         AppStart.idle();
-        Guides.tab(main, 4);
+        MainTabs.open(main, 4, MineFragment.class);
         View toggle = main.findViewById(R.id.sc_accessibility_choose);
         toggle.setPressed(true);
         toggle.performClick();

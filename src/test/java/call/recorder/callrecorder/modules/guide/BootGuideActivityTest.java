@@ -24,6 +24,11 @@ import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.RecordFragment;
+import call.recorder.callrecorder.network.MergeSupport;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootGuideActivityTest {
@@ -31,6 +36,12 @@ public class BootGuideActivityTest {
     @BeforeClass
     public static void backend() {
         BackendServer.shared();
+    }
+
+    /** The guide page shown: its fragment's view inside the navigation host. */
+    private static View page(BootGuideActivity guide) {
+        return guide.getSupportFragmentManager().findFragmentById(R.id.boot_guide_container)
+                .getChildFragmentManager().getPrimaryNavigationFragment().getView();
     }
 
     @Test
@@ -42,8 +53,9 @@ public class BootGuideActivityTest {
         assertEquals("howtouse", guide.source);
 
         for (int n = 1; n <= 8; n++) {
-            View page = Guides.page(guide);
-            Guides.awaitAnimation(page.findViewById(R.id.lottie_animation_view));
+            View page = page(guide);
+            LottieAnimationView animation = page.findViewById(R.id.lottie_animation_view);
+            AppStart.waitUntil("animation", () -> animation.getComposition() != null);
             assertEquals(guide.getResources().getIdentifier("bootGuideFragment" + n, "id", guide.getPackageName()),
                     Navigation.findNavController(page).getCurrentDestination().getId());
             assertEquals(guide.getString(guide.getResources().getIdentifier("guide_boot_step" + n, "string", guide.getPackageName())),
@@ -54,7 +66,7 @@ public class BootGuideActivityTest {
             }
         }
         assertFalse(guide.isFinishing());
-        Guides.page(guide).findViewById(R.id.tv_ok).performClick();
+        page(guide).findViewById(R.id.tv_ok).performClick();
         assertTrue(guide.isFinishing());
         // From the menu the guide only closes: the main screen is not started again.
         assertNull(shadowOf(guide).getNextStartedActivity());
@@ -63,7 +75,7 @@ public class BootGuideActivityTest {
 
     @Test
     public void afterSubscribingTheGuideOpensAndSkipOrBackFollowTheFromExtra() throws Exception {
-        Guides.subscribed(true);
+        MergeSupport.subscribe("crp_1_week");
         try {
             MainActivity main = AppStart.launch();
             assertEquals("mergeRecord", main.getIntent().getStringExtra("recordPlan"));
@@ -76,9 +88,9 @@ public class BootGuideActivityTest {
             guide.onBackPressed();
             ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.cancel).performClick();
             assertFalse(guide.isFinishing());
-            Guides.page(guide).findViewById(R.id.lottie_animation_view).performClick();
+            page(guide).findViewById(R.id.lottie_animation_view).performClick();
             AppStart.idle();
-            Guides.page(guide).findViewById(R.id.tv_skip).performClick();
+            page(guide).findViewById(R.id.tv_skip).performClick();
             assertTrue(guide.isFinishing());
             assertEquals(true, PreferenceStore.getValue(guide, "pref_is_show_guide_page", false));
             Intent restart = shadowOf(guide).getNextStartedActivity();
@@ -86,7 +98,7 @@ public class BootGuideActivityTest {
             assertEquals("mergeRecord", restart.getStringExtra("recordPlan"));
 
             // The record tab's "what is this" opens it from "howtouse": leaving it only closes it.
-            Guides.tab(main, 2);
+            MainTabs.open(main, 2, RecordFragment.class);
             main.findViewById(R.id.what_layout).performClick();
             guide = AppStart.follow(main, BootGuideActivity.class);
             assertEquals("howtouse", guide.source);
@@ -95,7 +107,7 @@ public class BootGuideActivityTest {
             assertTrue(guide.isFinishing());
             assertNull(shadowOf(guide).getNextStartedActivity());
         } finally {
-            Guides.subscribed(false);
+            MergeSupport.subscribe(null);
         }
     }
 }

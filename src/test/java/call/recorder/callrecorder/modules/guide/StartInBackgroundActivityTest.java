@@ -54,8 +54,8 @@ public class StartInBackgroundActivityTest {
         StartInBackgroundActivity overlay = AppStart.follow(main, StartInBackgroundActivity.class);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         LottieAnimationView demo = overlay.findViewById(R.id.start_in_bg_anim);
-        Guides.awaitAnimation(demo);
-        Guides.awaitAnimation(overlay.findViewById(R.id.overlay_anim));
+        LottieAnimationView overlayDemo = overlay.findViewById(R.id.overlay_anim);
+        AppStart.waitUntil("animations", () -> demo.getComposition() != null && overlayDemo.getComposition() != null);
         // The demo plays, shows the switch off when it ends, and plays again 1.5 s later.
         final int[] plays = {0};
         demo.addAnimatorUpdateListener(animation -> plays[0] += demo.getProgress() == 0f ? 1 : 0);

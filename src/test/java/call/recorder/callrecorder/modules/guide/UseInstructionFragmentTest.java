@@ -19,9 +19,11 @@ import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.google.billing.util.SubscriptionActivity;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
 import call.recorder.callrecorder.modules.settings.FAQActivity;
 import call.recorder.callrecorder.modules.settings.FeedBackActivity;
 import call.recorder.callrecorder.modules.settings.SupportDeviceActivity;
+import call.recorder.callrecorder.network.MergeSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class UseInstructionFragmentTest {
@@ -42,39 +44,39 @@ public class UseInstructionFragmentTest {
     public void helpTabOfThePhoneRecorderOpensItsGuides() {
         MainActivity main = AppStart.launch();
         AppStart.idle();
-        View help = Guides.helpTab(main);
+        View help = MainTabs.open(main, 3, UseInstructionFragment.class).getView();
         assertEquals(View.GONE, help.findViewById(R.id.merge_layout).getVisibility());
         assertEquals(View.VISIBLE, help.findViewById(R.id.local_layout).getVisibility());
         assertEquals(View.GONE, help.findViewById(R.id.tv_devices).getVisibility());
         // Android 10+ with the accessibility service off offers its guide.
         assertEquals(View.VISIBLE, help.findViewById(R.id.card_accessibility).getVisibility());
 
-        assertSteps(Guides.open(main, help.findViewById(R.id.card_local), LocalGuideActivity.class), R.string.guide_local_steps);
-        Guides.open(main, help.findViewById(R.id.card_accessibility), AccessibilityGuideActivity.class);
-        Guides.open(main, help.findViewById(R.id.tv_faq), FAQActivity.class);
-        Guides.open(main, help.findViewById(R.id.tv_feedback), FeedBackActivity.class);
+        assertSteps(AppStart.open(main, help.findViewById(R.id.card_local), LocalGuideActivity.class), R.string.guide_local_steps);
+        AppStart.open(main, help.findViewById(R.id.card_accessibility), AccessibilityGuideActivity.class);
+        AppStart.open(main, help.findViewById(R.id.tv_faq), FAQActivity.class);
+        AppStart.open(main, help.findViewById(R.id.tv_feedback), FeedBackActivity.class);
     }
 
     @Test
     public void helpTabOfASubscriberOpensTheServiceNumberGuides() throws Exception {
-        Guides.subscribed(true);
+        MergeSupport.subscribe("crp_1_week");
         try {
             MainActivity main = AppStart.launch();
             AppStart.idle();
             shadowOf(main).getNextStartedActivity(); // the guide that a new subscription opens once
-            View help = Guides.helpTab(main);
+            View help = MainTabs.open(main, 3, UseInstructionFragment.class).getView();
             assertEquals(View.VISIBLE, help.findViewById(R.id.merge_layout).getVisibility());
             assertEquals(View.GONE, help.findViewById(R.id.local_layout).getVisibility());
 
-            BootGuideActivity guide = Guides.open(main, help.findViewById(R.id.card_merge_outgoing), BootGuideActivity.class);
+            BootGuideActivity guide = AppStart.open(main, help.findViewById(R.id.card_merge_outgoing), BootGuideActivity.class);
             assertNull(guide.source);
-            assertSteps(Guides.open(main, help.findViewById(R.id.card_merge_incoming), MergeIncomingGuideActivity.class),
+            assertSteps(AppStart.open(main, help.findViewById(R.id.card_merge_incoming), MergeIncomingGuideActivity.class),
                     R.string.guide_merge_incoming_steps);
             help.findViewById(R.id.btn_upgrade).performClick();
             assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-            Guides.open(main, help.findViewById(R.id.tv_devices), SupportDeviceActivity.class);
+            AppStart.open(main, help.findViewById(R.id.tv_devices), SupportDeviceActivity.class);
         } finally {
-            Guides.subscribed(false);
+            MergeSupport.subscribe(null);
         }
     }
 }

@@ -21,16 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendStore;
 import call.recorder.callrecorder.AppStart;
-import call.recorder.callrecorder.commons.firebase.remoteconfig.RemoteConfigManager;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.modules.event.LoginSuccessEvent;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MineFragment;
 import call.recorder.callrecorder.network.MergeSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class LoginActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         MergeSupport.reset();
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(R.xml.firebase_remote_config_defaults);
+        AppStart.restoreRemoteConfig();
     }
 
     @Subscribe
@@ -60,8 +60,8 @@ public class LoginActivityTest {
     /** Me tab of a subscriber: the log-in row opens the phone sign-in; the country is picked from the list. */
     private LoginActivity openLogin() {
         MainActivity main = MergeSupport.launchSubscriber("GPA.1000-0000-0000-00001");
-        MergeSupport.tab(main, 4);
-        LoginActivity login = MergeSupport.clickAndFollow(main, R.id.item_merge_login, LoginActivity.class);
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
+        LoginActivity login = AppStart.open(main, me.findViewById(R.id.item_merge_login), LoginActivity.class);
         assertEquals("+1", ((TextView) login.findViewById(R.id.input_number_area_text)).getText().toString());
 
         login.findViewById(R.id.input_number_area_layout).performClick();
@@ -82,7 +82,7 @@ public class LoginActivityTest {
     /** The number is confirmed: the server is asked for a code (login method 1, the default). */
     private LoginActivity sendNumber(LoginActivity login) {
         confirmNumber(login);
-        MergeSupport.await(() -> store.requests().toString().contains("App.User.RequestCode"));
+        AppStart.waitUntil("code requested", () -> store.requests().toString().contains("App.User.RequestCode"));
         return login;
     }
 
@@ -105,7 +105,7 @@ public class LoginActivityTest {
         LoginActivity login = sendNumber(openLogin());
         assertEquals(View.VISIBLE, login.findViewById(R.id.input_code_layout).getVisibility());
         enterCode(login, store.lastCode(MergeSupport.UID));
-        MergeSupport.await(() -> !posted.isEmpty());
+        AppStart.waitUntil("signed in", () -> !posted.isEmpty());
 
         assertEquals(MergeSupport.UID, MmkvPrefs.get("pref_login_uid", ""));
         assertTrue(login.isFinishing());
@@ -118,7 +118,7 @@ public class LoginActivityTest {
     public void wrongCodeShowsTheError() {
         LoginActivity login = sendNumber(openLogin());
         enterCode(login, "000000");
-        MergeSupport.await(() -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        AppStart.waitUntil("error", () -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
 
         assertEquals(login.getString(R.string.text_login_twillio_verify_error),
                 ((TextView) login.findViewById(R.id.error_reason)).getText().toString());
@@ -133,7 +133,7 @@ public class LoginActivityTest {
         LoginActivity login = openLogin();
         store.setSigningKey("not-the-app-key");
         sendNumber(login);
-        MergeSupport.await(() -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        AppStart.waitUntil("error", () -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
 
         assertEquals(login.getString(R.string.text_login_twillio_request_error),
                 ((TextView) login.findViewById(R.id.error_reason)).getText().toString());
@@ -145,10 +145,9 @@ public class LoginActivityTest {
     @Test
     public void firebaseMethodFromRemoteConfigReportsTheFailedVerification() {
         LoginActivity login = openLogin();
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(
-                Collections.<String, Object>singletonMap("json_login_method", 0));
+        AppStart.remoteConfig("json_login_method", 0);
         confirmNumber(login);
-        MergeSupport.await(() -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        AppStart.waitUntil("error", () -> login.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
 
         assertEquals(login.getString(R.string.text_login_firebase_code_verification_failed),
                 ((TextView) login.findViewById(R.id.error_reason)).getText().toString());

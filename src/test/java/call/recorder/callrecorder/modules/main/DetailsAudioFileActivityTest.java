@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.crop.EditAudioActivity;
 import call.recorder.callrecorder.dao.song.RecordDao;
@@ -41,7 +42,8 @@ public class DetailsAudioFileActivityTest {
     @Before
     public void setUp() {
         Recordings.allowStorage();
-        Recordings.contacts();
+        ContactsHost.install();
+        shadowOf(AppStart.app()).grantPermissions(PermissionHelper.contactsPermissions);
         insert(add("Alice", "5551001", 1, 1000));
         insert(add("Bob", "5551002", 0, 2000));
         main = AppStart.launch();
@@ -95,12 +97,12 @@ public class DetailsAudioFileActivityTest {
     @Test
     public void playShareEditSaveAndDelete() {
         PlayerController player = PlayerController.getInstance(details);
-        Recordings.waitUntil("playing", player::isPlaying);
+        AppStart.waitUntil("playing", player::isPlaying);
         assertEquals("Alice", player.getCurrentSong().mDisplayName);
         click(R.id.audio_play_btn);
         assertTrue(player.isPaused());
         click(R.id.audio_play_btn);
-        Recordings.waitUntil("playing again", player::isPlaying);
+        AppStart.waitUntil("playing again", player::isPlaying);
 
         click(R.id.share_layout);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -129,7 +131,7 @@ public class DetailsAudioFileActivityTest {
     /** Without contacts, renaming asks for them; the refusal reaches the screen, which tells it. */
     @Test
     public void renameAsksForContactsAndTellsTheRefusal() {
-        shadowOf(Recordings.app()).denyPermissions(PermissionHelper.contactsPermissions);
+        shadowOf(AppStart.app()).denyPermissions(PermissionHelper.contactsPermissions);
         click(R.id.iv_edit);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_grant).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(details).getLastRequestedPermission();

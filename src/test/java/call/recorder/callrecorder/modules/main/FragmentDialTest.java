@@ -10,14 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.modules.PermissionGroups;
 
@@ -53,42 +50,7 @@ public class FragmentDialTest {
 
     @Before
     public void setUp() {
-        MainTabs.freshProcess();
-    }
-
-    /** The phone's contacts: one with a dashed number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[] {"650-555-0142"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        AppStart.freshProcess();
     }
 
     private static void press(View pad, int... keys) {
@@ -188,7 +150,8 @@ public class FragmentDialTest {
 
     @Test
     public void aPickedContactFillsInItsNumber() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsHost.install();
+        long contact = ContactsHost.add("Ann", "650-555-0142");
         MainActivity main = AppStart.launch();
         View pad = MainTabs.open(main, 1, FragmentDial.class).getView();
         pad.findViewById(R.id.dialpad_contact_layout).performClick();
@@ -198,7 +161,7 @@ public class FragmentDialTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.getType());
 
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contact)));
         AppStart.advance(50);
         assertEquals("(650) 555-0142", ((EditText) pad.findViewById(R.id.digits)).getText().toString());
     }

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaRecorder;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.tabs.TabLayout;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,13 +22,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.modules.service.PhoneHost;
 import call.recorder.callrecorder.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneHost.ScanningMediaScanner.class, LocalRecordFragmentTest.AmrMediaRecorder.class})
+@Config(shadows = {MediaStoreHost.Scanner.class, LocalRecordFragmentTest.AmrMediaRecorder.class})
 public class LocalRecordFragmentTest {
 
     private static final int FRAMES = 10 * 32;
@@ -63,14 +60,7 @@ public class LocalRecordFragmentTest {
         PhoneHost phone = new PhoneHost();
         shadowOf(phone.app).grantPermissions(PermissionHelper.requiredPermissions);
         MainActivity main = AppStart.launch();
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(2).select();
-        AppStart.idle();
-        View page = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LocalRecordFragment) {
-                page = f.getView();
-            }
-        }
+        View page = MainTabs.open(main, 2, LocalRecordFragment.class).getView();
         View record = page.findViewById(R.id.local_record_stop);
         for (int click = 0; click < 3; click++) { // start, pause, resume
             record.performClick();

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.adsdk.android.ads.AdEventLog;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.banner.AdmobBannerAdHelper;
 import com.adsdk.android.ads.banner.OxBannerAdHelper;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +34,12 @@ public class MainAdsTest {
 
     @Before
     public void basicAdEvents() {
-        AdEventLog.remoteConfig("adsdk_log_level", 1);
+        AppStart.remoteConfig("adsdk_log_level", 1);
     }
 
     @After
     public void restore() {
-        AdEventLog.restoreRemoteConfig();
+        AppStart.restoreRemoteConfig();
     }
 
     /** The banner as n() sets it up for a user who gets ads; the load ends in no fill. */
@@ -88,7 +85,7 @@ public class MainAdsTest {
         MainActivity main = AppStart.launch();
         assertEquals(0, OxAdSdkManager.getInstance().getMediationPlatform(main));
 
-        AdEventLog.remoteConfig("adsdk_log_level", 1, "ad_md_style", 1);
+        AppStart.remoteConfig("adsdk_log_level", 1, "ad_md_style", 1);
         RemoteConfigManager.getInstance().fetchConfig2();
         AppStart.idle();
         assertEquals(1, OxAdSdkManager.getInstance().getMediationPlatform(main));
@@ -105,14 +102,7 @@ public class MainAdsTest {
     @Test
     public void dialPadNativeAdIsRequestedAndItsRowHiddenOnNoFill() throws Exception {
         MainActivity main = AppStart.launch();
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(1).select();
-        AppStart.idle();
-        FragmentDial dial = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentDial) {
-                dial = (FragmentDial) f;
-            }
-        }
+        FragmentDial dial = MainTabs.open(main, 1, FragmentDial.class);
         View adLayout = dial.getView().findViewById(R.id.ad_layout);
         // the ad gate as shipped keeps the row's space, empty
         assertEquals(View.INVISIBLE, adLayout.getVisibility());

@@ -25,37 +25,27 @@ import call.recorder.callrecorder.util.PermissionHelper;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static void idle() {
-        AppStart.idle();
-    }
-
     private static MainActivity startApp() {
         MainActivity main = AppStart.launch();
         assertEquals("localRecord", main.getIntent().getStringExtra("recordPlan"));
-        idle();
+        AppStart.idle();
         return main;
     }
 
+    /** The launcher reaches the main screen; each of its tabs shows its page. */
     @Test
-    public void launcherReachesMainScreenWithItsTabs() {
+    public void launcherReachesMainScreenWhoseTabsShowTheirPages() {
         MainActivity main = startApp();
         TabLayout tabs = main.findViewById(R.id.main_tab_layout);
-        String[] titles = {"Recordings", "Dial", "Voice memo", "Help", "Me"};
-        assertEquals(titles.length, tabs.getTabCount());
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], String.valueOf(tabs.getTabAt(i).getText()));
-        }
-    }
-
-    @Test
-    public void tabSwitchShowsItsFragment() {
-        MainActivity main = startApp();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
+        String[] titles = {"Recordings", "Dial", "Voice memo", "Help", "Me"};
         Class<?>[] shown = {MergeListFragment.class, FragmentDial.class, LocalRecordFragment.class,
                 call.recorder.callrecorder.modules.guide.UseInstructionFragment.class, MineFragment.class};
+        assertEquals(titles.length, tabs.getTabCount());
         for (int i = shown.length - 1; i >= 0; i--) {
-            ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(i).select();
-            idle();
+            assertEquals(titles[i], String.valueOf(tabs.getTabAt(i).getText()));
+            tabs.getTabAt(i).select();
+            AppStart.idle();
             assertEquals(i, pager.getCurrentItem());
             Fragment visible = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -83,7 +73,7 @@ public class MainScreenTest {
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(100, request.requestedPermissions, granted);
-        idle();
+        AppStart.idle();
         assertEquals(View.GONE, banner.getVisibility());
     }
 }

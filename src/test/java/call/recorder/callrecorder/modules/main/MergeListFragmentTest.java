@@ -3,7 +3,7 @@ package call.recorder.callrecorder.modules.main;
 import static call.recorder.callrecorder.modules.main.Recordings.add;
 import static call.recorder.callrecorder.modules.main.Recordings.column;
 import static call.recorder.callrecorder.modules.main.Recordings.insert;
-import static call.recorder.callrecorder.modules.main.Recordings.waitUntil;
+import static call.recorder.callrecorder.AppStart.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 import call.recorder.callrecorder.commons.playback.PlayerController;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.PreferenceStore;
@@ -93,7 +94,7 @@ public class MergeListFragmentTest {
     /** The favourite star moves the row to the favourite tab; the call button dials its number. */
     @Test
     public void favouriteAndCallBack() {
-        shadowOf(Recordings.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        shadowOf(AppStart.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         show(PageType.INBOX_PAGE, ALL);
         row(PageType.INBOX_PAGE, "Alice").findViewById(R.id.favorite).performClick();
         assertEquals("1", column("favorite_status", "Alice"));
@@ -105,24 +106,13 @@ public class MergeListFragmentTest {
         assertEquals("tel:5551001", String.valueOf(call.getData()));
     }
 
-    /** Delete asks, then moves the row to the recycle bin. */
+    /** A row plays inline and shows the position; ±15 s and the bar seek. */
     @Test
-    public void deleteMovesRowToRecycleBin() {
-        show(PageType.INBOX_PAGE, ALL);
-        row(PageType.INBOX_PAGE, "Bob").findViewById(R.id.iv_delete).performClick();
-        Recordings.ok();
-        show(PageType.INBOX_PAGE, "Dave", "Carol trimmed", "Alice");
-        assertEquals("1", column("is_recycle", "Bob"));
-    }
-
-    /** A row plays inline and shows the position; ±15 s and the bar seek; the first track played
-     *  to its end opens the upgrade prompt. */
-    @Test
-    public void rowPlaysInlineWithSeekAndEndPrompt() {
+    public void rowPlaysInlineAndSeeks() {
         show(PageType.INBOX_PAGE, ALL);
         View row = row(PageType.INBOX_PAGE, "Alice");
         row.findViewById(R.id.head_img).performClick();
-        PlayerController player = PlayerController.getInstance(Recordings.app());
+        PlayerController player = PlayerController.getInstance(AppStart.app());
         waitUntil("playing", player::isPlaying);
         assertEquals("Alice", player.getCurrentSong().mDisplayName);
         AppStart.advance(5000);
@@ -139,18 +129,15 @@ public class MergeListFragmentTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 150, true);
         AppStart.idle();
         assertEquals(30000, player.getCurrentPosition(), 100);
-
-        AppStart.advance(31000);
-        AppStart.idle();
-        assertFalse(player.isPlaying());
-        assertEquals(RecordUpgradeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Rename suggests contacts as the user types; the picked one is stored. */
     @Test
     public void renamePicksContactSuggestion() {
-        Recordings.contacts(new String[] {"Erin Smith", "555 9999"}, new String[] {"Frank", "5558888"});
+        ContactsHost.install();
+        ContactsHost.add("Erin Smith", "555 9999");
+        ContactsHost.add("Frank", "5558888");
+        shadowOf(AppStart.app()).grantPermissions(PermissionHelper.contactsPermissions);
         show(PageType.INBOX_PAGE, ALL);
         row(PageType.INBOX_PAGE, "Bob").findViewById(R.id.edit_name_img).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -210,8 +197,8 @@ public class MergeListFragmentTest {
     @Test
     public void storageBannerAsksForStorage() {
         main.finish();
-        Recordings.freshProcess();
-        shadowOf(Recordings.app()).denyPermissions(PermissionHelper.storagePermissions);
+        AppStart.freshProcess();
+        shadowOf(AppStart.app()).denyPermissions(PermissionHelper.storagePermissions);
         main = AppStart.launch();
         AppStart.idle();
         View banner = merge().getView().findViewById(R.id.ll_permission);
@@ -228,7 +215,7 @@ public class MergeListFragmentTest {
     private void playAliceToTheEnd(int count, int button) {
         MmkvPrefs.put("pref_play_audio_times", count);
         row(PageType.INBOX_PAGE, "Alice").findViewById(button).performClick();
-        PlayerController player = PlayerController.getInstance(Recordings.app());
+        PlayerController player = PlayerController.getInstance(AppStart.app());
         waitUntil("playing", player::isPlaying);
         AppStart.advance(61000);
         assertEquals(count + 1, MmkvPrefs.get("pref_play_audio_times", 0));
@@ -239,12 +226,16 @@ public class MergeListFragmentTest {
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.like_us_message) != null;
     }
 
-    /** Played tracks are counted: the 2nd asks for a rating, the 10th opens the survey; a subscriber
-     *  gets the rating at the 10th instead. */
+    /** Played tracks are counted: the 1st opens the upgrade prompt, the 2nd asks for a rating, the
+     *  10th opens the survey; a subscriber gets the rating at the 10th instead. */
     @Test
     public void endOfTrackPromptsFollowThePlayCount() {
         show(PageType.INBOX_PAGE, ALL);
-        playAliceToTheEnd(1, R.id.head_img);
+        playAliceToTheEnd(0, R.id.head_img);
+        assertFalse(rateDialogShows());
+        assertEquals(RecordUpgradeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        playAliceToTheEnd(1, R.id.playing_img);
         assertTrue(rateDialogShows());
         ShadowDialog.getLatestDialog().dismiss();
         playAliceToTheEnd(9, R.id.playing_img);

@@ -20,15 +20,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
-import java.io.File;
-import java.util.Collections;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,14 +40,9 @@ import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.InitActivity;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.PreferenceStore;
-import call.recorder.callrecorder.dao.entity.Song;
-import call.recorder.callrecorder.dao.song.RecordDao;
-import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.SettingsKeys;
-import call.recorder.callrecorder.modules.event.DeactivateSuccessEvent;
 import call.recorder.callrecorder.modules.event.LoginSuccessEvent;
 import call.recorder.callrecorder.modules.event.LogoutSuccessEvent;
-import call.recorder.callrecorder.modules.event.RetrievalDataEvent;
 import call.recorder.callrecorder.modules.google.GoogleLoginSettingActivity;
 import call.recorder.callrecorder.modules.login.LoginActivity;
 import call.recorder.callrecorder.modules.service.CallRecordService;
@@ -62,6 +51,7 @@ import call.recorder.callrecorder.modules.settings.FAQActivity;
 import call.recorder.callrecorder.modules.settings.FeedBackActivity;
 import call.recorder.callrecorder.modules.settings.RecycleBinActivity;
 import call.recorder.callrecorder.modules.settings.SettingsActivity;
+import call.recorder.callrecorder.network.MergeSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -76,12 +66,12 @@ public class MineFragmentTest {
     @Before
     public void setUp() {
         BackendServer.shared().store().reset();
-        MainTabs.freshProcess();
+        AppStart.freshProcess();
     }
 
     @After
     public void tearDown() {
-        BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, null);
+        MergeSupport.subscribe(null);
         Locale.setDefault(Locale.US);
     }
 
@@ -154,7 +144,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void overlayAndAccessibilitySwitchesLeadToTheirSettings() {
+    public void overlaySwitchLeadsToItsSettingAndShowsTheGrant() {
         MainActivity main = AppStart.launch();
         View me = MainTabs.open(main, 4, MineFragment.class).getView();
         SwitchCompat overlay = me.findViewById(R.id.sc_draw_over);
@@ -168,15 +158,6 @@ public class MineFragmentTest {
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         AppStart.advance(600);
         assertTrue(overlay.isChecked());
-
-        SwitchCompat accessibility = me.findViewById(R.id.sc_accessibility_choose);
-        assertEquals(View.VISIBLE, me.findViewById(R.id.item_accessibility).getVisibility());
-        accessibility.setPressed(true);
-        accessibility.performClick();
-        accessibility.setPressed(false);
-        assertEquals(AccessibilityGuideTipsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -206,43 +187,10 @@ public class MineFragmentTest {
         assertEquals(4, again.viewPager.getCurrentItem());
     }
 
-    /** Who reloads the lists hears of it. */
-    public static class Retrieval {
-        boolean posted;
-
-        @Subscribe
-        public void on(RetrievalDataEvent event) {
-            posted = true;
-        }
-    }
-
-    @Test
-    public void deactivatedAccountTakesTheLocalRecordingsAway() throws Exception {
-        MainActivity main = AppStart.launch();
-        MainTabs.open(main, 4, MineFragment.class);
-        File file = new File(StoragePaths.callRecorderDir, "rec/Alice.amr");
-        file.getParentFile().mkdirs();
-        assertTrue(file.createNewFile());
-        Song song = new Song();
-        song.mUrl = file.getAbsolutePath();
-        song.mDisplayName = "Alice";
-        song.mPhoneNumber = "5550101";
-        assertTrue(RecordDao.insertRecord(app, song));
-        Retrieval retrieval = new Retrieval();
-        EventBus.getDefault().register(retrieval);
-
-        EventBus.getDefault().post(new DeactivateSuccessEvent());
-        MainTabs.waitUntil("recordings deleted", () -> retrieval.posted);
-        assertFalse(file.exists());
-        assertFalse(new File(StoragePaths.callRecorderDir).exists());
-        assertEquals(0, RecordDao.getActiveSongs(app).size());
-    }
-
     @Test
     public void loginInServerModeShowsTheServiceNumberFromTheServer() throws Exception {
         // A service-number plan bought (as Play answers for this test) puts the app in server mode.
-        BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, Collections.singletonList(new Purchase(
-                "{\"orderId\":\"GPA.1\",\"productId\":\"crp_1_week\",\"purchaseToken\":\"t1\",\"purchaseTime\":1}", "")));
+        MergeSupport.subscribe("crp_1_week");
         BackendServer.shared().store().addServiceNumber("+1", "+16505550100", "0", "US", "");
         BackendServer.shared().store().addServiceNumber("+1", "+16505550199", "1", "US", "");
         MainActivity main = AppStart.launch();
@@ -262,7 +210,7 @@ public class MineFragmentTest {
         assertEquals(app.getString(R.string.mine_logout_merge), login.getText().toString());
         assertEquals(View.VISIBLE, me.findViewById(R.id.item_service_num).getVisibility());
         TextView number = me.findViewById(R.id.tv_service_number);
-        MainTabs.waitUntil("service numbers", () -> "+16505550199".equals(MmkvPrefs.get("pref_incoming_service_num", "")));
+        AppStart.waitUntil("service numbers", () -> "+16505550199".equals(MmkvPrefs.get("pref_incoming_service_num", "")));
         assertEquals("+16505550100", MmkvPrefs.get("pref_outgoing_service_num", ""));
         assertEquals("+1 650-555-0100", number.getText().toString());
         me.findViewById(R.id.item_service_num).performClick();

@@ -14,12 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import call.recorder.automatic.acr.R;
+import call.recorder.callrecorder.ContactsHost;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.modules.service.CallRecordService;
 import call.recorder.callrecorder.modules.service.PhoneHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneHost.ScanningMediaScanner.class)
+@Config(shadows = MediaStoreHost.Scanner.class)
 public class PopupWindowForPremActivityTest {
 
     @After
@@ -31,7 +33,7 @@ public class PopupWindowForPremActivityTest {
     @Test
     public void savedCallOpensTheAfterCallScreen() {
         PhoneHost phone = new PhoneHost();
-        PhoneHost.contacts.put("5550800", "Frank");
+        ContactsHost.add("Frank", "5550800");
         phone.startService(CallRecordService.class);
         phone.call("5550800", 400);
         Song song = phone.saved().get(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class RecordFragmentTest {
 
     /** Taps the record tab's call button and confirms the dial tips sheet. */
     private static void callFromRecordTab(MainActivity main) {
-        RecordFragment record = MergeSupport.tab(main, 2);
+        RecordFragment record = MainTabs.open(main, 2, RecordFragment.class);
         record.getView().findViewById(R.id.btn_call).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
         AppStart.idle();
@@ -61,15 +62,15 @@ public class RecordFragmentTest {
     @Test
     public void chosenServiceNumberIsTheOneDialled() {
         MergeSupport.signIn();
-        shadowOf(MergeSupport.app()).grantPermissions(PermissionGroups.allPermissions);
+        shadowOf(AppStart.app()).grantPermissions(PermissionGroups.allPermissions);
         MainActivity main = MergeSupport.launchSubscriber("GPA.3000-0000-0000-00003");
-        MergeSupport.tab(main, 4);
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
         EventBus.getDefault().post(new LoginSuccessEvent());
-        MergeSupport.await(() -> !MmkvPrefs.get("pref_incoming_service_num", "").isEmpty());
+        AppStart.waitUntil("service numbers", () -> !MmkvPrefs.get("pref_incoming_service_num", "").isEmpty());
         assertEquals("+443300000002", MmkvPrefs.get("pref_local_service_num", ""));
         assertEquals("+443300000003", MmkvPrefs.get("pref_incoming_service_num", ""));
 
-        ServiceNumActivity numbers = MergeSupport.clickAndFollow(main, R.id.item_service_num, ServiceNumActivity.class);
+        ServiceNumActivity numbers = AppStart.open(main, me.findViewById(R.id.item_service_num), ServiceNumActivity.class);
         Fragment outgoing = numbers.getSupportFragmentManager().getFragments().get(0);
         ListView list = outgoing.getView().findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
@@ -83,6 +84,8 @@ public class RecordFragmentTest {
 
         callFromRecordTab(main);
         MergeOutgoingTipsActivity tips = AppStart.follow(main, MergeOutgoingTipsActivity.class);
+        assertEquals(tips.getString(R.string.guide_merge_outgoing_steps),
+                ((TextView) tips.findViewById(R.id.tv_guide_steps)).getText().toString());
         tips.findViewById(R.id.btn_ok).performClick();
         assertTrue(tips.isFinishing());
 

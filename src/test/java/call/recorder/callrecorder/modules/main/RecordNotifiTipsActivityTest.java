@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -41,8 +42,9 @@ public class RecordNotifiTipsActivityTest {
     private RecordNotifiTipsActivity tapFloatingButton(MainActivity main) {
         EventBus.getDefault().post(new FloatWindowClickEvent());
         AppStart.idle();
-        Intent intent = shadowOf(MergeSupport.app()).getNextStartedActivity();
+        Intent intent = shadowOf(AppStart.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("floatBtn", intent.getStringExtra("show_record_tips_from"));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppStart.idle();
         return AppStart.follow(again, RecordNotifiTipsActivity.class);
@@ -51,17 +53,19 @@ public class RecordNotifiTipsActivityTest {
     @Test
     public void floatingButtonDialsTheServiceNumber() {
         MergeSupport.signIn();
-        PreferenceStore.putValue(MergeSupport.app(), "pref_is_show_guide_page", true);
+        PreferenceStore.putValue(AppStart.app(), "pref_is_show_guide_page", true);
         MmkvPrefs.put("pref_local_service_num", "+443300000001");
         MmkvPrefs.put("pref_incoming_service_num", "+443300000001");
-        shadowOf(MergeSupport.app()).grantPermissions(PermissionGroups.allPermissions);
+        shadowOf(AppStart.app()).grantPermissions(PermissionGroups.allPermissions);
         MainActivity main = MergeSupport.launchSubscriber("GPA.4000-0000-0000-00004");
         Robolectric.buildService(CallRecordService.class).create();
-        shadowOf(MergeSupport.app()).clearNextStartedActivities();
+        shadowOf(AppStart.app()).clearNextStartedActivities();
 
         RecordNotifiTipsActivity ask = tapFloatingButton(main);
         ask.findViewById(R.id.ok).performClick();
-        AppStart.follow(ask, MergeIncomingTipsActivity.class);
+        MergeIncomingTipsActivity tips = AppStart.follow(ask, MergeIncomingTipsActivity.class);
+        assertEquals(tips.getString(R.string.guide_merge_incoming_steps),
+                ((TextView) tips.findViewById(R.id.tv_guide_steps)).getText().toString());
         assertTrue(ask.isFinishing());
 
         ask = tapFloatingButton(main);

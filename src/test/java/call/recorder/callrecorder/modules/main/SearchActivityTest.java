@@ -102,8 +102,8 @@ public class SearchActivityTest {
         box().setText("Carol");
         AppStart.idle();
         Recordings.row(results(), "Carol").findViewById(R.id.head_img).performClick();
-        PlayerController player = PlayerController.getInstance(Recordings.app());
-        Recordings.waitUntil("playing", player::isPlaying);
+        PlayerController player = PlayerController.getInstance(AppStart.app());
+        AppStart.waitUntil("playing", player::isPlaying);
         assertEquals("Carol", player.getCurrentSong().mDisplayName);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import java.io.IOException;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendStore;
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.RecordDao;
@@ -45,13 +47,13 @@ public class UserInfoActivityTest {
     private UserInfoActivity openAccount() {
         MergeSupport.signIn();
         main = MergeSupport.launchSubscriber("GPA.2000-0000-0000-00002");
-        MergeSupport.await(() -> "GPA.2000-0000-0000-00002".equals(store.account(MergeSupport.UID).orderId));
-        MergeSupport.tab(main, 4);
-        UserInfoActivity info = MergeSupport.clickAndFollow(main, R.id.item_merge_login, UserInfoActivity.class);
+        AppStart.waitUntil("order bound", () -> "GPA.2000-0000-0000-00002".equals(store.account(MergeSupport.UID).orderId));
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
+        UserInfoActivity info = AppStart.open(main, me.findViewById(R.id.item_merge_login), UserInfoActivity.class);
         TextView number = info.findViewById(R.id.item_number).findViewById(R.id.tv_value_right);
         assertTrue(number.getText().toString().replaceAll("[^0-9]", "").endsWith(MergeSupport.NUMBER));
         TextView status = info.findViewById(R.id.item_subs_status).findViewById(R.id.tv_value_right);
-        MergeSupport.await(() -> info.getString(R.string.text_active).equals(status.getText().toString()));
+        AppStart.waitUntil("status", () -> info.getString(R.string.text_active).equals(status.getText().toString()));
         return info;
     }
 
@@ -60,7 +62,7 @@ public class UserInfoActivityTest {
         UserInfoActivity info = openAccount();
         info.findViewById(R.id.item_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        MergeSupport.await(info::isFinishing);
+        AppStart.waitUntil("signed out", info::isFinishing);
 
         assertFalse(store.account(MergeSupport.UID).signedIn);
         assertEquals("", MmkvPrefs.get("pref_login_uid", ""));
@@ -83,7 +85,7 @@ public class UserInfoActivityTest {
 
         info.findViewById(R.id.tv_deactivate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        MergeSupport.await(() -> RecordDao.getSongByUuid(info, "CA-deactivate") == null && !kept.exists());
+        AppStart.waitUntil("recordings deleted", () -> RecordDao.getSongByUuid(info, "CA-deactivate") == null && !kept.exists());
 
         assertTrue(info.isFinishing());
         assertEquals(BackendStore.STATUS_DEACTIVATED, store.account(MergeSupport.UID).status);

@@ -18,11 +18,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.dao.entity.Song;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneHost.ScanningMediaScanner.class)
+@Config(shadows = MediaStoreHost.Scanner.class)
 public class CallAccessibilityServiceTest {
 
     @After
@@ -34,7 +37,7 @@ public class CallAccessibilityServiceTest {
     @Test
     public void privateCallTakesTheNumberFromTheCallScreen() {
         PhoneHost phone = new PhoneHost();
-        PhoneHost.contacts.put("5550600", "Carol");
+        ContactsHost.add("Carol", "5550600");
         phone.startService(CallRecordService.class);
         CallAccessibilityService reader = Robolectric.buildService(CallAccessibilityService.class).create().get();
         AccessibilityNodeInfo screen = AccessibilityNodeInfo.obtain();
@@ -50,7 +53,7 @@ public class CallAccessibilityServiceTest {
         shadowOf(reader).setRootInActiveWindow(screen);
 
         phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        PhoneHost.waitFor(() -> RecorderManager.getInstance(phone.app).isRecording(), 5000);
+        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).isRecording());
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
         event.setPackageName("com.android.incallui");
         reader.onAccessibilityEvent(event);

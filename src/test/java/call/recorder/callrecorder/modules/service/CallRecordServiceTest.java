@@ -20,9 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,6 +40,8 @@ import org.robolectric.shadow.api.Shadow;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
+import call.recorder.callrecorder.ContactsHost;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.dao.PreferenceStore;
@@ -51,10 +50,11 @@ import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.external.floatview.FloatWindowView;
 import call.recorder.callrecorder.external.floatview.LocalRecordFloatView;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.network.MergeSupport;
 import call.recorder.callrecorder.network.download.DownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneHost.ScanningMediaScanner.class)
+@Config(shadows = MediaStoreHost.Scanner.class)
 public class CallRecordServiceTest {
 
     @BeforeClass
@@ -77,7 +77,7 @@ public class CallRecordServiceTest {
     public void answeredCallIsSavedAsFileAndRow() throws Exception {
         PhoneHost phone = new PhoneHost();
         phone.format(2);
-        PhoneHost.contacts.put("5550100", "Alice");
+        ContactsHost.add("Alice", "5550100");
         phone.startService(CallRecordService.class);
         phone.call("5550100", 400);
         List<Song> songs = phone.saved();
@@ -113,7 +113,7 @@ public class CallRecordServiceTest {
         assertEquals("localRecord", open.getStringExtra("recordPlan"));
 
         phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550101");
-        PhoneHost.waitFor(() -> RecorderManager.getInstance(phone.app).isRecording(), 5000);
+        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).isRecording());
         PhoneHost.sleep(300);
         Notification control = notification(phone.app, 120);
         assertNotNull(control);
@@ -133,7 +133,7 @@ public class CallRecordServiceTest {
         online.StartTime = "2024-05-01 10:00:00";
         RecordDao.insertRecord(phone.app, online);
         DownloadManager.getInstance(phone.app).startDownload(false);
-        PhoneHost.waitFor(() -> notification(phone.app, 110) != null, 5000);
+        AppStart.waitUntil("download notification", () -> notification(phone.app, 110) != null);
     }
 
     /** B5: with automatic recording off, a shake during a call records it. */
@@ -159,7 +159,7 @@ public class CallRecordServiceTest {
         AppStart.idle();
         assertEquals("Shake detected: this call is being recorded",
                 shadowOf(notification(phone.app, 0)).getContentTitle().toString());
-        PhoneHost.waitFor(() -> RecorderManager.getInstance(phone.app).isRecording(), 5000);
+        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).isRecording());
         PhoneHost.sleep(300);
         phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         List<Song> songs = phone.saved();
@@ -177,7 +177,7 @@ public class CallRecordServiceTest {
         WindowManager windows = (WindowManager) phone.app.getSystemService(Context.WINDOW_SERVICE);
 
         phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550103");
-        PhoneHost.waitFor(() -> floatView(windows, FloatWindowView.class) != null, 5000);
+        AppStart.waitUntil("float window", () -> floatView(windows, FloatWindowView.class) != null);
         tap(floatView(windows, FloatWindowView.class));
         Intent next = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -192,12 +192,11 @@ public class CallRecordServiceTest {
     @Test
     public void localRecordFloatViewShowsForSubscriberAndItsTapReachesTheService() throws Exception {
         PhoneHost phone = new PhoneHost();
-        BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, java.util.Collections.singletonList(
-                new Purchase("{\"productId\":\"crp_1_week\",\"purchaseToken\":\"t\"}", "")));
+        MergeSupport.subscribe("crp_1_week");
         try {
             assertEquals("mergeRecord", AppStart.launch().getIntent().getStringExtra("recordPlan"));
         } finally {
-            BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, null);
+            MergeSupport.subscribe(null);
         }
         ShadowSettings.setCanDrawOverlays(true);
         phone.startService(CallRecordService.class);
@@ -209,6 +208,8 @@ public class CallRecordServiceTest {
         assertNull(notification(phone.app, 120));
         tap(button);
         assertNotNull(notification(phone.app, 120));
+        phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phone.saved();
     }
 
     private static void tap(View view) {

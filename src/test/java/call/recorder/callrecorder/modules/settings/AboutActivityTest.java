@@ -17,11 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
-import java.util.Collections;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,13 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
 import call.recorder.callrecorder.AppStart;
-import call.recorder.callrecorder.commons.firebase.remoteconfig.RemoteConfigManager;
 import call.recorder.callrecorder.commons.security.AppVersion;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.modules.login.LoginForTestUserActivity;
 import call.recorder.callrecorder.modules.main.MainActivity;
 import call.recorder.callrecorder.modules.main.MainTabs;
 import call.recorder.callrecorder.modules.main.MineFragment;
+import call.recorder.callrecorder.network.MergeSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -55,7 +50,7 @@ public class AboutActivityTest {
     @Before
     public void setUp() {
         BackendServer.shared().store().reset();
-        MainTabs.freshProcess();
+        AppStart.freshProcess();
     }
 
     private AboutActivity openAbout(MainActivity main) {
@@ -73,9 +68,8 @@ public class AboutActivityTest {
     @Test
     public void aNewerVersionInTheStoreIsOfferedAndAboutOpensTheStoreForIt() {
         // The store announces version 2 (the app is 1) through remote config.
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(Collections.<String, Object>singletonMap(
-                "json_app_version_in_store", "{\"int_versioncode\":2,\"str_versionname\":\"1.1\",\"str_title\":"
-                        + "\"Version 1.1 is out\",\"str_whatsnew\":\"Faster;Smaller\",\"bl_compulsory_upgrading\":false}"));
+        AppStart.remoteConfig("json_app_version_in_store", "{\"int_versioncode\":2,\"str_versionname\":\"1.1\","
+                + "\"str_title\":\"Version 1.1 is out\",\"str_whatsnew\":\"Faster;Smaller\",\"bl_compulsory_upgrading\":false}");
         MainActivity main = AppStart.launch();
         AppStart.advance(600);
         Dialog update = MainTabs.dialogShowing(R.id.update_version_title, "Version 1.1 is out");
@@ -135,7 +129,7 @@ public class AboutActivityTest {
         ((EditText) login.findViewById(R.id.et_area)).setText("1");
         ((EditText) login.findViewById(R.id.et_number)).setText("6505550123");
         login.findViewById(R.id.tv_login).performClick();
-        MainTabs.waitUntil("logged in", login::isFinishing);
+        AppStart.waitUntil("logged in", login::isFinishing);
         assertEquals("+16505550123", MmkvPrefs.get("pref_login_uid", ""));
         assertTrue(BackendServer.shared().store().account("+16505550123").signedIn);
 
@@ -146,8 +140,7 @@ public class AboutActivityTest {
 
     @Test
     public void afterAnUpdateServerModeShowsWhatIsNewOnce() throws Exception {
-        BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, Collections.singletonList(new Purchase(
-                "{\"orderId\":\"GPA.2\",\"productId\":\"crp_1_year\",\"purchaseToken\":\"t2\",\"purchaseTime\":1}", "")));
+        MergeSupport.subscribe("crp_1_year");
         // The app starts again after an update from version 0.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("VersionChecker_current_version_code", 0).commit();
         AppVersion.updateVersionRecord(app);
@@ -171,7 +164,7 @@ public class AboutActivityTest {
                 assertFalse(next.getComponent().getClassName().equals(MergeReleaseNoteActivity.class.getName()));
             }
         } finally {
-            BillingClient.setTestPurchases(BillingClient.SkuType.SUBS, null);
+            MergeSupport.subscribe(null);
         }
     }
 }

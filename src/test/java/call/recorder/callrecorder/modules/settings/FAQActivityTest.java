@@ -1,7 +1,6 @@
 package call.recorder.callrecorder.modules.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +28,7 @@ public class FAQActivityTest {
 
     @Test
     public void aQuestionOpensItsAnswer() {
-        MainTabs.freshProcess();
+        AppStart.freshProcess();
         MainActivity main = AppStart.launch();
         MainTabs.open(main, 4, MineFragment.class).getView().findViewById(R.id.item_faq).performClick();
         FAQActivity faq = AppStart.follow(main, FAQActivity.class);

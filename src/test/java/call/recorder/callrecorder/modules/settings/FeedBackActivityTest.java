@@ -32,7 +32,7 @@ public class FeedBackActivityTest {
 
     @Test
     public void theIssueGoesToTheMailApp() {
-        MainTabs.freshProcess();
+        AppStart.freshProcess();
         MainActivity main = AppStart.launch();
         // The phone has a mail app.
         ResolveInfo mail = new ResolveInfo();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
 import call.recorder.backend.BackendStore;
-import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.AppStart;
 
 /** The survey after the tenth recording played (started by the players as below). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class QualityFeedbackActivityTest {
     @Test
     public void theAnswersGoToTheServerAndTheSurveyCloses() {
         QualityFeedbackActivity survey = answer("the \"other\" side is quiet");
-        MainTabs.waitUntil("answer", survey::isFinishing);
+        AppStart.waitUntil("answer", survey::isFinishing);
         assertEquals(app.getString(R.string.text_survey_succeed), ShadowToast.getTextOfLatestToast());
         List<BackendStore.Survey> surveys = BackendServer.shared().store().surveys();
         assertEquals(1, surveys.size());
@@ -77,7 +77,7 @@ public class QualityFeedbackActivityTest {
         QualityFeedbackActivity screen;
         try {
             screen = answer("first try");
-            MainTabs.waitUntil("refusal", () -> screen.findViewById(R.id.tv_submit).isEnabled());
+            AppStart.waitUntil("refusal", () -> screen.findViewById(R.id.tv_submit).isEnabled());
         } finally {
             System.setProperty(HOST, survey);
         }
@@ -88,7 +88,7 @@ public class QualityFeedbackActivityTest {
 
         ((EditText) screen.findViewById(R.id.et_fill_blank_msg)).setText("second try");
         screen.findViewById(R.id.tv_submit).performClick();
-        MainTabs.waitUntil("answer", screen::isFinishing);
+        AppStart.waitUntil("answer", screen::isFinishing);
         String answers = BackendServer.shared().store().surveys().get(0).fields.get("answers");
         assertTrue(answers, answers.endsWith("\"content\":\"second try\"}]"));
         assertFalse(answers, answers.contains("first try"));

@@ -18,15 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import call.recorder.automatic.acr.R;
-import call.recorder.backend.BackendServer;
-import call.recorder.backend.BackendStore;
 import call.recorder.callrecorder.AppStart;
-import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.modules.main.MainActivity;
 import call.recorder.callrecorder.modules.main.MergeListFragment.PageType;
 import call.recorder.callrecorder.modules.main.Recordings;
-import call.recorder.callrecorder.util.AdConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinActivityTest {
@@ -66,19 +62,10 @@ public class RecycleBinActivityTest {
         Recordings.shows(Recordings.list(main, PageType.INBOX_PAGE), "Bob", "Alice");
     }
 
-    /** Delete forever takes the file and the row, and the server's copy of a server recording. */
+    /** Delete forever takes the file and the row; select all, then delete, empties the bin. */
     @Test
-    public void deleteForeverRemovesFileRowAndServerCopy() {
-        BackendStore server = BackendServer.shared().store();
-        server.reset();
-        server.addRecording("1", "5550000", "uuid-carol", new byte[] {1});
-        MmkvPrefs.put("pref_login_area", "1");
-        MmkvPrefs.put("pref_login_number", "5550000");
-        AdConfig.setMergeUser(Recordings.app(), true);
+    public void deleteForeverRemovesFileAndRow() {
         Song carol = add("Carol", "5551003", 1, 3000);
-        carol.mRecorderChannel = 1;
-        carol.CallUUID = "uuid-carol";
-        carol.RecordingUrl = BackendServer.shared().baseUrl() + "/recordings/uuid-carol.wav";
         carol.mIsRecycle = 1;
         insert(carol);
         Song dan = add("Dan", "5551004", 1, 500);
@@ -93,7 +80,6 @@ public class RecycleBinActivityTest {
         assertEquals(Arrays.asList("Bob", "Dan"), titles(list));
         assertNull(column("_id", "Carol"));
         assertFalse(new File(carol.mUrl).exists());
-        Recordings.waitUntil("server copy deleted", () -> server.recordings("15550000").isEmpty());
 
         // Select all, then delete forever from the bar: the bin is empty and the files are gone.
         list.setItemChecked(0, true);

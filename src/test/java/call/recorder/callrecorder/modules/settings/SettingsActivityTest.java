@@ -64,14 +64,11 @@ public class SettingsActivityTest {
         assertEquals("RIFF", new String(head, "US-ASCII"));
     }
 
+    /** The minimum length is kept in seconds, the key the recorder reads (RecorderManagerTest). */
     @Test
-    public void recordingsShorterThanTheInvalidDurationAreNotKept() throws Exception {
+    public void invalidDurationDialogStoresTheChosenSeconds() {
         Application app = RuntimeEnvironment.getApplication();
-        SettingsNav.mountStorage();
         SettingsActivity settings = SettingsNav.openSettings();
-        settings.findViewById(R.id.reset_layout).performClick();
-        SettingsNav.lastDialog(settings).findViewById(R.id.ok).performClick();
-
         settings.findViewById(R.id.invalid_file_layout).performClick();
         ListView durations = SettingsNav.lastDialog(settings).findViewById(R.id.duration_list);
         shadowOf(durations).populateItems();
@@ -82,8 +79,6 @@ public class SettingsActivityTest {
         assertEquals(5, PreferenceStore.getValue(app, "pref_invalid_record_duration", 0));
         assertEquals(app.getString(R.string.st_invalid_item_des_2, 5),
                 SettingsNav.<TextView>row(settings, R.id.invalid_file_layout, R.id.tv_des).getText().toString());
-
-        assertTrue(SettingsNav.recordInto(new File(StoragePaths.callRecorderDir)).isEmpty());
     }
 
     @Test

@@ -10,20 +10,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.tabs.TabLayout;
-import com.milelia.call.control.RecorderController;
 import com.milelia.call.control.RecorderFacade;
 import com.milelia.call.core.CallInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
@@ -41,6 +36,8 @@ import call.recorder.callrecorder.InitActivity;
 import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MineFragment;
 
 /**
  * Test helper: the app as the user walks it (launcher, Me tab, "Recording settings"), keeping every
@@ -65,7 +62,7 @@ public final class SettingsNav {
             owner = app;
             stack.clear();
             left = false;
-            freshRecorder();
+            AppStart.freshProcess();
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
@@ -121,9 +118,7 @@ public final class SettingsNav {
 
     public static SettingsActivity openSettings() {
         MainActivity main = launch();
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(4).select();
-        AppStart.idle();
-        main.findViewById(R.id.item_setting).performClick();
+        MainTabs.open(main, 4, MineFragment.class).getView().findViewById(R.id.item_setting).performClick();
         return follow(main, SettingsActivity.class);
     }
 
@@ -165,23 +160,6 @@ public final class SettingsNav {
         AppStart.idle();
     }
 
-    /**
-     * Robolectric gives each test a new Application but keeps the app's static singletons, and the
-     * recorder's keep the Application of the test that made them (with that test's preferences):
-     * they are made again for this one.
-     */
-    private static void freshRecorder() {
-        try {
-            for (Class<?> type : new Class<?>[]{RecorderManager.class, RecorderFacade.class, RecorderController.class}) {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static boolean hasModuleFile(File dir) {
         String[] names = dir.list();
         for (String name : names != null ? names : new String[0]) {
@@ -194,7 +172,7 @@ public final class SettingsNav {
 
     /** External storage as on a device, with the default recordings folder in place. */
     public static void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.mountStorage();
         new File(StoragePaths.callRecorderDir).mkdirs();
     }
 
@@ -225,21 +203,12 @@ public final class SettingsNav {
             RecorderManager manager = RecorderManager.getInstance(app);
             RecorderFacade facade = manager.getCallModule();
             facade.startRecording(app);
-            for (int i = 0; i < 250 && !manager.isRecording(); i++) {
-                Thread.sleep(20);
-                AppStart.idle();
-            }
+            AppStart.waitUntil("recording", manager::isRecording);
             Thread.sleep(300);
             facade.stopRecording(app);
-            for (int i = 0; i < 100 && facade.isRecording(); i++) {
-                Thread.sleep(20);
-                AppStart.idle();
-            }
+            AppStart.waitUntil("stopped", () -> !facade.isRecording());
             // the recorder manager then renames (or drops) the module's file on its own thread
-            for (int i = 0; i < 250 && hasModuleFile(dir); i++) {
-                Thread.sleep(20);
-                AppStart.idle();
-            }
+            AppStart.waitUntil("filed", () -> !hasModuleFile(dir));
         } finally {
             ShadowAudioRecord.clearSource();
         }

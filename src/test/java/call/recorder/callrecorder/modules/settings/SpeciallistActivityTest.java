@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.util.CommonUtils;
@@ -34,49 +28,6 @@ import call.recorder.callrecorder.util.PermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeciallistActivityTest {
-
-    /** The device's address book: one contact, Ann, with one number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI});
-                c.addRow(new Object[]{"7", "Ann", null});
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) && selection.endsWith("= 7")) {
-                c.addRow(new Object[]{"+1 555-0123"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static void chooseSource(SettingsActivity settings, int which) {
         settings.findViewById(R.id.record_layout).performClick();
@@ -88,7 +39,8 @@ public class SpeciallistActivityTest {
     @Test
     public void specialListIsRefusedWhileEmptyAndTakesPickedContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+        ContactsHost.install();
+        ContactsHost.add("Ann", "+1 555-0123");
         shadowOf(app).grantPermissions(PermissionHelper.contactsPermissions);
         SettingsActivity settings = SettingsNav.openSettings();
         TextView source = SettingsNav.row(settings, R.id.record_layout, R.id.tv_des);
@@ -103,10 +55,7 @@ public class SpeciallistActivityTest {
         SettingsNav.addFromMenu(special, R.id.excluded_select_contacts);
         SelectContactAddExcluded picker = SettingsNav.follow(special, SelectContactAddExcluded.class);
         ListView contacts = picker.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && contacts.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            AppStart.idle();
-        }
+        AppStart.waitUntil("contacts", () -> contacts.getAdapter() != null);
         assertEquals(1, contacts.getAdapter().getCount());
         shadowOf(contacts).populateItems();
         contacts.performItemClick(contacts.getChildAt(0), 0, 0);

@@ -26,10 +26,13 @@ import java.nio.file.Files;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendStore;
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.modules.PermissionGroups;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MineFragment;
 import call.recorder.callrecorder.modules.settings.RecycleBinActivity;
 import call.recorder.callrecorder.network.MergeSupport;
 import call.recorder.callrecorder.network.NetWorkChangReceiver;
@@ -49,7 +52,7 @@ public class OnlineAudioMergerTest {
     @After
     public void tearDown() {
         MergeSupport.reset();
-        RecordDao.deleteRecords(MergeSupport.app(), "Song", "rec_uuid=?", new String[] {"CA-list-1"});
+        RecordDao.deleteRecords(AppStart.app(), "Song", "rec_uuid=?", new String[] {"CA-list-1"});
     }
 
     /**
@@ -63,14 +66,14 @@ public class OnlineAudioMergerTest {
         recording.durationSeconds = 42;
         recording.receive = 1;
         MergeSupport.signIn();
-        shadowOf(MergeSupport.app()).grantPermissions(PermissionGroups.storagePermissions);
+        shadowOf(AppStart.app()).grantPermissions(PermissionGroups.storagePermissions);
         MainActivity main = MergeSupport.launchSubscriber("GPA.5000-0000-0000-00005");
 
         Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         online.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new NetWorkChangReceiver().onReceive(MergeSupport.app(), online);
-        MergeSupport.await(() -> {
+        new NetWorkChangReceiver().onReceive(AppStart.app(), online);
+        AppStart.waitUntil("downloaded", () -> {
             Song row = RecordDao.getSongByUuid(main, "CA-list-1");
             return row != null && row.mLoadStatue == 0;
         });
@@ -85,13 +88,13 @@ public class OnlineAudioMergerTest {
         ContentValues recycled = new ContentValues();
         recycled.put("is_recycle", 1);
         RecordDao.updateRecords(main, "Song", recycled, "rec_uuid=?", new String[] {"CA-list-1"});
-        MergeSupport.tab(main, 4);
-        RecycleBinActivity bin = MergeSupport.clickAndFollow(main, R.id.item_recycle_bin, RecycleBinActivity.class);
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
+        RecycleBinActivity bin = AppStart.open(main, me.findViewById(R.id.item_recycle_bin), RecycleBinActivity.class);
         ListView list = bin.findViewById(R.id.recyclebin_listview);
         View item = list.getAdapter().getView(0, null, list);
         item.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        MergeSupport.await(() -> !store.deletedRecordings().isEmpty());
+        AppStart.waitUntil("deleted on the server", () -> !store.deletedRecordings().isEmpty());
 
         assertEquals("CA-list-1", store.deletedRecordings().get(0).callUuid);
         assertTrue(store.recordings(MergeSupport.UID).isEmpty());

@@ -31,12 +31,12 @@ public class OxListViewAdapterTest {
 
     @Before
     public void basicAdEvents() {
-        AdEventLog.remoteConfig("adsdk_log_level", 1);
+        AppStart.remoteConfig("adsdk_log_level", 1);
     }
 
     @After
     public void restore() {
-        AdEventLog.restoreRemoteConfig();
+        AppStart.restoreRemoteConfig();
     }
 
     @Test

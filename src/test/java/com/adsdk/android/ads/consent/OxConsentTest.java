@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +14,6 @@ import android.widget.CheckBox;
 import com.adsdk.android.ads.AdEventLog;
 import com.adsdk.android.ads.manager.MaxAdSdkManager;
 import com.applovin.sdk.AppLovinPrivacySettings;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +30,8 @@ import java.util.Locale;
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
+import call.recorder.callrecorder.modules.main.MineFragment;
 import call.recorder.callrecorder.modules.settings.AboutActivity;
 
 /** The ad consent screens, for a user in Germany (the SDK reports that consent applies there). */
@@ -45,7 +45,7 @@ public class OxConsentTest {
     @Before
     public void userInTheEea() {
         app = RuntimeEnvironment.getApplication();
-        AdEventLog.remoteConfig("adsdk_log_level", 2);
+        AppStart.remoteConfig("adsdk_log_level", 2);
         // as in a new process: the SDK starts in the user's country, no choice is stored yet
         manager = OxAdSdkConsentManager.getInstance(app);
         manager.getSharedPreferences().edit().clear().commit();
@@ -55,25 +55,18 @@ public class OxConsentTest {
 
     @After
     public void restore() {
-        AdEventLog.restoreRemoteConfig();
+        AppStart.restoreRemoteConfig();
         manager.getSharedPreferences().edit().clear().commit();
         Locale.setDefault(Locale.US);
         MaxAdSdkManager.getInstance().initialize(app, null);
         AppStart.idle();
     }
 
-    private static Intent started(Activity from, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(target.getSimpleName() + " not started");
-    }
-
-    private static ActivityController<ConsentActivity> consentScreen(Activity from) {
-        return Robolectric.buildActivity(ConsentActivity.class, started(from, ConsentActivity.class)).setup();
+    /** The activity of the type started (among others) from the screen. */
+    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
+        Intent intent = AppStart.started(type);
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static void close(ActivityController<ConsentActivity> consent) {
@@ -86,7 +79,7 @@ public class OxConsentTest {
     public void mainScreenAsksAndSaveGivesConsentToTheSdk() {
         MainActivity main = AppStart.launch();
         AppStart.advance(500);
-        ActivityController<ConsentActivity> consent = consentScreen(main);
+        ActivityController<ConsentActivity> consent = started(ConsentActivity.class);
         CheckBox box = consent.get().findViewById(R.id.ox_consent_checkbox);
         assertTrue(box.isChecked());
         consent.get().findViewById(R.id.ox_consent_save).performClick();
@@ -105,7 +98,7 @@ public class OxConsentTest {
     public void backWithoutAChoiceLeavesItUnknownAndClosesTheMainScreen() {
         MainActivity main = AppStart.launch();
         AppStart.advance(500);
-        ActivityController<ConsentActivity> consent = consentScreen(main);
+        ActivityController<ConsentActivity> consent = started(ConsentActivity.class);
         consent.get().onBackPressed();
         close(consent);
 
@@ -122,16 +115,13 @@ public class OxConsentTest {
         AppLovinPrivacySettings.setHasUserConsent(true, app);
         MainActivity main = AppStart.launch();
         AppStart.advance(500);
-        ((TabLayout) main.findViewById(R.id.main_tab_layout)).getTabAt(4).select();
-        AppStart.idle();
-        main.findViewById(R.id.item_about).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(main, AboutActivity.class))
-                .setup().get();
+        MainTabs.open(main, 4, MineFragment.class).getView().findViewById(R.id.item_about).performClick();
+        AboutActivity about = started(AboutActivity.class).get();
         View row = about.findViewById(R.id.gdpr_layout);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
 
-        ActivityController<ConsentActivity> consent = consentScreen(about);
+        ActivityController<ConsentActivity> consent = started(ConsentActivity.class);
         CheckBox box = consent.get().findViewById(R.id.ox_consent_checkbox);
         assertTrue(box.isChecked());
         box.performClick();

@@ -28,13 +28,13 @@ public class OxInterstitialAdHelperTest {
 
     @Before
     public void setUp() {
-        AdEventLog.remoteConfig("adsdk_log_level", 1);
+        AppStart.remoteConfig("adsdk_log_level", 1);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void restore() {
-        AdEventLog.restoreRemoteConfig();
+        AppStart.restoreRemoteConfig();
     }
 
     private OxInterstitialAdHelper load(String unit) {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import call.recorder.callrecorder.AppStart;
+
 /** Ad revenue: each paid impression, the day's total against the LTV thresholds, the 0.01 sums. */
 @RunWith(RobolectricTestRunner.class)
 public class OxAdValueUtilsTest {
@@ -26,14 +28,14 @@ public class OxAdValueUtilsTest {
     @Before
     public void thresholdsAndNoLifecycleEvents() {
         // level 0 keeps the lifecycle events back; value events always go out
-        AdEventLog.remoteConfig("adsdk_log_level", 0,
+        AppStart.remoteConfig("adsdk_log_level", 0,
                 "s_ad_top10percent", 0.4, "s_ad_top20percent", 0.3, "s_ad_top30percent", 0.2,
                 "s_ad_top40percent", 0.1, "s_ad_top50percent", 0.08, "s_ad_top60percent", 0.05);
     }
 
     @After
     public void restore() {
-        AdEventLog.restoreRemoteConfig();
+        AppStart.restoreRemoteConfig();
     }
 
     /** A paid impression as MAX's revenue listener reports it. */

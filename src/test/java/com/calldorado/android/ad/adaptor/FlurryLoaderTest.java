@@ -34,10 +34,7 @@ public class FlurryLoaderTest {
                 "[{\"name\":\"aftercall_native\",\"waterfall\":[{\"provider\":\"flurry\",\"apiKey\":\"KEY\",\"adUnitId\":\"aftercall\"}]}]")
                 .commit();
         Calldorado.initialize(app, null);
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!AdLoadingService.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(app).getNextStartedService();
-        }
+        Intent start = AppStart.started(AdLoadingService.class);
         ServiceController<AdLoadingService> ads = Robolectric.buildService(AdLoadingService.class, start).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AdLoadingService.class),
                 ads.get().onBind(start));

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.calldorado.Calldorado;
 import com.calldorado.SdkHost;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.ContactsHost;
 import common.WicHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class WICLayoutATest {
     public void setUp() {
         app = SdkHost.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        SdkHost.addContact("Anna Berg", ANNA);
+        ContactsHost.add("Anna Berg", ANNA);
         Calldorado.initialize(app, null);
     }
 
@@ -127,7 +127,7 @@ public class WICLayoutATest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 14 * 60 * 1000L);
-        SdkHost.deliver(shadowOf(alarm.operation).getSavedIntent());
+        AppStart.deliver(shadowOf(alarm.operation).getSavedIntent());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Call back " + STRANGER, shadowOf(notifications).getAllNotifications().get(0)
                 .extras.getString("android.title"));

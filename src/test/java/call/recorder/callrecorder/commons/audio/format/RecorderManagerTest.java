@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import call.recorder.callrecorder.ContactsHost;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.entity.ExcludedContact;
 import call.recorder.callrecorder.dao.entity.Song;
@@ -27,7 +29,7 @@ import call.recorder.callrecorder.modules.service.CallRecordService;
 import call.recorder.callrecorder.modules.service.PhoneHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneHost.ScanningMediaScanner.class)
+@Config(shadows = MediaStoreHost.Scanner.class)
 public class RecorderManagerTest {
 
     @After
@@ -60,16 +62,23 @@ public class RecorderManagerTest {
         }
     }
 
-    /** An excluded number and a call below the minimum duration leave neither a file nor a row. */
+    /**
+     * An excluded number, a stranger's call under "only contacts" and a call below the minimum
+     * duration leave neither a file nor a row; a contact's call long enough is kept under its name.
+     */
     @Test
-    public void excludedAndTooShortCallsLeaveNothing() {
+    public void filteredAndTooShortCallsLeaveNothing() {
         PhoneHost phone = new PhoneHost();
         ExcludedContact excluded = new ExcludedContact();
         excluded.contactPhone = "5550300";
         RecordDao.insertRecord(phone.app, excluded);
+        ContactsHost.add("Bob", "5550301");
         phone.startService(CallRecordService.class);
 
         phone.call("5550300", 400);
+        assertEquals(0, phone.saved().size());
+        PreferenceStore.putValue(phone.app, "callnumber_source", 1);
+        phone.call("5550302", 400);
         assertEquals(0, phone.saved().size());
         PreferenceStore.putValue(phone.app, "pref_invalid_record_duration", 60); // seconds
         phone.call("5550301", 400);
@@ -77,20 +86,6 @@ public class RecorderManagerTest {
         assertEquals(0, phone.files().size());
         PreferenceStore.putValue(phone.app, "pref_invalid_record_duration", 1);
         phone.call("5550301", 1500);
-        assertEquals(1, phone.saved().size());
-    }
-
-    /** "Only contacts" records a contact's call and skips a stranger's. */
-    @Test
-    public void contactsOnlySkipsAStranger() {
-        PhoneHost phone = new PhoneHost();
-        PreferenceStore.putValue(phone.app, "callnumber_source", 1);
-        PhoneHost.contacts.put("5550401", "Bob");
-        phone.startService(CallRecordService.class);
-
-        phone.call("5550400", 400);
-        assertEquals(0, phone.saved().size());
-        phone.call("5550401", 400);
         List<Song> songs = phone.saved();
         assertEquals(1, songs.size());
         assertEquals("Bob", songs.get(0).mContactName);

@@ -36,17 +36,6 @@ public class PushNotificationHelperTest {
         MergeSupport.reset();
     }
 
-    /** The started activity of the given class, among those started so far; null for none. */
-    private static Intent started(Application app, Class<?> type) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     /** A tapped push about an app that is not installed opens the launcher, which shows the push window. */
     @Test
     public void pushForAnUninstalledAppOpensThePushWindow() {
@@ -58,7 +47,7 @@ public class PushNotificationHelperTest {
         launch.putExtra(PushData.KEY_ACTION_URL, "https://play.google.com/store/apps/details?id=com.example.notes");
         Robolectric.buildActivity(InitActivity.class, launch).setup();
         Intent[] window = new Intent[1];
-        MergeSupport.await(() -> (window[0] = started(app, PushWindowActivity.class)) != null);
+        AppStart.waitUntil("push window", () -> (window[0] = AppStart.started(PushWindowActivity.class)) != null);
 
         PushWindowActivity shown = Robolectric.buildActivity(PushWindowActivity.class, window[0]).setup().get();
         assertEquals("Try Notes", ((TextView) shown.findViewById(R.id.tv_push_title)).getText().toString());

@@ -13,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
-import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +20,7 @@ public class RemoteConfigManagerTest {
 
     @After
     public void tearDown() {
-        RemoteConfigManager.getInstance().getRemoteConfig().setDefaultsAsync(R.xml.firebase_remote_config_defaults);
+        AppStart.restoreRemoteConfig();
     }
 
     /** After a fetch the ad mediation follows ad_md_style: 0 from the defaults file, 1 once a default says so. */
@@ -37,7 +34,7 @@ public class RemoteConfigManagerTest {
         AppStart.idle();
         assertEquals(0, OxAdSdkManager.getInstance().getMediationPlatform(app));
 
-        manager.getRemoteConfig().setDefaultsAsync(Collections.<String, Object>singletonMap("ad_md_style", 1));
+        AppStart.remoteConfig("ad_md_style", 1);
         shadowOf(app).clearBroadcastIntents();
         manager.fetchConfig2();
         AppStart.idle();

@@ -32,6 +32,7 @@ import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.modules.guide.BootGuideActivity;
 import call.recorder.callrecorder.modules.guide.UseInstructionFragment;
 import call.recorder.callrecorder.modules.main.MainActivity;
+import call.recorder.callrecorder.modules.main.MainTabs;
 import call.recorder.callrecorder.modules.main.RecordFragment;
 import call.recorder.callrecorder.modules.main.RecordUpgradeActivity;
 import call.recorder.callrecorder.network.MergeSupport;
@@ -102,7 +103,7 @@ public class SubscriptionActivityTest {
     public void purchaseIsAcknowledgedStoredAndSwitchesThePlan() {
         MergeSupport.signIn();
         MainActivity main = AppStart.launch();
-        UseInstructionFragment help = MergeSupport.tab(main, 3);
+        UseInstructionFragment help = MainTabs.open(main, 3, UseInstructionFragment.class);
         help.getView().findViewById(R.id.btn_upgrade).performClick();
         ActivityController<SubscriptionActivity> controller = openPage(shadowOf(main).getNextStartedActivity(), SubscriptionActivity.class);
         SubscriptionActivity page = controller.get();
@@ -111,7 +112,7 @@ public class SubscriptionActivityTest {
                 Collections.singletonList(MergeSupport.purchase("crp_1_year", ORDER, false)));
         page.findViewById(R.id.subs_one_year_layout).performClick();
         frames();
-        MergeSupport.await(() -> ORDER.equals(store.account(MergeSupport.UID).orderId));
+        AppStart.waitUntil("order bound", () -> ORDER.equals(store.account(MergeSupport.UID).orderId));
 
         assertTrue(page.isFinishing());
         assertEquals(BootGuideActivity.class.getName(),
@@ -129,6 +130,6 @@ public class SubscriptionActivityTest {
         ShadowChoreographer.setPaused(false);
         MainActivity again = AppStart.launch();
         assertEquals("mergeRecord", again.getIntent().getStringExtra("recordPlan"));
-        assertTrue(MergeSupport.tab(again, 2) instanceof RecordFragment);
+        MainTabs.open(again, 2, RecordFragment.class);
     }
 }
