@@ -55,8 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
-import call.recorder.callrecorder.commons.google.GoogleSignInManager;
 import call.recorder.callrecorder.MediaStoreHost;
+import call.recorder.callrecorder.commons.google.GoogleSignInManager;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.RecordDao;

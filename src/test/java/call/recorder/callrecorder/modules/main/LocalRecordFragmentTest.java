@@ -22,8 +22,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import call.recorder.automatic.acr.R;
-import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.modules.service.PhoneHost;
 import call.recorder.callrecorder.util.PermissionHelper;

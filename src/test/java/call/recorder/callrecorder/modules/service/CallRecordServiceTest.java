@@ -40,9 +40,9 @@ import org.robolectric.shadow.api.Shadow;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendServer;
+import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.ContactsHost;
 import call.recorder.callrecorder.MediaStoreHost;
-import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.commons.audio.format.RecorderManager;
 import call.recorder.callrecorder.dao.PreferenceStore;
 import call.recorder.callrecorder.dao.entity.Song;

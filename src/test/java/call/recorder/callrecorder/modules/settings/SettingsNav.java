@@ -17,7 +17,6 @@ import android.widget.PopupWindow;
 import androidx.appcompat.widget.Toolbar;
 
 import com.milelia.call.control.RecorderFacade;
-import com.milelia.call.core.CallInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +37,7 @@ import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.main.MainActivity;
 import call.recorder.callrecorder.modules.main.MainTabs;
 import call.recorder.callrecorder.modules.main.MineFragment;
+import call.recorder.callrecorder.modules.service.PhoneHost;
 
 /**
  * Test helper: the app as the user walks it (launcher, Me tab, "Recording settings"), keeping every
@@ -177,28 +177,14 @@ public final class SettingsNav {
     }
 
     /**
-     * One recording through the app's recorder module, from a microphone that gives a steady tone;
+     * One recording through the app's recorder module, from the phone's microphone (PhoneHost);
      * returns the recordings (not the module's log) that appeared in dir.
      */
     public static List<File> recordInto(File dir) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         List<String> before = dir.exists() ? Arrays.asList(dir.list()) : new ArrayList<String>();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean block) {
-                for (int i = offset; i < offset + size; i++) {
-                    data[i] = (byte) (i % 2 == 0 ? 0 : (i / 2) % 40);
-                }
-                try {
-                    // as fast as a microphone gives 16-bit samples
-                    Thread.sleep(size * 500L / CallInfo.getSampleRate());
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        PhoneHost.microphone(10);
         try {
             RecorderManager manager = RecorderManager.getInstance(app);
             RecorderFacade facade = manager.getCallModule();

@@ -62,7 +62,7 @@ public class OxConsentTest {
         AppStart.idle();
     }
 
-    /** The activity of the type started (among others) from the screen. */
+    /** The screen of this type that the app started (passing over others), set up. */
     private static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent = AppStart.started(type);
         assertNotNull(type.getSimpleName() + " not started", intent);

@@ -130,6 +130,6 @@ public class SubscriptionActivityTest {
         ShadowChoreographer.setPaused(false);
         MainActivity again = AppStart.launch();
         assertEquals("mergeRecord", again.getIntent().getStringExtra("recordPlan"));
-        MainTabs.open(again, 2, RecordFragment.class);
+        MainTabs.open(again, 2, RecordFragment.class); // the server plan's record tab
     }
 }
