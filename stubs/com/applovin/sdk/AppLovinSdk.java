@@ -1,11 +1,14 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin:applovin-sdk 11.x), which is not rebuilt here:
 // initialization completes on the main thread, no ad service is reached, and the mediation
-// debugger shows nothing.
+// debugger opens a plain stand-in screen (com.applovin.mediation.MaxDebuggerActivity).
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.applovin.mediation.MaxDebuggerActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -25,6 +28,7 @@ public final class AppLovinSdk {
 
     private final AppLovinSdkSettings mSettings = new AppLovinSdkSettings();
     private volatile boolean mInitialized;
+    private Context mContext;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration config);
@@ -37,6 +41,9 @@ public final class AppLovinSdk {
         synchronized (LOCK) {
             if (sInstance == null) {
                 sInstance = new AppLovinSdk();
+            }
+            if (context != null) {
+                sInstance.mContext = context.getApplicationContext();
             }
             return sInstance;
         }
@@ -86,7 +93,11 @@ public final class AppLovinSdk {
         };
     }
 
+    /**
+     * Opens the stand-in debugger screen, in a new task since the context kept is the application.
+     */
     public void showMediationDebugger() {
-        // No mediated networks here, so there is nothing to show.
+        mContext.startActivity(new Intent(mContext, MaxDebuggerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
