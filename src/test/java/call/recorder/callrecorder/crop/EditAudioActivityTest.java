@@ -108,6 +108,7 @@ public class EditAudioActivityTest {
         AppStart.idle();
         ListView list = main.findViewById(R.id.list_view);
         int pos = list.getHeaderViewsCount();
+        AppStart.waitUntil("the recording listed", () -> list.getChildCount() > pos);
         list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
         DetailsAudioFileActivity details = AppStart.follow(main, DetailsAudioFileActivity.class);
         details.findViewById(R.id.crop_layout).performClick();

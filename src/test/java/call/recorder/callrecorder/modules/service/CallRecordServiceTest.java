@@ -208,7 +208,7 @@ public class CallRecordServiceTest {
         assertNull(notification(phone.app, 120));
         tap(button);
         assertNotNull(notification(phone.app, 120));
-        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).getCallModule().isRecording());
+        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).isRecording());
         phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(1, phone.saved().size());
     }

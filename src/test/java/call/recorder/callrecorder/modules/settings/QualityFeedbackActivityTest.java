@@ -73,6 +73,8 @@ public class QualityFeedbackActivityTest {
     @Test
     public void aRefusedSurveyShowsAnErrorAndCanBeSentAgain() {
         String survey = System.getProperty(HOST);
+        // AppStart's first use installs the server's hosts again, so it loads before the refusal.
+        AppStart.idle();
         System.setProperty(HOST, BackendServer.shared().baseUrl() + "/gone");
         QualityFeedbackActivity screen;
         try {
