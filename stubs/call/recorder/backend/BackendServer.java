@@ -174,22 +174,24 @@ public class BackendServer {
     }
 
     /**
-     * The one server of this class loader, started on the first call, and installed on every call (each
-     * Robolectric sandbox has its own). ApiConfig reads its property once, when it is first used, so call
-     * this before the app touches ApiConfig (in a test: from @BeforeClass, again from @Before).
+     * The one server of this class loader (each Robolectric sandbox has its own), installed when it starts
+     * or takes the port back from another sandbox's server; a host that a test points elsewhere stays so
+     * until install() is called again. ApiConfig reads its property once, when it is first used, so call
+     * this before the app touches ApiConfig (in a test: from @BeforeClass, and install() from @Before).
      */
     public static synchronized BackendServer shared() {
         try {
             if (shared == null) {
-                shared = start();
+                shared = start().install();
             } else if (System.getProperties().get(SERVING) != shared.serving) {
                 shared.bind();
                 shared.http.start();
+                shared.install();
             }
         } catch (IOException e) {
             throw new IllegalStateException("the backend replacement could not start", e);
         }
-        return shared.install();
+        return shared;
     }
 
     /** Points the app at this server: sets acr.api.base and acr.host.&lt;host&gt; for every fixed host. */

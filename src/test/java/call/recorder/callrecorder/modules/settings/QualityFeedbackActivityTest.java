@@ -72,16 +72,13 @@ public class QualityFeedbackActivityTest {
 
     @Test
     public void aRefusedSurveyShowsAnErrorAndCanBeSentAgain() {
-        String survey = System.getProperty(HOST);
-        // AppStart's first use installs the server's hosts again, so it loads before the refusal.
-        AppStart.idle();
         System.setProperty(HOST, BackendServer.shared().baseUrl() + "/gone");
         QualityFeedbackActivity screen;
         try {
             screen = answer("first try");
             AppStart.waitUntil("refusal", () -> screen.findViewById(R.id.tv_submit).isEnabled());
         } finally {
-            System.setProperty(HOST, survey);
+            BackendServer.shared().install();
         }
         assertFalse(screen.isFinishing());
         assertEquals(app.getString(R.string.text_survey_failed), ShadowToast.getTextOfLatestToast());

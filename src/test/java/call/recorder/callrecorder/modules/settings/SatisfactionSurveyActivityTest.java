@@ -149,8 +149,7 @@ public class SatisfactionSurveyActivityTest {
             survey.findViewById(R.id.tv_submit).performClick();
             AppStart.waitUntil("refusal", () -> survey.findViewById(R.id.tv_submit).isEnabled());
         } finally {
-            System.setProperty(media, base + "/" + BackendServer.MEDIA_HOST);
-            System.setProperty(host, base + "/" + BackendServer.SURVEY_NOT_LOGIN_HOST);
+            BackendServer.shared().install();
         }
         assertEquals("[POST /gone/acr/upload_media.php 404, POST /gone/api/v1/feedback 404]",
                 BackendServer.shared().store().requests().toString());
