@@ -142,6 +142,7 @@ public class SongDatabaseHelper extends SQLiteOpenHelper {
 
     private void addRecycleColumn(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE Song ADD COLUMN is_recycle INTEGER");
+        db.execSQL("UPDATE Song SET is_recycle = 0");
         addRecorderColumns(db);
     }
 

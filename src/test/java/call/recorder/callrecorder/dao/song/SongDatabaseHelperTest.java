@@ -29,12 +29,7 @@ public class SongDatabaseHelperTest {
         new SongDatabaseHelper(RuntimeEnvironment.getApplication()).onCreate(fresh);
 
         SQLiteDatabase old = SQLiteDatabase.create(null);
-        old.execSQL("CREATE TABLE Song (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id TEXT, file_url TEXT,"
-                + " duration INTEGER, track TEXT, size INTEGER, date_added INTEGER, date_modified INTEGER,"
-                + " phone_number TEXT, contact_name TEXT, display_name TEXT, listen_status INTEGER,"
-                + " phone_is_incoming INTEGER, favorite_status INTEGER)");
-        old.execSQL("CREATE TABLE Exclude_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " contact_name TEXT, contact_phont TEXT)");
+        createVersion1(old);
         new SongDatabaseHelper(RuntimeEnvironment.getApplication()).onUpgrade(old, 1, 9);
 
         for (String table : new String[] {"Song", "Exclude_contacts", "Special_contacts"}) {
@@ -42,6 +37,23 @@ public class SongDatabaseHelperTest {
         }
         fresh.close();
         old.close();
+    }
+
+    /** Recordings kept in a version 1 database are still listed after the upgrade. */
+    @Test
+    public void version1RecordingsStayListed() {
+        Recordings.allowStorage();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(AppStart.app().getDatabasePath("SongDB"), null);
+        createVersion1(v1);
+        for (String name : new String[] {"Alice", "Bob"}) {
+            v1.execSQL("INSERT INTO Song (file_url, display_name, contact_name, phone_number, date_added,"
+                    + " phone_is_incoming) VALUES (?, ?, ?, '5551001', 1000, 1)",
+                    new Object[] {Recordings.add(name, "5551001", 1, 1000).mUrl, name, name});
+        }
+        v1.setVersion(1);
+        v1.close();
+
+        assertEquals(2, RecordDao.getActiveSongs(AppStart.app()).size());
     }
 
     /** A version 8 database on the phone is upgraded when the app first opens it: its recordings
@@ -69,6 +81,15 @@ public class SongDatabaseHelperTest {
         Recordings.insert(server);
         assertEquals("Alice", RecordDao.getIncomingSongs(RuntimeEnvironment.getApplication()).get(0).mDisplayName);
         assertEquals("Bob", RecordDao.getSongByUuid(RuntimeEnvironment.getApplication(), "uuid-bob").mDisplayName);
+    }
+
+    private static void createVersion1(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE Song (_id INTEGER PRIMARY KEY AUTOINCREMENT, song_id TEXT, file_url TEXT,"
+                + " duration INTEGER, track TEXT, size INTEGER, date_added INTEGER, date_modified INTEGER,"
+                + " phone_number TEXT, contact_name TEXT, display_name TEXT, listen_status INTEGER,"
+                + " phone_is_incoming INTEGER, favorite_status INTEGER)");
+        db.execSQL("CREATE TABLE Exclude_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " contact_name TEXT, contact_phont TEXT)");
     }
 
     private static Set<String> columns(SQLiteDatabase db, String table) {

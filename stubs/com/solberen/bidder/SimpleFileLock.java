@@ -1,3 +1,4 @@
+// Stand-in for the remote code loader SDK's missing com.solberen.bidder.SimpleFileLock, which ClassLoaderManager calls.
 package com.solberen.bidder;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the remote code loader SDK's missing com.solberen.bidder.Logger, which ClassLoaderManager calls.
 package com.solberen.bidder;
 
 import android.util.Log;
