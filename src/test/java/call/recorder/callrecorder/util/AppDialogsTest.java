@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
+import call.recorder.callrecorder.commons.security.AppVersion;
+import call.recorder.callrecorder.modules.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDialogsTest {
@@ -39,5 +44,35 @@ public class AppDialogsTest {
 
         AppDialogs.showUsageWarningDialog(activity);
         assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+
+    /** After an update, the main screen shows the plan note once; its link opens Google Play's subscriptions. */
+    @Test
+    public void afterAnUpdateThePlanNoteLinksToPlaySubscriptions() {
+        AppStart.freshProcess();
+        PreferenceManager.getDefaultSharedPreferences(AppStart.app()).edit()
+                .putInt("VersionChecker_current_version_code", 0).commit();
+        AppVersion.updateVersionRecord(AppStart.app());
+        MainActivity main = AppStart.launch();
+        AppStart.advance(600);
+        Dialog note = planNote();
+        TextView link = note.findViewById(R.id.tv_email);
+        assertEquals(main.getString(R.string.subscription_tip_email), link.getText().toString());
+        link.performClick();
+        assertFalse(note.isShowing());
+        assertEquals("https://play.google.com/store/account/subscriptions?package=call.recorder.automatic.acr",
+                shadowOf(main).getNextStartedActivity().getDataString());
+
+        AppStart.launch();
+        AppStart.advance(600);
+        assertSame(note, planNote());
+    }
+
+    private static Dialog planNote() {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            found = shown.findViewById(R.id.tv_email) != null ? shown : found;
+        }
+        return found;
     }
 }
