@@ -280,8 +280,7 @@ public class CallRecorderApplication extends MultiDexApplication {
     }
 
     private static void unlockWebViewFile(File file) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             FileChannel channel = raf.getChannel();
             // tryLock returns null when another process already holds the lock.
             FileLock lock = channel.tryLock(); // 尝试获取锁
