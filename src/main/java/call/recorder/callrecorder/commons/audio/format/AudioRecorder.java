@@ -247,8 +247,8 @@ public class AudioRecorder {
                 }
             } finally {
                 // Clears outputPath, so setOutputPath must be called again before the next
-                // start(). onRecordingRelease runs only when a recorder was held, pairing with
-                // onRecordingPrepare.
+                // start(). onRecordingRelease runs only when a recorder was held or a paused
+                // recording remains, pairing with onRecordingPrepare.
                 state = RecorderState.IDLE_STATE;
                 recorder = null;
                 recording = false;
@@ -256,6 +256,12 @@ public class AudioRecorder {
                 outputPath = "";
                 AudioModeHelper.onRecordingRelease(context);
             }
+        } else if (recording) {
+            state = RecorderState.IDLE_STATE;
+            recording = false;
+            paused = false;
+            outputPath = "";
+            AudioModeHelper.onRecordingRelease(context);
         }
         Log.d("MediaRecorder", "media releaseMediaRecorder() ---> Exit   mCurrentState = " + state);
     }
