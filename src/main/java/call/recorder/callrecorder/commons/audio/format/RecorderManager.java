@@ -280,6 +280,16 @@ public class RecorderManager {
     }
 
     public void start4(Song song){
+        if (recordState == AudioRecorder.RecorderState.PAUSE_STATE && resumable) {
+            voiceChannel = false;
+            currentSong = null;
+            if (listener != null) {
+                listener.onSaveFailed();
+            }
+            StoragePaths.deleteFileByPath(filePath);
+            filePaths.remove(filePath);
+            recordState = AudioRecorder.RecorderState.IDLE_STATE;
+        }
         prepareSong(song);
         startRecord2();
     }
@@ -548,7 +558,7 @@ public class RecorderManager {
                 }
                 for (int i = 0; i < list.size(); i++) {
                     File tempFile = new File((String) list.get(i));
-                    FileInputStream fileInputStream;
+                    FileInputStream fileInputStream = null;
                     try {
                         // Missing or empty parts are skipped. Each part that is copied is deleted
                         // afterwards, so the parts exist only until the merge.
@@ -578,6 +588,14 @@ public class RecorderManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fileInputStream != null) {
+                            try {
+                                fileInputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 try {
@@ -646,16 +664,24 @@ public class RecorderManager {
      */
     private static int readDurationMs(String filePath) {
         int res = 0;
+        MediaMetadataRetriever metadataRetriever = null;
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(filePath);
             String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            metadataRetriever.release();
             if (!TextUtils.isEmpty(duration)) {
                 res = Integer.parseInt(duration);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (metadataRetriever != null) {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }
