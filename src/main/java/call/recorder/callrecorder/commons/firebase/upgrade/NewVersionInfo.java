@@ -66,6 +66,7 @@ public class NewVersionInfo implements Parcelable {
         dest.writeString(versionName);
         dest.writeString(title);
         dest.writeString(whatsNew);
+        dest.writeByte((byte) (compulsoryUpgrading ? 1 : 0));
     }
 
     /**
@@ -76,6 +77,7 @@ public class NewVersionInfo implements Parcelable {
         versionName = source.readString();
         title = source.readString();
         whatsNew = source.readString();
+        compulsoryUpgrading = source.readByte() != 0;
     }
 
     /**
