@@ -49,11 +49,11 @@ public class GoogleDriveManager {
     }
 
     /**
-     * Caches the first non-null service. While no account is known it stays null and is asked for
-     * again on the next call.
+     * Takes the sign-in manager's current service, so a sign-out or a change of account is
+     * followed. While no account is known it stays null.
      */
     private boolean ensureDriveService() {
-        if (driveService == null && signInManager != null) {
+        if (signInManager != null) {
             driveService = signInManager.getDriveService();
         }
         return driveService != null;
@@ -128,6 +128,11 @@ public class GoogleDriveManager {
                 } else if (applyData.getAction() == 4) {
                     driveService.downloadFilesNotLocal(context, subFolderId);
                 }
+            } else if (applyData.getAction() == 4) {
+                // A download needs no sub folder: none under the root means nothing to fetch.
+                if (listener != null) {
+                    listener.onDownloaded(null);
+                }
             } else {
                 // The sub folder is created under the root ID stored earlier. onChildFolderCreated
                 // resumes the chain.
@@ -161,8 +166,12 @@ public class GoogleDriveManager {
                 }
             } else {
                 applyData.setRootFolderNameId(rootFolderId);
-                // Continues at the sub folder lookup as if the root had been found.
-                driveService.querySubfolder(applyData.getRootFolderNameId(), applyData.getSubFolderName());
+                // Continues as if the root had been found.
+                if (applyData.getAction() == 4) {
+                    driveService.queryAllFolders(rootFolderId);
+                } else {
+                    driveService.querySubfolder(applyData.getRootFolderNameId(), applyData.getSubFolderName());
+                }
             }
         }
 
