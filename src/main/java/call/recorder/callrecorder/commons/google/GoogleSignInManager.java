@@ -84,6 +84,9 @@ public class GoogleSignInManager {
         //用户已登录，并且已获取到许可
         if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             handleSignInAccount(signInAccount, null);
+            if (listener != null) {
+                listener.onSignInSuccess();
+            }
         } else {
             // Request code 1001 must match the check in handleSignInResult. Results carrying any
             // other code are ignored.
@@ -174,6 +177,8 @@ public class GoogleSignInManager {
         this.listener = listener;
         GoogleSignInClient signInClient = buildSignInClient();
         signInClient.signOut();
+        account = null;
+        driveService = null;
         // Revoking access removes the granted scopes, so the next signIn shows the consent screen
         // again. onSignOutComplete fires whether the revocation succeeded or failed.
         signInClient.revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
