@@ -283,8 +283,8 @@ public class DriveManager {
     }
 
     /**
-     * Posts the new folder id as what=4. setFields("id") limits the response to the id. An
-     * IOException is only printed, and no message is sent.
+     * Posts the new folder id as what=4. setFields("id") limits the response to the id. On an
+     * IOException the error is printed, and a null id is posted as what=4.
      */
     private Object createRootFolderTask(String folderName) throws Exception {
         File newFile = new File();
@@ -310,6 +310,10 @@ public class DriveManager {
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.obj = null;
+            message.what = 4;
+            handler.sendMessage(message);
         }
 
         return null;
@@ -354,6 +358,10 @@ public class DriveManager {
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.obj = null;
+            message.what = 5;
+            handler.sendMessage(message);
         }
         return null;
     }
@@ -379,7 +387,7 @@ public class DriveManager {
     /**
      * The stored name is fileName plus "." plus contentType. For example, "call_01" and "amr" give
      * "call_01.amr". The media type sent is mimeType, or "audio/amr" without one. Returns the new id and also posts
-     * it as what=6. An exception from execute fails the Task and posts no message.
+     * it as what=6. An IOException from execute is printed, and a null id is posted as what=6.
      */
     private String uploadFileTask(String fileName, String contentType, String parentId, String filePath, String mimeType) throws Exception {
         // 创建文件
@@ -396,9 +404,18 @@ public class DriveManager {
 
         if (getDrive() == null)
             return null;
-        file = getDrive().files().create(fileMetadata, mediaContent)
-                .setFields("id, parents")
-                .execute();
+        try {
+            file = getDrive().files().create(fileMetadata, mediaContent)
+                    .setFields("id, parents")
+                    .execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+            Message message = new Message();
+            message.obj = null;
+            message.what = 6;
+            handler.sendMessage(message);
+            return null;
+        }
         Message message = new Message();
         message.obj = file.getId();
         message.what = 6;
@@ -555,6 +572,7 @@ public class DriveManager {
         do {
             FileList result = drive.files().list()
                     .setQ("'" + folderId + "' in parents and mimeType != 'application/vnd.google-apps.folder' and trashed = false")
+                    .setFields("nextPageToken, files(id, name, size, createdTime)")
                     .setPageToken(pageToken)
                     .execute();
             List<GoogleDriveFile> fileList = new ArrayList<>();
