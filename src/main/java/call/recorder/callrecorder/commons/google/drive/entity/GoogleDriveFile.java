@@ -92,6 +92,11 @@ public class GoogleDriveFile implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return displayName == null ? 0 : displayName.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Song{" + "mSize=" + size + ", mDisplayName='" + displayName
                 + ", uploadDate='" + uploadDate + '}';
