@@ -78,10 +78,10 @@ public class MediaRecorder {
             recorder.stop();
             recorder.release();
             recorder = null;
-            handler.sendEmptyMessage(1005);
+            if (handler != null) handler.sendEmptyMessage(1005);
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(6);
+            if (handler != null) handler.sendEmptyMessage(6);
             isFailRecording = true;
             Analytics.logEvent(context, "local_record_fail");
             Log.d(TAG, "pauseRecord()  e : " + e.toString());
@@ -213,8 +213,8 @@ public class MediaRecorder {
 
     private void release() {
         Log.d(TAG, "media releaseMediaRecorder() ---> Enter");
-        // With no recorder, for example after pause2, nothing is reset: state, flags and path keep
-        // their values and audio is not restored.
+        // With no recorder, for example after pause2, state, flags and path are still reset and
+        // audio is restored, but no release message is sent.
         if (recorder != null) {
             try {
                 recorder.release();
@@ -238,6 +238,13 @@ public class MediaRecorder {
                 SharedPrefs.put(context, "is_show_dialog_after_record_fail", Boolean.valueOf(isFailRecording));
                 AudioHelper.restore(context);
             }
+        } else if (isRecording) {
+            state = RecordState.IDLE_STATE;
+            isRecording = false;
+            isPaused = false;
+            outputFile = "";
+            SharedPrefs.put(context, "is_show_dialog_after_record_fail", Boolean.valueOf(isFailRecording));
+            AudioHelper.restore(context);
         }
         Log.d(TAG, "media releaseMediaRecorder() ---> Exit   mCurrentState = " + state);
     }
