@@ -78,8 +78,14 @@ public class MessageDispatcher extends Handler {
 				try {
 					IBinder binder = replyTo.getBinder();
 					// The reply uses msg.what as the transaction code, and both parcels are empty.
-					binder.transact(msg.what, Parcel.obtain(),
-							Parcel.obtain(), 0);
+					Parcel data = Parcel.obtain();
+					Parcel reply = Parcel.obtain();
+					try {
+						binder.transact(msg.what, data, reply, 0);
+					} finally {
+						data.recycle();
+						reply.recycle();
+					}
 
 				} catch (RemoteException e) {
 					// ignored
@@ -124,7 +130,7 @@ public class MessageDispatcher extends Handler {
 	 */
 	public void addListener(int eventType, MessageListener listener) {
 
-		synchronized (this) {
+		synchronized (messageListeners) {
 			List<MessageListener> listeners = messageListeners.get(eventType);
 			if (listeners == null) {
 
