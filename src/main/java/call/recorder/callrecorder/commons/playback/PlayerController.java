@@ -72,6 +72,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
                     }
                 }
                 resumeOnFocusGain = false;
+                if (!isInCall()) resumeAfterCall = false;
 
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 log.info("AUDIOFOCUS_LOSS");
@@ -443,7 +444,9 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         // that request is denied.
         if (focusAbandoned) focusAbandoned = !requestFocus();
 
-        if (mediaPlayer != null && !focusAbandoned) mediaPlayer.start();
+        if (focusAbandoned) return;
+
+        if (mediaPlayer != null) mediaPlayer.start();
 
         paused = false;
         preparing = false;
