@@ -30,9 +30,9 @@ import call.recorder.automatic.acr.R;
  */
 public class CustomImageView extends ImageView {
 	/**
-	 * RGB_565 has no alpha channel, so drawables converted by toBitmap lose transparency.
+	 * ARGB_8888 has an alpha channel, so drawables converted by toBitmap keep transparency.
 	 */
-	private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.RGB_565;
+	private static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
 
 	private int borderColor;
 	private boolean borderOverlay;
