@@ -167,7 +167,13 @@ public class CheapSoundFile {
         int count = Math.max(0, Math.min(numFrames, this.numFrames - first));
 
         OutputStream out = new FileOutputStream(outputFile);
-        Input in = new Input(inputFile);
+        Input in;
+        try {
+            in = new Input(inputFile);
+        } catch (IOException e) {
+            out.close();
+            throw e;
+        }
         try {
             if (type == TYPE_WAV) {
                 int blockAlign = 2 * channels;
