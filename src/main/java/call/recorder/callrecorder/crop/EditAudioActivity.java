@@ -658,13 +658,17 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                     }
                     // A player that fails to prepare only logs an event. The waveform still loads,
                     // and later playback requests return early.
+                    MediaPlayer mp = null;
                     try {
-                        MediaPlayer mp = new MediaPlayer();
+                        mp = new MediaPlayer();
                         mp.setDataSource(inputFile.getAbsolutePath());
                         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mp.prepare();
                         mediaPlayer = mp;
                     } catch (IOException e) {
+                        if (mp != null) {
+                            mp.release();
+                        }
 
                         Bundle params = new Bundle();
                         params.putString("audio_format", audioFormat);
@@ -1455,7 +1459,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                         if (e.getMessage() != null &&
                                 e.getMessage().equals("No space left on device")) {
                             finalMessage = getResources().getText(R.string.no_space_error);
-                            finalException = null;
+                            finalException = e;
                         } else {
                             finalMessage = getResources().getText(R.string.write_error);
                             finalException = e;
@@ -1587,11 +1591,11 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         // An insert failure gets one retry. A second failure deletes the written file and reports
         // a write error.
         if (newUri == null) {
-            getContentResolver().delete(uri, null, null);
+            getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{outputPath});
             // Try insert again
             newUri = getContentResolver().insert(uri, values);
             if (newUri == null) {
-                getContentResolver().delete(uri, null, null);
+                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{outputPath});
                 // Still failing
                 outFile.delete();
                 // insert failed so delete the file
