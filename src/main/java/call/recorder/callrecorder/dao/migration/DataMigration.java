@@ -52,14 +52,19 @@ public class DataMigration {
                             // EditedAudio from being read.
                             String sql = "select * from Audio";
                             Cursor cursor = database.rawQuery(sql, null);
-                            if (cursor != null && cursor.getCount() > 0) {
-                                cursor.moveToFirst();
-                                while (!cursor.isAfterLast()) {
-                                    Song record = readAudioCursor(cursor);
-                                    records.add(record);
-                                    cursor.moveToNext();
+                            try {
+                                if (cursor != null && cursor.getCount() > 0) {
+                                    cursor.moveToFirst();
+                                    while (!cursor.isAfterLast()) {
+                                        Song record = readAudioCursor(cursor);
+                                        records.add(record);
+                                        cursor.moveToNext();
+                                    }
                                 }
-                                cursor.close();
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
                             // The table is dropped even when it was empty. Its rows stay only in
                             // memory until the insert loop below finishes.
@@ -73,14 +78,19 @@ public class DataMigration {
                         try {
                             String sql = "select * from EditedAudio";
                             Cursor cursor = database.rawQuery(sql, null);
-                            if (cursor != null && cursor.getCount() > 0) {
-                                cursor.moveToFirst();
-                                while (!cursor.isAfterLast()) {
-                                    Song record = readEditedAudioCursor(cursor);
-                                    records.add(record);
-                                    cursor.moveToNext();
+                            try {
+                                if (cursor != null && cursor.getCount() > 0) {
+                                    cursor.moveToFirst();
+                                    while (!cursor.isAfterLast()) {
+                                        Song record = readEditedAudioCursor(cursor);
+                                        records.add(record);
+                                        cursor.moveToNext();
+                                    }
                                 }
-                                cursor.close();
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
                             sql = "drop table EditedAudio";
                             database.execSQL(sql);
