@@ -79,18 +79,20 @@ public class ContactLookup {
      */
     public static ArrayList<ExcludedContact> listExcludedContacts(Context context) {
         ArrayList<ExcludedContact> contacts = new ArrayList<>();
+        Cursor cursor = null;
+        Cursor phones = null;
         try {
             if (!PermissionHelper.hasPermissions(context, Manifest.permission.READ_CONTACTS)) {
                 return contacts;
             }
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                     String photoId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
-                    Cursor phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                     if (phones != null) {
                         while (phones.moveToNext()) {
@@ -113,6 +115,9 @@ public class ContactLookup {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (phones != null && !phones.isClosed()) phones.close();
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
         return contacts;
     }
@@ -127,7 +132,11 @@ public class ContactLookup {
             return results;
         }
         Cursor cursor = queryPhoneCursor(context, query);
-        if (cursor == null || !cursor.moveToFirst()) return results;
+        if (cursor == null) return results;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return results;
+        }
         try {
             do {
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
