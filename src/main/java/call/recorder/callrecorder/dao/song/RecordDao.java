@@ -129,10 +129,11 @@ public class RecordDao {
 
         // An exception from the update or delete calls inside the loop ends the loop. The rows
         // collected so far are still returned.
+        Cursor cursor = null;
         try {
             // buildSearchQuery returns null on error, and the null check below treats that as no
             // results.
-            Cursor cursor = buildSearchQuery(context, searchText);
+            cursor = buildSearchQuery(context, searchText);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -173,11 +174,12 @@ public class RecordDao {
                     cursor.moveToNext();
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         return list;
     }
@@ -852,11 +854,9 @@ public class RecordDao {
 
             // 有多条时删除冗余数据
             if (cursor.getCount() > 1) {
-                boolean deleted = deleteSongByUuidOrUrl(context, song);
+                cursor.moveToFirst();
+                deleteRecords(context, "Song", "(rec_uuid=? or rec_url=?) and _id<>?", new String[]{uuid, url, String.valueOf(cursorToSong(cursor)._ID)});
                 AppLog.logErrorMessage("删除 db 中重复的线上数据...");
-                if (deleted) {
-                    return ret;
-                }
             }
 
             // Without an ORDER BY, which of several rows comes first is not defined.
@@ -1077,8 +1077,8 @@ public class RecordDao {
         DatabaseManager dbHelper = DatabaseManager.getInstance(context);
 
         try {
-            // The whole pass runs in one transaction on this DatabaseManager.
-            // setTransactionSuccessful is reached only if no exception escapes the loop.
+            // The whole pass runs in one transaction on this DatabaseManager. It is committed
+            // even when an exception ends the loop, so paths of files already moved are kept.
             dbHelper.beginTransaction();
             // Every row is read, recycled ones included.
             cursor = dbHelper.rawQuery("select * from Song", null);
@@ -1152,8 +1152,9 @@ public class RecordDao {
             }
             dbHelper.setTransactionSuccessful();
         } catch (Exception e) {
-            // Any exception ends the loop early and skips setTransactionSuccessful.
+            // Any exception ends the loop early; the paths already rewritten are still committed.
             Log.e("->", "updateAndroid11DbPath2Document@1232 --> " + e);
+            dbHelper.setTransactionSuccessful();
         } finally {
             // endTransaction runs on every path out of the try, including an early exception; the
             // cursor is closed after it.
