@@ -52,8 +52,8 @@ public class SongQuery {
     public Song findSongByPath(String path) {
         Song song = null;
         try {
-            String selection = MediaStore.Audio.Media.DATA + "='" + CommonUtils.toLikePattern(path) + "'";
-            Cursor cursor = queryCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
+            String selection = MediaStore.Audio.Media.DATA + "=?";
+            Cursor cursor = queryCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{path}, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -82,12 +82,13 @@ public class SongQuery {
         try {
             Cursor cursor = queryCursor(uri, null, null, null, null);
             if (cursor != null) {
-                if (cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    song = readSong(cursor);
-                    cursor.close();
-                    return song;
-                } else {
+                try {
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        song = readSong(cursor);
+                        return song;
+                    }
+                } finally {
                     cursor.close();
                 }
             }
