@@ -151,7 +151,7 @@ public class LocalRecordFloatView extends FrameLayout {
                 } else {
                     calculatePosition();
                     // A movement of more than 20px counts as a drag, otherwise as a click
-                    if (downY - event.getY() > 20f || downY - event.getY() < -20f
+                    if (moved || downY - event.getY() > 20f || downY - event.getY() < -20f
                             || downX - event.getX() > 20f || downX - event.getX() < -20f) {
                         downY = 0;
                         downX = 0;
