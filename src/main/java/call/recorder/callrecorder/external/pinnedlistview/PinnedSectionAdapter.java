@@ -101,6 +101,9 @@ public abstract class PinnedSectionAdapter<T> extends BaseAdapter
         }
         if (dividerView != null) {
             int nextSectionPosition = getPositionForSection(section + 1);
+            if (nextSectionPosition == -1) {
+                nextSectionPosition = getCount();
+            }
             dividerView.setVisibility(section >= 0 && nextSectionPosition - 1 == position ? View.GONE : View.VISIBLE);
         }
     }
