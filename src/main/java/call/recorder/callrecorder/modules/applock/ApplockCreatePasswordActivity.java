@@ -245,6 +245,10 @@ public class ApplockCreatePasswordActivity extends PermissionActivity implements
             case CONTINUE:
                 break;
             case SUCCESS:
+                if (finished) {
+                    break;
+                }
+                refreshHandler.removeMessages(messageWhat);
                 Toast.makeText(this, getResources().getString(R.string.app_lock_create_password_success), Toast.LENGTH_SHORT).show();
                 // Set before finish() so onDestroy does not remove the flag just written.
                 this.finished = true;
