@@ -270,6 +270,9 @@ public class AudioListAdapter extends BaseAdapter
         } else {
             holder.playingImg.setImageResource(R.drawable.ic_pause);
             holder.seekBar.setProgress(0);
+            if (playingHolder == holder) {
+                playingHolder = null;
+            }
         }
 
         // A file present on disk wins over any download state.
@@ -487,6 +490,7 @@ public class AudioListAdapter extends BaseAdapter
         }
          // A row marked mDelete shows the selection icon in the head and forces it visible,
          // overriding the visibility set above.
+         Glide.clear(holder.headImg);
          if (song.mDelete) {
             holder.headImg.setImageResource(R.drawable.ic_head_select);
             holder.headImg.setVisibility(View.VISIBLE);
@@ -1035,7 +1039,7 @@ public class AudioListAdapter extends BaseAdapter
             contacts = new ArrayList<>();
         }
         initContactPopup();
-        if (contactPopup == null || renameEditText == null) {
+        if (contactPopup == null || renameEditText == null || renameDialog == null || !renameDialog.isShowing()) {
             return;
         }
         if (contactAdapter == null) {
