@@ -3,6 +3,7 @@ package call.recorder.callrecorder.modules.audiolist;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -114,7 +115,8 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyHeaderAdapte
         }
 
         // mDelete is set while the delete dialog is open, so the row shows the selected icon until
-        // Cancel clears it.
+        // the dialog closes and clears it.
+        Glide.clear(holder.thumbnail);
         if (song.mDelete) {//设置选中状态
             holder.thumbnail.setImageResource(R.drawable.ic_head_select);
         } else {//根据song.mPhotoId判断头像
@@ -196,7 +198,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyHeaderAdapte
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent3(context, "rc_recording_delete ");
-                // Marks the row as selected before the dialog opens. Cancel resets it.
+                // Marks the row as selected before the dialog opens. Closing the dialog resets it.
                 song.mDelete = true;
                 confirmDelete(song);
             }
@@ -299,6 +301,13 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyHeaderAdapte
         TextView deleteOk = (TextView) viewDialog.findViewById(R.id.ok);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(viewDialog).create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                song.mDelete = false;
+                notifyDataSetChanged();
+            }
+        });
         dialog.show();
         deleteCancel.setOnClickListener(new View.OnClickListener() {
             @Override
