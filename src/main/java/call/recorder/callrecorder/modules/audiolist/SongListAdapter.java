@@ -224,6 +224,9 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         } else {
             holder.playingIcon.setImageResource(R.drawable.ic_pause);
             holder.seekBar.setProgress(0);
+            if (playingHolder == holder) {
+                playingHolder = null;
+            }
         }
 
         // A row counts as downloaded only when its path is set and the file exists. Otherwise load
@@ -444,6 +447,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         }
         // Delete mode always shows the selection image, even when the file is missing and the icon
         // was hidden above.
+        Glide.clear(holder.headImage);
         if (song.mDelete) {
             holder.headImage.setImageResource(R.drawable.ic_head_select);
             holder.headImage.setVisibility(View.VISIBLE);
@@ -928,7 +932,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
             suggestions = new ArrayList<>();
         }
         ensureSuggestionPopup();
-        if (suggestionPopup == null || editText == null) {
+        if (suggestionPopup == null || editText == null || editDialog == null || !editDialog.isShowing()) {
             return;
         }
         if (suggestionAdapter == null) {
