@@ -484,6 +484,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                 else if (loginValueView != null) {
                     loginValueView.setText(userEmail);
                 }
+                loginPhoto.setVisibility(View.VISIBLE);
 
                 if(null != personInfo.personPhotoUri) {
                     Glide.with(getApplicationContext())
