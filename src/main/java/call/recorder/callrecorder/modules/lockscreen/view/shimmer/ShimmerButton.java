@@ -13,6 +13,16 @@ public class ShimmerButton extends Button implements Shimmerable
 {
    private ShimmerHelper shimmerHelper;
 
+   public ShimmerButton(Context context)
+   {
+      this(context, null);
+   }
+
+   public ShimmerButton(Context context, AttributeSet attrs)
+   {
+      this(context, attrs, android.R.attr.buttonStyle);
+   }
+
    public ShimmerButton(Context context, AttributeSet attrs, int defStyle)
    {
       super(context, attrs, defStyle);
