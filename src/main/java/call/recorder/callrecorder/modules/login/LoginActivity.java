@@ -170,6 +170,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     private String enteredCode;
     private EditText codeInput;
     private TextView recaptureText;
+    private TextWatcher codeWatcher;
     /**
      * Set when Firebase verification starts. Both the code-sent and verify-complete durations are
      * measured from it.
@@ -738,9 +739,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        // Acts only for 1003 and only when PermissionHelper2 reports perms as held. It then sets
+        // Acts only for 1003 and only when PermissionHelper2 reports a denial for good. It then sets
         // the record preference and flags storage and call denial separately.
-        if (requestCode == 1003 && PermissionHelper2.hasPermissions(this, perms)) {
+        if (requestCode == 1003 && PermissionHelper2.shouldShowRationale(this, perms)) {
             PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", Boolean.valueOf(true));
 
             if (!PermissionHelper2.hasPermissions(getApplicationContext(), PermissionGroups.storagePermissions)) {
@@ -836,6 +837,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
         verifyingLayout.setVisibility(View.GONE);
         doneLayout.setVisibility(View.GONE);
         stopVerifyAnimation();
+        countdownHandler.removeMessages(1);
 
         // Logs the number values as they are when the error appears. On early failures they may
         // still be null.
@@ -997,7 +999,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 codeContinue.setBackground(getResources().getDrawable(R.drawable.btn_gray_5r));
             }
 
-            codeInput.addTextChangedListener(new TextWatcher() {
+            codeInput.removeTextChangedListener(codeWatcher);
+            codeWatcher = new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
@@ -1019,7 +1022,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                         }
                     }
                 }
-            });
+            };
+            codeInput.addTextChangedListener(codeWatcher);
         }
 
         errorLayout.setVisibility(View.GONE);
@@ -1415,6 +1419,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     }
                 }
 
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
@@ -1516,6 +1521,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     }
                 }
 
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<VerifyCodeInfos>() {
@@ -1615,6 +1621,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     }
                 }
 
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
