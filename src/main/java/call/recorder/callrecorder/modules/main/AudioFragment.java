@@ -263,6 +263,8 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         int index = position;
         if (index >= count) {
             index = position - count;
+        } else {
+            return;
         }
         Song song = (Song) mAudioListAdapter.getItem(index);
         // An empty mUrl means there is no local file to play. Status 1 only shows a "downloading"
