@@ -166,9 +166,9 @@ public class AudioPageFragment extends BaseFragment implements AbsListView.Multi
         if (MainFragment.PageType.INBOX_PAGE == mCurrentPage)
         {
             MobclickAgent.onPageStart("InBoxPage");
-            // A native ad is attached only when the loader reports none loaded. onNativeRetrieved
+            // A native ad is attached only when the loader reports one loaded. onNativeRetrieved
             // also returns early if one is already showing.
-            if(!PageDataLoader.isNativeAdLoaded(mActivity.getApplicationContext()))
+            if(PageDataLoader.isNativeAdLoaded(mActivity.getApplicationContext()))
             {
                 onNativeRetrieved();
             }
@@ -325,6 +325,9 @@ public class AudioPageFragment extends BaseFragment implements AbsListView.Multi
         // List positions count header views. Subtracting their number gives the adapter index, for
         // example position 3 with 1 header becomes item 2.
         int headerViewsCount = mListView.getHeaderViewsCount();
+        if(position < headerViewsCount) {
+            return;
+        }
         if(position >= headerViewsCount) {
             position = position - headerViewsCount;
         }
@@ -646,7 +649,7 @@ public class AudioPageFragment extends BaseFragment implements AbsListView.Multi
             mValueAnimatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    mainImage.setTranslationY((float)animation.getAnimatedValue());
+                    if (mainImage != null) mainImage.setTranslationY((float)animation.getAnimatedValue());
                 }
             });
 
@@ -666,8 +669,10 @@ public class AudioPageFragment extends BaseFragment implements AbsListView.Multi
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     FloatPoint point = (FloatPoint) animation.getAnimatedValue();
-                    iconImage.setTranslationX(point.getX());
-                    iconImage.setTranslationY(point.getY());
+                    if (iconImage != null) {
+                        iconImage.setTranslationX(point.getX());
+                        iconImage.setTranslationY(point.getY());
+                    }
                 }
             });
         }
