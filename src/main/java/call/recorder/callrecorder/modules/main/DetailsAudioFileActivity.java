@@ -251,6 +251,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                     driveUploadingRotateIcon.setVisibility(View.GONE);
                     driveUnuploadedIcon.setVisibility(View.VISIBLE);
                     if (loadingAnimation != null) driveUploadingRotateIcon.clearAnimation();
+                    saveToDriveLayout.setEnabled(true);
                 }
             } else if ("saving_to_cloud_action".equals(action)) {
 
@@ -261,7 +262,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                     driveUploadingRotateIcon.setVisibility(View.VISIBLE);
                     driveUnuploadedIcon.setVisibility(View.GONE);
                     // The animation is created once and reused for later "saving" broadcasts.
-                    if (loadingAnimation == null && loadingInterpolator == null) {
+                    if (loadingAnimation == null || loadingInterpolator == null) {
 
                         loadingAnimation = AnimationUtils.loadAnimation(DetailsAudioFileActivity.this, R.anim.conn_loading_animation);
                         loadingInterpolator = new LinearInterpolator();
@@ -1809,7 +1810,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
         if (null == contactSuggestions) contactSuggestions = new ArrayList<>();
         ensurePopupCreated();
-        if (null == contactPopup || null == editNumberInput) return;
+        if (null == contactPopup || null == editNumberInput || null == editNumberDialog || !editNumberDialog.isShowing()) return;
         if (null == contactAdapter) {
 
             contactAdapter = new ContactAdapter(getApplicationContext());
