@@ -253,6 +253,7 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
         }
 
         adLayout = viewRoot.findViewById(R.id.ad_layout);
+        destroyAd();
         // INVISIBLE keeps the ad area's space in the layout; the ad loads only when neither check
         // is true.
         if(AdConfig.isInterstitialAdAllowed(getActivity()) || DurationFormatter.isSubscribed(getActivity())){
