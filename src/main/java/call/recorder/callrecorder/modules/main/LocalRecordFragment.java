@@ -137,7 +137,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     // Only one self-rescheduling tick chain may exist. A second one would advance
                     // the clock two seconds per real second.
                     if (!timerHandler.hasMessages(1)) {
-                        timerHandler.sendEmptyMessage(1);
+                        timerHandler.sendEmptyMessageDelayed(1, 1000);
                     }
                 } else {
                     return;
