@@ -786,6 +786,8 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             }
         } catch (Exception e) {
             e.printStackTrace();
+            song.playingStatue = 0;
+            updateSongPlayStatue(song, true);
         }
     }
 
