@@ -344,6 +344,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         }
         if (serviceNumberText != null) {
             serviceNumberText.setText(ApiConfig.servicePhoneNumber);
+            serviceNumberText.setVisibility(View.VISIBLE);
         }
         if (serviceNumItem != null) {
             // The service-number row is shown only once a login uid is stored.
@@ -399,6 +400,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 mergeLoginLogo.setImageDrawable(getResources().getDrawable(R.drawable.ic_color_login));
                 mergeLoginTitle.setText(getString(R.string.mine_login_merge));
                 serviceNumberText.setVisibility(View.GONE);
+                serviceNumItem.setVisibility(View.GONE);
             } else {
                 mergeLoginLogo.setImageDrawable(getResources().getDrawable(R.drawable.ic_color_logout));
                 mergeLoginTitle.setText(getString(R.string.mine_logout_merge));
@@ -1066,6 +1068,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                         return serviceNumsInfos;
                     }
                 }
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread())
