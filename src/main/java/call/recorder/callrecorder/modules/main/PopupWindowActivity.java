@@ -239,6 +239,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         // Set before super.onDestroy so that code running during teardown can see the flag.
         isDestroying = true;
+        isLoading = false;
         super.onDestroy();
 
         // The dispatcher is a singleton, so skipping removal would keep this activity referenced
@@ -419,8 +420,10 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 }
 
                 AppLog.logDebug("popup  deleteAudioFile ---> " + success);
-                ToastCompat.makeText(PopupWindowActivity.this,
-                        getResources().getString(R.string.text_delete_succeed), Toast.LENGTH_SHORT).show();
+                if (success) {
+                    ToastCompat.makeText(PopupWindowActivity.this,
+                            getResources().getString(R.string.text_delete_succeed), Toast.LENGTH_SHORT).show();
+                }
 
                 returnToMain(false);
 
