@@ -256,8 +256,10 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                     postRefreshEvent();
                 }
                 AppLog.logDebug("popup  deleteAudioFile ---> " + is_delete);
-                ToastCompat.makeText(this, getResources().getString(R.string.text_delete_succeed),
-                        Toast.LENGTH_SHORT).show();
+                if (is_delete) {
+                    ToastCompat.makeText(this, getResources().getString(R.string.text_delete_succeed),
+                            Toast.LENGTH_SHORT).show();
+                }
                 // Main is opened before this popup closes, so the list screen is shown after a
                 // delete.
                 openMainActivity(false);
@@ -685,7 +687,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
 
     protected void applyUiFlags() {
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
