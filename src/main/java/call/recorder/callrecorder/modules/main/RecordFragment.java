@@ -300,7 +300,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (getActivity() == null) return;
         // Each held group is logged on its own, so one return can log up to three events.
-        if (resultCode == 16061) {
+        if (requestCode == 16061) {
             if (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)) {
                 AnalyticsLogger.logEvent3(getActivity(), "permission_storage_got_in");
             }
