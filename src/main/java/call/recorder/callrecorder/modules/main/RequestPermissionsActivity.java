@@ -161,6 +161,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
         } catch (Exception e) {
             // Any exception, including a missing stored intent, falls back to MainActivity.
             safedk_RequestPermissionsActivity_startActivity_d81d7d421153f4cb2a5cc769ed980078(this, new Intent(RequestPermissionsActivity.this, MainActivity.class));
+            finish();
         }
     }
 
