@@ -142,6 +142,11 @@ public class Song implements Parcelable{
     }
 
     @Override
+    public int hashCode() {
+        return (int) (mediaId ^ (mediaId >>> 32));
+    }
+
+    @Override
     public String toString() {
         // The labels keep the m-prefixed names from the trailing field comments, not the field
         // names themselves.
