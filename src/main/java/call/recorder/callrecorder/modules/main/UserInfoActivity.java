@@ -270,6 +270,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         LogoutInfos infos = gson.fromJson(detailText, LogoutInfos.class);
                         return infos;
                     }
+                } else {
+                    response.close();
                 }
                 return null;
             }
@@ -361,6 +363,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         DeactivateInfos infos = gson.fromJson(detailText, DeactivateInfos.class);
                         return infos;
                     }
+                } else {
+                    response.close();
                 }
                 return null;
             }
