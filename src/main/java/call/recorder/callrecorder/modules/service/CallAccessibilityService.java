@@ -168,7 +168,7 @@ public class CallAccessibilityService extends AccessibilityService {
                 if (null != firstLineList && debugEnabled) {
                     Log.d(logTag, "firstLineList.size() = " + firstLineList.size());
                 }
-                if (firstLineList != null && firstLineList.size() > 0) {
+                if (TextUtils.isEmpty(numberStr) && firstLineList != null && firstLineList.size() > 0) {
                     for (AccessibilityNodeInfo info : firstLineList) {
                         if (info == null) {
                             continue;
@@ -184,7 +184,7 @@ public class CallAccessibilityService extends AccessibilityService {
                 if (null != secondLineList && debugEnabled) {
                     Log.d(logTag, "secondLineList.size() = " + secondLineList.size());
                 }
-                if (secondLineList != null && secondLineList.size() > 0) {
+                if (TextUtils.isEmpty(numberStr) && secondLineList != null && secondLineList.size() > 0) {
                     for (AccessibilityNodeInfo info : secondLineList) {
                         if (info == null) {
                             continue;
@@ -202,7 +202,7 @@ public class CallAccessibilityService extends AccessibilityService {
                 if (null != sam4List && debugEnabled) {
                     Log.d(logTag, "sam4List.size() = " + sam4List.size());
                 }
-                if (sam4List != null && sam4List.size() > 0) {
+                if (TextUtils.isEmpty(numberStr) && sam4List != null && sam4List.size() > 0) {
                     for (AccessibilityNodeInfo info : sam4List) {
                         if (info == null) {
                             continue;
