@@ -157,7 +157,8 @@ public class CallRecordService extends Service {
                         sendBroadcast(intent3);
                     }
                     if (!isSingleUpload) {
-                        uploadIndex++;
+                        if (!(Boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_delete_after_backup", false))
+                            uploadIndex++;
                         uploadNextSong();
                     }
                 }
@@ -174,6 +175,7 @@ public class CallRecordService extends Service {
                     RecordingRestorer.scheduleInsertFile(CallRecordService.this, new File(filePath));
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -744,6 +746,7 @@ public class CallRecordService extends Service {
                 public void run() {
                     RecorderManager.getInstance(CallRecordService.this).getCallModule().startRecording(CallRecordService.this);
                     EventBus.getDefault().post(new LocalRecordStartEvent());
+                    updateRecordNotification(true);
                 }
             });
         } else {
@@ -754,10 +757,10 @@ public class CallRecordService extends Service {
                 public void run() {
                     RecorderManager.getInstance(CallRecordService.this).getCallModule().stopRecording(CallRecordService.this);
                     EventBus.getDefault().post(new LocalRecordStopEvent());
+                    updateRecordNotification(false);
                 }
             });
         }
-        updateRecordNotification(RecorderManager.getInstance(this).isRecording());
     }
 
     private void showLocalRecordFloatWindow() {
@@ -844,6 +847,7 @@ public class CallRecordService extends Service {
         unregisterHeadsetReceiver();
         unregisterNetworkReceiver();
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quit();
         stopForeground(true);
         // Try to bring the service back up right away
         try {
