@@ -30,6 +30,9 @@ public class ExcludedContact implements Parcelable {
         contactName = in.readString();
         contactPhone = in.readString();
         contactId = in.readString();
+        contactEmail = in.readString();
+        isMuted = in.readByte() != 0;
+        isBlocked = in.readByte() != 0;
     }
 
     @Override
@@ -42,6 +45,9 @@ public class ExcludedContact implements Parcelable {
         dest.writeString(contactName);
         dest.writeString(contactPhone);
         dest.writeString(contactId);
+        dest.writeString(contactEmail);
+        dest.writeByte((byte) (isMuted ? 1 : 0));
+        dest.writeByte((byte) (isBlocked ? 1 : 0));
     }
 
     @Override
