@@ -43,10 +43,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import java.io.IOException;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -101,6 +105,8 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
      * never sends the answers twice.
      */
     private ArrayList<SurveyInfo> surveyInfos = new ArrayList<>();  //调查问卷提交的参数内容
+
+    private Disposable surveyDisposable;
 
     /**
      * Wires the views, highlights part of each question title, and keeps the submit button
@@ -345,6 +351,9 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (surveyDisposable != null) {
+            surveyDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -352,7 +361,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
     private void submitSurvey() {
         // Builds and posts the form, parses the JSON reply into RequestCodeInfos, and closes the
         // screen when ret is "200".
-        Observable.create(new ObservableOnSubscribe<Response>() {
+        surveyDisposable = Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
             public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String versionCode = "V2.3.6";
@@ -408,7 +417,16 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                         readTimeout(30000, TimeUnit.MILLISECONDS).
                         retryOnConnectionFailure(true).
                         build();
-                Response response = client.newCall(request).execute();
+                Response response;
+                try {
+                    response = client.newCall(request).execute();
+                } catch (IOException e) {
+                    // A call cut short by leaving the screen ends quietly
+                    if (emitter.isDisposed()) {
+                        return;
+                    }
+                    throw e;
+                }
                 emitter.onNext(response);
             }
         }).map(new Function<Response, RequestCodeInfos>() {
@@ -426,6 +444,7 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
                     }
                 }
 
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
