@@ -64,6 +64,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -93,6 +94,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
     private ArrayList<String> mUploadPicDone = new ArrayList<>();
 
     private AsyncHttpClient mSurveyAsyncHttpClient;
+    private Disposable mSurveyDisposable;
     /**
      * 屏幕截图提交相关变量
      */
@@ -234,6 +236,10 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                         if (localFile != null) {
                             showLoading(true);
                             uploadMedia(localFile, localFile.getName());
+                        } else {
+                            showLoading(true);
+                            mUploadPicDone.add("false");
+                            onPicUploadDone();
                         }
                     }
                 }
@@ -272,6 +278,9 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
         }
         if(mSurveyAsyncHttpClient != null) {
             mSurveyAsyncHttpClient.cancelAllRequests(true); // 传true 表示 interrupt 掉
+        }
+        if (mSurveyDisposable != null) {
+            mSurveyDisposable.dispose();
         }
         super.onDestroy();
     }
@@ -328,6 +337,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
             if(pickCount <= 3) {
                 Bitmap bitmap = loadThumbnail(data.getData());
                 if (bitmap == null) {
+                    pickCount = pickCount - 1;
                     return;
                 }
 
@@ -381,7 +391,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
 
 
     private void submitSurvey() {
-        Observable.create(new ObservableOnSubscribe<Response>() {
+        mSurveyDisposable = Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
             public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 String timeStrLong = System.currentTimeMillis() + "";
@@ -415,7 +425,15 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                         .readTimeout(30000, TimeUnit.MILLISECONDS)
                         .retryOnConnectionFailure(true)
                         .build();
-                Response response = client.newCall(request).execute();
+                Response response;
+                try {
+                    response = client.newCall(request).execute();
+                } catch (IOException e) {
+                    if (emitter.isDisposed()) {
+                        return;
+                    }
+                    throw e;
+                }
                 emitter.onNext(response);
             }
         }).map(new Function<Response, RequestCodeInfos>() {
@@ -430,6 +448,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                         return new Gson().fromJson(resStr, RequestCodeInfos.class);
                     }
                 }
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
@@ -489,7 +508,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
         mSurveyAsyncHttpClient.post(ApiConfig.hostUrl("http://file-host.example/acr/upload_media.php"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
-                if (response.length > 0) {
+                if (response != null && response.length > 0) {
                     String res = new String(response);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
@@ -510,8 +529,12 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                         }
                         onPicUploadDone();
                     } catch (JSONException e) {
-
+                        mUploadPicDone.add("false");
+                        onPicUploadDone();
                     }
+                } else {
+                    mUploadPicDone.add("false");
+                    onPicUploadDone();
                 }
             }
 
