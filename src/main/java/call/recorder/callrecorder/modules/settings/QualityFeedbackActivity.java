@@ -38,10 +38,14 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import java.io.IOException;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -72,6 +76,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
      * Holds the chosen option's entry, and after submit also the free-text entry, in that order.
      */
     private ArrayList<SurveyInfo> mSurveyInfoList = new ArrayList<>();
+    private Disposable mSubmitDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +171,9 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (mSubmitDisposable != null) {
+            mSubmitDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -253,7 +261,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
      * screen.
      */
     private void submitSurvey(){
-        Observable.create(new ObservableOnSubscribe<Response>() {
+        mSubmitDisposable = Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
             public void subscribe(ObservableEmitter<Response> emitter) throws Exception {
                 // Milliseconds since the epoch as a decimal string; the same string goes into the
@@ -294,7 +302,16 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                         .retryOnConnectionFailure(true)
                         .build();
                 // execute() blocks until the response arrives or a timeout fails the call.
-                Response response = client.newCall(request).execute();
+                Response response;
+                try {
+                    response = client.newCall(request).execute();
+                } catch (IOException e) {
+                    // A call cut short by leaving the screen ends quietly
+                    if (emitter.isDisposed()) {
+                        return;
+                    }
+                    throw e;
+                }
 
                 emitter.onNext(response);
             }
@@ -316,6 +333,8 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                         return requestCodeInfos;
                     }
                 }
+                ResponseBody rest = response.body();
+                if (rest != null) rest.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {
