@@ -334,9 +334,9 @@ public class RecycleBinActivity extends PermissionActivity implements AbsListVie
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false lets the dialog's default back handling close it after the
-                // selection is cleared.
+                // action mode is ended, which clears the selection and the checked rows.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    selectedSongs.clear();
+                    finishActionMode();
                 }
                 return false;
             }
