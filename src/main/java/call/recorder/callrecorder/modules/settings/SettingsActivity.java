@@ -358,7 +358,9 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                         Intent intent = new Intent(SettingsActivity.this, SubscriptionAdsActivity.class);
                         startActivity(intent);
                         boolean isShaked = (boolean) PreferenceStore.getValue(getApplicationContext(), "is_enable_shake", false);
+                        shakeSwitch.setOnCheckedChangeListener(null);
                         shakeSwitch.setChecked(isShaked);
+                        shakeSwitch.setOnCheckedChangeListener(this);
                         return;
                     }
                 }
@@ -476,7 +478,9 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                         Intent intent = new Intent(SettingsActivity.this, SubscriptionAdsActivity.class);
                         startActivity(intent);
                         boolean isLockApp = (Boolean) PreferenceStore.getValue(getApplicationContext(), "is_lock_app", false);
+                        lockSwitch.setOnCheckedChangeListener(null);
                         lockSwitch.setChecked(isLockApp);
+                        lockSwitch.setOnCheckedChangeListener(this);
                         return;
                     }
                 }
