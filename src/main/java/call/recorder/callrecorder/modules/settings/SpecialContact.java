@@ -30,6 +30,8 @@ public class SpecialContact implements Parcelable {
         contactName = in.readString();
         contactPhone = in.readString();
         contactId = in.readString();
+        isMuted = in.readByte() != 0;
+        isBlocked = in.readByte() != 0;
     }
 
     @Override
@@ -42,6 +44,8 @@ public class SpecialContact implements Parcelable {
         dest.writeString(contactName);
         dest.writeString(contactPhone);
         dest.writeString(contactId);
+        dest.writeByte((byte) (isMuted ? 1 : 0));
+        dest.writeByte((byte) (isBlocked ? 1 : 0));
     }
 
     @Override
