@@ -139,6 +139,7 @@ public class ServiceAccountManager {
                         return new Gson().fromJson(jsonStr, SubscriptionInfosForAcr.class);
                     }
                 }
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<SubscriptionInfosForAcr>() {
@@ -367,6 +368,7 @@ public class ServiceAccountManager {
                         return new Gson().fromJson(jsonStr, ServiceUserInfos.class);
                     }
                 }
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<ServiceUserInfos>() {
@@ -595,6 +597,7 @@ public class ServiceAccountManager {
                         return new Gson().fromJson(jsonStr, ServiceUserInfos.class);
                     }
                 }
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<ServiceUserInfos>() {
