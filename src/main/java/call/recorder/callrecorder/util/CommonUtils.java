@@ -208,7 +208,7 @@ public class CommonUtils {
 				// A backslash consumes the following character: "\*" and "\?" give the literal
 				// wildcard, "\\" gives two backslashes, and any other escaped character makes the
 				// whole result null.
-				i++;
+				if (++i >= tmp.length) return null;
 				if (tmp[i] == '*' || tmp[i] == '?') {
 					sql.append(tmp[i]);
 				} else if (tmp[i] == '\\') {
