@@ -46,6 +46,7 @@ public class LongPressHelper {
                         }
                         break;
                     case MotionEvent.ACTION_UP: //手指松开
+                    case MotionEvent.ACTION_CANCEL:
                         //长按在规定时间之内松开手指，则删除长按回调事件，此时会运行单击回调
                         mHandler.removeCallbacks(longPressRunnable);
                         break;
