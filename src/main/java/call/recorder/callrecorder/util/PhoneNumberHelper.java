@@ -275,7 +275,8 @@ public class PhoneNumberHelper {
                     return false;
                 }
 
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber pn = pu.parse(phoneNumber, "");
+                String simIso = telephonyManager.getSimCountryIso();
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber pn = pu.parse(phoneNumber, simIso == null ? "" : simIso.toUpperCase(java.util.Locale.ROOT));
                 AppLog.logErrorMessage("countryIso =     pn = " + pn + "   " + pu.getRegionCodeForNumber(pn));
                 if (pn != null) {
                     long defNum = pn.getNationalNumber();
