@@ -85,7 +85,7 @@ public class RecommendAppHelper {
      * clears it, so it is empty between calls.
      */
     private static List<RecommendAppInfo> recommendedAppList = new ArrayList<>();
-    public static List<RecommendAppInfo> getNavigateBarApps() {
+    public static synchronized List<RecommendAppInfo> getNavigateBarApps() {
 
         RecommendAppHelper.recommendedAppList.clear();
         // The remote config value is expected to be a JSON object whose "recommend_apps" key holds
