@@ -242,10 +242,12 @@ public class RecordingRestorer {
                             databaseSong.mRecorderChannel = 0;
                         } else if (splitByUnderLine.length == 2) {
                             databaseSong.mPhoneNumber = splitByUnderLine[0];
-                            // A non-numeric channel throws NumberFormatException out of this
-                            // method. In restoreRecordingsOnReinstall that ends the whole walk; in
-                            // the insert threads it escapes run().
-                            databaseSong.mRecorderChannel = Integer.parseInt(splitByUnderLine[1].replace("_", ""));
+                            // A non-numeric channel counts as channel 0, like a missing one.
+                            try {
+                                databaseSong.mRecorderChannel = Integer.parseInt(splitByUnderLine[1].replace("_", ""));
+                            } catch (NumberFormatException e) {
+                                databaseSong.mRecorderChannel = 0;
+                            }
                         }
 
                         String contactName = "";
@@ -364,9 +366,13 @@ public class RecordingRestorer {
         int duration = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(fileName);
-            String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
+            String dur;
+            try {
+                mmr.setDataSource(fileName);
+                dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                mmr.release();
+            }
             if (!TextUtils.isEmpty(dur)) {
                 duration = Integer.parseInt(dur);//获取音频总时长
             }
