@@ -61,6 +61,10 @@ public class TouchClickHelper {
                         }
                         isLongPressHappened[0] = false;
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeCallbacks(longPressRunnable);
+                        isLongPressHappened[0] = false;
+                        break;
                     default:
                         break;
                 }
