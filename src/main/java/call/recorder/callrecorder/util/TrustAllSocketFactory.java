@@ -27,12 +27,12 @@ public class TrustAllSocketFactory extends cz.msebera.android.httpclient.conn.ss
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
 		// With autoClose true, closing the returned socket also closes the wrapped one.
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		return super.createSocket(socket, host, port, autoClose);
 	}
 
 	@Override
 	public Socket createSocket() throws IOException {
-		// Both overrides share the one context built in the constructor.
+		// Uses the context built in the constructor.
 		return sslContext.getSocketFactory().createSocket();
 	}
 }
