@@ -231,10 +231,10 @@ public class AdSdkAdManager {
     }
 
     /**
-     * The argument is not compared, so any call clears the stored activity.
+     * The stored activity is cleared only when it is the given activity.
      */
     public void unregisterActivity(Activity activity) {
-        if (mActivityWeakReference != null) {
+        if (mActivityWeakReference != null && mActivityWeakReference.get() == activity) {
             mActivityWeakReference.clear();
         }
     }
