@@ -161,10 +161,12 @@ class AdSdkConsentManager {
                     PersonalInfoManager personalInformationManager = MoPub.getPersonalInformationManager();
                     // Full or partial Ogury approval grants MoPub consent; any other answer
                     // revokes it. onError leaves the MoPub consent unchanged.
-                    if (answer == ConsentManager.Answer.FULL_APPROVAL || answer == ConsentManager.Answer.PARTIAL_APPROVAL) {
-                        personalInformationManager.grantConsent();
-                    } else {
-                        personalInformationManager.revokeConsent();
+                    if (null != personalInformationManager) {
+                        if (answer == ConsentManager.Answer.FULL_APPROVAL || answer == ConsentManager.Answer.PARTIAL_APPROVAL) {
+                            personalInformationManager.grantConsent();
+                        } else {
+                            personalInformationManager.revokeConsent();
+                        }
                     }
                     EventLogger.logEvent(context, "Ogury_Dialog_Result: " + answer.name());
                 }
