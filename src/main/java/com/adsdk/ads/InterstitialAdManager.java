@@ -106,11 +106,18 @@ class InterstitialAdManager {
             @Override
             public void onInterstitialFailed(MoPubInterstitial mpInterstitial, MoPubErrorCode errorCode) {
                 InterstitialAdManager.this.mRequestInFlight = false;
+                if (mpInterstitial == InterstitialAdManager.this.mInterstitial) {
+                    mpInterstitial.destroy();
+                    InterstitialAdManager.this.mInterstitial = null;
+                }
                 // The index advances before the delay is read, so limited retries wait 3000, 5000,
                 // 25000, 60000 and 300000 ms, then stop. 1000 is never used. onAdFailedToLoad
-                // fires only when a retry is scheduled, not on the final failure.
+                // fires on every failure, the final one included.
                 if (!mRetryAfterFailed || ((mCurrentRetries >= RETRY_TIME_ARRAY_MILLISECONDS.length - 1) && mLimitedRetry)) {
                     InterstitialAdManager.this.resetRetryTime();
+                    if (InterstitialAdManager.this.mAdListener != null) {
+                        InterstitialAdManager.this.mAdListener.onAdFailedToLoad(errorCode.ordinal());
+                    }
                 } else {
                     InterstitialAdManager.this.updateRetryTime();
                     InterstitialAdManager.this.mRetryInFlight = true;
@@ -185,6 +192,7 @@ class InterstitialAdManager {
             if (now - wrapper.mCreatedTimestamp < EXPIRATION_TIME_MILLISECONDS) {
                 return wrapper.mInstance;
             }
+            wrapper.mInstance.destroy();
         }
 
         return null;
@@ -206,6 +214,7 @@ class InterstitialAdManager {
         mInterstitialAdCache.clear();
         mReplenishCacheHandler.removeMessages(0);
         mRequestInFlight = false;
+        mRetryInFlight = false;
 
         mSequenceNumber = 0;
         resetRetryTime();

@@ -164,6 +164,7 @@ class InterstitialAdManager {
         mReplenishCacheHandler.removeMessages(0);
         // Reset the other instance variables that are shared between the caching methods.
         mRequestInFlight = false;
+        mRetryInFlight = false;
         mSequenceNumber = 0;
         resetRetryTime();
     }
