@@ -130,8 +130,7 @@ class NativeAdManager {
 
                 // Retry unless retrying is disabled or the limited retries are used up.
                 if (mRetryAfterFailed && (mCurrentRetries < RETRY_TIME_ARRAY_MILLISECONDS.length - 1 || !mLimitedRetry)) {
-                    // Only failures that lead to a retry reach the listener. The failure that ends
-                    // limited retrying is not reported.
+                    // Every failure reaches the listener, the one that ends retrying too.
                     if (mAdListener != null) {
                         // The value passed on is the enum position, so reordering NativeErrorCode
                         // changes what listeners receive.
@@ -145,6 +144,9 @@ class NativeAdManager {
                 } else {
                     // The next request after giving up starts the backoff from the beginning.
                     resetRetryTime();
+                    if (mAdListener != null) {
+                        mAdListener.onAdFailedToLoad(errorCode.ordinal());
+                    }
                 }
             }
 
@@ -217,6 +219,7 @@ class NativeAdManager {
                 nativeAd = entity.mInstance;
                 return nativeAd;
             }
+            entity.mInstance.destroy();
         }
 
         return mLocalAdManager.getAd();
@@ -247,6 +250,7 @@ class NativeAdManager {
         // Posted runnables carry what 0, so this removes a pending retry or replenish.
         mReplenishCacheHandler.removeMessages(0);
         mRequestInFlight = false;
+        mRetryInFlight = false;
         mSequenceNumber = 0;
 
         resetRetryTime();

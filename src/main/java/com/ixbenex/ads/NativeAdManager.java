@@ -152,9 +152,10 @@ class NativeAdManager {
                 if (mCurrentRetries >= RETRY_TIME_ARRAY_MILLISECONDS.length - 1) {
                     // Retries exhausted: reset the counter and stop retrying
                     resetRetryTime();
+                    if (mAdListener != null) mAdListener.onAdFailedToLoad(errorCode.ordinal());
                 } else {
-                    // The listener hears of a failure only when a retry is scheduled. After the
-                    // 300 s retry fails, the counter resets with no callback and no further retry.
+                    // The listener hears of every failure. After the 300 s retry fails, the
+                    // counter resets and no further retry is made.
                     if (mAdListener != null) {
                         // Reports the enum's ordinal, so the int depends on NativeErrorCode's
                         // declaration order.
