@@ -23,7 +23,7 @@ public class NativeAdUtils {
      */
     public static void filterChannelDemand(Context context, MoPubNativeAd.Builder builder, String adCode) {
         ChannelAdPolicyData policyData = AdSdkAdManager.getInstance().getNativeChannelPolicy().get(adCode);
-        if (policyData != null) {
+        if (policyData != null && policyData.entities != null) {
             List<ChannelConfig> entityList = policyData.entities;
             for (ChannelConfig config : entityList) {
                 if (!ChannelUtils.isEnableByChannel(context, config.toString())) {
@@ -38,7 +38,7 @@ public class NativeAdUtils {
      */
     public static void filterChannelDemand(Context context, MoPubNativeAdLoader.Builder builder, String adCode) {
         ChannelAdPolicyData policyData = AdSdkAdManager.getInstance().getNativeChannelPolicy().get(adCode);
-        if (policyData != null) {
+        if (policyData != null && policyData.entities != null) {
             List<ChannelConfig> entityList = policyData.entities;
             for (ChannelConfig config : entityList) {
                 if (!ChannelUtils.isEnableByChannel(context, config.toString())) {
