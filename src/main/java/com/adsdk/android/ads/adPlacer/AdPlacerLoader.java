@@ -90,6 +90,7 @@ public class AdPlacerLoader extends NativeAdListener {
     super.onAdLoaded();
     synchronized (mObject) {
       mAdHelperLinkedList.add(mOxNativeAdHelper);
+      mOxNativeAdHelper = null;
       mIsLoading = false;
     }
     if (mAdListener != null) {
@@ -100,6 +101,9 @@ public class AdPlacerLoader extends NativeAdListener {
   @Override
   public void onAdLoadFailed(String mediationPlatform, String reason) {
     super.onAdLoadFailed(mediationPlatform, reason);
+    synchronized (mObject) {
+      mIsLoading = false;
+    }
     if (mAdListener != null) {
       mAdListener.onNativeAdLoadFailed(reason);
     }
