@@ -156,6 +156,7 @@ public class OxListViewAdapter extends BaseAdapter implements OxAdPlacer.Listene
 
     @Override
     public void onAdRemoved(int adjustedPosition) {
+        notifyDataSetChanged();
         if (mListener != null) {
             mListener.onAdRemoved(adjustedPosition);
         }
