@@ -43,6 +43,9 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         // Reset before the new view is built, so showAd() reports "Ad Not Ready" until onAdLoaded
         // fires.
         mIsReady = false;
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(mContext);
         mAdView.setAdSize(getAdSize(mContext));
         mAdView.setAdUnitId(mAdUnitId);
@@ -201,6 +204,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         // Destroyed before being cleared. Later callbacks then see null and stop reporting.
         mAdView.destroy();
         mAdView = null;
+        mIsReady = false;
         super.destroyAd();
     }
 
