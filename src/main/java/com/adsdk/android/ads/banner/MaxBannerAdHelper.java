@@ -34,6 +34,9 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
     protected void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
         mIsReady = false;
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new MaxAdView(mAdUnitId, mContext);
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
@@ -153,6 +156,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         // The field is cleared even when it was already null. The parent then drops the public
         // listener.
         mAdView = null;
+        mIsReady = false;
         super.destroyAd();
     }
 
