@@ -94,7 +94,7 @@ public class OxAdSdkConsentManager implements SharedPreferences.OnSharedPreferen
 
             // feedback to listener
             synchronized (OxAdSdkConsentManager.this) {
-                for (ConsentStatusListener listener : mStatusListeners) {
+                for (ConsentStatusListener listener : new HashSet<>(mStatusListeners)) {
                     switch (consentValue) {
                         case CONSENT_UNKNOWN:
                             listener.onConsentUnknown();
