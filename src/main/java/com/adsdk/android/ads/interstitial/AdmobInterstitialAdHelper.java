@@ -36,6 +36,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
      */
     private final Handler mReloadHandler = new Handler(Looper.getMainLooper());
     private int mRetryAttempt;
+    private String mLoadPlacement;
     private final ConnectivityEngine mConnectivityEngine;
 
     public AdmobInterstitialAdHelper(Activity activity, String adUnitId) {
@@ -54,6 +55,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                 mReloadHandler.removeCallbacksAndMessages(null);
                 if (mReload) {
                     mRetryAttempt = 0;
+                    loadAdInternal(mLoadPlacement);
                 }
             }
         });
@@ -62,6 +64,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
     @Override
     protected void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
+        mLoadPlacement = placement;
         AdRequest request = new AdRequest.Builder().build();
 
         InterstitialAd.load(mContext, mAdUnitId, request, new InterstitialAdLoadCallback() {
@@ -129,7 +132,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                             ResponseInfo responseInfo = mInterstitialAd != null ? mInterstitialAd.getResponseInfo() : null;
                             String networkName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
-                            mInternalAdListener.onAdClicked(mAdUnitId, placement,
+                            mInternalAdListener.onAdClicked(mAdUnitId, mShowPlacement,
                                     null, networkName, null, 0,
                                     null, 0);
                         }
