@@ -36,6 +36,10 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     @Override
     protected void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
+        if (mInterstitialAd != null) {
+            mInterstitialAd.destroy();
+        }
+        mReloadHandler.removeCallbacksAndMessages(null);
         mInterstitialAd = new MaxInterstitialAd(mAdUnitId, (Activity) mContext);
         MaxAdListener maxAdListener = new MaxAdListener() {
             @Override
