@@ -49,6 +49,9 @@ public class MaxAdSdkManager implements BaseAdManager {
     @Override
     public void initialize(Context context, OnSdkInitializationListener listener) {
         mContext = context.getApplicationContext();
+        if (mDebugEnabled) {
+            AppLovinSdk.getInstance(mContext).getSettings().setVerboseLogging(true);
+        }
 
         // The early return happens only when a listener is given; with a null listener,
         // initialization runs again.
@@ -102,8 +105,10 @@ public class MaxAdSdkManager implements BaseAdManager {
     @Override
     public void enableDebug(boolean debugEnabled) {
         mDebugEnabled = debugEnabled;
-        // Uses the context stored by initialize, so initialize must run first.
-        AppLovinSdk.getInstance(mContext).getSettings().setVerboseLogging(debugEnabled);
+        // Uses the context stored by initialize; before that, initialize applies the stored value.
+        if (null != mContext) {
+            AppLovinSdk.getInstance(mContext).getSettings().setVerboseLogging(debugEnabled);
+        }
     }
 
     @Override
