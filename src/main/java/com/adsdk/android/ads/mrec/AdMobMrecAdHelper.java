@@ -30,6 +30,9 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
         super.loadAdInternal(placement);
         // Each load builds a new AdView and replaces the previous one in mAdView.
         mIsReady = false;
+        if (null != mAdView) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(mContext);
         mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.setAdUnitId(mAdUnitId);
@@ -169,6 +172,7 @@ public class AdMobMrecAdHelper extends OxMrecAdHelper {
         }
         mAdView.destroy();
         mAdView = null;
+        mIsReady = false;
         // Reached only when a view existed; with no view, super.destroyAd is skipped.
         super.destroyAd();
     }
