@@ -33,6 +33,9 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
     protected void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
         mIsReady = false;
+        if (null != mAdView) {
+            mAdView.destroy();
+        }
         // Each load builds a new MaxAdView and replaces the previous one in mAdView.
         mAdView = new MaxAdView(mAdUnitId, MaxAdFormat.MREC, mContext);
 
@@ -174,6 +177,7 @@ public class MaxMrecAdHelper extends OxMrecAdHelper {
         }
         // Cleared and passed to super even when there was no view.
         mAdView = null;
+        mIsReady = false;
         super.destroyAd();
     }
 
