@@ -44,6 +44,9 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         AdLoader.Builder builder = new AdLoader.Builder(mContext.getApplicationContext(), mAdUnitId);
         AdLoader adLoader = builder.forNativeAd(nativeAd -> {
             AdSdkLog.d(TAG, "The ad was loaded.");
+            if (mNativeAd != null && mNativeAd != nativeAd) {
+                mNativeAd.destroy();
+            }
             mNativeAd = nativeAd;
             // This is null when no ViewBinder is set. isReady still returns true then, but showAd
             // reports "Ad Not Ready" because the view is missing.
@@ -252,6 +255,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         // reset the status.
         if (mNativeAd != null) {
             mNativeAd.destroy();
+            mNativeAd = null;
         }
         mNativeAdView = null;
         super.destroyAd();
