@@ -49,4 +49,8 @@ public class MaxNativeAdLoader {
     public void destroy(MaxAd nativeAd) {
         // No ad is ever handed out, so none is held.
     }
+
+    public void destroy() {
+        mNativeAdListener = null;
+    }
 }

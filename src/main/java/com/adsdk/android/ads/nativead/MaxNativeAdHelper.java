@@ -118,6 +118,13 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                 //ignore
             }
         }
+        if (mMaxNativeAdLoader != null) {
+            try {
+                mMaxNativeAdLoader.destroy();
+            } catch (Exception e) {
+                //ignore
+            }
+        }
         mMaxNativeAdLoader = null;
         mNativeAd = null;
         mNativeAdView = null;
