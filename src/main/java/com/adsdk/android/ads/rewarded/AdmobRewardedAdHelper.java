@@ -29,6 +29,8 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
     private int mRetryAttempt;
 
+    private String mLastLoadPlacement;
+
     private RewardedAd mRewardedAd;
     /**
      * Main-looper handler, so retry tasks run on the UI thread and can all be cancelled with
@@ -42,7 +44,8 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
         mConnectivityEngine = new ConnectivityEngine(activity);
         // Going offline cancels pending retries. Coming back online after failures also cancels
-        // them and, with reload on, resets the count so backoff restarts at the shortest delay.
+        // them and, with reload on, resets the count so backoff restarts at the shortest delay
+        // and starts a new load.
         mConnectivityEngine.registerNetworkChangeListener(isOnline -> {
             if (!isOnline) {
                 mReloadHandler.removeCallbacksAndMessages(null);
@@ -51,6 +54,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                     mReloadHandler.removeCallbacksAndMessages(null);
                     if (mReload) {
                         mRetryAttempt = 0;
+                        mReloadHandler.post(() -> loadAdInternal(mLastLoadPlacement));
                     }
                 }
             }
@@ -60,6 +64,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
     @Override
     protected void loadAdInternal(String loadPlacement) {
         super.loadAdInternal(loadPlacement);
+        mLastLoadPlacement = loadPlacement;
         AdRequest adRequest = new AdRequest.Builder().build();
 
         RewardedAd.load(mContext, mAdUnitId, adRequest, new RewardedAdLoadCallback() {
