@@ -94,9 +94,9 @@ public class ApsIdManager {
                 // Wall-clock comparison; elapsed time equal to delayTime counts as late. A late
                 // failure leaves the run to the timer.
                 if (System.currentTimeMillis() - loadTime < delayTime) {
-                    // Clears every pending post on this handler, including runnables from earlier
-                    // requests on this instance.
-                    mHandler.removeCallbacksAndMessages(null);
+                    // Clears only this request's pending post; runnables from other requests on
+                    // this instance stay scheduled.
+                    mHandler.removeCallbacks(runnable);
                     runnable.run();
                 }
                 Map<String, String> params = new HashMap<>();
@@ -123,7 +123,7 @@ public class ApsIdManager {
             public void onSuccess(DTBAdResponse dtbAdResponse) {
                 AdSdkLog.v("aps onSuccess " + dtbAdResponse.getMoPubKeywords());
                 if (System.currentTimeMillis() - loadTime < delayTime) {
-                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.removeCallbacks(runnable);
                     // Keywords from the bid are handed over before the run; the success event is
                     // logged only for in-time responses.
                     runnable.setKv(dtbAdResponse.getMoPubKeywords());
