@@ -221,7 +221,7 @@ public final class AdSdkLog {
             return DEFAULT_VALUE;
         }
 
-        return Log.d(tag.toString(), getCodeAddress() + " - " + msg);
+        return Log.i(tag.toString(), getCodeAddress() + " - " + msg);
     }
 
     public static int w(final Tag tag, String msg) {
@@ -237,7 +237,7 @@ public final class AdSdkLog {
     }
 
     public static int wtfStack(final Tag tag, String msg) {
-        return Log.wtf(TAG, getCodeAddress() + " - " + msg);
+        return Log.wtf(tag.toString(), getCodeAddress() + " - " + msg);
     }
 
     public static int v(final Tag tag, String msg, Throwable tr) {
