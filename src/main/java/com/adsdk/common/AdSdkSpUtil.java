@@ -12,7 +12,7 @@ import java.util.Set;
  * before initialize leaves it holding no preferences.
  */
 public class AdSdkSpUtil {
-    private WeakReference<SharedPreferences> mSharedPreferences;
+    private WeakReference<SharedPreferences> mSharedPreferences = new WeakReference<>(null);
     private static final String SDK_SP_FILE = "base_sp_file";
 
     private static class AdSdkSpUtilHolder {
