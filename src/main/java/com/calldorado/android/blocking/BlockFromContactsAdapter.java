@@ -363,10 +363,10 @@ public class BlockFromContactsAdapter extends BaseAdapter implements Filterable 
 
 					for (BlockContactObject item : allContacts) {
 						boolean isNameFitered = item.getName() != null && item.getName().toLowerCase(
-								Locale.ENGLISH).startsWith(constraint.toString().toLowerCase());
-						// The number is compared as stored, so a number beginning with '+' or '0'
-						// can only match an empty constraint.
-						boolean isNumberFiltered = item.getNumber().startsWith(constraint.toString().toLowerCase());
+								Locale.ENGLISH).startsWith(constraint.toString().toLowerCase(Locale.ENGLISH));
+						// The number is compared with its leading '+' and '0' characters removed,
+						// in the same way as the constraint.
+						boolean isNumberFiltered = item.getNumber().replaceFirst("^[+0]+", "").startsWith(constraint.toString().toLowerCase());
 
 						if (isNameFitered || isNumberFiltered) {
 							FilteredArrList.add(item);
