@@ -365,6 +365,7 @@ public class BlockSelectCountryDialog extends Dialog {
 		private CountryPickerListener listener;
 		private List<Country> allCountries;
 		private List<Country> filteredCountries = null;
+		private Filter countryFilter;
 
 		protected CountryAdapter(Context context, List<Country> allCountries, CountryPickerListener listener) {
 			DebugLog.log("CountryAdapter", "CountryAdapter()");
@@ -454,6 +455,9 @@ public class BlockSelectCountryDialog extends Dialog {
 
 		@Override
 		public Filter getFilter() {
+			if (countryFilter != null) {
+				return countryFilter;
+			}
 
 
 			Filter contactFilter = new Filter() {
@@ -499,7 +503,7 @@ public class BlockSelectCountryDialog extends Dialog {
 
 						for (Country item : allCountries) {
 							boolean isNameFitered = item.name.toLowerCase(
-									Locale.ENGLISH).startsWith(constraint.toString().toLowerCase());
+									Locale.ENGLISH).startsWith(constraint.toString().toLowerCase(Locale.ENGLISH));
 							// name and dialCode are dereferenced without a check, so every country
 							// must have both non-null.
 							boolean isNumberFiltered = item.dialCode.startsWith(constraint.toString().toLowerCase());
@@ -524,6 +528,7 @@ public class BlockSelectCountryDialog extends Dialog {
 				}
 			};
 
+			countryFilter = contactFilter;
 			return contactFilter;
 		}
 	}
