@@ -93,7 +93,7 @@ public class CallLogAdapter extends BaseAdapter {
                     // yet the box stays toggled.
                     if (normalizedNumber != null && !normalizedNumber.isEmpty() && normalizedNumber.contains(";")) {
                         String number = normalizedNumber.split(";")[0];
-                        String countryISO = normalizedNumber.split(";")[1];
+                        String countryISO = normalizedNumber.split(";", -1)[1];
                         BlockObject blockObject;
                         int type;
                         // Type 5 is used when the log entry has a non-empty name, otherwise type
@@ -114,7 +114,7 @@ public class CallLogAdapter extends BaseAdapter {
                     String normalizedNumber = normalizeNumber(context, object.getNumber());
                     if (normalizedNumber != null && !normalizedNumber.isEmpty() && normalizedNumber.contains(";")) {
                         String number = normalizedNumber.split(";")[0];
-                        String countryISO = normalizedNumber.split(";")[1];
+                        String countryISO = normalizedNumber.split(";", -1)[1];
                         BlockObject blockObject;
                         StatsReceiver.sendEvent(context, "call_blocking_calllog_delete", null);
                         // The entry to delete is built with type 2 whether or not the row has a
