@@ -154,7 +154,7 @@ public class BadgeView extends FrameLayout {
                         TypedValue.COMPLEX_UNIT_DIP, 58.0f, context.getResources().getDisplayMetrics())) : 0, (context != null ?
                 (int) Math.ceil(TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 58.0f, context.getResources().getDisplayMetrics())) : 0));
-        params.gravity = Gravity.RIGHT;
+        params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         searchIcon.setLayoutParams(params);
         if (context != null) {
             TypedValue.applyDimension(
