@@ -354,6 +354,7 @@ public class CardCallLog extends LinearLayout {
                 if (cr.moveToFirst()) {
                     name = cr.getString(nameColumn);
                 }
+                cr.close();
 
 
                 // if the stored name is empty or a placeholder and a valid name is known, store that name
@@ -410,6 +411,7 @@ public class CardCallLog extends LinearLayout {
                         }
                         DebugLog.log("CallLogDbHelper", "inRange = " + inRange);
                     }
+                    timeCursor.close();
                 }
 
                 if (!inRange) {
