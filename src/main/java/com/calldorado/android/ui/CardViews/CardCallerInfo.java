@@ -46,6 +46,7 @@ import com.calldorado.data.Search;
 import com.calldorado.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -524,6 +525,12 @@ public class CardCallerInfo extends LinearLayout {
 					// to the initials or placeholder path. The decoded bitmap is only a presence
 					// check; Picasso loads the image again from contactUri at ContactImageSize.
 					photo = BitmapFactory.decodeStream(input);
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException ignored) {
+						}
+					}
 
 				} catch (SQLiteException mSQLiteException) {
 					// No photo available; fall back to initials or placeholder
