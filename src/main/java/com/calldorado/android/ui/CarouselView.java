@@ -100,9 +100,8 @@ public class CarouselView extends HorizontalScrollView {
         //remove QuickSMS from the list below API 23 or if the SMS permission is not granted
         if ((Build.VERSION.SDK_INT < 23 || !PermissionHelper.hasPermission(mContext, "android.permission.SEND_SMS"))
                 && list != null) {
-            // Only "quicksms" followed by a comma is removed, so a last entry with no trailing
-            // comma stays in the list.
-            list = list.replaceAll("quicksms,", "");
+            // "quicksms" is removed together with its trailing comma, if there is one.
+            list = list.replaceAll("quicksms,?", "");
         }
 
         String[] elements = list.split(",");
@@ -205,7 +204,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
-                    carouselItemObject.setItemType(CarouselItemType.Settings);
+                    carouselItemObject.setItemType(CarouselItemType.Block);
                     break;
                 // Colors come from the config, and this item never gets a click handler.
                 case "native":
@@ -256,6 +255,7 @@ public class CarouselView extends HorizontalScrollView {
                             }
                         });
                     }
+                    carouselItemObject.setItemType(CarouselItemType.Settings);
                     break;
                 case "share":
                     drawable = new GradientDrawable(
