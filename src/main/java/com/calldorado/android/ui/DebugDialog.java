@@ -126,6 +126,8 @@ public class DebugDialog extends Dialog implements Refreshable {
 
     private boolean boundToAdLoadingService = false;
 
+    private boolean adLoadingServiceBindRequested = false;
+
     private AdLoadingService adLoadingService;
 
     /*
@@ -159,7 +161,7 @@ public class DebugDialog extends Dialog implements Refreshable {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // With the flag false, dismiss() skips unbindService for serviceConnection.
+            // With the flag false, refresh() skips refreshAdQueue until the service connects again.
             boundToAdLoadingService = false;
             DebugLog.log(TAG, "unbinding from AdLoadingService");
         }
@@ -292,7 +294,7 @@ public class DebugDialog extends Dialog implements Refreshable {
         final EditText timeoutEditText = new EditText(getContext());
         timeoutEditText.setHint("(0=default)");
         timeoutEditText.setTextColor(Color.BLACK);
-        timeoutEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        timeoutEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
         Button okButton = new Button(getContext());
         okButton.setText("Ok");
@@ -350,6 +352,8 @@ public class DebugDialog extends Dialog implements Refreshable {
                             activeWaterfallsView.invalidate();
                             bufferSizeView.invalidate();
                             startCmdView.invalidate();
+
+                            getContext().unbindService(this);
                         }
 
                         @Override
@@ -512,7 +516,7 @@ public class DebugDialog extends Dialog implements Refreshable {
         // startCmdView, activeWaterfallsView and bufferSizeView and calls refreshAdQueue, which
         // needs contentLayout.
         Intent intent = new Intent(getContext(), AdLoadingService.class);
-        getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        adLoadingServiceBindRequested = getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         setContentView(ll);
 
@@ -547,11 +551,12 @@ public class DebugDialog extends Dialog implements Refreshable {
 
     @Override
     public void dismiss() {
-        // Only serviceConnection is unbound here, and only while the flag says a connection is up.
+        // Only serviceConnection is unbound here, and only while its binding from onCreate is held.
         DebugLog.log(TAG, "dismiss, boundToAdLoadingService = " + boundToAdLoadingService);
         //Unbind service.
-        if (boundToAdLoadingService) {
+        if (adLoadingServiceBindRequested) {
             getContext().unbindService(serviceConnection);
+            adLoadingServiceBindRequested = false;
         }
 
         super.dismiss();
