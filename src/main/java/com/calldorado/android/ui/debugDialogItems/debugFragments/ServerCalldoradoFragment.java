@@ -174,6 +174,9 @@ public class ServerCalldoradoFragment extends Fragment {
 		stagingProductionCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+				if (isChecked == config.isStaging()) {
+					return;
+				}
 				PasswordCallback daz = new PasswordCallback() {
 					@Override
 					public void onAccepted() {
@@ -196,7 +199,7 @@ public class ServerCalldoradoFragment extends Fragment {
 
 					@Override
 					public void onRejected() {
-						stagingProductionCheckbox.setChecked(false);
+						stagingProductionCheckbox.setChecked(config.isStaging());
 					}
 				};
 
@@ -455,7 +458,7 @@ public class ServerCalldoradoFragment extends Fragment {
 
 	/**
 	 * The result of the password dialog. onAccepted applies the staging or production switch, and
-	 * onRejected leaves the checkbox unchecked.
+	 * onRejected puts the checkbox back to the stored staging state.
 	 */
 	interface PasswordCallback {
 		void onAccepted();
