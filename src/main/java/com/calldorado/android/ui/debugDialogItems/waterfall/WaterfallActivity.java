@@ -28,8 +28,10 @@ import com.calldorado.data.AdZone;
 import com.calldorado.data.AdZoneList;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Edits the ad zone list as one pager page per zone. The result is written to preferences whenever
@@ -43,6 +45,8 @@ public class WaterfallActivity extends AppCompatActivity {
     public static final class AdZonePagerAdapter extends FragmentPagerAdapter {
         private AdZoneList zones;
         private Context context;
+        private final Map<AdZone, Long> itemIds = new IdentityHashMap<AdZone, Long>();
+        private long nextItemId;
 
         public AdZonePagerAdapter(Context context, FragmentManager fragmentManager, AdZoneList zones) {
             super(fragmentManager);
@@ -76,6 +80,22 @@ public class WaterfallActivity extends AppCompatActivity {
         public final void setZones(AdZoneList zones) {
             this.zones = zones;
             notifyDataSetChanged();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            AdZone zone = this.zones.get(position);
+            Long itemId = itemIds.get(zone);
+            if (itemId == null) {
+                itemId = nextItemId++;
+                itemIds.put(zone, itemId);
+            }
+            return itemId;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
