@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import localization.LocalizedStrings;
 
 import com.calldorado.android.CalldoradoApplication;
@@ -105,6 +108,7 @@ public class WICContactView extends RelativeLayout {
 
 
         logoLl = new LinearLayout(context);
+        DisplayUtils.setGeneratedId(logoLl);
         LayoutParams rlp_logoLl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // -1 is the value of RelativeLayout.TRUE, so this only switches the rule on.
         rlp_logoLl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -140,7 +144,9 @@ public class WICContactView extends RelativeLayout {
         // contactInfo is passed in as the phone number for the contact lookup.
         loadCallerImage(spam, business, contactInfo);
 
-        outerLl.addView(imageView, llp_Image);
+        if (imageView.getParent() == null) {
+            outerLl.addView(imageView, llp_Image);
+        }
 
 
         LinearLayout.LayoutParams llp_wicInfoLl = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -359,13 +365,22 @@ public class WICContactView extends RelativeLayout {
 
 
             if (contactUri != null) {
+                InputStream photoStream = null;
                 try {
                     // The photo is decoded only to find out whether the contact has one. Picasso
                     // loads the displayed image separately from contactUri. A SQLiteException
                     // during the read counts as no photo.
-                    bitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri));
+                    photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
+                    bitmap = BitmapFactory.decodeStream(photoStream);
                 } catch (SQLiteException e) {
                     bitmap = null;
+                } finally {
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
@@ -550,9 +565,8 @@ public class WICContactView extends RelativeLayout {
 
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, XMLAttributes.getInstance(context).getWicUnfoldedNameTextSize());
             info1Tv.setVisibility(View.VISIBLE);
-            // This visibility check only looks for empty text. An address of "null" that was set
-            // earlier is shown here.
-            if (!info2Tv.getText().toString().isEmpty()) {
+            // The address row comes back only if it has text other than "null".
+            if (!info2Tv.getText().toString().isEmpty() && !info2Tv.getText().toString().equalsIgnoreCase("null")) {
                 info2Tv.setVisibility(View.VISIBLE);
             }
             imageView.setVisibility(View.VISIBLE);
