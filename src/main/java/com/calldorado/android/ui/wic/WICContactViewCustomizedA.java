@@ -22,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import localization.LocalizedStrings;
 
 import com.calldorado.android.CalldoradoApplication;
@@ -463,13 +466,22 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             DebugLog.log(TAG, "contactUri!=null");
 
             if (contactUri != null) {
+                InputStream photoStream = null;
                 try {
                     // The bitmap is decoded only to learn whether the contact has a photo. Picasso
                     // loads the photo that is actually shown. An SQLiteException counts as having
                     // no photo.
-                    bmp = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri));
+                    photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
+                    bmp = BitmapFactory.decodeStream(photoStream);
                 } catch (SQLiteException e) {
                     bmp = null;
+                } finally {
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
             if (bmp != null) {
@@ -491,17 +503,15 @@ public class WICContactViewCustomizedA extends RelativeLayout {
 
     public void setName(String strName) {
         if (nameTv != null) {
-            // On SDK above 10 strName must not be null, and an empty result is shown as is. Only
-            // older versions substitute the unknown name.
-            if (Build.VERSION.SDK_INT > 10) {
+            // A null or empty name falls back to the localized default. Above API 10, "..." is
+            // stripped.
+            if (strName == null || strName.isEmpty()) {
+                nameTv.setText(LocalizedStrings.getInstance(context).defaultCallerName);
+            } else if (Build.VERSION.SDK_INT > 10) {
                 String newString = strName.replace("...", "");
                 nameTv.setText(newString);
             } else {
-                if (strName == null || strName.isEmpty()) {
-                    nameTv.setText(LocalizedStrings.getInstance(context).defaultCallerName);
-                } else {
-                    nameTv.setText(strName);
-                }
+                nameTv.setText(strName);
             }
         }
     }
@@ -633,8 +643,8 @@ public class WICContactViewCustomizedA extends RelativeLayout {
             nameTv.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
 
             subtitleTv.setVisibility(VISIBLE);
-            // When unfolding, the address comes back only if it has text.
-            if (!addressTv.getText().toString().isEmpty()) {
+            // When unfolding, the address comes back only if it has text other than "null".
+            if (!addressTv.getText().toString().isEmpty() && !addressTv.getText().toString().equalsIgnoreCase("null")) {
                 addressTv.setVisibility(VISIBLE);
             }
             photoView.setVisibility(VISIBLE);
