@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import localization.LocalizedStrings;
 
 import com.calldorado.android.CalldoradoApplication;
@@ -383,10 +386,19 @@ public class WICContactViewExpandedA extends RelativeLayout
             // The photo is decoded here only to test that one exists. Picasso then loads the same
             // URI into callerImage at ContactImageSize on its own.
             if(contactUri != null) {
+                InputStream photoStream = null;
                 try {
-                    contactImageBmp = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri));
+                    photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
+                    contactImageBmp = BitmapFactory.decodeStream(photoStream);
                 } catch(SQLiteException e) {
                     contactImageBmp = null;
+                } finally {
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
@@ -412,16 +424,14 @@ public class WICContactViewExpandedA extends RelativeLayout
     public void setName(String str) {
         if (nameTv != null)
         {
-            // On API 10 and below, an empty name falls back to the localized default. Above that,
+            // A null or empty name falls back to the localized default. Above API 10,
             // "..." is stripped as in the constructor.
-            if(Build.VERSION.SDK_INT > 10) {
+            if(str == null || str.isEmpty()) {
+                nameTv.setText(LocalizedStrings.getInstance(context).defaultCallerName);
+            } else if(Build.VERSION.SDK_INT > 10) {
                 nameTv.setText(str.replace("...", ""));
             } else {
-                if(str == null || str.isEmpty()) {
-                    nameTv.setText(LocalizedStrings.getInstance(context).defaultCallerName);
-                } else {
-                    nameTv.setText(str);
-                }
+                nameTv.setText(str);
             }
         }
     }
@@ -537,9 +547,9 @@ public class WICContactViewExpandedA extends RelativeLayout
             nameTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             nameTv.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
             detailTv.setVisibility(View.VISIBLE);
-            // The address reappears only if it has text. Opening never shows an empty address
-            // line.
-            if(!addressTv.getText().toString().isEmpty()) {
+            // The address reappears only if it has text other than "null". Opening never shows an
+            // empty address line.
+            if(!addressTv.getText().toString().isEmpty() && !addressTv.getText().toString().equalsIgnoreCase("null")) {
                 addressTv.setVisibility(View.VISIBLE);
             }
             callerImage.setVisibility(View.VISIBLE);
