@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import localization.LocalizedStrings;
 
 import com.calldorado.android.CalldoradoApplication;
@@ -366,20 +369,36 @@ public class WICContactViewMinimizedA extends RelativeLayout
 			DebugLog.log(logTag, "contactUri!=null");
 			if (contactUri != null)
 			{
+				InputStream photoStream = null;
 				try
 				{
 					// The decoded bitmap only tests whether a photo exists. A contact without a
 					// photo decodes to null, and Picasso then loads the real image from
 					// contactUri.
-					bmp = BitmapFactory.decodeStream(ContactsContract
+					photoStream = ContactsContract
 							.Contacts.
 							openContactPhotoInputStream(context
 									.getContentResolver(),
-									contactUri));
+									contactUri);
+					bmp = BitmapFactory.decodeStream(photoStream);
 				}
 				catch (SQLiteException e)
 				{
 					bmp = null;
+				}
+				finally
+				{
+					if (photoStream != null)
+					{
+						try
+						{
+							photoStream.close();
+						}
+						catch (IOException e)
+						{
+							// Nothing more to release
+						}
+					}
 				}
 			}
 			if (bmp != null)
