@@ -190,7 +190,7 @@ public class EEALoadingActivity extends Activity {
 
             RelativeLayout.LayoutParams percentTextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             percentTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            descriptionLinkParams.topMargin = paddingLarge / 2 - percentText.getHeight() / 2;
+            percentTextParams.topMargin = paddingLarge / 2 - percentText.getHeight() / 2;
 
             spinnerLayout.addView(percentText, percentTextParams);
 
