@@ -1,6 +1,7 @@
 package com.criteo.mediation.mopub;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.adsdk.common.AdSdkManager;
 import com.criteo.publisher.Criteo;
@@ -68,12 +69,13 @@ public class CriteoConfigCustomBanner extends CustomEventBanner {
           adUnits.add(new InterstitialAdUnit(interstitial));
         }
       }
-      // A CriteoInitException thrown while building is dropped, and the listener is told of failure either way.
+      // A CriteoInitException thrown while building is logged, and the listener is told of failure either way.
       try {
         new Criteo.Builder(AdSdkManager.getInstance().getApp(), appId)
                 .adUnits(adUnits)
                 .init();
       } catch (CriteoInitException e) {
+        Log.e("CriteoConfigCustomBanner", "Criteo SDK initialization failed", e);
       }
 
     }
