@@ -2,6 +2,7 @@ package com.criteo.mediation.mopub;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.criteo.publisher.Criteo;
 import com.criteo.publisher.CriteoInitException;
@@ -58,6 +59,7 @@ public class CriteoInitializer {
       builder.mopubConsent(consentStatus);
       criteo = builder.init();
     } catch (CriteoInitException e) {
+      Log.e("CriteoInitializer", "Criteo initialization failed", e);
     }
     if (criteo != null) {
       criteo.setMopubConsent(consentStatus);
