@@ -37,8 +37,8 @@ public class CriteoNativeAdRender implements CriteoNativeRenderer {
     Context context = existingChild.getContext();
 
     ViewGroup.LayoutParams existingLayoutParams = existingChild.getLayoutParams();
-    // Only width and height carry over here. Margins are copied below only when the old params
-    // hold them.
+    // When the old params cannot be copied whole, only width and height carry over here. Margins
+    // are copied below only when the old params hold them.
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(existingLayoutParams.width, existingLayoutParams.height);
 
     if (existingLayoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -54,12 +54,26 @@ public class CriteoNativeAdRender implements CriteoNativeRenderer {
     CriteoMediaView mediaView = new CriteoMediaView(context.getApplicationContext());
     ViewGroup parentView = (ViewGroup) existingChild.getParent();
 
-    parentView.addView(mediaView, parentView.indexOfChild(existingChild) + 1, layoutParams);
+    ViewGroup.LayoutParams copiedLayoutParams = copyLayoutParams(existingLayoutParams);
+    parentView.addView(mediaView, parentView.indexOfChild(existingChild) + 1,
+        copiedLayoutParams != null ? copiedLayoutParams : layoutParams);
     // GONE rather than INVISIBLE, so the hidden view takes no space and the media view fills its
     // slot.
     existingChild.setVisibility(View.GONE);
 
     return mediaView;
+  }
+
+  /**
+   * Copies the given params with the copy constructor of their own class, so parent specific
+   * fields such as positioning rules are kept. Returns null when no such constructor is usable.
+   */
+  private static ViewGroup.LayoutParams copyLayoutParams(ViewGroup.LayoutParams source) {
+    try {
+      return source.getClass().getConstructor(source.getClass()).newInstance(source);
+    } catch (Exception e) {
+      return null;
+    }
   }
 
   /**
