@@ -105,6 +105,7 @@ class InterstitialAdManager {
                 // and fail.
                 if (mCurrentRetries >= RETRY_TIME_ARRAY_MILLISECONDS.length - 1) {
                     resetRetryTime();
+                    if (mAdListener != null) mAdListener.onAdFailedToLoad(errorCode.ordinal());
                     return;
                 }
                 updateRetryTime();
@@ -197,6 +198,7 @@ class InterstitialAdManager {
                 moPubInterstitial = timestb.mInstance;
                 return moPubInterstitial;
             }
+            timestb.mInstance.destroy();
         }
         // Null when the cache is empty or every entry has expired.
         return null;
