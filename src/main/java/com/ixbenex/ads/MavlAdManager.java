@@ -104,7 +104,7 @@ public class MavlAdManager {
                     try {
                         NativePolicyData data = new Gson().fromJson(json, new TypeToken<NativePolicyData>() {
                         }.getType());
-                        if (data != null) {
+                        if (data != null && data.entities != null) {
                             List<NativePolicyEntity> entityList = data.entities;
 
                             // Cleared only after the JSON parsed to a non-null object, so text
@@ -147,7 +147,7 @@ public class MavlAdManager {
                     try {
                         NativePolicyChannelData data = new Gson().fromJson(json, new TypeToken<NativePolicyChannelData>() {
                         }.getType());
-                        if (data != null) {
+                        if (data != null && data.entities != null) {
                             List<NativePolicyChannelEntity> entityList = data.entities;
                             // Same rule as the native policy map: the old entries are replaced
                             // only after a successful parse.
@@ -221,10 +221,10 @@ public class MavlAdManager {
     }
 
     /**
-     * The argument is not compared, so whichever activity is currently held is cleared.
+     * Clears the held reference only when it is the given activity.
      */
     public void unregisterActivity(Activity activity) {
-        if (mActivityWeakReference != null) {
+        if (mActivityWeakReference != null && mActivityWeakReference.get() == activity) {
             mActivityWeakReference.clear();
         }
     }
