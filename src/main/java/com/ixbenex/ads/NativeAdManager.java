@@ -272,6 +272,7 @@ class NativeAdManager {
         // with post or postDelayed.
         mReplenishCacheHandler.removeMessages(0);
         mRequestInFlight = false;
+        mRetryInFlight = false;
         mSequenceNumber = 0;
         resetRetryTime();
     }
@@ -290,10 +291,11 @@ class NativeAdManager {
             // Take ads from the cache, dropping expired ones
             TimestampWrapper<NativeAd> wrapper = mNativeAdCache.remove(0);
             // Example: an ad cached at uptime 1,000 ms is served until uptime 14,401,000 ms. Older
-            // ones are removed and skipped.
+            // ones are removed and destroyed.
             if ((timestamp - wrapper.mCreatedTimestamp) < EXPIRATION_TIME_MILLISECONDS) {
                 return wrapper.mInstance;
             }
+            wrapper.mInstance.destroy();
         }
 
         //Check native ad From Local Module
