@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Log;
@@ -126,18 +127,23 @@ public class LocalAdManager {
                     list = new ArrayList<>();
                     LocalNativeAppInfo info;
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject object = jsonArray.getJSONObject(i);
-                        if (!TextUtils.isEmpty(object.getString(JSON_PACKAGE_NAME))) {
-                            info = new LocalNativeAppInfo();
-                            info.packageName = object.getString(JSON_PACKAGE_NAME);
-                            info.iconUrl = object.getString(JSON_APP_ICON);
-                            info.imgUrl = object.getString(JSON_APP_IMAGE);
-                            info.title = object.getString(JSON_APP_TITLE);
-                            info.desc = object.getString(JSON_APP_DETAIL);
-                            if (DEBUG) {
-                                Log.d(TAG, "info = " + info.toString());
+                        try {
+                            JSONObject object = jsonArray.getJSONObject(i);
+                            if (!TextUtils.isEmpty(object.getString(JSON_PACKAGE_NAME))) {
+                                info = new LocalNativeAppInfo();
+                                info.packageName = object.getString(JSON_PACKAGE_NAME);
+                                info.iconUrl = object.getString(JSON_APP_ICON);
+                                info.imgUrl = object.getString(JSON_APP_IMAGE);
+                                info.title = object.getString(JSON_APP_TITLE);
+                                info.desc = object.getString(JSON_APP_DETAIL);
+                                if (DEBUG) {
+                                    Log.d(TAG, "info = " + info.toString());
+                                }
+                                list.add(info);
                             }
-                            list.add(info);
+                        } catch (JSONException e) {
+                            // Only this entry is skipped; the later ones are still read
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -293,7 +299,7 @@ public class LocalAdManager {
                 + "&referrer="
                 + "utm_source%3Dappcross"
                 + "%26utm_medium%3Dlocalnative%26utm_campaign%3D"
-                + PhoneNumberUtils.stripSeparators(getAppName(mContext, mContext.getPackageName()));
+                + Uri.encode(getAppName(mContext, mContext.getPackageName()));
     }
 
     private Resources getResourcesByLocale(Resources resources, String language) {
