@@ -21,7 +21,7 @@ public class MavlSpUtil {
 
     /**
      * The context is read once; if the SDK is not initialized by first use, the reference stays
-     * null for the life of this singleton.
+     * null until a later call finds the SDK initialized.
      */
     MavlSpUtil() {
         Context context = MavlSdkManager.getInstance().getContext();
@@ -37,12 +37,23 @@ public class MavlSpUtil {
         return MavlSpUtilHolder.INSTANCE;
     }
 
+    private SharedPreferences getPreferences() {
+        if (mSharedPreferences == null) {
+            Context context = MavlSdkManager.getInstance().getContext();
+            if (context == null) {
+                return null;
+            }
+            mSharedPreferences = new WeakReference<>(context.getSharedPreferences(MAVL_SP_FILE, Context.MODE_PRIVATE));
+        }
+        return mSharedPreferences.get();
+    }
+
     /**
      * Only String, Integer, Boolean, Float, Long and Set values are stored; a null or other value
      * is dropped without writing. apply() persists asynchronously.
      */
     public void put(String key, Object value) {
-        SharedPreferences preferences = mSharedPreferences.get();
+        SharedPreferences preferences = getPreferences();
         if (preferences == null) {
             return;
         }
@@ -74,7 +85,7 @@ public class MavlSpUtil {
      * throw ClassCastException.
      */
     public Object get(String key, Object defaultObject) {
-        SharedPreferences preferences = mSharedPreferences.get();
+        SharedPreferences preferences = getPreferences();
 
         if (preferences == null) {
             return null;
@@ -98,7 +109,7 @@ public class MavlSpUtil {
     }
 
     public void remove(String key) {
-        SharedPreferences preferences = mSharedPreferences.get();
+        SharedPreferences preferences = getPreferences();
         if (preferences == null) {
             return;
         }
@@ -107,7 +118,7 @@ public class MavlSpUtil {
     }
 
     public void clear() {
-        SharedPreferences preferences = mSharedPreferences.get();
+        SharedPreferences preferences = getPreferences();
         if (preferences == null) {
             return;
         }
@@ -116,7 +127,7 @@ public class MavlSpUtil {
     }
 
     public boolean contains(String key) {
-        SharedPreferences preferences = mSharedPreferences.get();
+        SharedPreferences preferences = getPreferences();
 
         if (preferences == null) {
             return false;
@@ -126,7 +137,7 @@ public class MavlSpUtil {
     }
 
     public Map<String, ?> getAll() {
-        SharedPreferences preferences = mSharedPreferences.get();
+        SharedPreferences preferences = getPreferences();
 
         if (preferences == null) {
             return null;
