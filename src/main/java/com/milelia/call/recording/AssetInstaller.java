@@ -66,7 +66,17 @@ public class AssetInstaller {
 		try {
 			Process process = new ProcessBuilder(helper.getAbsolutePath(), merge ? "start" : "stop")
 					.redirectErrorStream(true).start();
-			return process.waitFor() == 0;
+			InputStream output = process.getInputStream();
+			try {
+				process.getOutputStream().close();
+				byte[] buffer = new byte[8192];
+				while (output.read(buffer) != -1) {
+				}
+				return process.waitFor() == 0;
+			} finally {
+				output.close();
+				process.destroy();
+			}
 		} catch (Exception e) {
 			RecorderController.logEvent(TAG, "helper failed: " + e.getMessage());
 			return false;
