@@ -78,6 +78,10 @@ public class CallMediaRecorder implements Recorder {
 					mediaRecorder.stop();
 				} catch (Exception e) {
 					RecorderController.logEvent(TAG, "stop: " + e.getMessage());
+					errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
+					recording = false;
+					notifyStatus(1);
+					return;
 				}
 				recording = false;
 				notifyStatus(2);
