@@ -187,15 +187,16 @@ public class TierLoadHelper {
     public static void recordTierLoad(String tierId, String type) {
         TierLoadHelper instance = getInstance();
         if (instance != null) {
-            instance.recordLoadTime(buildSourceKey(tierId, type));
+            // The count goes first, so its day check reads the previous load time
             instance.recordLoadCount(buildSourceKey(tierId, type));
+            instance.recordLoadTime(buildSourceKey(tierId, type));
         }
     }
 
 
     /**
-     * Returns true (allow) when there is no instance or neither limit is given. refreshTimeType is
-     * only checked for null; its value does not change the interval.
+     * Returns true (allow) when there is no instance or neither limit is given. refreshTimeType
+     * selects the unit (1/2/3 for minute/hour/day) in which refreshTimeLimit is counted.
      */
     public static boolean filterAdLimitation(String tierId,
                                              String type,
@@ -207,10 +208,11 @@ public class TierLoadHelper {
         if (instance != null) {
             if (refreshTimeLimit != null && refreshTimeType != null) {
                 int timeLimit = getInt(String.valueOf(refreshTimeLimit));
-                // Passing the limit as both type and divisor leaves only the unit. For example, 1
-                // gives 60,000 ms and 2 gives 2 * 3,600,000 / 2 = 3,600,000 ms. Any other value
-                // gives 0, which skips the time check.
-                int mopubRefreshTime = getInterval(timeLimit, timeLimit);
+                // Passing the type as both type and divisor leaves only the unit. For example, 1
+                // gives 60,000 ms and 2 gives 2 * 3,600,000 / 2 = 3,600,000 ms; the unit is then
+                // multiplied by the limit. Any other type gives 0, which skips the time check.
+                int timeType = getInt(String.valueOf(refreshTimeType));
+                long mopubRefreshTime = (long) getInterval(timeType, timeType) * timeLimit;
                 if (mopubRefreshTime > 0) {
                     String sourceKey = buildSourceKey(tierId, type);
                     String loadTimeKey = getLoadTimeKey(sourceKey);
@@ -306,7 +308,7 @@ public class TierLoadHelper {
     /**
      * Counts only apply to the current day. If the last load time is not after the start of today,
      * the count entry is reset to "0" in memory, that reset is persisted on the next saveData, and
-     * 0 is returned. A non-empty stored value replaces the in-memory one before reading.
+     * 0 is returned. A non-empty stored value is used only when there is no in-memory entry.
      */
     private int getLoadCacheCount(String key) {
 
@@ -318,7 +320,7 @@ public class TierLoadHelper {
         int result = 0;
         if (lastTimeLoad > now) {
             SharedPreferences sp = mWeakReference.get();
-            if (sp != null) {
+            if (sp != null && mSaveContentMap.get(key) == null) {
                 String temp = sp.getString(key, "");
                 if (!isEmpty(temp)) {
                     mSaveContentMap.put(key, temp);
@@ -339,12 +341,12 @@ public class TierLoadHelper {
     }
 
     /**
-     * A non-empty stored preference value overwrites the in-memory entry. A key missing from both
+     * A non-empty stored preference value is used only when there is no in-memory entry. A key missing from both
      * yields 0.
      */
     private long getLoadCacheTime(String loadTimeKey) {
         SharedPreferences sp = mWeakReference.get();
-        if (sp != null) {
+        if (sp != null && mSaveContentMap.get(loadTimeKey) == null) {
             String context = sp.getString(loadTimeKey, "");
             if (!isEmpty(context)) {
                 mSaveContentMap.put(loadTimeKey, context);
