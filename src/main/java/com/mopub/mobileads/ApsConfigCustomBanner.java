@@ -67,7 +67,7 @@ public class ApsConfigCustomBanner extends CustomEventBanner {
             }
             catch (Exception ex)
             {
-                Log.w("","Cannot initial APS SDK ");
+                Log.w("","Cannot initial APS SDK ", ex);
             }
         }
         if(customEventBannerListener != null)
