@@ -107,10 +107,12 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
             final View mopubNativeView = wrappingLayout.getChildAt(0);
             // The container takes the publisher view's own layout params, so it sizes and sits in
             // the frame as that view did.
-            fanAdView.setLayoutParams(mopubNativeView.getLayoutParams()); // match layout params, to fill the wrapping frame layout
+            final ViewGroup.LayoutParams mopubParams = mopubNativeView.getLayoutParams();
+            fanAdView.setLayoutParams(mopubParams); // match layout params, to fill the wrapping frame layout
 
             wrappingLayout.removeView(mopubNativeView);
-            fanAdView.addView(mopubNativeView);
+            fanAdView.addView(mopubNativeView,
+                    new FrameLayout.LayoutParams(mopubParams.width, mopubParams.height));
             // Index 0 puts the container where the publisher view was, as the frame's first child.
             wrappingLayout.addView(fanAdView, 0);
         } else {
@@ -180,6 +182,13 @@ public class FacebookBannerAdRenderer implements MoPubAdRenderer<FacebookNativeB
             final ViewGroup.LayoutParams layoutParameters = adOptionsView.getLayoutParams();
             layoutParameters.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParameters.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+            // A container left right after the icon by an earlier render is taken out first.
+            final View previousContainer = parent.getChildAt(parent.indexOfChild(adOptionsView) + 1);
+            if (previousContainer instanceof LinearLayout
+                    && ((LinearLayout) previousContainer).getChildAt(0) instanceof AdOptionsView) {
+                parent.removeView(previousContainer);
+            }
 
             // Inserted right after the icon, so it keeps the icon's position among its siblings.
             parent.addView(fanAdOptionsContainer, parent.indexOfChild(adOptionsView) + 1, layoutParameters); // adding the ad options container into its MoPub layout parent
