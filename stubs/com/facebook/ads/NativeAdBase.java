@@ -34,8 +34,7 @@ public abstract class NativeAdBase implements Ad {
             return mHeight;
         }
 
-        @Override
-        public String toString() {
+        public String getUrl() {
             return mUrl;
         }
     }
