@@ -194,11 +194,13 @@ public class GoogleAdRenderer {
         // Assumes the wrapper's first child is the static ad view. The Google view takes over that
         // child's layout params.
         final View internalStaticAdView = wrapper.getChildAt(0);
-        googleAdView.setLayoutParams(internalStaticAdView.getLayoutParams());
+        final ViewGroup.LayoutParams staticParams = internalStaticAdView.getLayoutParams();
+        googleAdView.setLayoutParams(staticParams);
         // A view can have only one parent. The child must leave the wrapper before it can be added
         // to the Google view.
         wrapper.removeView(internalStaticAdView);
-        googleAdView.addView(internalStaticAdView);
+        googleAdView.addView(internalStaticAdView,
+                new FrameLayout.LayoutParams(staticParams.width, staticParams.height));
         // Index 0 puts the Google view where the static child used to be.
         wrapper.addView(googleAdView, 0);
 
