@@ -207,7 +207,6 @@ public class GoogleMrecNative extends CustomEventNative {
                     // load. A repeated callback therefore reports loaded again and replaces the
                     // earlier wrapper.
                     mGoogleMrecNativeAd = new GoogleMrecNative.GoogleMrecNativeAd(context, publisherAdView, mCustomEventNativeListener);
-                    mGoogleMrecNativeAd.notifyAdImpressed();
                 }
 
                 @Override
@@ -336,6 +335,7 @@ public class GoogleMrecNative extends CustomEventNative {
         @Override
         public void recordImpression(final View view) {
             publisherAdView.recordManualImpression();
+            notifyAdImpressed();
         }
 
         @Override
