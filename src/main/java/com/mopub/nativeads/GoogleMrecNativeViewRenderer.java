@@ -65,7 +65,7 @@ public class GoogleMrecNativeViewRenderer extends GoogleAdRenderer implements Mo
 
             View mrecView = frameLayout.findViewById(2017112418); //Since this is being added every time within the flow, we should remove it first.
 
-            if (mrecView instanceof PublisherAdView) {
+            if (mrecView instanceof PublisherAdView && mrecView != nativeAd.getPublisherAdView()) {
                 ((PublisherAdView) mrecView).destroy();
             }
 
