@@ -777,7 +777,7 @@ public class GoogleNative extends CustomEventNative {
             if (TextUtils.isEmpty(sSizes)) {
                 log = " GoogleNative get size is empty.";
             } else {
-                StringBuilder logBuilder = new StringBuilder(sSizes);
+                StringBuilder logBuilder = new StringBuilder();
                 logBuilder.append(" GoogleNative get size ");
                 logBuilder.append(sSizes);
 
