@@ -59,12 +59,12 @@ public class CustomImageView extends ImageView {
     private ColorFilter colorFilter;
     private ScaleType scaleType = ScaleType.FIT_CENTER;
     /**
-     * Config for rasterizing non-bitmap drawables in toBitmap. RGB_565 has no alpha channel.
+     * Config for rasterizing non-bitmap drawables in toBitmap. ARGB_8888 keeps the alpha channel.
      */
     private static final Bitmap.Config bitmapConfig;
 
     static {
-        bitmapConfig = Bitmap.Config.RGB_565;
+        bitmapConfig = Bitmap.Config.ARGB_8888;
     }
 
     public CustomImageView(Context context) {
@@ -97,6 +97,7 @@ public class CustomImageView extends ImageView {
 
     public void setEnableCustomSetting(boolean enable) {
         customSettingEnabled = enable;
+        updateShader();
         invalidate();
     }
 
@@ -263,8 +264,8 @@ public class CustomImageView extends ImageView {
     }
 
     /**
-     * Returns a BitmapDrawable's own bitmap and rasterizes anything else. ColorDrawable gets a 2x2
-     * bitmap because it has no intrinsic size. On OutOfMemoryError it returns null, which
+     * Returns a BitmapDrawable's own bitmap and rasterizes anything else. ColorDrawable and any
+     * drawable without an intrinsic size get a 2x2 bitmap. On OutOfMemoryError it returns null, which
      * updateShader treats as no image.
      */
     private Bitmap toBitmap(Drawable drawable) {
@@ -275,7 +276,7 @@ public class CustomImageView extends ImageView {
 
        try {
           Bitmap bitmap;
-          if (drawable instanceof ColorDrawable)
+          if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0)
              bitmap = Bitmap.createBitmap(2, 2, bitmapConfig);
           else
              bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
@@ -346,9 +347,10 @@ public class CustomImageView extends ImageView {
                   if(drawableResId != -1) {
                       Drawable drawable = getResources().getDrawable(drawableResId);
                       if(drawable != null) {
-                          drawable.setColorFilter(0, PorterDuff.Mode.SRC_IN);
+                          drawable.setColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN);
                           Bitmap sourceBitmap = renderDrawable(drawable);
-                          drawableBitmap = sourceBitmap;
+                          if (sourceBitmap != null)
+                              drawableBitmap = sourceBitmap.extractAlpha();
                       }
                   }
               }break;
@@ -433,20 +435,25 @@ public class CustomImageView extends ImageView {
     }
 
     /**
-     * Renders at intrinsic size and uses ARGB_8888 unless the drawable reports OPAQUE, so that
-     * transparency survives.
+     * Renders at intrinsic size, or at the view size when the drawable has none, and uses
+     * ARGB_8888 unless the drawable reports OPAQUE, so that transparency survives. Returns null
+     * when no positive size is known yet.
      */
     private Bitmap renderDrawable(Drawable drawable)
     {
         if(drawable == null) return null;
 
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+        if (width <= 0 || height <= 0) return null;
+
         Bitmap bitmap = null;
         {
-            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+            bitmap = Bitmap.createBitmap(width, height,
                                                     drawable.getOpacity() != PixelFormat.OPAQUE ?
                                                     Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
            Canvas canvas = new Canvas(bitmap);
-           drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+           drawable.setBounds(0, 0, width, height);
            drawable.draw(canvas);
         }
 
