@@ -151,6 +151,7 @@ public class OnlineAudioMerger {
                                 return data;
                             }
                         }
+                        response.close();
                         return null;
                     }
                 });
@@ -273,6 +274,7 @@ public class OnlineAudioMerger {
                                 return data;
                             }
                         }
+                        response.close();
                         return null;
                     }
                 })
