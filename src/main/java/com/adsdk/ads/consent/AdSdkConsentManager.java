@@ -134,10 +134,10 @@ public class AdSdkConsentManager implements SharedPreferences.OnSharedPreference
                 }
 
                 // Uses the same lock as add and remove, so other threads can't change the set
-                // during the walk. A callback that adds or removes a listener would still change
-                // it mid-loop on this thread, and HashSet would throw.
+                // during the walk. The walk goes over a copy, so a callback that adds or removes a
+                // listener on this thread doesn't break it.
                 synchronized (this) {
-                    for (ConsentStatusListener callback : mStatusListeners) {
+                    for (ConsentStatusListener callback : new HashSet<>(mStatusListeners)) {
                         if (consent == CONSENT_UNKNOWN) {
                             callback.onConsentUnknown();
                         } else {
