@@ -344,6 +344,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
         }
         // Delete mode always shows the selection image. This overrides the head visibility set
         // earlier, even for rows that are not local.
+        Glide.clear(holder.headImg);
         if (song.mDelete) {
             holder.headImg.setImageResource(R.drawable.ic_head_select);
             holder.headImg.setVisibility(View.VISIBLE);
@@ -686,7 +687,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
 
         ensurePopupWindow();
 
-        if (popupWindow != null && numberEdit != null) {
+        if (popupWindow != null && numberEdit != null && contactDialog != null && contactDialog.isShowing()) {
             if (contactAdapter == null) {
                 contactAdapter = new ContactAdapter(activity);
                 popupWindow.setAdapter(contactAdapter);
