@@ -21,7 +21,7 @@ public class NativeAdUtils {
 
     public static void filterChannelDemand(Context context, MoPubNativeAd.Builder nativeBuilder, String nativeName) {
         NativePolicyChannelEntity policyChannelEntity = (NativePolicyChannelEntity) MavlAdManager.getInstance().getNativeChannelPolicy().get(nativeName);
-        if (policyChannelEntity != null) {
+        if (policyChannelEntity != null && policyChannelEntity.entities != null) {
             for (NativePolicyPublisherEntity entity : policyChannelEntity.entities) {
                 if (!ChannelUtils.isEnableInChannel(context, entity)) {
                     nativeBuilder.addExcludeClass(entity.demand);
