@@ -365,6 +365,7 @@ public class AdsCalldoradoFragment extends Fragment implements AdBufferListener
 								activeWaterfallsText.invalidate();
 								bufferSizeText.invalidate();
 								startCmdText.invalidate();
+								context.unbindService(this);
 
 							}
 
