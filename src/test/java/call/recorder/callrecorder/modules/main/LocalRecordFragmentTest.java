@@ -1,10 +1,15 @@
 package call.recorder.callrecorder.modules.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.io.File;
@@ -79,5 +84,47 @@ public class LocalRecordFragmentTest {
         byte[] amr = Files.readAllBytes(files.get(0).toPath());
         assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));
         assertEquals(6 + 2 * FRAMES, amr.length);
+    }
+
+    /** A memo paused and then finished gives the audio focus back, so other apps' sound goes on. */
+    @Test
+    public void memoFinishedWhilePausedGivesTheAudioFocusBack() {
+        PhoneHost phone = new PhoneHost();
+        shadowOf(phone.app).grantPermissions(PermissionHelper.requiredPermissions);
+        MainActivity main = AppStart.launch();
+        View page = MainTabs.open(main, 2, LocalRecordFragment.class).getView();
+        View record = page.findViewById(R.id.local_record_stop);
+        record.performClick(); // start
+        AppStart.idle();
+        record.performClick(); // pause
+        AppStart.idle();
+        page.findViewById(R.id.iv_local_record_complete).performClick();
+        assertEquals(1, phone.saved().size());
+
+        AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+        assertNotNull("audio focus still held", shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    /** Starting a paused memo again during a call drops the paused part and records the new one. */
+    @Test
+    public void memoStartedAgainDuringACallKeepsTheNewPart() {
+        PhoneHost phone = new PhoneHost();
+        shadowOf(phone.app).grantPermissions(PermissionHelper.requiredPermissions);
+        MainActivity main = AppStart.launch();
+        View record = MainTabs.open(main, 2, LocalRecordFragment.class).getView().findViewById(R.id.local_record_stop);
+        record.performClick(); // start
+        AppStart.idle();
+        record.performClick(); // pause
+        AppStart.idle();
+        List<File> paused = phone.files();
+        phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550700");
+        PhoneHost.sleep(1100); // the new part gets a file name of its own
+        record.performClick(); // start again
+        AppStart.idle();
+
+        List<File> files = phone.files();
+        assertEquals(1, paused.size());
+        assertEquals(1, files.size());
+        assertNotEquals("the new part's file is gone, the paused one kept", paused.get(0), files.get(0));
     }
 }
