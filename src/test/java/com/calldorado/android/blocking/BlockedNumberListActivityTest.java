@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.ContactsHost;
@@ -114,6 +115,20 @@ public class BlockedNumberListActivityTest {
         assertTrue(anna.isChecked());
         anna.performClick();
         assertFalse(SdkHost.texts(list(openBlockedNumbers())).contains("Anna Berg"));
+    }
+
+    @Test
+    public void localNumberFromTheCallLogIsBlockedWhenNoCountryIsKnown() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ROOT);
+        try {
+            ContactsHost.addCall("070-1234567", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis());
+            BlockFromCallLogActivity callLog = open(BlockFromCallLogActivity.class);
+            box(row(list(callLog), "070-1234567")).performClick();
+            assertTrue(SdkHost.texts(list(openBlockedNumbers())).contains("070-1234567"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -91,6 +91,15 @@ public class WICLayoutATest {
     }
 
     @Test
+    public void callFromAContactWithoutANameShowsTheDefaultCallerName() {
+        ContactsHost.add(null, "+4511112222");
+        WICLayoutA wic = ring("+4511112222");
+        assertTrue(WicHandler.getInstance(app).isShowing());
+        assertTrue(windows().contains(wic));
+        assertTrue(SdkHost.texts(wic).contains("Unknown caller"));
+    }
+
+    @Test
     public void callerWindowIsNoLongerShownOnceItsShownCountReachesTheCap() {
         ClientConfig config = CalldoradoApplication.getInstance(app).getClientConfig();
         config.setWicShownCount(config.getWicMaxShownCount() - 1);
