@@ -68,20 +68,23 @@ public class RecordingRestorerTest {
         assertEquals(4, cut.mRecorderChannel);
     }
 
-    /** One downloaded file goes to the media store and gets its row: by the name scheme, or under
-     *  its file name and the present time. */
+    /** One downloaded file goes to the media store and gets its row: by the name scheme (a channel
+     *  part that is no number counts as channel 0), or under its file name and the present time. */
     @Test
     public void importOfOneFile() throws Exception {
         Recordings.allowStorage();
         MediaStoreHost.install();
         File named = new File(StoragePaths.driveDownloadDir, "0c20240101070500n5552222_0.amr");
         File other = new File(StoragePaths.driveDownloadDir, "meeting.amr");
+        File oddChannel = new File(StoragePaths.driveDownloadDir, "0c20240101080000n5553333_x.amr");
         Recordings.write(named);
         Recordings.write(other);
+        Recordings.write(oddChannel);
         long before = System.currentTimeMillis() / 1000;
         RecordingRestorer.scheduleInsertFile(AppStart.app(), named);
         RecordingRestorer.scheduleInsertFile(AppStart.app(), other);
-        AppStart.waitUntil("both imported", () -> RecordDao.getActiveSongs(AppStart.app()).size() == 2);
+        RecordingRestorer.scheduleInsertFile(AppStart.app(), oddChannel);
+        AppStart.waitUntil("all imported", () -> RecordDao.getActiveSongs(AppStart.app()).size() == 3);
 
         Song call = row(named);
         assertEquals(seconds("2024-01-01 07:05:00"), call.mDateAdded);
@@ -89,5 +92,8 @@ public class RecordingRestorerTest {
         Song meeting = row(other);
         assertEquals("meeting.amr", meeting.mDisplayName);
         assertTrue(meeting.mDateAdded >= before && meeting.mDateAdded <= System.currentTimeMillis() / 1000);
+        Song odd = row(oddChannel);
+        assertEquals("5553333", odd.mPhoneNumber);
+        assertEquals(0, odd.mRecorderChannel);
     }
 }

@@ -57,6 +57,7 @@ import call.recorder.automatic.acr.R;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.MediaStoreHost;
 import call.recorder.callrecorder.commons.google.GoogleSignInManager;
+import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.RecordDao;
@@ -360,6 +361,23 @@ public class GoogleDriveBackupTest {
         AppStart.waitUntil("restored", () -> recordingNames().size() == 3);
         assertEquals(new TreeSet<>(Arrays.asList("20240101101010.amr", "20240102111111.amr", "20240102121212.amr")),
                 recordingNames());
+    }
+
+    @Test
+    public void restoreOnAnEmptyDriveEndsSoALaterRestoreStillRuns() throws Exception {
+        MainActivity main = launch();
+        startService();
+        GoogleLoginSettingActivity settings = openCloudSettings(main);
+        signIn(settings);
+
+        // Nothing on Drive yet: the restore finds nothing and ends.
+        settings.findViewById(R.id.item_login_restore).performClick();
+        AppStart.waitUntil("restore ended", () -> !MmkvPrefs.get("google_drive_is_downloading", false));
+        assertTrue(recordingNames().isEmpty());
+
+        putOnDrive("2024-01-07", "20240107080000.amr");
+        settings.findViewById(R.id.item_login_restore).performClick();
+        AppStart.waitUntil("restored", () -> recordingNames().contains("20240107080000.amr"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -28,7 +29,9 @@ import call.recorder.automatic.acr.R;
 import call.recorder.backend.BackendStore;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.entity.Song;
+import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.RecordDao;
+import call.recorder.callrecorder.dao.storage.StoragePaths;
 import call.recorder.callrecorder.modules.PermissionGroups;
 import call.recorder.callrecorder.modules.main.MainActivity;
 import call.recorder.callrecorder.modules.main.MainTabs;
@@ -99,5 +102,43 @@ public class OnlineAudioMergerTest {
         assertEquals("CA-list-1", store.deletedRecordings().get(0).callUuid);
         assertTrue(store.recordings(MergeSupport.UID).isEmpty());
         assertNull(RecordDao.getSongByUuid(main, "CA-list-1"));
+    }
+
+    /**
+     * A server recording the phone holds twice (a favourite with its downloaded file, and a copy
+     * without one): the merge keeps the favourite row and drops the copy.
+     */
+    @Test
+    public void mergeKeepsTheFavouriteOfTwoRowsForOneServerRecording() throws Exception {
+        store.addRecording(MergeSupport.AREA, MergeSupport.NUMBER, "CA-list-1", AUDIO).startTime = 1700000000L;
+        MergeSupport.signIn();
+        shadowOf(AppStart.app()).grantPermissions(PermissionGroups.storagePermissions);
+        File local = new File(StoragePaths.getDownloadAudioDir(AppStart.app()), "1c20231114221320_1.wav");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), AUDIO);
+        for (int favourite = 1; favourite >= 0; favourite--) {
+            Song row = new Song();
+            row.CallUUID = "CA-list-1";
+            row.RecordingUrl = "https://example.com/CA-list-1.wav";
+            row.mRecorderChannel = 1;
+            row.mFavoriteStatus = favourite;
+            row.mUrl = favourite == 1 ? local.getPath() : null;
+            assertTrue(RecordDao.insertRecord(AppStart.app(), row));
+        }
+        MainActivity main = MergeSupport.launchSubscriber("GPA.5000-0000-0000-00006");
+
+        Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        online.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new NetWorkChangReceiver().onReceive(AppStart.app(), online);
+        AppStart.waitUntil("merged", () -> {
+            try (Cursor rows = DatabaseManager.getInstance(main).query("Song", null, "rec_uuid=?", new String[] {"CA-list-1"}, null)) {
+                return rows.getCount() == 1;
+            }
+        });
+
+        Song row = RecordDao.getSongByUuid(main, "CA-list-1");
+        assertEquals(1, row.mFavoriteStatus);
+        assertEquals(local.getPath(), row.mUrl);
     }
 }
