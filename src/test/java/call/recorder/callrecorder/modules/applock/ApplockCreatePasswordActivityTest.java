@@ -53,8 +53,11 @@ public class ApplockCreatePasswordActivityTest {
         typePin(create, "1234");
         assertEquals(app.getString(R.string.app_lock_re_set_password_text),
                 ((TextView) create.findViewById(R.id.app_lock_tips)).getText().toString());
+        int toastsBefore = ShadowToast.shownToastCount();
         typePin(create, "1234");
         assertTrue(create.isFinishing());
+        assertEquals(toastsBefore + 1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.app_lock_create_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals("1234", PreferenceStore.getValue(app, "password", ""));
         assertEquals(true, PreferenceStore.getValue(app, "is_lock_app", false));
         assertEquals("owner@example.com", PreferenceStore.getValue(app, "email_account_name", ""));

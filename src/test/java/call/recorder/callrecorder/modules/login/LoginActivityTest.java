@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -152,5 +156,21 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.text_login_firebase_code_verification_failed),
                 ((TextView) login.findViewById(R.id.error_reason)).getText().toString());
         assertFalse(store.requests().toString().contains("App.User.RequestCode"));
+    }
+
+    /** The SIM gives its number without the country code: the sign-in opens with it and the SIM's country filled in. */
+    @Test
+    public void nationalSimNumberPrefillsTheSignIn() {
+        MainActivity main = MergeSupport.launchSubscriber("GPA.1000-0000-0000-00001");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setLine1Number("2025550123");
+        shadowOf(telephony).setSimCountryIso("us");
+        View me = MainTabs.open(main, 4, MineFragment.class).getView();
+        LoginActivity login = AppStart.open(main, me.findViewById(R.id.item_merge_login), LoginActivity.class);
+
+        assertEquals("2025550123", ((EditText) login.findViewById(R.id.input_number_num)).getText().toString());
+        assertEquals("+1", ((TextView) login.findViewById(R.id.input_number_area_text)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -64,5 +65,41 @@ public class CallAccessibilityServiceTest {
         assertEquals(1, songs.size());
         assertEquals("5550600", songs.get(0).mPhoneNumber);
         assertEquals("Carol", songs.get(0).mDisplayName);
+    }
+
+    /** The in-call screen's number view holds the number; the "Calling" label on its first line does not replace it. */
+    @Test
+    public void numberViewWinsOverTheFirstLineLabel() {
+        PhoneHost phone = new PhoneHost();
+        ContactsHost.add("Carol", "5550600");
+        phone.startService(CallRecordService.class);
+        CallAccessibilityService reader = Robolectric.buildService(CallAccessibilityService.class).create().get();
+        AccessibilityNodeInfo screen = new AccessibilityNodeInfo() {
+            @Override
+            public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId(String viewId) {
+                AccessibilityNodeInfo node = new AccessibilityNodeInfo();
+                if (viewId.equals("com.android.incallui:id/phoneNumber")) {
+                    node.setText("5550600");
+                } else if (viewId.equals("com.android.incallui:id/firstline")) {
+                    node.setText("Calling");
+                } else {
+                    return Collections.emptyList();
+                }
+                return Collections.singletonList(node);
+            }
+        };
+        shadowOf(reader).setRootInActiveWindow(screen);
+
+        phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).isRecording());
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        event.setPackageName("com.android.incallui");
+        reader.onAccessibilityEvent(event);
+        PhoneHost.sleep(300);
+        phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        List<Song> songs = phone.saved();
+        assertEquals(1, songs.size());
+        assertEquals("5550600", songs.get(0).mPhoneNumber);
     }
 }
