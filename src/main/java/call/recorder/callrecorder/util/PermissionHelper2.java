@@ -160,7 +160,7 @@ public class PermissionHelper2 {
         try {
             final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", "call.recorder.automatic.acr", null));
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 1011);
+            safedk_Activity_startActivityForResult(activity, intent, 1011);
 
             openResult = true;
         }catch (Exception e){
@@ -172,7 +172,7 @@ public class PermissionHelper2 {
 
 
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int i) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int i) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent returns without starting anything and without an error.
         if (intent == null) {

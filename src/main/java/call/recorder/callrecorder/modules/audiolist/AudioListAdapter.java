@@ -643,7 +643,7 @@ public class AudioListAdapter extends BaseAdapter
             return;
         }
         Intent callIntent = CallIntents.createCallIntent(phoneNumber);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, callIntent);
+        safedk_Activity_startActivity(activity, callIntent);
     }
 
     /**
@@ -669,7 +669,7 @@ public class AudioListAdapter extends BaseAdapter
             intent.putExtra("is_playing", isPlaying);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(activity, DetailsAudioFileActivity.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1127,7 +1127,7 @@ public class AudioListAdapter extends BaseAdapter
     /**
      * Starts the activity. A null intent is ignored.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

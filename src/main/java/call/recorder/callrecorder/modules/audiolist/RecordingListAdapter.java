@@ -438,7 +438,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
                     activity.getString(R.string.permission_no_call), Toast.LENGTH_SHORT).show();
             return;
         }
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, CallIntents.createCallIntent(phoneNumber));
+        safedk_Activity_startActivity(activity, CallIntents.createCallIntent(phoneNumber));
     }
 
     private void updateFavoriteStatus(Song song, int favoriteState) {
@@ -796,7 +796,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
     /**
      * Logs the call first. A null intent returns without starting anything.
      */
-    static public void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent){
+    static public void safedk_Activity_startActivity(Activity activity, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -524,7 +524,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
             return;
         }
         Intent intent = CallIntents.createCallIntent(str);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+        safedk_Activity_startActivity(activity, intent);
     }
 
     private void openDetails(Song song) {
@@ -546,7 +546,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                 intent.putExtra("is_playing", isPlaying);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(activity, DetailsAudioFileActivity.class);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                safedk_Activity_startActivity(activity, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1080,7 +1080,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         EventBus.getDefault().post(event);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 
         // A null intent is ignored instead of being started.

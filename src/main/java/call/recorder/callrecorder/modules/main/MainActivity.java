@@ -431,10 +431,10 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         try {
             if (position == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(this, intent, 1000);
+                safedk_MainActivity_startActivityForResult(this, intent, 1000);
             } else {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
-                safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(this, intent, 1001);
+                safedk_MainActivity_startActivityForResult(this, intent, 1001);
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -449,7 +449,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     public void a(String text) {
         Intent intent = new Intent(this, RecordNotifiTipsActivity.class);
         intent.putExtra("from", text == null ? "" : text);
-        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+        safedk_MainActivity_startActivity(this, intent);
     }
 
     /**
@@ -474,7 +474,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (!TextUtils.isEmpty(text)) {
             intent.putExtra("from", text);
         }
-        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+        safedk_MainActivity_startActivity(this, intent);
     }
 
     /**
@@ -512,7 +512,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         }
     }
 
-    public static void safedk_MainActivity_startActivityForResult_47dd4304d4f8b42bfb676c7599eb73b2(MainActivity activity, Intent intent, int requestCode) {
+    public static void safedk_MainActivity_startActivityForResult(MainActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/MainActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is logged but not started.
         if (intent == null) {
@@ -521,7 +521,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(MainActivity activity, Intent intent) {
+    public static void safedk_MainActivity_startActivity(MainActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -873,7 +873,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_share_app_text, "https://play.google.com/store/apps/details?id=" + getPackageName()));
-        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, Intent.createChooser(intent, getString(R.string.main_share_app_title)));
+        safedk_MainActivity_startActivity(this, Intent.createChooser(intent, getString(R.string.main_share_app_title)));
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra("selected_audio_page", true);
-            safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+            safedk_MainActivity_startActivity(this, intent);
         } else {
             e(true);
         }
@@ -1268,7 +1268,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             Intent restart = new Intent(intent);
             restart.setClass(this, MainActivity.class);
             restart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, restart);
+            safedk_MainActivity_startActivity(this, restart);
             finish();
             return;
         }
@@ -1359,7 +1359,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     public void openAccessibilitySettings() {
         AnalyticsLogger.logEvent3(getApplicationContext(), "accessibility_setting_click");
         DurationFormatter.openAccessibilitySettings(this);
-        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, new Intent(this, AccessibilityGuideTipsActivity.class));
+        safedk_MainActivity_startActivity(this, new Intent(this, AccessibilityGuideTipsActivity.class));
     }
 
     /**
@@ -1379,7 +1379,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         previousIntent.putExtra("selected_audio_page", true);
         Intent intent = new Intent(this, RequestPermissionsActivity.class);
         intent.putExtra("previous_intent", previousIntent);
-        safedk_MainActivity_startActivity_391c9dd805513abc57618fe94f936919(this, intent);
+        safedk_MainActivity_startActivity(this, intent);
     }
 
     /**

@@ -80,7 +80,7 @@ public class RecordNotifiTipsActivity extends Activity {
                     MmkvPrefs.put("pref_is_incoming_merge_tips_show", true);
                     Intent intent = new Intent(RecordNotifiTipsActivity.this, MergeIncomingTipsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_RecordNotifiTipsActivity_startActivity_7c637ccb3ec172eab22e127fee0a8418(RecordNotifiTipsActivity.this, intent);
+                    safedk_RecordNotifiTipsActivity_startActivity(RecordNotifiTipsActivity.this, intent);
                 } else {
                     // Only an actual dial increments pref_dial_service_num_times; showing the
                     // merge tip does not count.
@@ -168,7 +168,7 @@ public class RecordNotifiTipsActivity extends Activity {
     /**
      * startActivity wrapper that logs the call and silently ignores a null intent.
      */
-    public static void safedk_RecordNotifiTipsActivity_startActivity_7c637ccb3ec172eab22e127fee0a8418(RecordNotifiTipsActivity activity, Intent intent) {
+    public static void safedk_RecordNotifiTipsActivity_startActivity(RecordNotifiTipsActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/RecordNotifiTipsActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

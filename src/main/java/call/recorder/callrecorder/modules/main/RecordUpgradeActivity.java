@@ -54,7 +54,7 @@ public class RecordUpgradeActivity extends Activity {
                 AnalyticsLogger.logEvent3(RecordUpgradeActivity.this, "recorded_play_upgrade_click");
                 Intent intent = new Intent(RecordUpgradeActivity.this, SubscriptionActivity.class);
                 // The subscription screen is started before finish() so it replaces this prompt.
-                safedk_RecordUpgradeActivity_startActivity_1af325a3ca511fa70b68875443adbbfe(RecordUpgradeActivity.this, intent);
+                safedk_RecordUpgradeActivity_startActivity(RecordUpgradeActivity.this, intent);
                 RecordUpgradeActivity.this.finish();
             }
         });
@@ -94,7 +94,7 @@ public class RecordUpgradeActivity extends Activity {
     /**
      * startActivity wrapper that logs the call and silently ignores a null intent.
      */
-    public static void safedk_RecordUpgradeActivity_startActivity_1af325a3ca511fa70b68875443adbbfe(RecordUpgradeActivity activity, Intent intent) {
+    public static void safedk_RecordUpgradeActivity_startActivity(RecordUpgradeActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/RecordUpgradeActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -152,7 +152,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
         try {
             // setFlags replaces every flag already on the stored intent with NO_ANIMATION alone.
             previousIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            safedk_RequestPermissionsActivity_startActivity_d81d7d421153f4cb2a5cc769ed980078(this, previousIntent);
+            safedk_RequestPermissionsActivity_startActivity(this, previousIntent);
             // Do not add animation to this
             finish();
             // Calling overridePendingTransition(0, 0) right after finish() suppresses the exit
@@ -160,7 +160,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
             overridePendingTransition(0, 0);
         } catch (Exception e) {
             // Any exception, including a missing stored intent, falls back to MainActivity.
-            safedk_RequestPermissionsActivity_startActivity_d81d7d421153f4cb2a5cc769ed980078(this, new Intent(RequestPermissionsActivity.this, MainActivity.class));
+            safedk_RequestPermissionsActivity_startActivity(this, new Intent(RequestPermissionsActivity.this, MainActivity.class));
             finish();
         }
     }
@@ -170,7 +170,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
                 PermissionHelper.requiredPermissions);
     }
 
-    public static void safedk_RequestPermissionsActivity_startActivity_d81d7d421153f4cb2a5cc769ed980078(RequestPermissionsActivity activity, Intent intent) {
+    public static void safedk_RequestPermissionsActivity_startActivity(RequestPermissionsActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/main/RequestPermissionsActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -712,27 +712,27 @@ public class CallRecordService extends Service {
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("recordPlan", "mergeRecord");
             intent1.putExtra("is_show_sub", true);
-            safedk_CallRecordService_startActivity_24550ff7c5968b00516d348b20478108(this, intent1);
+            safedk_CallRecordService_startActivity(this, intent1);
         } else if (TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid", ""))) {
             Intent intent2 = new Intent(this, MainActivity.class);
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.putExtra("recordPlan", "mergeRecord");
             intent2.putExtra("is_show_login", true);
-            safedk_CallRecordService_startActivity_24550ff7c5968b00516d348b20478108(this, intent2);
+            safedk_CallRecordService_startActivity(this, intent2);
         } else if (!PermissionHelper2.hasPermissions(this, PermissionGroups.phonePermissions)) {
             me.drakeet.support.toast.ToastCompat.makeText(this, getResources().getString(R.string.request_phone_grant), 0).show();
             Intent intent3 = new Intent(this, InitActivity.class);
             intent3.putExtra("from", "floatBtn");
             intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            safedk_CallRecordService_startActivity_24550ff7c5968b00516d348b20478108(this, intent3);
+            safedk_CallRecordService_startActivity(this, intent3);
         } else {
             Intent intent4 = new Intent(this, MainActivity.class);
             intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent4.putExtra("recordPlan", "mergeRecord");
             intent4.putExtra("is_show_record_tips", true);
             intent4.putExtra("show_record_tips_from", "floatBtn");
-            safedk_CallRecordService_startActivity_24550ff7c5968b00516d348b20478108(this, intent4);
+            safedk_CallRecordService_startActivity(this, intent4);
         }
     }
 
@@ -863,7 +863,7 @@ public class CallRecordService extends Service {
         super.onStart(intent, startId);
     }
 
-    public static void safedk_CallRecordService_startActivity_24550ff7c5968b00516d348b20478108(CallRecordService callRecordService, Intent intent) {
+    public static void safedk_CallRecordService_startActivity(CallRecordService callRecordService, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcall/recorder/callrecorder/modules/service/CallRecordService;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         callRecordService.startActivity(intent);
