@@ -37,7 +37,7 @@ import call.recorder.backend.BackendStore;
 import call.recorder.callrecorder.AppStart;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 
-/** The two satisfaction surveys; nothing in the app starts them (issue 8), so they are started here as plain intents. */
+/** The two satisfaction surveys; nothing in the app starts them, so they are started here as plain intents. */
 @RunWith(RobolectricTestRunner.class)
 public class SatisfactionSurveyActivityTest {
 
