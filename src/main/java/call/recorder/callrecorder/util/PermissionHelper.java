@@ -159,7 +159,7 @@ public class PermissionHelper {
         return true;
     }
 
-    public static boolean shouldShowRationale(Activity activity, List<String> permissions) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> permissions) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }

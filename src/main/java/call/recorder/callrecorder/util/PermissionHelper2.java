@@ -117,7 +117,7 @@ public class PermissionHelper2 {
      * Returns true as soon as one permission has shouldShowRequestPermissionRationale false. An
      * empty list or an API below 23 returns false.
      */
-    public static boolean shouldShowRationale(Activity activity, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> perms) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
@@ -133,7 +133,7 @@ public class PermissionHelper2 {
         return false;
     }
 
-    public static boolean shouldShowRationale(Fragment fragment, List<String> perms) {
+    public static boolean somePermissionPermanentlyDenied(Fragment fragment, List<String> perms) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }

@@ -396,7 +396,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 101 is the request code used when asking for contacts at the grant button.
         if(requestCode == 101) {
-            if(PermissionHelper.shouldShowRationale(this, perms)) {
+            if(PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                 // Marks that the system dialog should no longer be shown. The next tap on the
                 // grant button then opens the denied dialog instead of asking again.
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);

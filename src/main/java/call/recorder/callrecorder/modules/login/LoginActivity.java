@@ -741,7 +741,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Acts only for 1003 and only when PermissionHelper2 reports a denial for good. It then sets
         // the record preference and flags storage and call denial separately.
-        if (requestCode == 1003 && PermissionHelper2.shouldShowRationale(this, perms)) {
+        if (requestCode == 1003 && PermissionHelper2.somePermissionPermanentlyDenied(this, perms)) {
             PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", Boolean.valueOf(true));
 
             if (!PermissionHelper2.hasPermissions(getApplicationContext(), PermissionGroups.storagePermissions)) {

@@ -544,7 +544,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
         if (requestCode == 101) {
 
-            if (PermissionHelper.shouldShowRationale(this, perms)) {
+            if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
 
                 // Remembers the refusal. requestContactPermission() reads this key and then shows
                 // the settings dialog instead of asking again.

@@ -778,11 +778,11 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
         // When the helper reports a rationale and the group is still not granted, a flag is
         // stored. From then on, a tap on that button opens the app settings instead of asking
         // again.
-        if(requestCode == 101 && PermissionHelper2.shouldShowRationale(this, perms) &&
+        if(requestCode == 101 && PermissionHelper2.somePermissionPermanentlyDenied(this, perms) &&
                 !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.contactsPermissions)){
             MmkvPrefs.put("boolean_contact_denied", true);
         }
-        if(requestCode == 102 && PermissionHelper2.shouldShowRationale(this, perms) &&
+        if(requestCode == 102 && PermissionHelper2.somePermissionPermanentlyDenied(this, perms) &&
                 !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)){
             MmkvPrefs.put("boolean_call_denied", true);
         }

@@ -584,7 +584,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             case 100:
                 AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_refuse_inapp");
                 // Refused for good: the next grant tap shows the way to the app settings instead.
-                if (PermissionHelper.shouldShowRationale(this, perms)) {
+                if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
                 }
                 c(getString(R.string.request_permission_record_refuse));
@@ -593,7 +593,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
                 break;
             case 101:
                 AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
-                if (PermissionHelper.shouldShowRationale(this, perms)) {
+                if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
                 }
                 c(getString(R.string.request_permission_contacts_identify_dialog_refuse));

@@ -283,7 +283,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
 
         // When the system reports the rationale case, the denial flags are persisted. From then on
         // the dial button opens app settings instead of requesting again.
-        if (PermissionHelper2.shouldShowRationale(this, perms)) {
+        if (PermissionHelper2.somePermissionPermanentlyDenied(this, perms)) {
             if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)) {
                 MmkvPrefs.put("boolean_storage_denied", true);
                 AnalyticsLogger.logEvent3(getActivity(), "permission_storage_failed_in");

@@ -137,7 +137,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
             case 100:
                 // When a rationale can still be shown, pref_record_key in acr_new_pref is set to
                 // true.
-                boolean shouldShow = PermissionHelper.shouldShowRationale(this, permissions);
+                boolean shouldShow = PermissionHelper.somePermissionPermanentlyDenied(this, permissions);
                 if (shouldShow) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
                 }

@@ -167,7 +167,7 @@ public class SelectContactAddExcluded extends PermissionActivity implements Adap
             // Setting pref_contact_key makes later taps on the permission text show the denied
             // dialog instead of asking again. The refusal toast is shown whether or not the flag
             // is set.
-            if (PermissionHelper.shouldShowRationale(this, perms)) {
+            if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
                 PermissionHelper.showPermissionDeniedDialog(this, getString(R.string.request_permission_contacts_identify_dialog_denied));
                 AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_contact");

@@ -197,7 +197,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         // On denial, the refusal toast and the event are shown and logged each time, while each
         // group still missing is logged on its own.
         if (requestCode == 100) {//Request Record Permission Denied
-            if (PermissionHelper.shouldShowRationale(this, perms)) {
+            if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                 // Marks the recording permissions as denied so later grant taps in
                 // showStoragePermissionDialog show the denied dialog rather than a new request.
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
@@ -217,7 +217,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 AnalyticsLogger.logEvent3(getApplicationContext(), "permission_phone_refuse");
             }
         } else if (requestCode == 101) {
-            if (PermissionHelper.shouldShowRationale(this, perms)) {
+            if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                 // Marks the contacts permission as denied; the record source row reads this flag
                 // to choose between the denied dialog and a new request.
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
@@ -1074,7 +1074,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // This flag is set in onPermissionsDenied for request 100 when shouldShowRationale
+                // This flag is set in onPermissionsDenied for request 100 when somePermissionPermanentlyDenied
                 // holds. Once set, the grant button shows the denied dialog instead of requesting
                 // the permissions again.
                 if ((boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_record_key", false)) {
