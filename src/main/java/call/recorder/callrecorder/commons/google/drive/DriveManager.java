@@ -435,10 +435,10 @@ public class DriveManager {
                         .addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object o) {
-                                a((FileList) o);
+                                downloadMissing((FileList) o);
                             }
 
-                            public void a(FileList fileList) {
+                            public void downloadMissing(FileList fileList) {
                                 if (fileList == null || fileList.getFiles() == null
                                         || fileList.getFiles().size() <= 0)
                                     return;
@@ -460,14 +460,14 @@ public class DriveManager {
                                         // Each download is queued on the same single-thread
                                         // executor, so downloads run one after another, after the
                                         // listing task, never in parallel.
-                                        Tasks.call(executor, () -> a(googleFile)
+                                        Tasks.call(executor, () -> downloadFile(googleFile)
                                         ).addOnSuccessListener(new OnSuccessListener() {
                                             @Override
                                             public void onSuccess(Object o) {
-                                                a((String) o);
+                                                reportDownloaded((String) o);
                                             }
 
-                                            public void a(String filename) {
+                                            public void reportDownloaded(String filename) {
                                                 // Built the same way as the write target, so the
                                                 // reported path is where the bytes were written.
                                                 String path = StoragePaths.driveDownloadDir + googleFile.getName();
@@ -493,7 +493,7 @@ public class DriveManager {
                             // directory. For example, a root of /a/dl becomes /a/dl/, so a name of
                             // "../x" resolving to /a/x fails the prefix test. The trailing
                             // separator also stops a sibling such as /a/dl2/x from matching.
-                            private String a(File file) throws Exception {
+                            private String downloadFile(File file) throws Exception {
                                 java.io.File rootFile = new java.io.File(StoragePaths.driveDownloadDir);
                                 java.io.File currFile = new java.io.File(StoragePaths.driveDownloadDir + file.getName());
                                 String rootPath = rootFile.getCanonicalPath();
