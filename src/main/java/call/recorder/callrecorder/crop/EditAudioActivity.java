@@ -426,7 +426,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             scrollToStart();
         } else {
             scrollToEnd();
-            AnalyticsLogger.logEvent3(this, "edit_hand");
+            AnalyticsLogger.logEvent(this, "edit_hand");
         }
     }
 
@@ -672,7 +672,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                         Bundle params = new Bundle();
                         params.putString("audio_format", audioFormat);
-                        AnalyticsLogger.logEvent2(getApplicationContext(), "play_fail", params);
+                        AnalyticsLogger.logEvent(getApplicationContext(), "play_fail", params);
                     }
                 } catch (final Exception e) {
                     AppLog.logDebug("cheap ---> e : " + e.toString());
@@ -768,7 +768,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEvent2(getApplicationContext(), "resolve_fail", params);
+                                AnalyticsLogger.logEvent(getApplicationContext(), "resolve_fail", params);
                             }
                         };
 
@@ -784,7 +784,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                     } catch (Exception e) {
                         Bundle params = new Bundle();
                         params.putString("audio_format", audioFormat);
-                        AnalyticsLogger.logEvent2(getApplicationContext(), "play_fail", params);
+                        AnalyticsLogger.logEvent(getApplicationContext(), "play_fail", params);
                     }
                 } catch (final Exception e) {
                     AppLog.logDebug("soundFile e = " + e.toString());
@@ -799,7 +799,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                             Bundle params = new Bundle();
                             params.putString("audio_format", audioFormat);
-                            AnalyticsLogger.logEvent2(getApplicationContext(), "resolve_fail", params);
+                            AnalyticsLogger.logEvent(getApplicationContext(), "resolve_fail", params);
                         }
                     };
 
@@ -867,7 +867,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
         Bundle params = new Bundle();
         params.putString("audio_format", audioFormat);
-        AnalyticsLogger.logEvent2(getApplicationContext(), "resolve_success", params);
+        AnalyticsLogger.logEvent(getApplicationContext(), "resolve_success", params);
     }
 
     /**
@@ -1130,7 +1130,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
         resetPositionTimer();
 
-        AnalyticsLogger.logEvent3(this, "main_pause");
+        AnalyticsLogger.logEvent(this, "main_pause");
     }
 
     synchronized private void startPlayback(int pos) {
@@ -1186,17 +1186,17 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             startPositionTimer();
             enableDisableButtons();
 
-            AnalyticsLogger.logEvent3(this, "edit_play");
+            AnalyticsLogger.logEvent(this, "edit_play");
 
             Bundle params = new Bundle();
             params.putString("audio_format", audioFormat);
-            AnalyticsLogger.logEvent2(getApplicationContext(), "play_success", params);
+            AnalyticsLogger.logEvent(getApplicationContext(), "play_success", params);
 
         } catch (Exception e) {
             showResultDialogById(e, R.string.play_error);
             Bundle params = new Bundle();
             params.putString("audio_format", audioFormat);
-            AnalyticsLogger.logEvent2(getApplicationContext(), "play_fail", params);
+            AnalyticsLogger.logEvent(getApplicationContext(), "play_fail", params);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                             Bundle params = new Bundle();
                             params.putString("audio_format", audioFormat);
-                            AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
+                            AnalyticsLogger.logEvent(getApplicationContext(), "cut_save_play_fail", params);
                         }
                     };
 
@@ -1428,7 +1428,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
+                                AnalyticsLogger.logEvent(getApplicationContext(), "cut_save_play_fail", params);
                             }
                         };
 
@@ -1471,7 +1471,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
+                                AnalyticsLogger.logEvent(getApplicationContext(), "cut_save_play_fail", params);
                             }
                         };
 
@@ -1511,7 +1511,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
 
                                 Bundle params = new Bundle();
                                 params.putString("audio_format", audioFormat);
-                                AnalyticsLogger.logEvent2(getApplicationContext(), "cut_save_play_fail", params);
+                                AnalyticsLogger.logEvent(getApplicationContext(), "cut_save_play_fail", params);
                             }
                         };
 
@@ -1634,7 +1634,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
             boolean ret = RecordDao.insertRecord(getApplicationContext(), song);
             if (ret) {
                 notifyListChanged();
-                AnalyticsLogger.logEvent3(this, "cropped_list_count");
+                AnalyticsLogger.logEvent(this, "cropped_list_count");
                 ToastCompat.makeText(EditAudioActivity.this, getResources().getString(R.string.save_success_message), 0).show();
             }
 
@@ -1711,7 +1711,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
                                         boolean ret = RecordDao.insertRecord(getApplicationContext(), song);
                                         if (ret) {
                                             notifyListChanged();
-                                            AnalyticsLogger.logEvent3(EditAudioActivity.this, "cropped_list_count");
+                                            AnalyticsLogger.logEvent(EditAudioActivity.this, "cropped_list_count");
                                             ToastCompat.makeText(EditAudioActivity.this, getResources().getString(R.string.save_success_message), 0).show();
                                         }
 
@@ -1755,7 +1755,7 @@ public class EditAudioActivity extends PermissionActivity implements View.OnClic
         if (saveHelper != null) {
             saveHelper.showSaveDialog(this, displayName, message);
         }
-        AnalyticsLogger.logEvent3(this, "edit_done");
+        AnalyticsLogger.logEvent(this, "edit_done");
     }
 
     private void notifyListChanged() {

@@ -84,7 +84,7 @@ public class ServiceAccountManager {
             return;
         }
 
-        AnalyticsLogger.logEvent3(context, "start_upload_order");
+        AnalyticsLogger.logEvent(context, "start_upload_order");
 
         Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
@@ -175,7 +175,7 @@ public class ServiceAccountManager {
                         param.putString("timestamp", System.currentTimeMillis() + "");
                     }
 
-                    AnalyticsLogger.logEvent2(context, "upload_order_succeed", param);
+                    AnalyticsLogger.logEvent(context, "upload_order_succeed", param);
 
                     JsonObject jsonObject = subscriptionInfosForAcr.getData();
                     SubscriptionInfoForAcr subscriptionInfo = null;
@@ -224,7 +224,7 @@ public class ServiceAccountManager {
 
                     params.putString("throwable_error", "");
                     params.putString("throwable_msg", "");
-                    AnalyticsLogger.logEvent2(context, "upload_order_failed", params);
+                    AnalyticsLogger.logEvent(context, "upload_order_failed", params);
 
                     if (subscriptionInfosForAcr != null && !"200".equals(subscriptionInfosForAcr.getRet())) {
                         retryUploadSubsInfo(purchase, source);
@@ -273,7 +273,7 @@ public class ServiceAccountManager {
                     params.putString("throwable_msg", msg);
                 }
 
-                AnalyticsLogger.logEvent2(context, "upload_order_failed", params);
+                AnalyticsLogger.logEvent(context, "upload_order_failed", params);
 
                 retryUploadSubsInfo(purchase, source);
             }
@@ -418,7 +418,7 @@ public class ServiceAccountManager {
                             param.putString("timestamp", System.currentTimeMillis() + "");
                         }
 
-                        AnalyticsLogger.logEvent2(context, "bind_num_failed_sub_invalid", param);
+                        AnalyticsLogger.logEvent(context, "bind_num_failed_sub_invalid", param);
                         SystemInfoReporter.reportSystemInfo(area, -3, serviceUserInfos.getMsg());
                     }
                 } else if ("601".equals(code)) {
@@ -479,13 +479,13 @@ public class ServiceAccountManager {
     private void logBindStart(String source) {
         switch (source) {
             case "open_app":
-                AnalyticsLogger.logEvent3(context, "start_bind_into_app");
+                AnalyticsLogger.logEvent(context, "start_bind_into_app");
                 break;
             case "sub":
-                AnalyticsLogger.logEvent3(context, "start_bind_sub");
+                AnalyticsLogger.logEvent(context, "start_bind_sub");
                 break;
             case "login":
-                AnalyticsLogger.logEvent3(context, "start_bind_num_api");
+                AnalyticsLogger.logEvent(context, "start_bind_num_api");
                 break;
             default:
                 break;
@@ -495,13 +495,13 @@ public class ServiceAccountManager {
     private void logBindSuccess(String source) {
         switch (source) {
             case "open_app":
-                AnalyticsLogger.logEvent3(context, "bind_phone_num_success_into_app");
+                AnalyticsLogger.logEvent(context, "bind_phone_num_success_into_app");
                 break;
             case "sub":
-                AnalyticsLogger.logEvent3(context, "bind_phone_num_success_sub");
+                AnalyticsLogger.logEvent(context, "bind_phone_num_success_sub");
                 break;
             case "login":
-                AnalyticsLogger.logEvent3(context, "bind_num_succeed");
+                AnalyticsLogger.logEvent(context, "bind_num_succeed");
                 break;
             default:
                 break;
@@ -513,13 +513,13 @@ public class ServiceAccountManager {
         params.putInt("type", type);
         switch (source) {
             case "open_app":
-                AnalyticsLogger.logEvent2(context, "bind_phone_num_failed_into_app", params);
+                AnalyticsLogger.logEvent(context, "bind_phone_num_failed_into_app", params);
                 break;
             case "sub":
-                AnalyticsLogger.logEvent2(context, "bind_phone_num_failed_sub", params);
+                AnalyticsLogger.logEvent(context, "bind_phone_num_failed_sub", params);
                 break;
             case "login":
-                AnalyticsLogger.logEvent2(context, "bind_num_failed", params);
+                AnalyticsLogger.logEvent(context, "bind_num_failed", params);
                 break;
             default:
                 break;

@@ -13,15 +13,15 @@ public class AnalyticsLogger {
     private static Tracker tracker;
 
     /** log Event */
-    public static void logEvent3(Context context, String eventName) {
-        logEvent2(context.getApplicationContext(), eventName, null);
+    public static void logEvent(Context context, String eventName) {
+        logEvent(context.getApplicationContext(), eventName, null);
     }
 
     /**
      * Sends the same event to Firebase and then to Facebook. Each sender catches its own
      * exceptions, so a failure in the first does not stop the second.
      */
-    public static void logEvent2(Context context, String eventName, Bundle params) {
+    public static void logEvent(Context context, String eventName, Bundle params) {
         Context appContext = context.getApplicationContext();
 
         logFirebaseEvent(appContext, eventName, params);

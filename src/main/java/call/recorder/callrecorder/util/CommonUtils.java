@@ -292,7 +292,7 @@ public class CommonUtils {
 			intent.putExtra("current_click_song", song);
 			startActivitySafely(ctx, intent);
 			// Logged only when the launch call returns without throwing.
-			AnalyticsLogger.logEvent3(ctx, "callasis_prepare");
+			AnalyticsLogger.logEvent(ctx, "callasis_prepare");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -606,7 +606,7 @@ public class CommonUtils {
 	 * @param ctx
 	 */
 	public static void showNewRecordingNotification(Context ctx) {
-		AnalyticsLogger.logEvent3(ctx, "noti_new_recording_show");
+		AnalyticsLogger.logEvent(ctx, "noti_new_recording_show");
 
 		// This local channelId hides the class field, so this notification goes to "channel01"
 		// rather than the shared channel.
@@ -1017,14 +1017,14 @@ public class CommonUtils {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					AnalyticsLogger.logEvent3(activity.getApplicationContext(), "number_failed_access_ignore");
+					AnalyticsLogger.logEvent(activity.getApplicationContext(), "number_failed_access_ignore");
 				}
 			});
 			yesTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					AnalyticsLogger.logEvent3(activity.getApplicationContext(), "number_failed_access_enable");
+					AnalyticsLogger.logEvent(activity.getApplicationContext(), "number_failed_access_enable");
 					AccessibilityUtils.openAccessibilitySettings(activity);
 				}
 			});
@@ -1047,7 +1047,7 @@ public class CommonUtils {
 				// only when the dialog is actually shown.
 				if (!activity.isFinishing()) {
 					dlg.show();
-					AnalyticsLogger.logEvent3(activity.getApplicationContext(), "number_failed_access_show");
+					AnalyticsLogger.logEvent(activity.getApplicationContext(), "number_failed_access_show");
 				}
 			}
 		} catch (Exception e) {

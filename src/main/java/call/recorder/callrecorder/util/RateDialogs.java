@@ -32,7 +32,7 @@ public class RateDialogs {
         // value again before logging.
         final Bundle bundle = new Bundle();
         bundle.putString("showtime","" + delay);
-        AnalyticsLogger.logEvent2(context, "rate_show",bundle);
+        AnalyticsLogger.logEvent(context, "rate_show",bundle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.like_us_dialog,null);
         TextView message = (TextView) layout.findViewById(R.id.like_us_message);
@@ -65,7 +65,7 @@ public class RateDialogs {
             @Override
             public void onClick(View v) {
                 bundle.putString("showtime","" + delay);
-                AnalyticsLogger.logEvent2(context, "rate_awesome",bundle);
+                AnalyticsLogger.logEvent(context, "rate_awesome",bundle);
                 // Opens the store listing of this app's own package.
                 AppLauncher.openAppInMarket(context, context.getPackageName());
                 dialog.dismiss();
@@ -77,7 +77,7 @@ public class RateDialogs {
                 // The device description goes into the feedback before the event is logged.
                 AppLauncher.sendFeedback(context, buildDeviceDescription(context));
                 bundle.putString("showtime","" + delay);
-                AnalyticsLogger.logEvent2(context, "rate_confused",bundle);
+                AnalyticsLogger.logEvent(context, "rate_confused",bundle);
                 dialog.dismiss();
             }
         });
@@ -85,7 +85,7 @@ public class RateDialogs {
             @Override
             public void onClick(View v) {
                 bundle.putString("showtime","" + delay);
-                AnalyticsLogger.logEvent2(context, "rate_not_great",bundle);
+                AnalyticsLogger.logEvent(context, "rate_not_great",bundle);
                 dialog.dismiss();
             }
         });
@@ -96,7 +96,7 @@ public class RateDialogs {
      * Shows the same dialog as showRateDialogWithDelay, but its events carry no "showtime" value.
      */
     public static void showRateDialog(final Context context) {
-        AnalyticsLogger.logEvent3(context, "rate_show");
+        AnalyticsLogger.logEvent(context, "rate_show");
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.like_us_dialog,null);
         TextView message = (TextView) layout.findViewById(R.id.like_us_message);
@@ -125,7 +125,7 @@ public class RateDialogs {
         rate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(context,"rate_awesome");
+                AnalyticsLogger.logEvent(context,"rate_awesome");
                 AppLauncher.openAppInMarket(context, context.getPackageName());
                 dialog.dismiss();
             }
@@ -134,14 +134,14 @@ public class RateDialogs {
             @Override
             public void onClick(View v) {
                 AppLauncher.sendFeedback(context, buildDeviceDescription(context));
-                AnalyticsLogger.logEvent3(context,"rate_confused");
+                AnalyticsLogger.logEvent(context,"rate_confused");
                 dialog.dismiss();
             }
         });
         no.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(context, "rate_not_great");
+                AnalyticsLogger.logEvent(context, "rate_not_great");
                 dialog.dismiss();
             }
         });

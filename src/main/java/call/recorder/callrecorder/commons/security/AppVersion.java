@@ -243,7 +243,7 @@ public class AppVersion {
             iv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsLogger.logEvent3(appContext, "new_dialog_close");
+                    AnalyticsLogger.logEvent(appContext, "new_dialog_close");
                     dialog.dismiss();
                     // For a compulsory upgrade, closing also posts FinishMainActivityEvent, just
                     // as OK does.
@@ -258,7 +258,7 @@ public class AppVersion {
                 public void onClick(View view) {
                     dialog.dismiss();
                     AppLauncher.openAppInMarket(appContext, appContext.getPackageName());
-                    AnalyticsLogger.logEvent3(appContext, "new_dialog_upgrade");
+                    AnalyticsLogger.logEvent(appContext, "new_dialog_upgrade");
                     if (newVersionInfo.isCompulsoryUpgrading()) {
                         // finishMainActivityEvenbus
                         EventBus.getDefault().post(new FinishMainActivityEvent());
@@ -281,7 +281,7 @@ public class AppVersion {
             // true again.
             PreferenceStore.putValue(appContext, "is_show_update_dialog", false);
             dialog.show();
-            AnalyticsLogger.logEvent3(appContext, "new_dialog_show");
+            AnalyticsLogger.logEvent(appContext, "new_dialog_show");
         }
     }
 

@@ -183,7 +183,7 @@ public class AppNumberUnlockActivity extends PermissionActivity implements View.
 						sendVerificationCode();
 					}
 				}
-				AnalyticsLogger.logEvent3(getApplicationContext(), "password_forgot_click");
+				AnalyticsLogger.logEvent(getApplicationContext(), "password_forgot_click");
 				break;
 		}
 	}

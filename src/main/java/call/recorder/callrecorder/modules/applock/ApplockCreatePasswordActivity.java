@@ -263,7 +263,7 @@ public class ApplockCreatePasswordActivity extends PermissionActivity implements
                     }
                 }
                 if (resetMode) {
-                    AnalyticsLogger.logEvent3(this, "setting_password_changed");
+                    AnalyticsLogger.logEvent(this, "setting_password_changed");
                 }
 
                 finish();

@@ -363,7 +363,7 @@ public class AudioListAdapter extends BaseAdapter
         holder.playingImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(activity, "list_play_icon_click");
+                AnalyticsLogger.logEvent(activity, "list_play_icon_click");
                 AudioPlayEvent event = new AudioPlayEvent();
                 event.song = song;
                 event.view = holderRef;
@@ -375,7 +375,7 @@ public class AudioListAdapter extends BaseAdapter
         holder.editNameImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(activity, "list_rename");
+                AnalyticsLogger.logEvent(activity, "list_rename");
                 editingSong = song;
                 // Renaming searches contacts, so it needs contacts permission. Without it the host
                 // activity asks, and only MainActivity and SearchActivity are handled.
@@ -422,7 +422,7 @@ public class AudioListAdapter extends BaseAdapter
             @Override
             public void onClick(View view) {
                 callNumber(song.mPhoneNumber);
-                AnalyticsLogger.logEvent3(activity, "system_dial_from_list");
+                AnalyticsLogger.logEvent(activity, "system_dial_from_list");
             }
         });
         holder.favoriteImg.setOnClickListener(new View.OnClickListener() {
@@ -434,12 +434,12 @@ public class AudioListAdapter extends BaseAdapter
                     song.mFavoriteStatus = 1;
                     setFavoriteStatus(song, 1);
                     holderRef.favoriteImg.setImageResource(R.drawable.ic_main_voice_faverite);
-                    AnalyticsLogger.logEvent3(activity, "list_add_favor");
+                    AnalyticsLogger.logEvent(activity, "list_add_favor");
                 } else if (song.mFavoriteStatus == 1) {
                     song.mFavoriteStatus = 0;
                     setFavoriteStatus(song, 0);
                     holderRef.favoriteImg.setImageResource(R.drawable.ic_favorite_line_gray);
-                    AnalyticsLogger.logEvent3(activity, "list_remove_favor");
+                    AnalyticsLogger.logEvent(activity, "list_remove_favor");
                 }
                 // The tip is shown once, because the preference is set to false after the first
                 // favorite click.
@@ -652,7 +652,7 @@ public class AudioListAdapter extends BaseAdapter
      */
     private void showMoreMenu(Song song) {
         try {
-            AnalyticsLogger.logEvent3(activity, "list_play_more_click");
+            AnalyticsLogger.logEvent(activity, "list_play_more_click");
             if (TextUtils.isEmpty(song.mUrl) || !new File(song.mUrl).exists()) {
                 return;
             }
@@ -680,7 +680,7 @@ public class AudioListAdapter extends BaseAdapter
      * happens at position 0 or below. The seek bar and start time are updated here directly.
      */
     private void playBack3(final AudioItemHolder holder) {
-        AnalyticsLogger.logEvent3(activity, "list_play_backward");
+        AnalyticsLogger.logEvent(activity, "list_play_backward");
         try {
             int position = PlayerController.getInstance(activity).getCurrentPosition();
             if (position <= 0) {
@@ -704,7 +704,7 @@ public class AudioListAdapter extends BaseAdapter
      * 50000 seeks to 59800, progress 299.
      */
     private void playForward3(final AudioItemHolder holder, int duringTime) {
-        AnalyticsLogger.logEvent3(activity, "list_play_forward");
+        AnalyticsLogger.logEvent(activity, "list_play_forward");
         try {
             int position = PlayerController.getInstance(activity).getCurrentPosition();
             if ((duringTime - position) <= 1) {
@@ -760,7 +760,7 @@ public class AudioListAdapter extends BaseAdapter
         if (isSuccess) {
             EventBus.getDefault().post(new MediaPlayerEvent());
             EventBus.getDefault().post(new RefreshPageDataEvent());
-            AnalyticsLogger.logEvent3(activity, "deleted_recording");
+            AnalyticsLogger.logEvent(activity, "deleted_recording");
         }
     }
 
@@ -803,7 +803,7 @@ public class AudioListAdapter extends BaseAdapter
      * The song is deleted only after OK, and the dialog is closed first.
      */
     private void confirmDelete(final Song song) {
-        AnalyticsLogger.logEvent3(activity, "list_play_delete_click");
+        AnalyticsLogger.logEvent(activity, "list_play_delete_click");
         View view = LayoutInflater.from(activity).inflate(R.layout.delete_confirm_dialog, null);
         final TextView okBtn = (TextView) view.findViewById(R.id.ok);
         final TextView cancelBnt = (TextView) view.findViewById(R.id.cancel);

@@ -259,7 +259,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
         holder.editNameImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(activity, "list_rename");
+                AnalyticsLogger.logEvent(activity, "list_rename");
                 // The rename dialog is shared, so it reads the song from this field rather than
                 // from the row.
                 selectedSong = song;
@@ -278,7 +278,7 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
             @Override
             public void onClick(View v) {
                 callPhone(song.mPhoneNumber);
-                AnalyticsLogger.logEvent3(activity, "system_dial_from_list");
+                AnalyticsLogger.logEvent(activity, "system_dial_from_list");
             }
         });
         holder.favorite.setOnClickListener(new View.OnClickListener() {
@@ -290,12 +290,12 @@ public class RecordingListAdapter extends BaseAdapter implements StickyHeaderAda
                     song.mFavoriteStatus = 1;
                     updateFavoriteStatus(song, 1);
                     holderRef.favorite.setImageResource(R.drawable.ic_main_voice_faverite);
-                    AnalyticsLogger.logEvent3(activity, "list_add_favor");
+                    AnalyticsLogger.logEvent(activity, "list_add_favor");
                 } else if (song.mFavoriteStatus == 1) {
                     song.mFavoriteStatus = 0;
                     updateFavoriteStatus(song, 0);
                     holderRef.favorite.setImageResource(R.drawable.ic_favorite_line_gray);
-                    AnalyticsLogger.logEvent3(activity, "list_remove_favor");
+                    AnalyticsLogger.logEvent(activity, "list_remove_favor");
                 }
                 // The tips dialog appears on the first favorite click only. After that the
                 // preference is set to false.

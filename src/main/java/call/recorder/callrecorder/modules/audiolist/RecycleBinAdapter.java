@@ -197,7 +197,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyHeaderAdapte
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(context, "rc_recording_delete ");
+                AnalyticsLogger.logEvent(context, "rc_recording_delete ");
                 // Marks the row as selected before the dialog opens. Closing the dialog resets it.
                 song.mDelete = true;
                 confirmDelete(song);
@@ -207,7 +207,7 @@ public class RecycleBinAdapter extends BaseAdapter implements StickyHeaderAdapte
         holder.restoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(context, "rc_recording_back ");
+                AnalyticsLogger.logEvent(context, "rc_recording_back ");
                 ContentValues values = new ContentValues();
                 // Restoring clears is_recycle and keeps the database row.
                 values.put("is_recycle", 0);

@@ -311,7 +311,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         holder.playingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(activity, "list_play_icon_click");
+                AnalyticsLogger.logEvent(activity, "list_play_icon_click");
                 AudioPlaySearchEvent event = new AudioPlaySearchEvent();
                 event.song = song;
                 event.view = holder;
@@ -323,7 +323,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         holder.editNameIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(activity, "list_rename");
+                AnalyticsLogger.logEvent(activity, "list_rename");
                 // The song is remembered before the permission check. Without contacts permission,
                 // the host screen is asked to request it and the dialog is not opened now.
                 editingSong = song;
@@ -375,7 +375,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
             @Override
             public void onClick(View view) {
                 callNumber(song.mPhoneNumber);
-                AnalyticsLogger.logEvent3(activity, "system_dial_from_list");
+                AnalyticsLogger.logEvent(activity, "system_dial_from_list");
 
             }
         });
@@ -389,12 +389,12 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                     song.mFavoriteStatus = 1;
                     updateFavorite(song, song.mFavoriteStatus);
                     holder.favoriteButton.setImageResource(R.drawable.ic_main_voice_faverite);
-                    AnalyticsLogger.logEvent3(activity, "list_add_favor");
+                    AnalyticsLogger.logEvent(activity, "list_add_favor");
                 } else if (song.mFavoriteStatus == 1) {
                     song.mFavoriteStatus = 0;
                     updateFavorite(song, song.mFavoriteStatus);
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite_line_gray);
-                    AnalyticsLogger.logEvent3(activity, "list_remove_favor");
+                    AnalyticsLogger.logEvent(activity, "list_remove_favor");
                 }
 
                 // The tip dialog is shown only once: the preference is switched off right after
@@ -530,7 +530,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
     private void openDetails(Song song) {
         try {
             boolean isPlaying = false;
-            AnalyticsLogger.logEvent3(activity, "list_play_more_click");
+            AnalyticsLogger.logEvent(activity, "list_play_more_click");
             // Details open only for a recording whose local file exists. Playback is paused first,
             // and whether it was playing is passed along.
             if (!TextUtils.isEmpty(song.mUrl) && new File(song.mUrl).exists()) {
@@ -554,7 +554,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
     }
 
     private void playBack2(final ItemHolder holder) {
-        AnalyticsLogger.logEvent3(activity, "list_play_backward");
+        AnalyticsLogger.logEvent(activity, "list_play_backward");
         try {
             PlayerController playerController = PlayerController.getInstance(activity);
             int current = playerController.getCurrentPosition();
@@ -580,7 +580,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
     }
 
     private void playForward2(final ItemHolder holder, int totalDuration) {
-        AnalyticsLogger.logEvent3(activity, "list_play_forward");
+        AnalyticsLogger.logEvent(activity, "list_play_forward");
         try {
             PlayerController playerController = PlayerController.getInstance(activity);
             int current = playerController.getCurrentPosition();
@@ -638,7 +638,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
         if (success) {
             EventBus.getDefault().post(new MediaPlayerEvent());
             EventBus.getDefault().post(new RefreshPageDataEvent());
-            AnalyticsLogger.logEvent3(activity, "deleted_recording");
+            AnalyticsLogger.logEvent(activity, "deleted_recording");
         }
     }
 
@@ -680,7 +680,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
 
 
     private void confirmDelete(final Song song) {
-        AnalyticsLogger.logEvent3(activity, "list_play_delete_click");
+        AnalyticsLogger.logEvent(activity, "list_play_delete_click");
         View view = LayoutInflater.from(activity).inflate(R.layout.delete_confirm_dialog, null);
         TextView ok = view.findViewById(R.id.ok);
         TextView cancel = view.findViewById(R.id.cancel);

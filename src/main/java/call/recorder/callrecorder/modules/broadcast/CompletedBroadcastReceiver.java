@@ -44,7 +44,7 @@ public class CompletedBroadcastReceiver extends BroadcastReceiver {
             // Only a replace, not a fresh add, sets this flag.
             MmkvPrefs.put("is_show_splash_ad_first", true);
         } else if (TextUtils.equals(intent.getAction(), "callrecorder.ACTION_NOTIFICATION")) {
-            AnalyticsLogger.logEvent3(context,"notification_record_click");
+            AnalyticsLogger.logEvent(context,"notification_record_click");
             // With no stored subscription content, the subscription screen opens after 500 ms. The
             // return skips login and permission routing.
             if (TextUtils.isEmpty(MmkvPrefs.get("pref_crp_subs_content",""))){
@@ -60,7 +60,7 @@ public class CompletedBroadcastReceiver extends BroadcastReceiver {
                         DurationFormatter.collapseStatusBar(context);
                     }
                 }, 500);
-                AnalyticsLogger.logEvent3(context,"subs_notification_record_click");
+                AnalyticsLogger.logEvent(context,"subs_notification_record_click");
                 return;
             }
 

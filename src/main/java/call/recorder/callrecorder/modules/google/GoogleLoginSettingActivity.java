@@ -152,7 +152,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                             .setPositiveButton(getResources().getString(R.string.google_drive_setting_logout_yes),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "cloud_logout_click");
+                                            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "cloud_logout_click");
                                             dialog.cancel();
                                             // The UI and the cloud-permission pref are reset right
                                             // away rather than in onSignOutComplete, which does
@@ -179,10 +179,10 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                         startActivity(intent);
 
                         if("setting".equals(fromSource)) {
-                            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "sub_cloud_show1");
+                            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "sub_cloud_show1");
                         }
                         if("detail".equals(fromSource)) {
-                            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "sub_cloud_show2");
+                            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "sub_cloud_show2");
                         }
                     }
                     else if(!PermissionHelper.hasContactsPermissions(getApplicationContext())) {
@@ -192,7 +192,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                     else {
                         if(driveManager != null) {
                             driveManager.signIn(GoogleLoginSettingActivity.this, loginCallback);
-                            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "cloud_login_click");
+                            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "cloud_login_click");
                         }
                     }
 
@@ -295,7 +295,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "backup_star_open");
+                    AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "backup_star_open");
                 }
                 PreferenceStore.putValue(getApplicationContext(), "pref_is_favorite_only", isChecked);
             }
@@ -314,7 +314,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
-                    AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "delete_after_backup_open");
+                    AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "delete_after_backup_open");
                 }
                 PreferenceStore.putValue(getApplicationContext(), "pref_is_delete_after_backup", isChecked);
             }
@@ -387,7 +387,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
         if(PermissionHelper.hasContactsPermissions(getApplicationContext())) {
             if(driveManager != null) {
                 driveManager.signIn(GoogleLoginSettingActivity.this, loginCallback);
-                AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_got");
+                AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_got");
             }
         }
     }
@@ -401,11 +401,11 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                 // grant button then opens the denied dialog instead of asking again.
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
                 PermissionHelper.showPermissionDeniedDialog(this,getString(R.string.request_permission_contacts_denied));
-                AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "launch_setting_page_contact");
+                AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this.getApplicationContext(), "launch_setting_page_contact");
             }
             // Logged and shown on every contacts denial, whether or not the denied dialog
             // appeared.
-            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_refuse");
+            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_refuse");
             ToastHelper.getInstance(this).show(getString(R.string.request_permission_contacts_refuse));
         }
     }
@@ -435,14 +435,14 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                     boolean isShow = (boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", false);
                     if(isShow) {
                         PermissionHelper.showPermissionDeniedDialog(GoogleLoginSettingActivity.this, getString(R.string.request_permission_contacts_denied));
-                        AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "launch_setting_page_contact");
+                        AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this.getApplicationContext(), "launch_setting_page_contact");
                     }
                     else {
                         PermissionHelper.requestPermissions(GoogleLoginSettingActivity.this, 101, PermissionHelper.contactsPermissions);
                     }
                 }
             });
-            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "request_contact_permission");
+            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this.getApplicationContext(), "request_contact_permission");
             permissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -452,7 +452,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                     if(event.getAction() != KeyEvent.ACTION_UP)
                         return false;
                     if(keyCode == KeyEvent.KEYCODE_BACK) {
-                        AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_refuse");
+                        AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this.getApplicationContext(), "permission_contact_refuse");
                     }
                     return false;
                 }
@@ -470,7 +470,7 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
             // The sign-in state is checked again before any UI update. A success callback without
             // a signed-in account does nothing.
             if(driveManager != null && driveManager.isSignedIn()) {
-                AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "cloud_login_succeed");
+                AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "cloud_login_succeed");
                 PreferenceStore.putValue(getApplicationContext(), "pref_user_has_allow_to_cloud", true);
                 Toast.makeText(GoogleLoginSettingActivity.this, "connected successfully!", Toast.LENGTH_SHORT).show();
                 loginKeyView.setText(getResources().getString(R.string.google_drive_setting_item_logout_key));
@@ -501,14 +501,14 @@ public class GoogleLoginSettingActivity extends CallbackResultFragment implement
                 Intent intent = new Intent("google_drive_login_successfully_action");
                 sendBroadcast(intent);
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "log_in_google_drive");
+                AnalyticsLogger.logEvent(getApplicationContext(), "log_in_google_drive");
             }
         }
 
         @Override
         public void onSignInFailed() {
             Toast.makeText(GoogleLoginSettingActivity.this, "Login failed!", Toast.LENGTH_SHORT).show();
-            AnalyticsLogger.logEvent3(GoogleLoginSettingActivity.this, "cloud_login_failed");
+            AnalyticsLogger.logEvent(GoogleLoginSettingActivity.this, "cloud_login_failed");
         }
 
         @Override

@@ -33,7 +33,7 @@ public class BootGuideActivity extends AppCompatActivity {
         }
 
         if("subs".equals(source)){
-            AnalyticsLogger.logEvent3(BootGuideActivity.this, "subs_guide_show");
+            AnalyticsLogger.logEvent(BootGuideActivity.this, "subs_guide_show");
         }
     }
 

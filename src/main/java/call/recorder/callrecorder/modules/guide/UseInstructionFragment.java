@@ -87,7 +87,7 @@ public class UseInstructionFragment extends Fragment {
         localCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(getActivity(),"how_to_use_free_click");
+                AnalyticsLogger.logEvent(getActivity(),"how_to_use_free_click");
                 Intent intent = new Intent(getActivity(), LocalGuideActivity.class);
                 startActivitySafely(UseInstructionFragment.this, intent);
             }
@@ -112,7 +112,7 @@ public class UseInstructionFragment extends Fragment {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(getActivity(), "how_to_use_upgrade");
+                AnalyticsLogger.logEvent(getActivity(), "how_to_use_upgrade");
                 Intent intent = new Intent(getActivity(), SubscriptionActivity.class);
                 startActivitySafely(UseInstructionFragment.this, intent);
             }

@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
         @Override
         public void onVerificationCompleted(PhoneAuthCredential credential) {
             AppLog.logErrorMessage("onVerificationCompleted()");
-            AnalyticsLogger.logEvent3(LoginActivity.this, "auto_fill_code_fb");
+            AnalyticsLogger.logEvent(LoginActivity.this, "auto_fill_code_fb");
 
             // Firebase verified on its own. The received code is put into the box and continue is
             // disabled so the same credential cannot be submitted again by hand.
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
             Bundle bundle = new Bundle();
             bundle.putString("type", "" + errorCode);
-            AnalyticsLogger.logEvent2(LoginActivity.this, "fail_code_fb", bundle);
+            AnalyticsLogger.logEvent(LoginActivity.this, "fail_code_fb", bundle);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             long elapsed = System.currentTimeMillis() - codeRequestTime;
             Bundle bundle = new Bundle();
             bundle.putString("start_code_sent_duration", "" + elapsed);
-            AnalyticsLogger.logEvent2(LoginActivity.this, "get_code_fb", bundle);
+            AnalyticsLogger.logEvent(LoginActivity.this, "get_code_fb", bundle);
 
             LoginActivity.this.verificationId = verificationId;
             resendToken = token;
@@ -337,7 +337,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             bundle.putString("description", "");
             bundle.putString("timestamp", "" + System.currentTimeMillis());
         }
-        AnalyticsLogger.logEvent2(this, "show_login_page", bundle);
+        AnalyticsLogger.logEvent(this, "show_login_page", bundle);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -438,7 +438,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 areaCode = areaText.getText().toString();
 
                 if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(areaCode)) {
-                    AnalyticsLogger.logEvent3(LoginActivity.this, "click_login_next");
+                    AnalyticsLogger.logEvent(LoginActivity.this, "click_login_next");
 
                     fullNumber = areaCode + phoneNumber;
                     formattedNumber = fullNumber;
@@ -447,7 +447,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     // t and a click at t + 59 s is refused; at t + 60 s it goes through.
                     long elapsed = System.currentTimeMillis() - lastRequestTime;
                     if (elapsed < 60000L) {
-                        AnalyticsLogger.logEvent3(LoginActivity.this, "login_toast_try_60s");
+                        AnalyticsLogger.logEvent(LoginActivity.this, "login_toast_try_60s");
                         ToastCompat.makeText(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
                         return;
                     }
@@ -493,7 +493,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                             // click has no effect and the code panel stays.
                             if (!TextUtils.isEmpty(verificationId) && !TextUtils.isEmpty(enteredCode)) {
                                 showVerifying();
-                                AnalyticsLogger.logEvent3(LoginActivity.this, "manu_fill_code_continue_fb");
+                                AnalyticsLogger.logEvent(LoginActivity.this, "manu_fill_code_continue_fb");
                                 // Marks this sign-in as manual for the "is_auto_verify" analytics
                                 // field.
                                 autoVerified = false;
@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                             if (!TextUtils.isEmpty(enteredCode)) {
                                 showVerifying();
                                 if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(areaCode)) {
-                                    AnalyticsLogger.logEvent3(LoginActivity.this, "fill_code_continue_twilio");
+                                    AnalyticsLogger.logEvent(LoginActivity.this, "fill_code_continue_twilio");
                                     verifyTwilioSms(areaCode, phoneNumber, enteredCode);
                                 }
                             }
@@ -524,7 +524,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 if (!TextUtils.isEmpty(enteredCode)) {
                     showVerifying();
                     if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(areaCode)) {
-                        AnalyticsLogger.logEvent3(LoginActivity.this, "enter_voice_code_continue");
+                        AnalyticsLogger.logEvent(LoginActivity.this, "enter_voice_code_continue");
                         verifyTwilioSms(areaCode, phoneNumber, enteredCode);
                     }
                 }
@@ -538,7 +538,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     return;
                 }
 
-                AnalyticsLogger.logEvent3(LoginActivity.this, "fail_sms_click");
+                AnalyticsLogger.logEvent(LoginActivity.this, "fail_sms_click");
 
                 // Unlike the two resend links, this path does not consult lastRequestTime.
                 requestVoiceCode(areaCode, phoneNumber);
@@ -578,12 +578,12 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
         recaptureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(LoginActivity.this, "click_login_next");
+                AnalyticsLogger.logEvent(LoginActivity.this, "click_login_next");
                 countdownSeconds = 60;
 
                 long elapsed = System.currentTimeMillis() - lastRequestTime;
                 if (elapsed < 60000L) {
-                    AnalyticsLogger.logEvent3(LoginActivity.this, "login_toast_try_60s");
+                    AnalyticsLogger.logEvent(LoginActivity.this, "login_toast_try_60s");
                     ToastCompat.makeText(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
                     return;
                 }
@@ -602,7 +602,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 long elapsed = System.currentTimeMillis() - lastRequestTime;
                 if (elapsed < 60000L) {
-                    AnalyticsLogger.logEvent3(LoginActivity.this, "login_toast_try_60s");
+                    AnalyticsLogger.logEvent(LoginActivity.this, "login_toast_try_60s");
                     ToastCompat.makeText(LoginActivity.this, getResources().getString(R.string.login_limit_last_time_tips), 0).show();
                     return;
                 }
@@ -786,13 +786,13 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginApiSucceedEvent(LoginApiSucceedEvent event) {
-        AnalyticsLogger.logEvent3(this, "login_api_succeed");
+        AnalyticsLogger.logEvent(this, "login_api_succeed");
         onLoginSucceeded();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginApiFailedEvent(LoginApiFailedEvent event) {
-        AnalyticsLogger.logEvent3(this, "login_api_failed_dialog_show");
+        AnalyticsLogger.logEvent(this, "login_api_failed_dialog_show");
 
         // A failed login API call clears the three login keys written by saveLoginInfo, so no
         // partial login is kept.
@@ -1122,7 +1122,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     private void showInvalidNumberDialog() {
         String dialogText;
 
-        AnalyticsLogger.logEvent3(getApplicationContext(), "invalid_number_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "invalid_number_show");
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.login_phone_number_invalid_dialog, null);
         TextView descText = dialogView.findViewById(R.id.desc);
@@ -1156,7 +1156,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AnalyticsLogger.logEvent3(getApplicationContext(), "invalid_number_ok");
+                AnalyticsLogger.logEvent(getApplicationContext(), "invalid_number_ok");
             }
         });
 
@@ -1164,7 +1164,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AnalyticsLogger.logEvent3(getApplicationContext(), "invalid_number_continue");
+                AnalyticsLogger.logEvent(getApplicationContext(), "invalid_number_continue");
                 // Continuing past the warning leads to the same confirm dialog as a normal Next
                 // click.
                 showNumberConfirmDialog();
@@ -1238,7 +1238,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "phone_number_confirm_yes");
+                AnalyticsLogger.logEvent(getApplicationContext(), "phone_number_confirm_yes");
                 dialog.dismiss();
                 requestVerificationCode();
             }
@@ -1247,12 +1247,12 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "phone_number_confirm_no");
+                AnalyticsLogger.logEvent(getApplicationContext(), "phone_number_confirm_no");
                 dialog.dismiss();
             }
         });
 
-        AnalyticsLogger.logEvent3(getApplicationContext(), "phone_number_confirm_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "phone_number_confirm_show");
     }
 
     private void requestVerificationCode() {
@@ -1274,12 +1274,12 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             // For any other method value, the verifying panel stays up, the countdown keeps
             // running and lastRequestTime is not updated.
             if (loginMethod == 0) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "firebase_login");
+                AnalyticsLogger.logEvent(getApplicationContext(), "firebase_login");
                 lastRequestTime = System.currentTimeMillis();
                 showCodeInput();
                 startPhoneVerification(areaCode + phoneNumber);
             } else if (loginMethod == 1) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "twilio_login");
+                AnalyticsLogger.logEvent(getApplicationContext(), "twilio_login");
                 lastRequestTime = System.currentTimeMillis();
                 showCodeInput();
                 requestTwilioSms(areaCode, phoneNumber);
@@ -1291,7 +1291,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
     private void startPhoneVerification(String phoneNumber) {
         codeRequestTime = System.currentTimeMillis();
-        AnalyticsLogger.logEvent3(this, "start_verify_fb");
+        AnalyticsLogger.logEvent(this, "start_verify_fb");
 
         // The number is area plus digits, for example "+12015550100". The 60 s timeout is the
         // auto-retrieval window, and passing this activity ties the callbacks to its lifecycle.
@@ -1299,7 +1299,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     }
 
     private void signInWithCredential(PhoneAuthCredential credential) {
-        AnalyticsLogger.logEvent3(this, "start_verify_code_fb");
+        AnalyticsLogger.logEvent(this, "start_verify_code_fb");
 
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
@@ -1319,7 +1319,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                         bundle.putString("type", 2000 + "");
                         bundle.putString("verify_complete_duration_fb", "" + elapsed);
                         bundle.putString("is_auto_verify", "" + autoVerified);
-                        AnalyticsLogger.logEvent2(LoginActivity.this, "verify_code_fail_fb", bundle);
+                        AnalyticsLogger.logEvent(LoginActivity.this, "verify_code_fail_fb", bundle);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("verify_complete_duration_fb", "" + elapsed);
@@ -1347,7 +1347,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     bundle.putString("type", 2000 + "");
                     bundle.putString("verify_complete_duration_fb", "" + elapsed);
                     bundle.putString("is_auto_verify", "" + autoVerified);
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "verify_code_fail_fb", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "verify_code_fail_fb", bundle);
                 }
             }
         });
@@ -1366,7 +1366,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     }
 
     private void requestTwilioSms(final String area, final String number) {
-        AnalyticsLogger.logEvent3(this, "start_get_sms_api_twilio");
+        AnalyticsLogger.logEvent(this, "start_get_sms_api_twilio");
         // Counts every server SMS request in MmkvPrefs.
         MmkvPrefs.put("pref_login_twillio_times", MmkvPrefs.get("pref_login_twillio_times", 0) + 1);
 
@@ -1438,14 +1438,14 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 // number panel with the limit tips. Everything else shows the error panel, logged
                 // as type 5 for "5:duplicate request" and 6 otherwise.
                 if ("true".equals(requestCodeInfo.result)) {
-                    AnalyticsLogger.logEvent3(LoginActivity.this, "get_sms_succeed_twilio");
+                    AnalyticsLogger.logEvent(LoginActivity.this, "get_sms_succeed_twilio");
                 } else if ("7:up to limit".equals(requestCodeInfo.message)) {
                     ToastCompat.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.login_limit_times_tips), 0).show();
                     LoginActivity.this.showInputNumber();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("type", 7 + "");
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "get_sms_fail_twilio", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "get_sms_fail_twilio", bundle);
                 } else {
                     showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_request_error), 6);
 
@@ -1454,7 +1454,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                     Bundle bundle = new Bundle();
                     bundle.putString("type", errorType + "");
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "get_sms_fail_twilio", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "get_sms_fail_twilio", bundle);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -1466,14 +1466,14 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 Bundle bundle = new Bundle();
                 bundle.putString("type", 6 + "");
-                AnalyticsLogger.logEvent2(LoginActivity.this, "get_sms_fail_twilio", bundle);
+                AnalyticsLogger.logEvent(LoginActivity.this, "get_sms_fail_twilio", bundle);
                 SystemInfoReporter.reportSystemInfo(areaCode, 6, throwable != null ? throwable.getMessage() : null);
             }
         });
     }
 
     private void verifyTwilioSms(final String area, final String number, final String code) {
-        AnalyticsLogger.logEvent3(this, "verify_sms_api_twilio");
+        AnalyticsLogger.logEvent(this, "verify_sms_api_twilio");
 
         Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
@@ -1553,7 +1553,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                     Bundle bundle = new Bundle();
                     bundle.putString("type", errorType + "");
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "verify_sms_fail_twilio", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "verify_sms_fail_twilio", bundle);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -1565,14 +1565,14 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 Bundle bundle = new Bundle();
                 bundle.putString("type", 7 + "");
-                AnalyticsLogger.logEvent2(LoginActivity.this, "verify_sms_fail_twilio", bundle);
+                AnalyticsLogger.logEvent(LoginActivity.this, "verify_sms_fail_twilio", bundle);
                 SystemInfoReporter.reportSystemInfo(areaCode, 7, throwable != null ? throwable.getMessage() : null);
             }
         });
     }
 
     private void requestVoiceCode(final String area, final String number) {
-        AnalyticsLogger.logEvent3(this, "start_get_voice_code_api");
+        AnalyticsLogger.logEvent(this, "start_get_voice_code_api");
 
         Observable.create(new ObservableOnSubscribe<Response>() {
             @Override
@@ -1646,23 +1646,23 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                 // to the number panel with the voice limit tips, 10108 and 30102 show the error
                 // panel, and any other value leaves the voice panel as it is.
                 if ("true".equals(verifyCodeInfo.result)) {
-                    AnalyticsLogger.logEvent3(LoginActivity.this, "verify_voice_code_succeed");
+                    AnalyticsLogger.logEvent(LoginActivity.this, "verify_voice_code_succeed");
                 } else if ("10212".equals(ret)) {
                     ToastCompat.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.login_voice_limit_times_tips), 0).show();
                     LoginActivity.this.showInputNumber();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("type", 10212 + "");
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "verify_voice_code_fail", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "verify_voice_code_fail", bundle);
                 } else if ("10108".equals(ret)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", 10108 + "");
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "verify_voice_code_fail", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "verify_voice_code_fail", bundle);
                     showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_request_error), 10108);
                 } else if ("30102".equals(ret)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", 30102 + "");
-                    AnalyticsLogger.logEvent2(LoginActivity.this, "verify_voice_code_fail", bundle);
+                    AnalyticsLogger.logEvent(LoginActivity.this, "verify_voice_code_fail", bundle);
                     showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_request_error), 30102);
                 }
             }
@@ -1673,7 +1673,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
 
                 Bundle bundle = new Bundle();
                 bundle.putString("type", 40000 + "");
-                AnalyticsLogger.logEvent2(LoginActivity.this, "verify_voice_code_fail", bundle);
+                AnalyticsLogger.logEvent(LoginActivity.this, "verify_voice_code_fail", bundle);
 
                 showError(LoginActivity.this.getResources().getString(R.string.text_login_twillio_request_error), 40000);
             }
@@ -1699,7 +1699,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
                     voiceTipsLayout.setVisibility(View.VISIBLE);
 
                     if (!failSmsShown) {
-                        AnalyticsLogger.logEvent3(this, "fail_sms_show");
+                        AnalyticsLogger.logEvent(this, "fail_sms_show");
                         failSmsShown = true;
                     }
                 }
@@ -1724,7 +1724,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
     }
 
     private void saveLoginInfo() {
-        AnalyticsLogger.logEvent3(this, "start_login_api");
+        AnalyticsLogger.logEvent(this, "start_login_api");
 
         // uid is area + number, for example "+12015550100". onLoginApiFailedEvent clears these
         // same three keys.
@@ -1798,7 +1798,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             bundle.putString("timestamp", "" + System.currentTimeMillis());
         }
 
-        AnalyticsLogger.logEvent2(this, "click_login_next_format_num", bundle);
+        AnalyticsLogger.logEvent(this, "click_login_next_format_num", bundle);
     }
 
     private void logVerifySucceeded(String fullNumber, String formattedNumber) {
@@ -1826,7 +1826,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             bundle.putString("timestamp", "" + System.currentTimeMillis());
         }
 
-        AnalyticsLogger.logEvent2(this, "verify_code_succeed_fb", bundle);
+        AnalyticsLogger.logEvent(this, "verify_code_succeed_fb", bundle);
     }
 
     private void logTwilioVerifySucceeded(String fullNumber, String formattedNumber) {
@@ -1854,7 +1854,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             bundle.putString("timestamp", "" + System.currentTimeMillis());
         }
 
-        AnalyticsLogger.logEvent2(this, "verify_sms_succeed_twilio", bundle);
+        AnalyticsLogger.logEvent(this, "verify_sms_succeed_twilio", bundle);
     }
 
     private void logErrorLayoutShown(String fullNumber, String formattedNumber) {
@@ -1882,7 +1882,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionHelper
             bundle.putString("timestamp", "" + System.currentTimeMillis());
         }
 
-        AnalyticsLogger.logEvent2(this, "show_error_layout", bundle);
+        AnalyticsLogger.logEvent(this, "show_error_layout", bundle);
     }
 
     /**

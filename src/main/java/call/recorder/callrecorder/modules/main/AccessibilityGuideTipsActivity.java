@@ -25,14 +25,14 @@ public class AccessibilityGuideTipsActivity extends AppCompatActivity implements
         findViewById(R.id.rl_accessibility_tips).setOnClickListener(this);
         findViewById(R.id.tv_open_settings).setOnClickListener(this);
         findViewById(R.id.tv_got_it).setOnClickListener(this);
-        AnalyticsLogger.logEvent3(getApplicationContext(), "accessibility_tips_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "accessibility_tips_show");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (DurationFormatter.isAccessibilityServiceEnabled(this, CallAccessibilityService.class)) {
-            AnalyticsLogger.logEvent3(getApplicationContext(), "accessibility_got");
+            AnalyticsLogger.logEvent(getApplicationContext(), "accessibility_got");
             finish();
         }
     }

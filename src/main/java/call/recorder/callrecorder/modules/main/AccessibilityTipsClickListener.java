@@ -23,9 +23,9 @@ class AccessibilityTipsClickListener implements View.OnClickListener {
         // The flag defaults to true and is cleared below, so the first click logs acc_click1 and
         // every later click logs acc_click2.
         if (((Boolean) PreferenceStore.getValue(activity, "first_show_accessibility_tips", Boolean.valueOf(true))).booleanValue()) {
-            AnalyticsLogger.logEvent3(activity, "acc_click1");
+            AnalyticsLogger.logEvent(activity, "acc_click1");
         } else {
-            AnalyticsLogger.logEvent3(activity, "acc_click2");
+            AnalyticsLogger.logEvent(activity, "acc_click2");
         }
 
         // Both preferences are written before the guide launches, so they are already stored when

@@ -179,9 +179,9 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                 // canDrawOverlays exists only from Android M, so older versions always log the
                 // refusal. The result is only logged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getActivity())) {
-                    AnalyticsLogger.logEvent3(getActivity().getApplicationContext(), "request_overlay_got");
+                    AnalyticsLogger.logEvent(getActivity().getApplicationContext(), "request_overlay_got");
                 } else {
-                    AnalyticsLogger.logEvent3(getActivity().getApplicationContext(), "request_overlay_refuse");
+                    AnalyticsLogger.logEvent(getActivity().getApplicationContext(), "request_overlay_refuse");
                 }
                 break;
             default:
@@ -300,7 +300,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(mActivity.getApplicationContext(), DetailsAudioFileActivity.class);
         startActivity(intent);
-        AnalyticsLogger.logEvent3(mActivity, "list_to_detail");
+        AnalyticsLogger.logEvent(mActivity, "list_to_detail");
     }
 
     @Override
@@ -766,7 +766,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
                     mSongList.removeAll(mDeleteList);
                     mAudioListAdapter.setSongs(mSongList);
                     removeToRecycle();
-                    AnalyticsLogger.logEvent3(mActivity, "list_deleted");
+                    AnalyticsLogger.logEvent(mActivity, "list_deleted");
                     closeActionMode();
                 }
             }
@@ -869,7 +869,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
     }
 
     public void shareAudioFiles(List<Song> songList) {
-        AnalyticsLogger.logEvent3(mActivity, "All_share_recording_list");
+        AnalyticsLogger.logEvent(mActivity, "All_share_recording_list");
         try {
             List<Uri> uris = new ArrayList<>();
             for (int i = 0; i < songList.size(); i++) {
@@ -926,7 +926,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         if (getActivity() == null) {
             return;
         }
-        AnalyticsLogger.logEvent3(getActivity(), "All_favorite_recording_list");
+        AnalyticsLogger.logEvent(getActivity(), "All_favorite_recording_list");
         final ArrayList<Integer> favoriteStatues = new ArrayList<>();
         // The statuses are collected and flipped on a new thread. closeActionMode and the one-time
         // tip are posted back to the UI thread, and only while the fragment still has an activity.

@@ -148,9 +148,9 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			case 1000:
 				// SYSTEM_ALERT_WINDOW权限请求结果
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getActivity())) {
-					AnalyticsLogger.logEvent3(getActivity().getApplicationContext(), "request_overlay_got");
+					AnalyticsLogger.logEvent(getActivity().getApplicationContext(), "request_overlay_got");
 				} else {
-					AnalyticsLogger.logEvent3(getActivity().getApplicationContext(), "request_overlay_refuse");
+					AnalyticsLogger.logEvent(getActivity().getApplicationContext(), "request_overlay_refuse");
 				}
 				break;
 			default:
@@ -239,7 +239,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(getActivity().getApplicationContext(), DetailsAudioFileActivity.class);
 			startActivityTracked(this, intent);
-			AnalyticsLogger.logEvent3(activity, "list_to_detail");
+			AnalyticsLogger.logEvent(activity, "list_to_detail");
 		}
 	}
 
@@ -638,7 +638,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 					songs.removeAll(selectedSongs);
 					adapter.setSongs(songs);
 					moveToRecycle();
-					AnalyticsLogger.logEvent3(activity, "list_deleted");
+					AnalyticsLogger.logEvent(activity, "list_deleted");
 				}
 			}
 		});

@@ -19,7 +19,7 @@ class BannerCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AnalyticsLogger.logEvent3(activity, "ads_close_banner");
+        AnalyticsLogger.logEvent(activity, "ads_close_banner");
         logAndStartActivity(activity, new Intent(activity, SubscriptionAdsActivity.class));
     }
 

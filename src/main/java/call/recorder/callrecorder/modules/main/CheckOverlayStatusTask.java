@@ -19,7 +19,7 @@ class CheckOverlayStatusTask implements Runnable {
     @Override
     public void run() {
         if (DurationFormatter.canDrawOverlays(activity)) {
-            AnalyticsLogger.logEvent3(activity.getApplicationContext(), "overlay_got");
+            AnalyticsLogger.logEvent(activity.getApplicationContext(), "overlay_got");
             if (activity.overlayStatusIcon != null) {
                 activity.overlayStatusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_selection_green));
             }

@@ -24,7 +24,7 @@ class ContactPermissionClickListener implements View.OnClickListener {
         if (((Boolean) PreferenceStore.getValue(activity.getApplicationContext(), "acr_new_pref", "pref_contact_key", Boolean.valueOf(false))).booleanValue()) {
             MainActivity host = activity;
             PermissionHelper.showPermissionDeniedDialog(host, host.getString(R.string.request_permission_contacts_identify_dialog_denied));
-            AnalyticsLogger.logEvent3(activity.getApplicationContext(), "launch_setting_page_contact");
+            AnalyticsLogger.logEvent(activity.getApplicationContext(), "launch_setting_page_contact");
         } else {
             // The permission result carries request code 101 back, marking it as this contacts
             // request.

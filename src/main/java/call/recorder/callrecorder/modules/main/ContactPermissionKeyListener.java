@@ -15,7 +15,7 @@ class ContactPermissionKeyListener implements DialogInterface.OnKeyListener {
         // Matches key-up (ACTION_UP = 1) of the back key (KEYCODE_BACK = 4), so one back press is
         // logged once rather than twice.
         if (event.getAction() == 1 && keyCode == 4) {
-            AnalyticsLogger.logEvent3(activity.getApplicationContext(), "permission_contact_refuse");
+            AnalyticsLogger.logEvent(activity.getApplicationContext(), "permission_contact_refuse");
         }
 
         // Returning false lets the dialog still handle the key itself.

@@ -217,7 +217,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                 if (!open_auto_sync) {
 
-                    AnalyticsLogger.logEvent3(DetailsAudioFileActivity.this, "detail_save_to_cloud");
+                    AnalyticsLogger.logEvent(DetailsAudioFileActivity.this, "detail_save_to_cloud");
                 }
 
                 boolean deleteFile = (boolean) PreferenceStore.getValue(getApplicationContext(),
@@ -289,7 +289,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             fromPopup = intent.getBooleanExtra("come_from_popupwindow", false);
             if (fromPopup) {
 
-                AnalyticsLogger.logEvent3(this, "popup_to_detail");
+                AnalyticsLogger.logEvent(this, "popup_to_detail");
             }
             showEditNotePage = intent.getBooleanExtra("is_show_edit_notes_page", false);
             showEditNumPage = intent.getBooleanExtra("is_show_edit_num_page", false);
@@ -534,7 +534,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
             if (PermissionHelper.hasContactsPermissions(getApplicationContext())) {
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_got");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_got");
             }
         }
     }
@@ -554,7 +554,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 PermissionHelper
                         .showPermissionDeniedDialog(this, getString(R.string.request_permission_contacts_identify_dialog_denied));
             }
-            AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
+            AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_refuse");
             ToastHelper.getInstance(this).show(getString(R.string.request_permission_contacts_identify_dialog_refuse));
         }
     }
@@ -604,7 +604,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                     banSwitch.setChecked(true);
                     RecordDao.insertRecord(getApplicationContext(), contact);
-                    AnalyticsLogger.logEvent3(this, "detail_exclude_person");
+                    AnalyticsLogger.logEvent(this, "detail_exclude_person");
                 } else {
 
                     banSwitch.setChecked(false);
@@ -618,7 +618,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             case R.id.crop_layout:
                 // Playback pauses even if the file check below stops the edit screen from opening.
                 pausePlayback(false);
-                AnalyticsLogger.logEvent3(getApplicationContext(), "detail_cut");
+                AnalyticsLogger.logEvent(getApplicationContext(), "detail_cut");
                 if (null == song || TextUtils.isEmpty(song.mUrl)) {
 
                     return;
@@ -642,12 +642,12 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 break;
             case R.id.edit_notes_layout:
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "detail_edit_note");
+                AnalyticsLogger.logEvent(getApplicationContext(), "detail_edit_note");
                 showNoteEditor();
                 break;
             case R.id.edit_tip_layout:
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "detail_rename");
+                AnalyticsLogger.logEvent(getApplicationContext(), "detail_rename");
                 // Renaming needs contacts permission because the dialog searches contacts.
                 if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.contactsPermissions)) showEditNumberDialog(); else requestContactPermission();
                 break;
@@ -656,11 +656,11 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 Intent history = new Intent(this, ContactHistoryActivity.class);
                 history.putExtra("current_click_song", song);
                 startActivityForResult(history, 10);
-                AnalyticsLogger.logEvent3(this, "detail_contact_history");
+                AnalyticsLogger.logEvent(this, "detail_contact_history");
                 break;
             case R.id.iv_edit:
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "detail_title_rename");
+                AnalyticsLogger.logEvent(getApplicationContext(), "detail_title_rename");
                 if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.contactsPermissions)) showEditNumberDialog(); else requestContactPermission();
                 break;
             case R.id.save_contacts:
@@ -669,7 +669,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 break;
             case R.id.save_to_google_drive_layout:
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "detail_save_cloud");
+                AnalyticsLogger.logEvent(getApplicationContext(), "detail_save_cloud");
 
                 // The login screen comes first when interstitials are not allowed and the login
                 // page is due, whatever the current sign-in state.
@@ -819,7 +819,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                                 // Only after the first completed play (count 0). The flag makes
                                 // the upgrade screen appear at most once.
                                 if (MmkvPrefs.get("pref_play_audio_times", 0) == 0 && !MmkvPrefs.get("pref_show_is_record_able", false)) {
-                                    AnalyticsLogger.logEvent3(DetailsAudioFileActivity.this, "recorded_play_show");
+                                    AnalyticsLogger.logEvent(DetailsAudioFileActivity.this, "recorded_play_show");
                                     MmkvPrefs.put("pref_show_is_record_able", true);
                                     Intent intent = new Intent(DetailsAudioFileActivity.this, RecordUpgradeActivity.class);
                                     startActivity(intent);
@@ -960,7 +960,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             song.isExpand = true;
             player.open2(song);
 
-            AnalyticsLogger.logEvent3(this, "detail_play_recording");
+            AnalyticsLogger.logEvent(this, "detail_play_recording");
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -1302,7 +1302,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             }
             intent.setType("audio/*");
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_audio_file)));
-            AnalyticsLogger.logEvent3(this, "detail_share");
+            AnalyticsLogger.logEvent(this, "detail_share");
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -1338,10 +1338,10 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
         CommonUtils.hideKeyboard(renameEditText);
         if (fromPopup) {
 
-            AnalyticsLogger.logEvent3(getApplicationContext(), "popup_edit_note");
+            AnalyticsLogger.logEvent(getApplicationContext(), "popup_edit_note");
         } else {
 
-            AnalyticsLogger.logEvent3(getApplicationContext(), "detail_notes");
+            AnalyticsLogger.logEvent(getApplicationContext(), "detail_notes");
         }
         // A note that is unchanged is not written.
         if (!TextUtils.equals(song.mAudioFileNote, noteText)) updateNoteInDb();
@@ -1463,7 +1463,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, song.mPhoneNumber);
         // The result comes back as request 1000 and triggers lookupContactName().
         startActivityForResult(intent, 1000);
-        AnalyticsLogger.logEvent3(this, "detail_save_contact");
+        AnalyticsLogger.logEvent(this, "detail_save_contact");
     }
 
     private void postRefreshEvent() {
@@ -1558,7 +1558,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                                                  whereArgs);
                 if (result) postRefreshEvent();
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "detail_delete");
+                AnalyticsLogger.logEvent(getApplicationContext(), "detail_delete");
                 alert.dismiss();
                 // The screen closes even if the update failed. The list is refreshed only on
                 // success.
@@ -1626,7 +1626,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                     @Override
                     public void onClick(View v) {
 
-                        AnalyticsLogger.logEvent3(getApplicationContext(), "edit_number_save");
+                        AnalyticsLogger.logEvent(getApplicationContext(), "edit_number_save");
 
                         CommonUtils.hideKeyboard(v);
                         editNumberDialog.dismiss();
@@ -1915,7 +1915,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
         tvTitle.setText(getString(R.string.request_permission_contacts_identify_dialog_title));
         tvDesc.setText(getString(R.string.request_permission_contacts_identify_dialog_content));
         tvGrant.setText(getString(R.string.request_permission_contacts_identify_dialog_grant));
-        AnalyticsLogger.logEvent3(getApplicationContext(), "request_contact_permission");
+        AnalyticsLogger.logEvent(getApplicationContext(), "request_contact_permission");
         final AlertDialog requestPermissionDialog = new AlertDialog.Builder(this, R.style.BaseDialog).setView(view).create();
         requestPermissionDialog.setCanceledOnTouchOutside(false);
 
@@ -1935,7 +1935,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                     PermissionHelper.showPermissionDeniedDialog(DetailsAudioFileActivity.this,
 
                                                                 getString(R.string.request_permission_contacts_identify_dialog_denied));
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_contact");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "launch_setting_page_contact");
                 } else {
 
                     PermissionHelper.requestPermissions(DetailsAudioFileActivity.this,
@@ -1965,7 +1965,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                        AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
+                        AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_refuse");
                     }
                 }
                 // Returning false lets back still close the dialog after logging the refusal.

@@ -13,7 +13,7 @@ class FacebookLikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Logged before the page is opened, so the click counts even if opening fails.
-        AnalyticsLogger.logEvent3(activity, "fblike_click");
+        AnalyticsLogger.logEvent(activity, "fblike_click");
         AppLauncher.openFacebookPage(activity);
     }
 

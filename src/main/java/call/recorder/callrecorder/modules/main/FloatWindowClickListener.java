@@ -21,7 +21,7 @@ class FloatWindowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         // Logged before a() runs.
-        AnalyticsLogger.logEvent3(activity, "float_window_enable");
+        AnalyticsLogger.logEvent(activity, "float_window_enable");
         activity.a(position, true);
     }
 

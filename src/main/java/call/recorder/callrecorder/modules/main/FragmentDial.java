@@ -515,7 +515,7 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
     }
 
     private void dialCall() {
-        AnalyticsLogger.logEvent3(getContext(), "dial_button_click");
+        AnalyticsLogger.logEvent(getContext(), "dial_button_click");
         placeCall();
     }
 
@@ -703,7 +703,7 @@ public class FragmentDial extends Fragment implements TextWatcher, View.OnClickL
                     if (getActivity() == null) {
                         return;
                     }
-                    AnalyticsLogger.logEvent3(getActivity(), "main_upgrade_click");
+                    AnalyticsLogger.logEvent(getActivity(), "main_upgrade_click");
                     // The ads subscription screen opens for an Indian locale or when ads are not
                     // allowed; otherwise the plain subscription screen opens.
                     if (CommonUtils.isIndianLocale() || !DurationFormatter.isAdAllowed()) {

@@ -104,7 +104,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     timerHandler.sendEmptyMessage(2);
                     savedCount++;
                     EventBus.getDefault().post(new RefreshPageDataEvent());
-                    AnalyticsLogger.logEvent3(activity, "local_record_success");
+                    AnalyticsLogger.logEvent(activity, "local_record_success");
                     // Clearing currentSong makes every later callback skip its branch until a new
                     // recording starts.
                     currentSong = null;
@@ -120,7 +120,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                 if (currentSong != null) {
                     timerHandler.removeMessages(1);
                     timerHandler.sendEmptyMessage(2);
-                    AnalyticsLogger.logEvent3(activity, "local_record_fail");
+                    AnalyticsLogger.logEvent(activity, "local_record_fail");
                     completeView.setVisibility(View.INVISIBLE);
                     timeView.clearAnimation();
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording);
@@ -235,7 +235,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     if (recorder.isRecording()) {
                         return;
                     }
-                    AnalyticsLogger.logEvent3(activity, "local_record_start");
+                    AnalyticsLogger.logEvent(activity, "local_record_start");
                     currentSong = new Song();
                     currentSong.mRecorderChannel = 2;
                     currentSong.mPhoneIsIncoming = 2;

@@ -209,7 +209,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.tv_request:
-                    AnalyticsLogger.logEvent3(MainActivity.this.getApplicationContext(), "grant_click_inapp");
+                    AnalyticsLogger.logEvent(MainActivity.this.getApplicationContext(), "grant_click_inapp");
                     MainActivity.this.d();
                     break;
             }
@@ -547,7 +547,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         switch (requestCode) {
             case 100:
                 if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_got_inapp");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "permission_record_got_inapp");
                 }
                 if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.storagePermissions)) {
                     StoragePaths.migrateStorage(this);
@@ -582,7 +582,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 100:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_refuse_inapp");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_record_refuse_inapp");
                 // Refused for good: the next grant tap shows the way to the app settings instead.
                 if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
@@ -592,7 +592,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
                 t();
                 break;
             case 101:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_refuse");
                 if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
                 }
@@ -643,7 +643,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             }
         });
         dialog.show();
-        AnalyticsLogger.logEvent3(getApplicationContext(), "float_window_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "float_window_show");
     }
 
     /**
@@ -689,7 +689,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         AlertDialog dialog = tipsDialog(view, R.string.main_sub_guide_title, R.string.main_sub_guide_desc, R.string.main_sub_guide_ok);
         view.findViewById(R.id.yes).setOnClickListener(new SubscriptionGuideClickListener(this, dialog));
         dialog.show();
-        AnalyticsLogger.logEvent3(getApplicationContext(), "push_sub_guide_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "push_sub_guide_show");
     }
 
     /**
@@ -753,7 +753,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             }
         });
         dialog.show();
-        AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_show_inapp");
+        AnalyticsLogger.logEvent(getApplicationContext(), "permission_record_show_inapp");
     }
 
     /**
@@ -869,7 +869,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Shares the app's store link.
      */
     public void e() {
-        AnalyticsLogger.logEvent3(getApplicationContext(), "main_share_click");
+        AnalyticsLogger.logEvent(getApplicationContext(), "main_share_click");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.main_share_app_text, "https://play.google.com/store/apps/details?id=" + getPackageName()));
@@ -897,7 +897,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         permissionRequested = true;
         if ((Boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_record_key", false)) {
             PermissionHelper.showPermissionDeniedDialog(this, getString(R.string.main_permission_denied));
-            AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_record");
+            AnalyticsLogger.logEvent(getApplicationContext(), "launch_setting_page_record");
         } else {
             PermissionHelper.requestPermissions(this, 100, PermissionHelper.requiredPermissions);
         }
@@ -931,7 +931,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             }
         });
         dialog.show();
-        AnalyticsLogger.logEvent3(getApplicationContext(), "acc_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "acc_show");
     }
 
     /**
@@ -1340,7 +1340,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         grant.setOnClickListener(new ContactPermissionClickListener(this, dialog));
         dialog.setOnKeyListener(new ContactPermissionKeyListener(this));
         dialog.show();
-        AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_show");
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * accessibility banner).
      */
     public void openAccessibilitySettings() {
-        AnalyticsLogger.logEvent3(getApplicationContext(), "accessibility_setting_click");
+        AnalyticsLogger.logEvent(getApplicationContext(), "accessibility_setting_click");
         DurationFormatter.openAccessibilitySettings(this);
         safedk_MainActivity_startActivity(this, new Intent(this, AccessibilityGuideTipsActivity.class));
     }

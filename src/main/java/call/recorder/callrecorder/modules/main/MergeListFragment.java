@@ -233,7 +233,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             if (getActivity() != null) {
-                AnalyticsLogger.logEvent3(getActivity(), "recording_search");
+                AnalyticsLogger.logEvent(getActivity(), "recording_search");
             }
             safeStartActivity(this, new Intent(getActivity(), SearchActivity.class));
             return true;
@@ -359,7 +359,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                                     // playback. The pref_show_is_record_able flag limits it to
                                     // once. The rate dialog then shows only at counts 1 and 4.
                                     if (MmkvPrefs.get("pref_play_audio_times", 0) == 0 && !MmkvPrefs.get("pref_show_is_record_able", false)) {
-                                        AnalyticsLogger.logEvent3(getActivity(), "recorded_play_show");
+                                        AnalyticsLogger.logEvent(getActivity(), "recorded_play_show");
                                         MmkvPrefs.put("pref_show_is_record_able", true);
                                         Intent intent = new Intent(getActivity(), RecordUpgradeActivity.class);
                                         safeStartActivity(MergeListFragment.this, intent);

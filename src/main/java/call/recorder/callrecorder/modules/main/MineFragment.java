@@ -256,7 +256,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                             if (drawOverSwitch != null){
                                 drawOverSwitch.setChecked(true);
                             }
-                            AnalyticsLogger.logEvent3(getActivity(), "overlay_got");
+                            AnalyticsLogger.logEvent(getActivity(), "overlay_got");
                             if (DurationFormatter.isMergeUser(getActivity())){
                                 AdManager.getInstance(getActivity()).showFloatView(getActivity());
                             }
@@ -442,7 +442,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new RetrievalDataEvent());
-                            AnalyticsLogger.logEvent3(getActivity(), "deactivate_account_file_success");
+                            AnalyticsLogger.logEvent(getActivity(), "deactivate_account_file_success");
                         }
                     });
                 }
@@ -571,7 +571,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 if (getActivity() == null) {
                     return;
                 }
-                AnalyticsLogger.logEvent3(getActivity(), "grant_overlay_enable");
+                AnalyticsLogger.logEvent(getActivity(), "grant_overlay_enable");
                 // isPressed is true only for a real touch. The delayed refreshes in onResume,
                 // onActivityResult and setUserVisibleHint also call setChecked and fire this
                 // listener, and without this check they would reopen the permission request. The
@@ -655,7 +655,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                 if (accessibilitySwitch.isPressed()) {
                     // Opens the system accessibility settings and a guide screen together; the
                     // switch itself is re-read in onResume.
-                    AnalyticsLogger.logEvent3(getActivity(), "accessibility_setting_click");
+                    AnalyticsLogger.logEvent(getActivity(), "accessibility_setting_click");
                     DurationFormatter.openAccessibilitySettings(getActivity());
                     Intent intent = new Intent(getActivity(), AccessibilityGuideTipsActivity.class);
                     startActivity(intent);
@@ -861,13 +861,13 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void openSettings(){
-        AnalyticsLogger.logEvent3(getActivity(), "setting_click");
+        AnalyticsLogger.logEvent(getActivity(), "setting_click");
         Intent settingIntent =  new Intent(getActivity(), SettingsActivity.class);
         startActivity(settingIntent);
     }
 
     private void openCloudSetting() {
-        AnalyticsLogger.logEvent3(getActivity(), "cloud_click");
+        AnalyticsLogger.logEvent(getActivity(), "cloud_click");
         Intent googleIntent = new Intent(getActivity(), GoogleLoginSettingActivity.class);
         googleIntent.putExtra("from", "setting");
         startActivity(googleIntent);
@@ -879,7 +879,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void openFaq(){
-        AnalyticsLogger.logEvent3(getActivity(), "faq_click");
+        AnalyticsLogger.logEvent(getActivity(), "faq_click");
         Intent faqIntent = new Intent(getActivity(), FAQActivity.class);
         startActivity(faqIntent);
     }
@@ -889,7 +889,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void openAbout(){
-        AnalyticsLogger.logEvent3(getActivity(), "about_click");
+        AnalyticsLogger.logEvent(getActivity(), "about_click");
         Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
         startActivity(aboutIntent);
     }
@@ -900,12 +900,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void openUseInstruction(){
-        AnalyticsLogger.logEvent3(getActivity(), "how_to_use_click");
+        AnalyticsLogger.logEvent(getActivity(), "how_to_use_click");
         ((MainActivity) getActivity()).showUseInstruction();
     }
 
     private void openRemoveAds() {
-        AnalyticsLogger.logEvent3(getActivity(), "remove_ads_click");
+        AnalyticsLogger.logEvent(getActivity(), "remove_ads_click");
         Intent subAdsIntent = new Intent(getActivity(), SubscriptionAdsActivity.class);
         startActivity(subAdsIntent);
     }

@@ -110,7 +110,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.after_recording_tips_dialog);
-        AnalyticsLogger.logEvent3(PopupWindowActivity.this, "callassis_show");
+        AnalyticsLogger.logEvent(PopupWindowActivity.this, "callassis_show");
 
         // Runs before bindViews, which reads currentSong fields. loadSong guarantees currentSong
         // is non-null.
@@ -194,7 +194,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                     if (currentSong.RecordingDuration < 1000) {
                         MmkvPrefs.put("pref_statistics_issue_record_last_time", System.currentTimeMillis());
 
-                        AnalyticsLogger.logEvent3(PopupWindowActivity.this, "push_sub_show_3time");
+                        AnalyticsLogger.logEvent(PopupWindowActivity.this, "push_sub_show_3time");
                         MmkvPrefs.put("first_below_1000_millisecond_show_tips", false);
 
                         Intent intent = new Intent();
@@ -278,7 +278,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
         if (requestCode == 10) {
             if (AccessibilityUtils.isAccessibilityServiceEnabled(
                     PopupWindowActivity.this.getApplicationContext(), CallAccessibilityService.class.getName())) {
-                AnalyticsLogger.logEvent3(PopupWindowActivity.this.getApplicationContext(), "Accessibility_get");
+                AnalyticsLogger.logEvent(PopupWindowActivity.this.getApplicationContext(), "Accessibility_get");
                 PreferenceStore.putValue(PopupWindowActivity.this.getApplicationContext(),
                         "acr_new_pref", "pref_isShow_access_main", false);
             }
@@ -326,7 +326,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 togglePlayback();
                 break;
             case R.id.action_view_favorite:
-                AnalyticsLogger.logEvent3(PopupWindowActivity.this, "favorite_callassis");
+                AnalyticsLogger.logEvent(PopupWindowActivity.this, "favorite_callassis");
 
                 // Only the values 0 and 1 are toggled. Any other stored status leaves the song and
                 // the icon unchanged.
@@ -344,7 +344,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
 
                 break;
             case R.id.action_view_edit_note:
-                AnalyticsLogger.logEvent3(PopupWindowActivity.this, "note_callassis");
+                AnalyticsLogger.logEvent(PopupWindowActivity.this, "note_callassis");
 
                 openEditNotes();
                 break;
@@ -357,7 +357,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.action_view_share:
-                AnalyticsLogger.logEvent3(PopupWindowActivity.this, "share_callassis");
+                AnalyticsLogger.logEvent(PopupWindowActivity.this, "share_callassis");
                 // The same flag that hides the native ad gates sharing and backup. When it is
                 // false, the user is sent to SubscriptionAdsActivity.
                 if (AdConfig.isInterstitialAdAllowed(PopupWindowActivity.this)) {
@@ -370,7 +370,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.action_view_backup:
-                AnalyticsLogger.logEvent3(PopupWindowActivity.this, "backup_callassis");
+                AnalyticsLogger.logEvent(PopupWindowActivity.this, "backup_callassis");
                 if (AdConfig.isInterstitialAdAllowed(PopupWindowActivity.this)) {
                     // When signed in, backup is requested by broadcast with the song id and the
                     // user stays on this screen. Otherwise the sign-in settings screen opens and
@@ -399,7 +399,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
 
                 break;
             case R.id.action_view_delete:
-                AnalyticsLogger.logEvent3(PopupWindowActivity.this, "delete_callassis");
+                AnalyticsLogger.logEvent(PopupWindowActivity.this, "delete_callassis");
 
                 if (player != null && player.isPlaying()) {
                     player.stop2();
@@ -539,7 +539,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 tipsText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logEvent3(PopupWindowActivity.this, "accessibility_callassis");
+                        AnalyticsLogger.logEvent(PopupWindowActivity.this, "accessibility_callassis");
 
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -565,7 +565,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 tipsText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logEvent3(PopupWindowActivity.this, "merge_sub_callassis");
+                        AnalyticsLogger.logEvent(PopupWindowActivity.this, "merge_sub_callassis");
                         startActivity(new Intent(PopupWindowActivity.this, SubscriptionActivity.class));
                         finish();
                     }
@@ -627,7 +627,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 }
 
                 player.open2(currentSong);
-                AnalyticsLogger.logEvent3(getApplicationContext(), "popup_window_play_recording");
+                AnalyticsLogger.logEvent(getApplicationContext(), "popup_window_play_recording");
             } else {
                 // Three cases: nothing loaded opens this song; this song loaded toggles pause and
                 // resume; another song loaded stops it and opens this one. Exceptions, for example
@@ -647,7 +647,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                     }
 
                     player.open2(currentSong);
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "popup_window_play_recording");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "popup_window_play_recording");
                 }
             }
         } catch (Exception e) {
@@ -795,7 +795,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 if (!DurationFormatter.isSubscribed(this)) {
                     if (MmkvPrefs.get("pref_play_audio_times", 0) == 0) {
                         if (!MmkvPrefs.get("pref_show_is_record_able", false)) {
-                            AnalyticsLogger.logEvent3(PopupWindowActivity.this, "recorded_play_show");
+                            AnalyticsLogger.logEvent(PopupWindowActivity.this, "recorded_play_show");
 
                             MmkvPrefs.put("pref_show_is_record_able", true);
                             Intent intent = new Intent(PopupWindowActivity.this, RecordUpgradeActivity.class);
@@ -1075,7 +1075,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
             startActivity(Intent.createChooser(sendIntent,
                     getResources().getString(R.string.share_audio_file)));
 
-            AnalyticsLogger.logEvent3(PopupWindowActivity.this, "detail_share");
+            AnalyticsLogger.logEvent(PopupWindowActivity.this, "detail_share");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -134,7 +134,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         registerEventBus();
         activity = this;
         bindViews();
-        AnalyticsLogger.logEvent3(this, "callassis_sub_show");
+        AnalyticsLogger.logEvent(this, "callassis_sub_show");
         if (shouldShowAccessibilityPrompt()) {
             CommonUtils.showAccessibilityDialog(this);
         }
@@ -209,7 +209,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
             final boolean isWhiteListed = AccessibilityUtils.isAccessibilityServiceEnabled(
                     getApplicationContext(), CallAccessibilityService.class.getName());
             if (isWhiteListed) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "Accessibility_get");
+                AnalyticsLogger.logEvent(getApplicationContext(), "Accessibility_get");
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_isShow_access_main", false);
             }
         }
@@ -220,11 +220,11 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_skip_entrance:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_close");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_close");
                 onBackPressed();
                 break;
             case R.id.iv_home_entrance:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_back");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_back");
                 openMainActivity(false);
                 finish();
                 break;
@@ -232,15 +232,15 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                 togglePlayback();
                 break;
             case R.id.action_view_share:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_share");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_share");
                 shareAudioFile();
                 break;
             case R.id.action_view_edit_note:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_note");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_note");
                 showEditNoteDialog();
                 break;
             case R.id.action_view_delete:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_delete");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_delete");
                 if (player != null && player.isPlaying()) {
                     player.stop2();
                 }
@@ -266,7 +266,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                 super.onBackPressed();
                 break;
             case R.id.action_view_backup:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_backup");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_backup");
                 // The sign-in state comes from onResume. When signed in, a broadcast carrying the
                 // song id asks for this one file to be backed up, and the popup stays open.
                 if (driveConnected) {
@@ -286,7 +286,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                 }
                 break;
             case R.id.action_view_favorite:
-                AnalyticsLogger.logEvent3(this, "callassis_sub_show_favorite");
+                AnalyticsLogger.logEvent(this, "callassis_sub_show_favorite");
                 // The status only flips between 0 and 1. Any other stored value leaves the row and
                 // the icon unchanged.
                 if (song.mFavoriteStatus == 0) {
@@ -662,7 +662,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                         postRefreshEvent();
                         noteView.setVisibility(View.VISIBLE);
                         noteView.setText(strNoteContent);
-                        AnalyticsLogger.logEvent3(PopupWindowForPremActivity.this, "callassis_sub_show_note_get");
+                        AnalyticsLogger.logEvent(PopupWindowForPremActivity.this, "callassis_sub_show_note_get");
                     } else {
                         message = getResources().getString(R.string.edit_note_un_success);
                         song.mAudioFileNote = "";

@@ -96,25 +96,25 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
                     }
                 }
                 if (getActivity() == null) return;
-                AnalyticsLogger.logEvent3(getActivity(), "record_button_click");
+                AnalyticsLogger.logEvent(getActivity(), "record_button_click");
 
                 // An empty stored product id means no active subscription, so the user goes to the
                 // subscription screen before login or permission checks.
                 if (TextUtils.isEmpty((MmkvPrefs.get("pref_crp_subs_content", "")))) {
-                    AnalyticsLogger.logEvent3(getActivity(), "subs_record_button_click");
+                    AnalyticsLogger.logEvent(getActivity(), "subs_record_button_click");
                     Intent intent = new Intent(getActivity(), SubscriptionActivity.class);
                     intent.putExtra("from", "passive");
                     startActivity(intent);
                 } else {
                     if (TextUtils.isEmpty(MmkvPrefs.get("pref_login_uid", ""))) {
-                        AnalyticsLogger.logEvent3(getActivity(), "click_dial_login_show");
+                        AnalyticsLogger.logEvent(getActivity(), "click_dial_login_show");
                         DurationFormatter.startLogin(getActivity());
                     } else {
                         // Stored denial flags switch from the system prompt to the app settings
                         // screen. onPermissionsDenied sets them once the system reports the
                         // rationale case.
                         if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.allPermissions)) {
-                            AnalyticsLogger.logEvent3(getActivity(), "grant_to_record_click_inapp");
+                            AnalyticsLogger.logEvent(getActivity(), "grant_to_record_click_inapp");
                             boolean storageDenied = MmkvPrefs.get("boolean_storage_denied", false);
                             boolean callDenied = MmkvPrefs.get("boolean_call_denied", false);
                             if (storageDenied || callDenied) {
@@ -127,12 +127,12 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
                                 // They only choose which "show" event to log.
                                 if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)
                                         && (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions))) {
-                                    AnalyticsLogger.logEvent3(getActivity(), "permission_storage_show_in");
+                                    AnalyticsLogger.logEvent(getActivity(), "permission_storage_show_in");
                                 } else if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)
                                         && (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions))) {
-                                    AnalyticsLogger.logEvent3(getActivity(), "permission_phone_show_in");
+                                    AnalyticsLogger.logEvent(getActivity(), "permission_phone_show_in");
                                 } else {
-                                    AnalyticsLogger.logEvent3(getActivity(), "permission_record_show_in");
+                                    AnalyticsLogger.logEvent(getActivity(), "permission_record_show_in");
                                 }
                             }
                         } else {
@@ -157,7 +157,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
         subsTipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(getActivity(), "subs_banner_button_click");
+                AnalyticsLogger.logEvent(getActivity(), "subs_banner_button_click");
                 Intent intent = new Intent(getActivity(), SubscriptionActivity.class);
                 startActivity(intent);
             }
@@ -238,7 +238,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
             // Once every permission is granted, the dial tip follows the same three-show counting
             // as the dial button, but nothing is dialed here.
             if (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.allPermissions)) {
-                AnalyticsLogger.logEvent3(getActivity(), "permission_record_got_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_record_got_in");
                 if (MmkvPrefs.get("pref_is_dial_tips_show", true)) {
                     if (MmkvPrefs.get("pref_dial_tips_show_times", 0) == 2) {
                         MmkvPrefs.put("pref_is_dial_tips_show", false);
@@ -251,12 +251,12 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
                 // concerns.
                 if (perms.contains(PermissionGroups.storagePermissions[0])
                         && PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)) {
-                    AnalyticsLogger.logEvent3(getActivity(), "permission_storage_got_in");
+                    AnalyticsLogger.logEvent(getActivity(), "permission_storage_got_in");
                 }
 
                 if (perms.contains(PermissionGroups.phonePermissions[0])
                         && PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)) {
-                    AnalyticsLogger.logEvent3(getActivity(), "permission_phone_got_in");
+                    AnalyticsLogger.logEvent(getActivity(), "permission_phone_got_in");
                 }
             }
         }
@@ -270,14 +270,14 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
         // group-specific event is logged.
         if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)
                 && !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)) {
-            AnalyticsLogger.logEvent3(getActivity(), "permission_record_failed_in");
+            AnalyticsLogger.logEvent(getActivity(), "permission_record_failed_in");
         } else {
             if (perms.contains(PermissionGroups.storagePermissions[0])
                     && !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)) {
-                AnalyticsLogger.logEvent3(getActivity(), "permission_storage_failed_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_storage_failed_in");
             } else if (perms.contains(PermissionGroups.phonePermissions[0])
                     && !PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)) {
-                AnalyticsLogger.logEvent3(getActivity(), "permission_phone_failed_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_phone_failed_in");
             }
         }
 
@@ -286,12 +286,12 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
         if (PermissionHelper2.somePermissionPermanentlyDenied(this, perms)) {
             if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)) {
                 MmkvPrefs.put("boolean_storage_denied", true);
-                AnalyticsLogger.logEvent3(getActivity(), "permission_storage_failed_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_storage_failed_in");
             }
 
             if (!PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)) {
                 MmkvPrefs.put("boolean_call_denied", true);
-                AnalyticsLogger.logEvent3(getActivity(), "permission_phone_failed_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_phone_failed_in");
             }
         }
     }
@@ -302,13 +302,13 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
         // Each held group is logged on its own, so one return can log up to three events.
         if (requestCode == 16061) {
             if (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.storagePermissions)) {
-                AnalyticsLogger.logEvent3(getActivity(), "permission_storage_got_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_storage_got_in");
             }
             if (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.phonePermissions)) {
-                AnalyticsLogger.logEvent3(getActivity(), "permission_phone_got_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_phone_got_in");
             }
             if (PermissionHelper2.hasPermissions(getActivity(), PermissionGroups.allPermissions)) {
-                AnalyticsLogger.logEvent3(getActivity(), "permission_record_got_in");
+                AnalyticsLogger.logEvent(getActivity(), "permission_record_got_in");
             }
         } else if (requestCode == 1000) {
             // The float view needs both overlay and call permission.
@@ -383,16 +383,16 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
 
             EventBus.getDefault().post(new PurchaseUpdateSucceedEvent());
             if (subsTipsLayout != null) subsTipsLayout.setVisibility(View.GONE);
-            AnalyticsLogger.logEvent3(activity, "merge_subs_active");
+            AnalyticsLogger.logEvent(activity, "merge_subs_active");
 
             // The one-time flag means the purchase-success event is logged only once per install,
             // and only for the yearly or 206 weekly products.
             if (!(boolean) PreferenceStore.getValue(activity, "pref_is_subs_tracker_done", false)) {
                 PreferenceStore.putValue(activity, "pref_is_subs_tracker_done", true);
                 if (subsProductId.equals("crp_1_year")) {
-                    AnalyticsLogger.logEvent3(activity, "subs_yearly_succeed");
+                    AnalyticsLogger.logEvent(activity, "subs_yearly_succeed");
                 } else if (subsProductId.equals("acr_one_week206")) {
-                    AnalyticsLogger.logEvent3(activity, "subs_1week_succeed");
+                    AnalyticsLogger.logEvent(activity, "subs_1week_succeed");
                 }
             }
 
@@ -522,7 +522,7 @@ public class RecordFragment extends Fragment implements BillingHelper.BillingLis
                 b.putString("timestamp", System.currentTimeMillis() + "");
             }
 
-            AnalyticsLogger.logEvent2(getActivity(), "click_dial_button_call", b);
+            AnalyticsLogger.logEvent(getActivity(), "click_dial_button_call", b);
 
             DurationFormatter.dialNumber(MmkvPrefs.get("pref_local_service_num", ApiConfig.servicePhoneNumber), getActivity());
             // The dial counter goes up after every dial attempt made from here.

@@ -61,7 +61,7 @@ public class RecordNotifiTipsActivity extends Activity {
                     bundle.putString("description", CipherHelper.encrypt(loginuid,CipherUtils.getCipherKeyFromJNI())+".");
                     bundle.putString("timestamp",System.currentTimeMillis()+"");
                 }
-                AnalyticsLogger.logEvent2(RecordNotifiTipsActivity.this, "ask_service_number_reject",bundle);
+                AnalyticsLogger.logEvent(RecordNotifiTipsActivity.this, "ask_service_number_reject",bundle);
                 RecordNotifiTipsActivity.this.finish();
             }
         });
@@ -105,16 +105,16 @@ public class RecordNotifiTipsActivity extends Activity {
                     bundle.putString("description", CipherHelper.encrypt(loginuid,CipherUtils.getCipherKeyFromJNI())+".");
                     bundle.putString("timestamp",System.currentTimeMillis()+"");
                 }
-                AnalyticsLogger.logEvent2(RecordNotifiTipsActivity.this,"ask_service_number_allow",bundle);
+                AnalyticsLogger.logEvent(RecordNotifiTipsActivity.this,"ask_service_number_allow",bundle);
                 Bundle b = new Bundle();
                 b.putString("number", serviceNum);
                 // Both checks are independent, and any other source logs no call event, only
                 // ask_service_number_allow.
                 if(fromSource.equals("floatBtn")){
-                    AnalyticsLogger.logEvent2(RecordNotifiTipsActivity.this,"call_floating",b);
+                    AnalyticsLogger.logEvent(RecordNotifiTipsActivity.this,"call_floating",b);
                 }
                 if(fromSource.equals("notification")){
-                    AnalyticsLogger.logEvent2(RecordNotifiTipsActivity.this,"call_notification",b);
+                    AnalyticsLogger.logEvent(RecordNotifiTipsActivity.this,"call_notification",b);
                 }
                 // The screen closes in both branches, after the merge tip or the dialer has been
                 // started.
@@ -139,7 +139,7 @@ public class RecordNotifiTipsActivity extends Activity {
         }
         // This is logged each time onCreate runs, so a recreated activity logs the show event
         // again.
-        AnalyticsLogger.logEvent2(RecordNotifiTipsActivity.this,"display_ask_service_number_show",bundle);
+        AnalyticsLogger.logEvent(RecordNotifiTipsActivity.this,"display_ask_service_number_show",bundle);
     }
 
     /**

@@ -42,7 +42,7 @@ public class RecordUpgradeActivity extends Activity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(RecordUpgradeActivity.this, "recorded_play_close");
+                AnalyticsLogger.logEvent(RecordUpgradeActivity.this, "recorded_play_close");
                 RecordUpgradeActivity.this.finish();
             }
         });
@@ -51,7 +51,7 @@ public class RecordUpgradeActivity extends Activity {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(RecordUpgradeActivity.this, "recorded_play_upgrade_click");
+                AnalyticsLogger.logEvent(RecordUpgradeActivity.this, "recorded_play_upgrade_click");
                 Intent intent = new Intent(RecordUpgradeActivity.this, SubscriptionActivity.class);
                 // The subscription screen is started before finish() so it replaces this prompt.
                 safedk_RecordUpgradeActivity_startActivity(RecordUpgradeActivity.this, intent);

@@ -73,7 +73,7 @@ public class RequestPermissionsActivity extends Activity implements PermissionHe
             agreement1.setVisibility(View.VISIBLE);
             agreement1.setMovementMethod(LinkMovementMethod.getInstance());
 
-            AnalyticsLogger.logEvent3(getApplicationContext(), "user_is_ru");
+            AnalyticsLogger.logEvent(getApplicationContext(), "user_is_ru");
         }
     }
 

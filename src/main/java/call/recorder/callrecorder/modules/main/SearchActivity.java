@@ -506,7 +506,7 @@ public class SearchActivity extends AppCompatActivity implements MessageListener
                     if (searchView != null) {
                         searchView.setText(text);
                     }
-                    AnalyticsLogger.logEvent3(SearchActivity.this, "recent_search");
+                    AnalyticsLogger.logEvent(SearchActivity.this, "recent_search");
                 }
             });
             historyFlowLayout.addView(tv_title, mLayoutParams);

@@ -224,7 +224,7 @@ public class ServiceNumFragment extends Fragment implements AdapterView.OnItemCl
                 setSelectedInfo(serviceNumsInfo);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    AnalyticsLogger.logEvent3(activity, "service_number_changed");
+                    AnalyticsLogger.logEvent(activity, "service_number_changed");
                 }
             }
         });

@@ -25,7 +25,7 @@ class SubscriptionGuideClickListener implements View.OnClickListener {
         logAndStartActivity(activity, new Intent(activity, SubscriptionActivity.class));
         // Logged after startActivity returns, so an exception thrown by the launch skips this
         // event.
-        AnalyticsLogger.logEvent3(activity, "click_push_sub_guide");
+        AnalyticsLogger.logEvent(activity, "click_push_sub_guide");
     }
 
     // Logs the call, then starts the activity; a null intent is ignored.

@@ -169,7 +169,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showLogoutDialog() {
-        AnalyticsLogger.logEvent3(this, "logout_show");
+        AnalyticsLogger.logEvent(this, "logout_show");
         View dialogView = LayoutInflater.from(this).inflate(R.layout.logout_dialog, null);
         TextView cancel = dialogView.findViewById(R.id.cancel);
         TextView ok = dialogView.findViewById(R.id.ok);
@@ -195,7 +195,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showDeactivateDialog() {
-        AnalyticsLogger.logEvent3(this, "deactivate_account_show");
+        AnalyticsLogger.logEvent(this, "deactivate_account_show");
         View dialogView = LayoutInflater.from(this).inflate(R.layout.deactivate_account_dialog, null);
         TextView cancel = dialogView.findViewById(R.id.cancel);
         TextView ok = dialogView.findViewById(R.id.ok);
@@ -295,7 +295,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         MmkvPrefs.put("pref_login_uid", "");
                         MmkvPrefs.put("pref_login_area", "");
                         MmkvPrefs.put("pref_login_number", "");
-                        AnalyticsLogger.logEvent3(UserInfoActivity.this, "logout_success");
+                        AnalyticsLogger.logEvent(UserInfoActivity.this, "logout_success");
                         ToastCompat.makeText(UserInfoActivity.this, getResources().getString(R.string.text_logout_succeed), 0).show();
                         EventBus.getDefault().post(new LogoutSuccessEvent());
                         finish();
@@ -388,7 +388,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         MmkvPrefs.put("pref_login_uid", "");
                         MmkvPrefs.put("pref_login_area", "");
                         MmkvPrefs.put("pref_login_number", "");
-                        AnalyticsLogger.logEvent3(UserInfoActivity.this, "deactivate_account_success");
+                        AnalyticsLogger.logEvent(UserInfoActivity.this, "deactivate_account_success");
                         ToastCompat.makeText(UserInfoActivity.this, getResources().getString(R.string.text_deactivate_succeed), 0).show();
                         EventBus.getDefault().post(new DeactivateSuccessEvent());
                         finish();

@@ -119,7 +119,7 @@ public class CallRecordService extends Service {
                             bundle.putString("google_drive_connected_net", "mobileData");
                         }
                     }
-                    AnalyticsLogger.logEvent2(getApplicationContext(), "google_drive_upload_succeed", bundle);
+                    AnalyticsLogger.logEvent(getApplicationContext(), "google_drive_upload_succeed", bundle);
                 }
                 if (!isSingleUpload) {
                     // A row deleted after backup has left the list: the next one is now at this index.
@@ -305,7 +305,7 @@ public class CallRecordService extends Service {
             return;
         if (!isCallPending) return;
         isRecordingByShake = true;
-        AnalyticsLogger.logEvent3(this, "record_by_shake");
+        AnalyticsLogger.logEvent(this, "record_by_shake");
         CommonUtils.vibrate(this);
         CommonUtils.showRecordingNotification(this, true);
         Log.d("CallRecordService", "startRecordingByShake ---> isRecording = " + RecorderManager.getInstance(getApplicationContext()).isRecording());
@@ -364,7 +364,7 @@ public class CallRecordService extends Service {
                 } else {
                     if (isCallActive) {
                         if (!AdConfig.isNativeAdAllowed(this)) {
-                            AnalyticsLogger.logEvent3(this, "call_state_idle");
+                            AnalyticsLogger.logEvent(this, "call_state_idle");
                         }
                         boolean autoRecord = (boolean) PreferenceStore.getValue(this, SettingsKeys.recordSoundKey, true);
                         if (!isShakeEnabled() || autoRecord) {
@@ -703,10 +703,10 @@ public class CallRecordService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFloatWindowClickEvent(FloatWindowClickEvent event) {
-        AnalyticsLogger.logEvent3(this, "floating_record_click");
+        AnalyticsLogger.logEvent(this, "floating_record_click");
         String localSubsContent = MmkvPrefs.get("pref_crp_subs_content", "");
         if (TextUtils.isEmpty(localSubsContent)) {
-            AnalyticsLogger.logEvent3(this, "subs_floating_window_click");
+            AnalyticsLogger.logEvent(this, "subs_floating_window_click");
             Intent intent1 = new Intent();
             intent1.setClass(this, MainActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -739,7 +739,7 @@ public class CallRecordService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalRecordFloatWindowClickEvent(LocalRecordEvent event) {
         if (!RecorderManager.getInstance(this).isRecording()) {
-            AnalyticsLogger.logEvent3(this, "record_restart");
+            AnalyticsLogger.logEvent(this, "record_restart");
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
@@ -750,7 +750,7 @@ public class CallRecordService extends Service {
                 }
             });
         } else {
-            AnalyticsLogger.logEvent3(this, "record_stop");
+            AnalyticsLogger.logEvent(this, "record_stop");
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
@@ -782,7 +782,7 @@ public class CallRecordService extends Service {
     private void showRecordFloatWindow() {
         boolean showFloat = DurationFormatter.canDrawOverlays(getApplicationContext());
         if (!showFloat) return;
-        AnalyticsLogger.logEvent3(this, "float_window_record_show");
+        AnalyticsLogger.logEvent(this, "float_window_record_show");
         FloatWindowManager floatWindowManager = FloatWindowManager.getInstance(getApplicationContext());
         if (floatWindowManager != null) {
             if (floatWindowManager.isShowing()) {
@@ -803,7 +803,7 @@ public class CallRecordService extends Service {
     }
 
     private void showRecordNotification() {
-        AnalyticsLogger.logEvent3(this, "notification_record_show");
+        AnalyticsLogger.logEvent(this, "notification_record_show");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = CommonUtils.showRecordControlNotification(this);
         notificationManager.notify(120, notification);

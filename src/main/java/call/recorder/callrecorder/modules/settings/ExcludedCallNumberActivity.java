@@ -124,7 +124,7 @@ public class ExcludedCallNumberActivity extends PermissionActivity implements Ab
                 // One analytics event is logged per returned contact. For example, three picked
                 // contacts give three "excluded_add_one" events.
                 for (ExcludedContact contact : contactsList) {
-                    AnalyticsLogger.logEvent3(appContext, "excluded_add_one");
+                    AnalyticsLogger.logEvent(appContext, "excluded_add_one");
                 }
                 excludedContacts.addAll(contactsList);
                 adapter.setContacts(excludedContacts);
@@ -326,7 +326,7 @@ public class ExcludedCallNumberActivity extends PermissionActivity implements Ab
                 adapter.setContacts(excludedContacts);
                 adapter.notifyDataSetChanged();
                 RecordDao.insertRecord(getApplicationContext(), excludedContact);
-                AnalyticsLogger.logEvent3(appContext, "excluded_add_one");
+                AnalyticsLogger.logEvent(appContext, "excluded_add_one");
                 addNumberDialog.dismiss();
             }
         });

@@ -105,12 +105,12 @@ public class HelpSettingRecordingActivity extends PermissionActivity implements 
 
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.action_title_mail)));
             if( needLog) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "recording_issue_tips_true");
+                AnalyticsLogger.logEvent(getApplicationContext(), "recording_issue_tips_true");
             }else
             {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "recording_issue_tips_false");
+                AnalyticsLogger.logEvent(getApplicationContext(), "recording_issue_tips_false");
             }
-            AnalyticsLogger.logEvent3(getApplicationContext(), "recording_issue_submit");
+            AnalyticsLogger.logEvent(getApplicationContext(), "recording_issue_submit");
         } catch (Exception e) {
             e.printStackTrace();
         }

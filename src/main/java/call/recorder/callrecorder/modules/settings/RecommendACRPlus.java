@@ -25,7 +25,7 @@ public class RecommendACRPlus extends PermissionActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recommend_plus_layout);
 
-        AnalyticsLogger.logEvent3(getApplicationContext(), "android9_page1_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "android9_page1_show");
 
         closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
@@ -47,11 +47,11 @@ public class RecommendACRPlus extends PermissionActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_close:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "android9_page1_close");
+                AnalyticsLogger.logEvent(getApplicationContext(), "android9_page1_close");
                 finish();
                 break;
             case R.id.tv_download:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "android9_page1_download");
+                AnalyticsLogger.logEvent(getApplicationContext(), "android9_page1_download");
                 // No store page is opened once this activity is finishing or destroyed.
                 if (!isClosing()){
                     // The referrer is URL-encoded: utm_source%3DACR_android9%26utm_medium%3Dcpc

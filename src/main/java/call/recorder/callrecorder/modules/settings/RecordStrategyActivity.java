@@ -106,7 +106,7 @@ public class RecordStrategyActivity extends PermissionActivity {
                     updateCheckedState();
 
                     // The event is logged only after the strategy has been stored and applied.
-                    AnalyticsLogger.logEvent3(getApplicationContext(),
+                    AnalyticsLogger.logEvent(getApplicationContext(),
                             "rs_default");
                 }
             }
@@ -133,7 +133,7 @@ public class RecordStrategyActivity extends PermissionActivity {
 
                     updateCheckedState();
 
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_native");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "rs_native");
                 }
             }
         });
@@ -174,7 +174,7 @@ public class RecordStrategyActivity extends PermissionActivity {
 
                     updateCheckedState();
 
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_mediarecorder");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "rs_mediarecorder");
                 }
             }
         });
@@ -200,7 +200,7 @@ public class RecordStrategyActivity extends PermissionActivity {
 
                     updateCheckedState();
 
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_microphone");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "rs_microphone");
                 }
             }
         });
@@ -226,7 +226,7 @@ public class RecordStrategyActivity extends PermissionActivity {
 
                     updateCheckedState();
 
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_voicecall");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "rs_voicecall");
                 }
             }
         });
@@ -252,7 +252,7 @@ public class RecordStrategyActivity extends PermissionActivity {
 
                     updateCheckedState();
 
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "rs_specialcall");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "rs_specialcall");
                 }
             }
         });

@@ -127,7 +127,7 @@ public class RecycleBinActivity extends PermissionActivity implements AbsListVie
                     intent.putExtra("from", "recycleBinPage");
                     startActivity(intent);
                 } else {
-                    AnalyticsLogger.logEvent3(RecycleBinActivity.this, "All_restore_recycle_bin");
+                    AnalyticsLogger.logEvent(RecycleBinActivity.this, "All_restore_recycle_bin");
                     recoverSelectedSongs();
                 }
             }
@@ -142,7 +142,7 @@ public class RecycleBinActivity extends PermissionActivity implements AbsListVie
                     intent.putExtra("from", "recycleBinPage");
                     startActivity(intent);
                 } else {
-                    AnalyticsLogger.logEvent3(RecycleBinActivity.this, "All_delete_recycle_bin");
+                    AnalyticsLogger.logEvent(RecycleBinActivity.this, "All_delete_recycle_bin");
                     // The tip dialog shows until its OK button is pressed once. That press stores
                     // false under this key, and from then on the confirm dialog opens directly.
                     boolean showTips = (Boolean) PreferenceStore.getValue(RecycleBinActivity.this, "bool_is_show_tips_recycle_bin", Boolean.valueOf(true));
@@ -373,7 +373,7 @@ public class RecycleBinActivity extends PermissionActivity implements AbsListVie
                     deleteSelectedFromDb();
                     finishActionMode();
                     dialog.dismiss();
-                    AnalyticsLogger.logEvent3(RecycleBinActivity.this,"deleted_recording_rb");
+                    AnalyticsLogger.logEvent(RecycleBinActivity.this,"deleted_recording_rb");
                 }
             }
         });

@@ -156,7 +156,7 @@ public class SelectContactAddExcluded extends PermissionActivity implements Adap
             if (loadingBar != null)
                 loadingBar.setVisibility(View.VISIBLE);
             loadContacts();
-            AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_got");
+            AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_got");
         }
     }
 
@@ -170,10 +170,10 @@ public class SelectContactAddExcluded extends PermissionActivity implements Adap
             if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
                 PermissionHelper.showPermissionDeniedDialog(this, getString(R.string.request_permission_contacts_identify_dialog_denied));
-                AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_contact");
+                AnalyticsLogger.logEvent(getApplicationContext(), "launch_setting_page_contact");
             }
             ToastHelper.getInstance(this).show(getString(R.string.request_permission_contacts_identify_dialog_refuse));
-            AnalyticsLogger.logEvent3(getApplicationContext(), "permission_contact_refuse");
+            AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_refuse");
         }
 
     }
@@ -465,12 +465,12 @@ public class SelectContactAddExcluded extends PermissionActivity implements Adap
                 boolean isPermission2Denied = (Boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", false);
                 if (isPermission2Denied) {
                     PermissionHelper.showPermissionDeniedDialog(SelectContactAddExcluded.this, getString(R.string.request_permission_contacts_identify_dialog_denied));
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_contact");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "launch_setting_page_contact");
                 } else {
                     PermissionHelper.requestPermissions(SelectContactAddExcluded.this,
                             101, PermissionHelper.contactsPermissions);
                 }
-                AnalyticsLogger.logEvent3(getApplicationContext(), "request_contact_permission");
+                AnalyticsLogger.logEvent(getApplicationContext(), "request_contact_permission");
             }
         });
         // Without contacts permission nothing is loaded. The permission layout stays visible until

@@ -151,7 +151,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         if (requestCode == 1) {
             boolean hasCallAccessibility = AccessibilityUtils.isAccessibilityServiceEnabled(getApplicationContext(), CallAccessibilityService.class.getName());
             if (hasCallAccessibility) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "go_Accessibility_get");
+                AnalyticsLogger.logEvent(getApplicationContext(), "go_Accessibility_get");
             }
         }
     }
@@ -169,16 +169,16 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         // group is checked and logged separately, since the grant may cover only part of the set.
         if (requestCode == 100) { //Request Record Permission Granted
             if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_got");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_record_got");
             }
             if (PermissionHelper.hasPermissions(getApplicationContext(), "android.permission.RECORD_AUDIO")) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_mic_got");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_mic_got");
             }
             if (PermissionHelper.hasPermissions(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_storage_got");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_storage_got");
             }
             if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.phonePermissions)) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_phone_got");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_phone_got");
             }
         }
 
@@ -202,19 +202,19 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 // showStoragePermissionDialog show the denied dialog rather than a new request.
                 PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
                 PermissionHelper.showPermissionDeniedDialog(this, getString(R.string.request_permission_record_denied));
-                AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_record");
+                AnalyticsLogger.logEvent(getApplicationContext(), "launch_setting_page_record");
             }
             //statistic denied record permission.
-            AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_refuse");
+            AnalyticsLogger.logEvent(getApplicationContext(), "permission_record_refuse");
             ToastHelper.getInstance(this).show(getString(R.string.request_permission_record_refuse));
             if (!PermissionHelper.hasPermissions(getApplicationContext(), "android.permission.RECORD_AUDIO")) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_mic_refuse");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_mic_refuse");
             }
             if (!PermissionHelper.hasPermissions(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_storage_refuse");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_storage_refuse");
             }
             if (!PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.phonePermissions)) {
-                AnalyticsLogger.logEvent3(getApplicationContext(), "permission_phone_refuse");
+                AnalyticsLogger.logEvent(getApplicationContext(), "permission_phone_refuse");
             }
         } else if (requestCode == 101) {
             if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
@@ -314,13 +314,13 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
             //去开启无障碍服务
             case R.id.tv_accessibility:
                 openAccessibilitySettings();
-                AnalyticsLogger.logEvent3(getApplicationContext(), "go_Accessibility_click");
+                AnalyticsLogger.logEvent(getApplicationContext(), "go_Accessibility_click");
                 break;
 
             // 跳转到订阅管理页面
             case R.id.manage_sub_layout:
                 openSubscriptionManage(this);
-                AnalyticsLogger.logEvent3(getApplicationContext(), "manage_subscription_click");
+                AnalyticsLogger.logEvent(getApplicationContext(), "manage_subscription_click");
                 break;
             default:
                 break;
@@ -354,7 +354,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 //检查是否已经订阅，是否显示广告
                 if (!AdConfig.isInterstitialAdAllowed(SettingsActivity.this)) {
                     if (DurationFormatter.isPremiumLocked(SettingsActivity.this)) {
-                        AnalyticsLogger.logEvent3(SettingsActivity.this, "sub_shake_show");
+                        AnalyticsLogger.logEvent(SettingsActivity.this, "sub_shake_show");
                         Intent intent = new Intent(SettingsActivity.this, SubscriptionAdsActivity.class);
                         startActivity(intent);
                         boolean isShaked = (boolean) PreferenceStore.getValue(getApplicationContext(), "is_enable_shake", false);
@@ -474,7 +474,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 // state is written.
                 if (!AdConfig.isInterstitialAdAllowed(SettingsActivity.this)) {
                     if (DurationFormatter.isPremiumLocked(SettingsActivity.this)) {
-                        AnalyticsLogger.logEvent3(SettingsActivity.this, "sub_lock_show");
+                        AnalyticsLogger.logEvent(SettingsActivity.this, "sub_lock_show");
                         Intent intent = new Intent(SettingsActivity.this, SubscriptionAdsActivity.class);
                         startActivity(intent);
                         boolean isLockApp = (Boolean) PreferenceStore.getValue(getApplicationContext(), "is_lock_app", false);
@@ -493,7 +493,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                         Intent intent = new Intent();
                         intent.setClass(SettingsActivity.this, ApplockCreatePasswordActivity.class);
                         startActivity(intent);
-                        AnalyticsLogger.logEvent3(getApplicationContext(), "setting_app_lock_on");
+                        AnalyticsLogger.logEvent(getApplicationContext(), "setting_app_lock_on");
                     }
                 } else {
                     // Turning the lock off clears the flag together with the password and the
@@ -545,7 +545,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
 
                 //statistic enable speaker
                 if (isCheck) {
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "enable_speaker");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "enable_speaker");
                 }
             }
         });
@@ -573,9 +573,9 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 PreferenceStore.putValue(getApplicationContext(), "is_show_prem_call_result", isCheck);
 
                 if (isCheck) {
-                    AnalyticsLogger.logEvent3(SettingsActivity.this, "enable_callassis_sub_show");
+                    AnalyticsLogger.logEvent(SettingsActivity.this, "enable_callassis_sub_show");
                 } else {
-                    AnalyticsLogger.logEvent3(SettingsActivity.this, "disable_callassis_sub_show");
+                    AnalyticsLogger.logEvent(SettingsActivity.this, "disable_callassis_sub_show");
                 }
             }
         });
@@ -764,7 +764,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 } else {
                     PreferenceStore.putValue(getApplicationContext(), "email_account_name", newEmail);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.setting_change_password_success_tips), Toast.LENGTH_SHORT).show();
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "setting_mailbox_changed");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "setting_mailbox_changed");
                     resetAccountDialog.dismiss();
                 }
             }
@@ -838,7 +838,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         RecorderManager.getInstance(getApplicationContext()).getCallModule().setAudioFileFormat(selectedFormat);
 
         //statistic changed format
-        AnalyticsLogger.logEvent3(getApplicationContext(), "af_recorded_" + text);
+        AnalyticsLogger.logEvent(getApplicationContext(), "af_recorded_" + text);
     }
 
     /**
@@ -970,8 +970,8 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 RecorderManager.getInstance(getApplicationContext()).getCallModule().setOutgoingDelay(newOutgoingDelay);
                 RecorderManager.getInstance(getApplicationContext()).getCallModule().setIncomingDelay(newIncomingDelay);
 
-                AnalyticsLogger.logEvent3(getApplicationContext(), "outging_delay_" + newOutgoingDelay);
-                AnalyticsLogger.logEvent3(getApplicationContext(), "incoming_delay_" + newIncomingDelay);
+                AnalyticsLogger.logEvent(getApplicationContext(), "outging_delay_" + newOutgoingDelay);
+                AnalyticsLogger.logEvent(getApplicationContext(), "incoming_delay_" + newIncomingDelay);
                 delayDialog.dismiss();
             }
         });
@@ -1067,7 +1067,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
             }
         }
         // Logged every time the prompt opens, before the user chooses anything.
-        AnalyticsLogger.logEvent3(getApplicationContext(), "request_record_permission");
+        AnalyticsLogger.logEvent(getApplicationContext(), "request_record_permission");
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.BaseDialog).setView(v).create();
         dialog.setCanceledOnTouchOutside(false);
         tv_grant.setOnClickListener(new View.OnClickListener() {
@@ -1079,7 +1079,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 // the permissions again.
                 if ((boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_record_key", false)) {
                     PermissionHelper.showPermissionDeniedDialog(SettingsActivity.this, getString(R.string.request_permission_record_denied));
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "launch_setting_page_record");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "launch_setting_page_record");
                 } else {
                     // Restricted mode asks only for storage permissions, matching the check in the
                     // storage row's click case. Both paths use request code 100.
@@ -1111,7 +1111,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 // Key code 4 is KEYCODE_BACK. Matching ACTION_UP counts one refusal per press, and
                 // returning false still lets back close the dialog.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == 4) {
-                    AnalyticsLogger.logEvent3(getApplicationContext(), "permission_record_refuse");
+                    AnalyticsLogger.logEvent(getApplicationContext(), "permission_record_refuse");
                 }
                 return false;
             }

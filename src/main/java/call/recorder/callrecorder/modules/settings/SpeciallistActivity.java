@@ -108,7 +108,7 @@ public class SpeciallistActivity extends PermissionActivity implements AbsListVi
             ArrayList<Parcelable> added = data.getParcelableArrayListExtra("selected_list");
             if (added != null && added.size() > 0) {
                 for (int i = 0; i < added.size(); i++) {
-                    AnalyticsLogger.logEvent3(appContext, "special_add_one");
+                    AnalyticsLogger.logEvent(appContext, "special_add_one");
                 }
                 specialContacts.clear();
                 specialContacts.addAll(RecordDao.getSpecialContacts(appContext));
@@ -277,7 +277,7 @@ public class SpeciallistActivity extends PermissionActivity implements AbsListVi
                 adapter.setContacts(specialContacts);
                 adapter.notifyDataSetChanged();
                 RecordDao.insertRecord(getApplicationContext(), specialContact);
-                AnalyticsLogger.logEvent3(appContext, "special_add_one");
+                AnalyticsLogger.logEvent(appContext, "special_add_one");
                 addNumberDialog.dismiss();
             }
         });

@@ -291,7 +291,7 @@ public class OnlineAudioMerger {
                         new Consumer<OnLineAudioDeleteResult>() {
                             @Override
                             public void accept(OnLineAudioDeleteResult onLineAudioDeleteResult) throws Exception {
-                                AnalyticsLogger.logEvent3(context, "recording_deleted");
+                                AnalyticsLogger.logEvent(context, "recording_deleted");
 
                                 AppLog.logErrorMessage("deleteOnlineAudio success : " + onLineAudioDeleteResult);
 

@@ -91,7 +91,7 @@ public class AudioRecorder {
             e.printStackTrace();
             this.handler.sendEmptyMessage(6);
             this.failed = true;
-            AnalyticsLogger.logEvent3(context, "local_record_fail");
+            AnalyticsLogger.logEvent(context, "local_record_fail");
             Log.d("MediaRecorder", "pauseRecord()  e : " + e.toString());
         } finally {
             state = RecorderState.PAUSE_STATE;

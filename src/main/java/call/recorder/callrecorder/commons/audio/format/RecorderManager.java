@@ -372,7 +372,7 @@ public class RecorderManager {
         // A failed or unnamed recording is reported as a save failure (5) without scanning. The
         // event name ends in the shake flag, such as "recorded_failed_by_shake_true".
         if (failed || TextUtils.isEmpty(filePath)) {
-            AnalyticsLogger.logEvent3(context,"recorded_failed_by_shake_"+shakeRecord);
+            AnalyticsLogger.logEvent(context,"recorded_failed_by_shake_"+shakeRecord);
             handler.sendEmptyMessage(5);
             return;
         }
@@ -465,7 +465,7 @@ public class RecorderManager {
                                                     // missing, a fallback was supplied, and the saved
                                                     // number is a real one.
                                                     if (numberMissing && !TextUtils.isEmpty(fallbackNumber) && !numericMissing) {
-                                                        AnalyticsLogger.logEvent3(context,"access_get_number_succeed");
+                                                        AnalyticsLogger.logEvent(context,"access_get_number_succeed");
                                                     }
                                                 } else {
                                                     boolean isShowSubTips = (boolean) PreferenceStore.getValue(context, "is_show_prem_call_result", true);
@@ -475,9 +475,9 @@ public class RecorderManager {
                                                 }
                                             }
                                             if (shakeRecord) {
-                                                AnalyticsLogger.logEvent3(context,"record_done_shake_to_record");
+                                                AnalyticsLogger.logEvent(context,"record_done_shake_to_record");
                                             }
-                                            AnalyticsLogger.logEvent3(context,"recorded_done");
+                                            AnalyticsLogger.logEvent(context,"recorded_done");
                                             EventBus.getDefault().post(new RefreshPageDataEvent());
                                             if (handler != null) {
                                                 // Message 4 runs destroy2 later on the handler,
@@ -775,7 +775,7 @@ public class RecorderManager {
                     // AppVersion.getTodayStartMillis() is later than the stored time.
                     if (lastDataNoFile < AppVersion.getTodayStartMillis()) {
                         MmkvPrefs.put("pref_statistics_issue_record_last_time", System.currentTimeMillis());
-                        AnalyticsLogger.logEvent3(context,"nofile_push_sub_show");
+                        AnalyticsLogger.logEvent(context,"nofile_push_sub_show");
                         Intent intent = new Intent();
                         intent.setClass(context, MainActivity.class);
                         intent.putExtra("recordPlan", "localRecord");
@@ -984,13 +984,13 @@ public class RecorderManager {
         // Only strategies 1, 3 and -1 are logged; any other value logs nothing.
         switch (effectiveStrategy) {
             case 1:
-                AnalyticsLogger.logEvent3(context,"recorded_microphone");
+                AnalyticsLogger.logEvent(context,"recorded_microphone");
                 break;
             case 3:
-                AnalyticsLogger.logEvent3(context,"recorded_mediarecorder");
+                AnalyticsLogger.logEvent(context,"recorded_mediarecorder");
                 break;
             case -1:
-                AnalyticsLogger.logEvent3(context,"recorded_default");
+                AnalyticsLogger.logEvent(context,"recorded_default");
                 break;
         }
     }

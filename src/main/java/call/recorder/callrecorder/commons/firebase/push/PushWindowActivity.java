@@ -55,14 +55,14 @@ public class PushWindowActivity extends AppCompatActivity {
         findViewById(R.id.iv_push_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(PushWindowActivity.this, "push_window_close");
+                AnalyticsLogger.logEvent(PushWindowActivity.this, "push_window_close");
                 finish();
             }
         });
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(PushWindowActivity.this, "push_window_action");
+                AnalyticsLogger.logEvent(PushWindowActivity.this, "push_window_action");
                 if (!TextUtils.isEmpty(pushData.actionUrl)) {
                     AppLauncher.openUrl(PushWindowActivity.this, pushData.actionUrl);
                 } else {
@@ -71,7 +71,7 @@ public class PushWindowActivity extends AppCompatActivity {
                 finish();
             }
         });
-        AnalyticsLogger.logEvent3(this, "push_window_show");
+        AnalyticsLogger.logEvent(this, "push_window_show");
     }
 
     /** Downloads the pushed picture in the background and shows it when it arrives. */

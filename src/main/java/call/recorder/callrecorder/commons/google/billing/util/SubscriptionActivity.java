@@ -95,12 +95,12 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
         hadAccessibility = intent.getBooleanExtra("hadAccessibility", false);
         needAccessibility = intent.getBooleanExtra("needAccessibility", false);
 
-        AnalyticsLogger.logEvent3(this, "subs_show_total");
+        AnalyticsLogger.logEvent(this, "subs_show_total");
         if ("initPage".equals(source)) {
-            AnalyticsLogger.logEvent3(this, "sub_page_show");
+            AnalyticsLogger.logEvent(this, "sub_page_show");
         }
         if ("passive".equals(source)) {
-            AnalyticsLogger.logEvent3(this, "sub_page_show_record");
+            AnalyticsLogger.logEvent(this, "sub_page_show_record");
         }
         int subsShowCount = MmkvPrefs.get("pref_show_subs_page_count", 0);
         MmkvPrefs.put("pref_show_subs_page_count", subsShowCount + 1);
@@ -123,10 +123,10 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
             @Override
             public void onClick(View view) {
                 if ("initPage".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_howtouse_click");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_howtouse_click");
                 }
                 if ("passive".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_howtouse_click_record");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_howtouse_click_record");
                 }
 
                 PreferenceStore.putValue(SubscriptionActivity.this, "pref_is_show_guide_page", true);
@@ -140,10 +140,10 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
             @Override
             public void onClick(View view) {
                 if ("initPage".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_supported_device_click");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_supported_device_click");
                 }
                 if ("passive".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_supported_device_click_record");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_supported_device_click_record");
                 }
 
                 Intent intent = new Intent(SubscriptionActivity.this, SupportDeviceActivity.class);
@@ -160,12 +160,12 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
         yearlyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(SubscriptionActivity.this, "subs_yearly_click");
+                AnalyticsLogger.logEvent(SubscriptionActivity.this, "subs_yearly_click");
                 if ("initPage".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_yearly_click");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_yearly_click");
                 }
                 if ("passive".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_yearly_click_record");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_yearly_click_record");
                 }
 
                 purchaseClicked = true;
@@ -197,12 +197,12 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
         weeklyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logEvent3(SubscriptionActivity.this, "subs_1week_click");
+                AnalyticsLogger.logEvent(SubscriptionActivity.this, "subs_1week_click");
                 if ("initPage".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_weekly_click");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_weekly_click");
                 }
                 if ("passive".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_weekly_click_record");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_weekly_click_record");
                 }
 
                 purchaseClicked = true;
@@ -235,12 +235,12 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent3(SubscriptionActivity.this, "subscription_page_skip");
+                AnalyticsLogger.logEvent(SubscriptionActivity.this, "subscription_page_skip");
                 if ("initPage".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_page_skip");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_page_skip");
                 }
                 if ("passive".equals(source)) {
-                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "sub_page_skip_record");
+                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "sub_page_skip_record");
                 }
                 finish();
             }
@@ -357,7 +357,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
                             @Override
                             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
                                 if (list != null && list.size() == 1) {
-                                    AnalyticsLogger.logEvent3(SubscriptionActivity.this, "first_purchased_all_try");
+                                    AnalyticsLogger.logEvent(SubscriptionActivity.this, "first_purchased_all_try");
                                 }
                             }
                         });
@@ -401,37 +401,37 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
                 Bundle bundle = new Bundle();
                 bundle.putLong("total_time", System.currentTimeMillis() - MmkvPrefs.get("pref_first_open_time", System.currentTimeMillis()));
                 bundle.putInt("total_times", MmkvPrefs.get("pref_show_subs_page_count", 0));
-                AnalyticsLogger.logEvent2(this, "subs_successfully", bundle);
+                AnalyticsLogger.logEvent(this, "subs_successfully", bundle);
 
                 if (selectedSku.equals("crp_1_year")) {
-                    AnalyticsLogger.logEvent3(this, "subs_yearly_succeed");
+                    AnalyticsLogger.logEvent(this, "subs_yearly_succeed");
                     PreferenceStore.putValue(this, "pref_is_subs_tracker_done", true);
                     if ("initPage".equals(source)) {
-                        AnalyticsLogger.logEvent3(this, "sub_yearly_try");
+                        AnalyticsLogger.logEvent(this, "sub_yearly_try");
                     }
                     if ("passive".equals(source)) {
-                        AnalyticsLogger.logEvent3(this, "sub_yearly_try_record");
+                        AnalyticsLogger.logEvent(this, "sub_yearly_try_record");
                     }
                     if (hadAccessibility) {
-                        AnalyticsLogger.logEvent3(this, "sub_acc_try_yearly");
+                        AnalyticsLogger.logEvent(this, "sub_acc_try_yearly");
                     }
                     if (needAccessibility) {
-                        AnalyticsLogger.logEvent3(this, "sub_acc_try_yearly2");
+                        AnalyticsLogger.logEvent(this, "sub_acc_try_yearly2");
                     }
                 } else if (selectedSku.equals("acr_one_week206")) {
-                    AnalyticsLogger.logEvent3(this, "subs_1week_succeed");
+                    AnalyticsLogger.logEvent(this, "subs_1week_succeed");
                     PreferenceStore.putValue(this, "pref_is_subs_tracker_done", true);
                     if ("initPage".equals(source)) {
-                        AnalyticsLogger.logEvent3(this, "sub_weekly_try");
+                        AnalyticsLogger.logEvent(this, "sub_weekly_try");
                     }
                     if ("passive".equals(source)) {
-                        AnalyticsLogger.logEvent3(this, "sub_weekly_try_record");
+                        AnalyticsLogger.logEvent(this, "sub_weekly_try_record");
                     }
                     if (hadAccessibility) {
-                        AnalyticsLogger.logEvent3(this, "sub_acc_try_weekly");
+                        AnalyticsLogger.logEvent(this, "sub_acc_try_weekly");
                     }
                     if (needAccessibility) {
-                        AnalyticsLogger.logEvent3(this, "sub_acc_try_weekly2");
+                        AnalyticsLogger.logEvent(this, "sub_acc_try_weekly2");
                     }
                 }
                 ToastCompat.makeText(this, getResources().getString(R.string.text_subs_succeed), 0).show();
@@ -501,7 +501,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingHe
         bundle.putString("result", result);
 
         if (purchaseClicked)
-            AnalyticsLogger.logEvent2(this, "sub_google_failed", bundle);
+            AnalyticsLogger.logEvent(this, "sub_google_failed", bundle);
     }
 
     private static AnimatorSet createSlideAnimator(Context context, final View card, final View flash) {

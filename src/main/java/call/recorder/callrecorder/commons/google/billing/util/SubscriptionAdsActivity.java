@@ -75,7 +75,7 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
         mSelectedSku = "sub_year_noads221";
 
         initViews();
-        AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_show");
+        AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_show");
     }
 
     @Override
@@ -129,11 +129,11 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_skip:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_close");
+                AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_close");
                 finish();
                 break;
             case R.id.subs_one_month:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_monthly_click");
+                AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_monthly_click");
                 mSelectedSku = "acr_one_month_plan";
                 if (!"acr_one_month_plan".equals(mCurrentSku)) {
                     mOldSku = mCurrentSku;
@@ -142,7 +142,7 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
                 startPurchase();
                 break;
             case R.id.subs_one_year:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_yearly_click");
+                AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_yearly_click");
                 mSelectedSku = "sub_year_noads221";
                 if (!"sub_year_noads221".equals(mCurrentSku)) {
                     mOldSku = mCurrentSku;
@@ -151,11 +151,11 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
                 startPurchase();
                 break;
             case R.id.relative_subs:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_start_click");
+                AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_start_click");
                 startPurchase();
                 break;
             case R.id.tv_subs_guide:
-                AnalyticsLogger.logEvent3(getApplicationContext(), "continue_ad_version");
+                AnalyticsLogger.logEvent(getApplicationContext(), "continue_ad_version");
                 if ("initPage".equals(mFrom)) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.putExtra("recordPlan", "localRecord");
@@ -305,7 +305,7 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
                 break;
         }
         params.putString("result", errorInfo);
-        AnalyticsLogger.logEvent2(getApplicationContext(), "sub_google_failed", params);
+        AnalyticsLogger.logEvent(getApplicationContext(), "sub_google_failed", params);
     }
 
 
@@ -504,10 +504,10 @@ public class SubscriptionAdsActivity extends AppCompatActivity implements View.O
     private void trackSubscriptionResult(String skus) {
         switch (skus) {
             case "acr_one_month_plan":
-                AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_month_done");
+                AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_month_done");
                 break;
             case "sub_year_noads221":
-                AnalyticsLogger.logEvent3(getApplicationContext(), "ads_subs_yearly_try");
+                AnalyticsLogger.logEvent(getApplicationContext(), "ads_subs_yearly_try");
                 break;
             default:
                 break;
