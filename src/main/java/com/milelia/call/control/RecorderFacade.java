@@ -243,7 +243,7 @@ public class RecorderFacade {
 				+ (manualMode ? " manual" : " call"));
 
 		final Recorder current = recorder;
-		recorder.start5(new RecorderListener() {
+		recorder.start(new RecorderListener() {
 			@Override
 			public void onStarted() {
 				onRecorderStarted(current);

@@ -139,7 +139,7 @@ public class CallAudioRecorder implements Recorder {
 	}
 
 	@Override
-	public void start5(RecorderListener listener, final Context appContext) {
+	public void start(RecorderListener listener, final Context appContext) {
 		this.listener = listener;
 
 		new Thread(new Runnable() {

@@ -37,7 +37,7 @@ public class CallMediaRecorder implements Recorder {
 	}
 
 	@Override
-	public void start5(RecorderListener listener, Context appContext) {
+	public void start(RecorderListener listener, Context appContext) {
 		this.listener = listener;
 		new Thread(new Runnable() {
 			@Override

@@ -12,7 +12,7 @@ public interface Recorder {
 	/**
 	 * Starts in the background; the listener hears onStarted, then onFinished or onError.
 	 */
-	void start5(RecorderListener listener, Context appContext);
+	void start(RecorderListener listener, Context appContext);
 
 	void configure(String directory, String fileName, FileFormat format, int audioSource);
 

@@ -55,7 +55,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
                 if (isPlaying()) {
                     resumeOnFocusGain = true;
                     resumeAfterCall = true;
-                    pause2();
+                    pause();
                 }
 
                 focusState = AudioManager.AUDIOFOCUS_LOSS_TRANSIENT;
@@ -66,9 +66,9 @@ public class PlayerController implements MessageListener, SyncMessageListener {
                 // starting an unprepared player.
                 if (resumeOnFocusGain) {
                     if (isPrepared()) {
-                        start2();
+                        start();
                     } else {
-                        open2(currentSong);
+                        open(currentSong);
                     }
                 }
                 resumeOnFocusGain = false;
@@ -77,10 +77,10 @@ public class PlayerController implements MessageListener, SyncMessageListener {
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 log.info("AUDIOFOCUS_LOSS");
                 // On a permanent loss focus is given up here, and focusAbandoned makes the next
-                // start2 request focus again before playing.
+                // start request focus again before playing.
                 audioManager.abandonAudioFocus(focusListener);
 
-                if (isPlaying()) pause2();
+                if (isPlaying()) pause();
 
                 focusState = AudioManager.AUDIOFOCUS_LOSS;
                 resumeOnFocusGain = false;
@@ -98,11 +98,11 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                // start2 clears paused, so the next tick takes the ramp branch.
+                // start clears paused, so the next tick takes the ramp branch.
                 if (isPaused()) {
                     volume = 0.0f;
                     mediaPlayer.setVolume(volume, volume);
-                    start2();
+                    start();
                     volumeHandler.sendEmptyMessageDelayed(1, 10);
                 } else {
                     volume += 0.01f;
@@ -131,7 +131,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
 
         if (mediaPlayer != null) {
             Log.v("SplashActivity", "mMediaPlayer != null");
-            renewMediaPlayer2();
+            renewMediaPlayer();
         } else {
             mediaPlayer = new MediaPlayer();
         }
@@ -227,13 +227,13 @@ public class PlayerController implements MessageListener, SyncMessageListener {
 
         log.error("player report error: " + msg.arg1);
 
-        // Only a dead media server gets a new MediaPlayer. Every error then runs reset2, which
+        // Only a dead media server gets a new MediaPlayer. Every error then runs reset, which
         // leaves prepared false.
         if (msg.arg1 == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-            renewMediaPlayer2();
+            renewMediaPlayer();
         }
 
-        reset2();
+        reset();
 
         log.verbose("onErrorOccuered() ---> Exit");
     }
@@ -244,7 +244,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         log.debug("Player prepare ended, start to play");
 
         // Finishing preparation always starts playback, so opening a song means playing it.
-        start2();
+        start();
 
         log.verbose("onPlayerPrepareEnded() ---> Exit");
     }
@@ -265,7 +265,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
                 if (callState != TelephonyManager.CALL_STATE_OFFHOOK && isPlaying()) {
                     log.error("handleSystemEvent() ---> RING  playing ---> pause");
                     resumeAfterCall = true;
-                    pause2();
+                    pause();
                 }
 
                 callState = TelephonyManager.CALL_STATE_RINGING;
@@ -279,7 +279,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
                 if (callState != TelephonyManager.CALL_STATE_RINGING && isPlaying()) {
                     log.error("handleSystemEvent() ---> OFFHOOK  playing ---> pause");
                     resumeAfterCall = true;
-                    pause2();
+                    pause();
                 }
 
                 callState = TelephonyManager.CALL_STATE_OFFHOOK;
@@ -290,30 +290,30 @@ public class PlayerController implements MessageListener, SyncMessageListener {
 
                 callState = TelephonyManager.CALL_STATE_IDLE;
 
-                // callState must be idle before this point, or start2 would return early and
+                // callState must be idle before this point, or start would return early and
                 // nothing would resume.
                 if (resumeAfterCall) {
                     if (isPrepared()) {
-                        start2();
+                        start();
                     } else {
-                        open2(currentSong);
+                        open(currentSong);
                     }
                     resumeAfterCall = false;
                 }
                 break;
 
             case MessageTypes.PLAYBACK_STOP:
-                stop2();
+                stop();
                 break;
 
             case MessageTypes.PLAYBACK_PLAY_PAUSE:
                 // This toggles: pause if playing, start if prepared, otherwise reopen currentSong.
                 if (isPlaying()) {
-                    pause2();
+                    pause();
                 } else if (isPrepared()) {
-                    start2();
+                    start();
                 } else {
-                    open2(currentSong);
+                    open(currentSong);
                 }
                 break;
 
@@ -326,7 +326,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
      * Always returns true. Without focus nothing is opened and currentSong stays as it was. With
      * focus, song must be non-null.
      */
-    public boolean open2(Song song) {
+    public boolean open(Song song) {
         log.verbose("open(position) ---> Enter  mMediaPlayer = " + mediaPlayer);
 
         if (!requestFocus()) {
@@ -334,14 +334,14 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         } else {
             focusAbandoned = false;
             currentSong = song;
-            setDataSource2(song.mUrl);
+            setDataSource(song.mUrl);
         }
 
         log.verbose("open(position) ---> Exit");
         return true;
     }
 
-    public void setDataSource2(String mUrl) {
+    public void setDataSource(String mUrl) {
         setDataSourceInternal(mUrl, null, -1, -1);
     }
 
@@ -356,7 +356,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         log.info("setDataSource path:" + path);
         try {
             if (mediaPlayer == null) {
-                renewMediaPlayer2();
+                renewMediaPlayer();
             } else {
                 mediaPlayer.reset();
             }
@@ -364,7 +364,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
             // Listeners hear VLC_PLAY_RESET before the new source is set.
             messageDispatcher.sendMessage(messageDispatcher.obtainMessage(MessageTypes.VLC_PLAY_RESET));
 
-            // Callbacks are attached on every open, because renewMediaPlayer2 may have made a new
+            // Callbacks are attached on every open, because renewMediaPlayer may have made a new
             // player without them.
             this.mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
             this.mediaPlayer.setOnErrorListener(errorListener);
@@ -431,7 +431,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
                 AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
     }
 
-    public void start2() {
+    public void start() {
         log.verbose("start() ---> Enter  mMediaPlayer = " + mediaPlayer + "     isAbandon = " +
                 focusAbandoned);
         // Play is refused in any call state other than idle.
@@ -457,7 +457,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
 
     }
 
-    public void stop2() {
+    public void stop() {
         log.verbose("stop() ---> Enter  mMediaPlayer = " + mediaPlayer);
         // Stop is ignored while a call is active.
         if (isInCall()) {
@@ -467,7 +467,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
 
         if (mediaPlayer != null) {
             // After reset the player is idle, and since prepared is false, the next play goes
-            // through open2.
+            // through open.
             mediaPlayer.reset();
         }
 
@@ -480,7 +480,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         log.verbose("stop() ---> Exit");
     }
 
-    public void pause2() {
+    public void pause() {
 
         log.verbose("pause() ---> Enter  mMediaPlayer = " + mediaPlayer);
 
@@ -500,7 +500,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         return mediaPlayer == null ? false : mediaPlayer.isPlaying();
     }
 
-    public int getDuration2() {
+    public int getDuration() {
         log.verbose("getDuration() ---> Enter  mMediaPlayer = " + mediaPlayer);
 
         if (mediaPlayer == null) return 0;
@@ -520,7 +520,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
         log.verbose("seek() ---> Enter");
     }
 
-    public void reset2() {
+    public void reset() {
         log.verbose("reset() ---> Enter  mMediaPlayer = " + mediaPlayer);
 
         if (mediaPlayer != null) {
@@ -537,7 +537,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
      * The old native player is released before a new one is made. The new one has no listeners or
      * source until setDataSourceInternal sets them.
      */
-    public void renewMediaPlayer2() {
+    public void renewMediaPlayer() {
         log.verbose("renewMediaPlayer() ---> Enter  mMediaPlayer = " + mediaPlayer);
 
         if (mediaPlayer != null) {
@@ -595,7 +595,7 @@ public class PlayerController implements MessageListener, SyncMessageListener {
             messageDispatcher.sendMessage(
                     messageDispatcher.obtainMessage(MessageTypes.EVENT_PLAY_ENDED));
 
-            // Focus is given up at the end of each track, and the next start2 requests it again.
+            // Focus is given up at the end of each track, and the next start requests it again.
             audioManager.abandonAudioFocus(focusListener);
             focusAbandoned = true;
         }

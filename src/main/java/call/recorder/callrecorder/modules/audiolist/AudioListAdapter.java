@@ -664,7 +664,7 @@ public class AudioListAdapter extends BaseAdapter
                 isPlaying = playerController.isPlaying();
             }
             if (playerController != null && isPlaying) {
-                playerController.pause2();
+                playerController.pause();
             }
             intent.putExtra("is_playing", isPlaying);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -723,7 +723,7 @@ public class AudioListAdapter extends BaseAdapter
             }
             if (needPause) {
                 if (PlayerController.getInstance(activity).isPlaying()) {
-                    PlayerController.getInstance(activity).pause2();
+                    PlayerController.getInstance(activity).pause();
                 }
                 holder.playingImg.setImageResource(R.drawable.ic_pause);
             }

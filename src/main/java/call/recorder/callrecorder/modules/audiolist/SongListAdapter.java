@@ -541,7 +541,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
                     isPlaying = playerController.isPlaying();
                 }
                 if (playerController != null && isPlaying) {
-                    playerController.pause2();
+                    playerController.pause();
                 }
                 intent.putExtra("is_playing", isPlaying);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -608,7 +608,7 @@ public class SongListAdapter extends BaseAdapter implements SeekBar.OnSeekBarCha
 
             if (needShowPause) {
                 if (playerController.isPlaying()) {
-                    playerController.pause2();
+                    playerController.pause();
                 }
                 holder.playingIcon.setImageResource(R.drawable.ic_pause);
             }

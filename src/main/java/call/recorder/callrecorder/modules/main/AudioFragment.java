@@ -294,7 +294,7 @@ public class AudioFragment extends Fragment implements AbsListView.MultiChoiceMo
         // Playback is paused before the details screen opens, and whether it had been playing is
         // passed along as "is_playing".
         if (controller != null && isPlaying) {
-            controller.pause2();
+            controller.pause();
         }
         intent.putExtra("is_playing", isPlaying);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -233,7 +233,7 @@ public class AudioListFragment extends Fragment implements AdapterView.OnItemCli
 			// that screen whether it was playing.
 			boolean isPlaying = controller != null && controller.isPlaying();
 			if (controller != null && isPlaying) {
-				controller.pause2(); //停止掉上一条播放
+				controller.pause(); //停止掉上一条播放
 			}
 			intent.putExtra("is_playing", isPlaying);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

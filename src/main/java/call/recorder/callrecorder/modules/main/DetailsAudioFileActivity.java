@@ -228,7 +228,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 // screen.
                 if (deleteFile) {
 
-                    if (player != null) player.stop2();
+                    if (player != null) player.stop();
                     EventBus.getDefault().post(new RefreshPageDataEvent());
                     finish();
                 }
@@ -887,7 +887,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
             // Dragging to the last step while not playing snaps back to 0. E.g. getDuration()
             // 90,000 ms -> last step 450. The bar's max comes from song.RecordingDuration, so it
             // can differ from this step.
-            if (progress == player.getDuration2() / 200 && !player.isPlaying()) {
+            if (progress == player.getDuration() / 200 && !player.isPlaying()) {
 
                 progressBar.setProgress(0);
                 player.seekTo(0L);
@@ -940,12 +940,12 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                 if (player.isPlaying()) {
 
-                    player.pause2();
+                    player.pause();
                     return;
                 }
                 if (player.isPaused()) {
 
-                    player.start2();
+                    player.start();
                     return;
                 }
             }
@@ -956,9 +956,9 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 currentTimeView.setText(DurationFormatter.formatDuration(0));
                 progressBar.setProgress(0);
             }
-            player.stop2();
+            player.stop();
             song.isExpand = true;
-            player.open2(song);
+            player.open(song);
 
             AnalyticsLogger.logEvent(this, "detail_play_recording");
         } catch (Exception e) {
@@ -990,7 +990,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                         currentTimeView.setText(DurationFormatter.formatDuration(progress));
                         if (wasPlaying) {
 
-                            player.start2();
+                            player.start();
                             return;
                         }
                         return;
@@ -1002,14 +1002,14 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
                 progressBar.setProgress(0);
                 if (!fromPopup) {
 
-                    player.stop2();
+                    player.stop();
                     song.isExpand = true;
-                    player.open2(song);
+                    player.open(song);
                     return;
                 }
                 if (player.isPlaying()) {
 
-                    player.pause2();
+                    player.pause();
                     return;
                 }
                 return;
@@ -1032,7 +1032,7 @@ public class DetailsAudioFileActivity extends PermissionActivity implements View
 
                 if (player.isPlaying()) {
 
-                    player.pause2();
+                    player.pause();
                     if (playButton != null) playButton.setImageResource(R.drawable.ic_detail_play);
                 }
             }

@@ -89,7 +89,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     timerHandler.removeMessages(1);
                     timerHandler.sendEmptyMessage(2);
                     if (recorder != null) {
-                        recorder.stopRecord2();
+                        recorder.stopRecord();
                     }
                 }
                 if (recordButton != null) {
@@ -181,7 +181,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
         // Only a recording started from this fragment is stopped. The listener is then detached so
         // callbacks no longer reach the destroyed views.
         if (recorder != null && currentSong != null) {
-            recorder.stopRecord2();
+            recorder.stopRecord();
         }
         if (recorder != null) {
             recorder.setListener((RecorderManager.RecordListener) null);
@@ -218,7 +218,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     // The preset duration is taken from the on-screen timer and handed over before
                     // stopRecording is called.
                     recorder.setPresetDuration(elapsedMillis);
-                    recorder.stopRecord2();
+                    recorder.stopRecord();
                     completeView.setVisibility(View.INVISIBLE);
                     timeView.clearAnimation();
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording);
@@ -240,7 +240,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                     currentSong.mRecorderChannel = 2;
                     currentSong.mPhoneIsIncoming = 2;
                     currentSong.mPhoneNumber = "";
-                    recorder.start4(currentSong);
+                    recorder.start(currentSong);
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording_pause);
                     completeView.setVisibility(View.VISIBLE);
                     timeView.setText(DurationFormatter.formatDuration(0));
@@ -255,7 +255,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
                         currentSong.mPhoneIsIncoming = 2;
                         currentSong.mPhoneNumber = "";
                     }
-                    recorder.start4(currentSong);
+                    recorder.start(currentSong);
                     timeView.clearAnimation();
                     recordButton.setImageResource(R.drawable.ic_red_voice_recording_pause);
                 } else {

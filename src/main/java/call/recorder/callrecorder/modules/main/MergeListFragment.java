@@ -209,7 +209,7 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
 
         // Only stops playback that is still running. A paused track is left as is.
         if (player != null && player.isPlaying()) {
-            player.stop2();
+            player.stop();
         }
     }
 
@@ -741,14 +741,14 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
             // With nothing loaded in the player, the chosen song starts from 0.
             if (oldSong == null) {
                 song.playingStatue = 1;
-                player.open2(song);
+                player.open(song);
                 viewHolder.seekBar.setProgress(0);
             } else if (TextUtils.equals(oldSong.mUrl, song.mUrl) && oldSong._ID == song._ID) {
                 // An expanded row toggles play and pause. A collapsed row tapped again stops
                 // playback and resets its state.
                 if (song.isExpand) {
                     if (player.isPlaying()) {
-                        player.pause2();
+                        player.pause();
                         viewHolder.playingImg.setImageResource(R.drawable.ic_pause);
                         song.playingStatue = 2;
                     } else {
@@ -758,17 +758,17 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                         if (event.isPause) {
                             // This resumes from the paused position. Without isPause, the track is
                             // restarted from the beginning instead.
-                            player.start2();
+                            player.start();
                             viewHolder.playingImg.setImageResource(R.drawable.ic_playing);
                             song.playingStatue = 1;
                             return;
                         }
-                        player.stop2();
-                        player.open2(song);
+                        player.stop();
+                        player.open(song);
                         song.playingStatue = 1;
                     }
                 } else {
-                    player.stop2();
+                    player.stop();
                     song.playingStatue = 0;
                     updateSongPlayStatue(song, true);
                 }
@@ -776,10 +776,10 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
                 /**
                  * main reason：choose another song
                  */
-                player.stop2();
+                player.stop();
                 // A different song stops the current one first, and its row is reset to 0 before
                 // playback reports in.
-                player.open2(song);
+                player.open(song);
                 viewHolder.seekBar.setProgress(0);
                 viewHolder.startTimeText.setText(DurationFormatter.formatDuration(0));
                 song.playingStatue = 1;
@@ -806,14 +806,14 @@ public class MergeListFragment extends Fragment implements ViewPager.OnPageChang
     public void pauseAndReload() {
         // Reload happens only when something was actually paused. When idle, this does nothing.
         if (null != player && player.isPlaying()) {
-            player.pause2();
+            player.pause();
             loadCurrentPageData();
         }
     }
 
     public void pausePlayback() {
         if (player != null && player.isPlaying()) {
-            player.pause2();
+            player.pause();
         }
     }
 

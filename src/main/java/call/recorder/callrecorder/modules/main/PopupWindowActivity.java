@@ -120,7 +120,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
         // A paused session on the shared player is stopped before this screen registers its
         // listeners. A session that is still playing is left running.
         if (instance != null && instance.isPaused()) {
-            instance.stop2();
+            instance.stop();
         }
         playerEvents = MessageDispatcher.getInstance();
         registerPlayerListeners();
@@ -260,7 +260,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
 
         // Only active playback is stopped. A paused player is left as it is.
         if (player != null && player.isPlaying()) {
-            player.stop2();
+            player.stop();
         }
         player = null;
         currentSong = null;
@@ -290,7 +290,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_edit_num_entrance:
                 if (player != null && player.isPlaying()) {
-                    player.stop2();
+                    player.stop();
                 }
 
                 Boolean edit_guide = (Boolean) PreferenceStore.getValue(getApplicationContext(),
@@ -384,14 +384,14 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                                 getResources().getString(R.string.text_result_page_backup_tips), Toast.LENGTH_SHORT).show();
                     } else {
                         if (player != null && player.isPlaying()) {
-                            player.stop2();
+                            player.stop();
                         }
                         startActivity(new Intent(PopupWindowActivity.this, GoogleLoginSettingActivity.class));
                         finish();
                     }
                 } else {
                     if (player != null && player.isPlaying()) {
-                        player.stop2();
+                        player.stop();
                     }
                     startActivity(new Intent(PopupWindowActivity.this, SubscriptionAdsActivity.class));
                     finish();
@@ -402,7 +402,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 AnalyticsLogger.logEvent(PopupWindowActivity.this, "delete_callassis");
 
                 if (player != null && player.isPlaying()) {
-                    player.stop2();
+                    player.stop();
                 }
 
                 // Deleting only marks rows with this file URL as recycled. The file itself is not
@@ -626,7 +626,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                     progressBar.setProgress(0);
                 }
 
-                player.open2(currentSong);
+                player.open(currentSong);
                 AnalyticsLogger.logEvent(getApplicationContext(), "popup_window_play_recording");
             } else {
                 // Three cases: nothing loaded opens this song; this song loaded toggles pause and
@@ -634,19 +634,19 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
                 // from a null player, are swallowed.
                 if (playingSong.equals(currentSong)) {
                     if (player.isPlaying()) {
-                        player.pause2();
+                        player.pause();
                     } else {
-                        player.start2();
+                        player.start();
                     }
                 } else {
-                    player.stop2();
+                    player.stop();
 
                     currentTimeText.setText(DurationFormatter.formatDuration(0));
                     if (pendingSeekMs <= 0) {
                         progressBar.setProgress(0);
                     }
 
-                    player.open2(currentSong);
+                    player.open(currentSong);
                     AnalyticsLogger.logEvent(getApplicationContext(), "popup_window_play_recording");
                 }
             }
@@ -677,7 +677,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
     private void returnToMain(boolean showSubscription) {
         try {
             if (player != null && player.isPlaying()) {
-                player.stop2();
+                player.stop();
             }
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("recordPlan", "localRecord");
@@ -694,7 +694,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
     private void openEditNotes() {
         try {
             if (player != null && player.isPlaying()) {
-                player.stop2();
+                player.stop();
             }
             Intent intent = new Intent();
             intent.setClass(PopupWindowActivity.this, DetailsAudioFileActivity.class);
@@ -867,8 +867,8 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
 
                 currentTimeText.setText(DateUtils.formatDuration((int) time_progress));
                 // Dragging onto the last step while not playing rewinds everything to the start.
-                // Example: getDuration2() of 60,000 ms gives last step 300.
-                if (progress == player.getDuration2() / interval) {
+                // Example: getDuration() of 60,000 ms gives last step 300.
+                if (progress == player.getDuration() / interval) {
                     if (!player.isPlaying()) {
                         progressBar.setProgress(0);
                         player.seekTo(0L);
@@ -1137,7 +1137,7 @@ public class PopupWindowActivity extends Activity implements View.OnClickListene
 
                 if (isMaxProgress) {
                     if (playerController.isPlaying()) {
-                        playerController.pause2();
+                        playerController.pause();
                     }
 
                     playButton.setImageResource(R.drawable.ic_play_result_page);

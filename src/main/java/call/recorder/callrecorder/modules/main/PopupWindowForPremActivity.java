@@ -127,7 +127,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         // A track left paused by another screen is stopped, so the play button here opens this
         // popup's song instead of resuming that one.
         if (player != null && player.isPaused()) {
-            player.stop2();
+            player.stop();
         }
         playerEvents = MessageDispatcher.getInstance();
         registerPlayerEvents();
@@ -193,7 +193,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         }
         // Playback stops with the popup, and a paused track is left as it is.
         if ((player != null) && (player.isPlaying())) {
-            player.stop2();
+            player.stop();
         }
         player = null;
         song = null;
@@ -242,7 +242,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
             case R.id.action_view_delete:
                 AnalyticsLogger.logEvent(this, "callassis_sub_show_delete");
                 if (player != null && player.isPlaying()) {
-                    player.stop2();
+                    player.stop();
                 }
 
                 // This is a soft delete. The row is flagged with is_recycle = 1 and the audio file
@@ -276,7 +276,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                     ToastCompat.makeText(this, getResources().getString(R.string.text_result_page_backup_tips), Toast.LENGTH_SHORT).show();
                 } else {
                     if (player != null && player.isPlaying()) {
-                        player.stop2();
+                        player.stop();
                     }
                     // When not signed in, playback stops and the user is sent to the Google
                     // sign-in screen, and this popup closes.
@@ -380,20 +380,20 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
                 if (pendingSeekPosition <= 0) {
                     progressBar.setProgress(0);
                 }
-                player.open2(song);
+                player.open(song);
             } else if (currentSong.equals(song)) {
                 if (player.isPlaying()) {
-                    player.pause2();
+                    player.pause();
                 } else {
-                    player.start2();
+                    player.start();
                 }
             } else {
-                player.stop2();
+                player.stop();
                 playingTimeView.setText(DurationFormatter.formatDuration(0));
                 if (pendingSeekPosition <= 0) {
                     progressBar.setProgress(0);
                 }
-                player.open2(song);
+                player.open(song);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,7 +422,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
     private void openMainActivity(boolean isShowSub) {
         try {
             if (player != null && player.isPlaying()) {
-                player.stop2();
+                player.stop();
             }
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("recordPlan", "localRecord");
@@ -503,7 +503,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
             playingTimeView.setText(DateUtils.formatDuration(msec));
             // Dragging to the last step while not playing rewinds to 0. For example, with a 65,400
             // ms duration, step 327 resets the bar, the position and the time label.
-            boolean isAudioPlayingComplete = (i == (player.getDuration2() / 200)) && !player.isPlaying();
+            boolean isAudioPlayingComplete = (i == (player.getDuration() / 200)) && !player.isPlaying();
             if (isAudioPlayingComplete) {
                 progressBar.setProgress(0);
                 player.seekTo(0);
@@ -725,7 +725,7 @@ public class PopupWindowForPremActivity extends Activity implements View.OnClick
         boolean isDeleteAfterBackup = (boolean) PreferenceStore.getValue(getApplicationContext(), "pref_is_delete_after_backup", false);
         if (isDeleteAfterBackup) {
             if (player != null) {
-                player.stop2();
+                player.stop();
             }
             finish();
         }

@@ -207,7 +207,7 @@ public class SearchActivity extends AppCompatActivity implements MessageListener
                     handler.sendEmptyMessage(0);
                 }
                 break;
-            // Status 2 matches what playAudio sets on pause2. No tick is sent, so the ticker winds
+            // Status 2 matches what playAudio sets on pause. No tick is sent, so the ticker winds
             // down on its own.
             case 1009:
                 if (currentSong != null) {
@@ -686,11 +686,11 @@ public class SearchActivity extends AppCompatActivity implements MessageListener
             Song currentSong = playerController.getCurrentSong();
             if (currentSong == null) {
                 song.playingStatue = 1;
-                playerController.open2(song);
+                playerController.open(song);
                 holder.seekBar.setProgress(0);
             } else if (!TextUtils.equals(currentSong.mUrl, song.mUrl) || currentSong._ID != song._ID) {
-                playerController.stop2();
-                playerController.open2(song);
+                playerController.stop();
+                playerController.open(song);
                 holder.seekBar.setProgress(0);
                 holder.startTime.setText(DurationFormatter.formatDuration(0));
                 song.playingStatue = 1;
@@ -700,17 +700,17 @@ public class SearchActivity extends AppCompatActivity implements MessageListener
                 // paused; otherwise it reopens the song from the start.
                 if (song.isExpand) {
                     if (playerController.isPlaying()) {
-                        playerController.pause2();
+                        playerController.pause();
                         holder.playingIcon.setImageResource(R.drawable.ic_pause);
                         song.playingStatue = 2;
                     } else {
                         if (audioPlaySearchEvent.isPause) {
-                            playerController.start2();
+                            playerController.start();
                             holder.playingIcon.setImageResource(R.drawable.ic_playing);
                             song.playingStatue = 1;
                         } else {
-                            playerController.stop2();
-                            playerController.open2(song);
+                            playerController.stop();
+                            playerController.open(song);
                             song.playingStatue = 1;
                         }
 
@@ -718,7 +718,7 @@ public class SearchActivity extends AppCompatActivity implements MessageListener
 
                 } else {
                     // A collapsed row for the current song stops playback and marks it as stopped.
-                    playerController.stop2();
+                    playerController.stop();
                     song.playingStatue = 0;
                     updatePlayingSong(song, true);
                 }

@@ -200,12 +200,12 @@ public class LoginSatisfactionSurveyActivity extends AppCompatActivity {
         //第二题设置突出显示
         String survey2Title = getResources().getString(R.string.text_login_satisfaction_survey_option_title2);
         SpannableString survey2Spannable = new SpannableString(survey2Title);
-        int start2 = survey2Title.indexOf(getResources().getString(R.string.text_login_satisfaction_survey_option_title2_area));
-        if (start2 == -1){
-            start2 = 0;
+        int start = survey2Title.indexOf(getResources().getString(R.string.text_login_satisfaction_survey_option_title2_area));
+        if (start == -1){
+            start = 0;
         }
-        int end2 = start2 + getResources().getString(R.string.text_login_satisfaction_survey_option_title2_area).length();
-        survey2Spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)),start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int end2 = start + getResources().getString(R.string.text_login_satisfaction_survey_option_title2_area).length();
+        survey2Spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)),start, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         option2Title.setText(survey2Spannable);
         //第三题设置突出显示
         String survey3Title = getResources().getString(R.string.text_login_satisfaction_survey_option_title3);

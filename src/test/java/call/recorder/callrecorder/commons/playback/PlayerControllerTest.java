@@ -37,7 +37,7 @@ public class PlayerControllerTest {
         for (int what : new int[] {MessageTypes.VLC_PLAY_INITIATED, MessageTypes.VLC_PLAY_PAUSED, MessageTypes.EVENT_PLAY_ENDED}) {
             MessageDispatcher.getInstance().addListener(what, listener);
         }
-        player.open2(insert(add("Alice", "5551001", 1, 1000)));
+        player.open(insert(add("Alice", "5551001", 1, 1000)));
         AppStart.idle();
     }
 

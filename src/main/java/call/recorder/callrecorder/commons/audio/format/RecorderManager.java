@@ -202,14 +202,14 @@ public class RecorderManager {
                     AppLog.logDebug("EVENT_SAVE_AUDIO_INFO_TO_DB_SUCCESS ----> success");
                     // State is cleared before the listener runs, so the listener already sees an
                     // idle manager.
-                    destroy2();
+                    destroy();
                     if (listener != null) {
                         listener.onSaveSucceeded();
                     }
                     break;
                 case 5:
                     AppLog.logDebug("EVENT_SAVE_AUDIO_INFO_TO_DB_FAILED ----> success");
-                    destroy2();
+                    destroy();
                     if (listener != null) {
                         listener.onSaveFailed();
                     }
@@ -234,7 +234,7 @@ public class RecorderManager {
 
     /**
      * The song must be non-null. Each call appends a new segment path, and the list is emptied
-     * only by destroy2.
+     * only by destroy.
      */
     public void prepareSong(Song song) {
         currentSong = song;
@@ -259,7 +259,7 @@ public class RecorderManager {
      * This resets per-recording state and cancels any running merge. fallbackNumber, resumable and
      * fileExtension are left as they are.
      */
-    public void destroy2() {
+    public void destroy() {
         AppLog.logDebug("destroy()");
         currentSong = null;
         if (recorder != null) {
@@ -279,7 +279,7 @@ public class RecorderManager {
         }
     }
 
-    public void start4(Song song){
+    public void start(Song song){
         if (recordState == AudioRecorder.RecorderState.PAUSE_STATE && resumable) {
             voiceChannel = false;
             currentSong = null;
@@ -291,10 +291,10 @@ public class RecorderManager {
             recordState = AudioRecorder.RecorderState.IDLE_STATE;
         }
         prepareSong(song);
-        startRecord2();
+        startRecord();
     }
 
-    private void startRecord2() {
+    private void startRecord() {
         AppLog.logDebug("RecorderManager startRecord() Enter" +
                 "    mIsRecording = " + recording);
         // Only mode 0 records through AudioRecorder; other modes do nothing here.
@@ -304,7 +304,7 @@ public class RecorderManager {
         AppLog.logDebug("RecorderManager startRecord() Exit");
     }
 
-    public void stopRecord2() {
+    public void stopRecord() {
         AppLog.logDebug("RecorderManager stopRecord() Enter");
         if (recordMode == 0) {
             stopMediaRecord();
@@ -480,7 +480,7 @@ public class RecorderManager {
                                             AnalyticsLogger.logEvent(context,"recorded_done");
                                             EventBus.getDefault().post(new RefreshPageDataEvent());
                                             if (handler != null) {
-                                                // Message 4 runs destroy2 later on the handler,
+                                                // Message 4 runs destroy later on the handler,
                                                 // after this runnable returns. The code below
                                                 // therefore keeps using the local song and not
                                                 // currentSong.

@@ -39,7 +39,7 @@ public class MediaRecorder {
         this.context = context;
     }
 
-    public void start2() {
+    public void start() {
         Log.d(TAG, "media  start() Enter mIsRecording = " + isRecording);
 
         // A second start while recording is ignored; failures inside are logged and swallowed.
@@ -53,7 +53,7 @@ public class MediaRecorder {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         Log.d(TAG, "media  stop() Enter mIsRecording = " + isRecording);
         // Code 1004 goes out even when there was no recorder to release.
         release();
@@ -67,14 +67,14 @@ public class MediaRecorder {
         Log.d(TAG, "media  localStop()  Exit");
     }
 
-    public void pause2() {
+    public void pause() {
         Log.d(TAG, "media pause() Enter");
         try {
             if (recorder == null) {
                 return;
             }
             // The platform recorder is not resumed here, so pausing stops and discards it.
-            // isRecording stays true, so start2 does nothing until a release resets it.
+            // isRecording stays true, so start does nothing until a release resets it.
             recorder.stop();
             recorder.release();
             recorder = null;
@@ -213,7 +213,7 @@ public class MediaRecorder {
 
     private void release() {
         Log.d(TAG, "media releaseMediaRecorder() ---> Enter");
-        // With no recorder, for example after pause2, state, flags and path are still reset and
+        // With no recorder, for example after pause, state, flags and path are still reset and
         // audio is restored, but no release message is sent.
         if (recorder != null) {
             try {
