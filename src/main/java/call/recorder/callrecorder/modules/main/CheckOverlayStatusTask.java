@@ -9,7 +9,8 @@ import call.recorder.callrecorder.util.PermissionHelper;
 
 /**
  * Does nothing unless overlay permission is granted. It then updates the icon and, when all
- * required permissions are held, picks exactly one of h(), i() or t().
+ * required permissions are held, picks exactly one of showAccessibilityTipsDialog(),
+ * showBatteryTipsDialog() or startRecordServiceOnce().
  */
 class CheckOverlayStatusTask implements Runnable {
     CheckOverlayStatusTask(MainActivity activity) {
@@ -32,23 +33,23 @@ class CheckOverlayStatusTask implements Runnable {
 
             boolean accessibilityEnabled = DurationFormatter.isAccessibilityServiceEnabled(activity, CallAccessibilityService.class);
             // The accessibility check gates only special-ROM devices. On those, a disabled service
-            // leads to h() whatever the battery state.
+            // leads to showAccessibilityTipsDialog() whatever the battery state.
             if (DurationFormatter.isAccessibilityRequired()) {
                 if (accessibilityEnabled) {
-                    // Same test as the non-special branch: i() only while battery tips are unshown
-                    // and due, otherwise t().
+                    // Same test as the non-special branch: showBatteryTipsDialog() only while
+                    // battery tips are unshown and due, otherwise startRecordServiceOnce().
                     if (!((Boolean) PreferenceStore.getValue(activity, "is_battery_tips_shown", Boolean.valueOf(false))).booleanValue() && DurationFormatter.shouldShowBatteryTips(activity)) {
-                        activity.i();
+                        activity.showBatteryTipsDialog();
                     } else {
-                        activity.t();
+                        activity.startRecordServiceOnce();
                     }
                 } else {
-                    activity.h();
+                    activity.showAccessibilityTipsDialog();
                 }
             } else if (!((Boolean) PreferenceStore.getValue(activity, "is_battery_tips_shown", Boolean.valueOf(false))).booleanValue() && DurationFormatter.shouldShowBatteryTips(activity)) {
-                activity.i();
+                activity.showBatteryTipsDialog();
             } else {
-                activity.t();
+                activity.startRecordServiceOnce();
             }
         }
 

@@ -7,9 +7,9 @@ class DeferredLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs s() on whatever thread executes this Runnable, and holds a strong reference to the
-        // activity until then.
-        activity.s();
+        // Runs runDeferredLoad() on whatever thread executes this Runnable, and holds a strong
+        // reference to the activity until then.
+        activity.runDeferredLoad();
     }
 
     final MainActivity activity;

@@ -8,8 +8,8 @@ import call.recorder.callrecorder.util.AnalyticsLogger;
 
 class FloatWindowClickListener implements View.OnClickListener {
     /**
-     * position is captured when the dialog is built and passed unchanged to a(position, true)
-     * after dismissal.
+     * position is captured when the dialog is built and passed unchanged to
+     * requestOverlayPermission(position, true) after dismissal.
      */
     FloatWindowClickListener(MainActivity activity, AlertDialog dialog, int position) {
         this.activity = activity;
@@ -20,9 +20,9 @@ class FloatWindowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        // Logged before a() runs.
+        // Logged before requestOverlayPermission() runs.
         AnalyticsLogger.logEvent(activity, "float_window_enable");
-        activity.a(position, true);
+        activity.requestOverlayPermission(position, true);
     }
 
     final MainActivity activity;

@@ -203,7 +203,7 @@ public class LocalRecordFragment extends Fragment implements View.OnClickListene
             MainActivity mainActivity = ((MainActivity) getActivity());
             if (mainActivity == null)
                 return;
-            mainActivity.d();
+            mainActivity.requestRecordPermissions();
             return;
         }
         if (recorder != null) {

@@ -175,7 +175,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      */
     private boolean guideOverlayPending = false;
     /**
-     * t() runs its step once per screen.
+     * startRecordServiceOnce() runs its step once per screen.
      */
     private boolean serviceStarted = false;
 
@@ -210,21 +210,23 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             switch (view.getId()) {
                 case R.id.tv_request:
                     AnalyticsLogger.logEvent(MainActivity.this.getApplicationContext(), "grant_click_inapp");
-                    MainActivity.this.d();
+                    MainActivity.this.requestRecordPermissions();
                     break;
             }
         }
     };
 
     /**
-     * The short-named methods below are this screen's steps. The listener and task classes of this
-     * package call a(), a(int, boolean), d(), h(), i(), s() and t().
+     * The methods below are this screen's steps. The listener and task classes of this package call
+     * bannerAdMode(), requestOverlayPermission(int, boolean), requestRecordPermissions(),
+     * showAccessibilityTipsDialog(), showBatteryTipsDialog(), runDeferredLoad() and
+     * startRecordServiceOnce().
      */
 
     /**
      * Shows text in a short toast.
      */
-    private void c(String text) {
+    private void showToast(String text) {
         if (TextUtils.isEmpty(text) || isFinishingOrDestroyed()) {
             return;
         }
@@ -235,7 +237,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Looks up the permission banner, the storage-move overlay, the menu panel and the banner
      * strip, and joins their controls.
      */
-    private void j() {
+    private void findViews() {
         permissionLayout = findViewById(R.id.ll_main_permission);
         findViewById(R.id.tv_request).setOnClickListener(grantClickListener);
         tipsLayout = findViewById(R.id.ll_main_tips);
@@ -247,7 +249,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         subscribeLayout = findViewById(R.id.rl_menu_remove_ads);
         subscribeLayout.setOnClickListener(new SubscriptionAdsClickListener(this));
         // Removing ads is offered only to users who get ads.
-        subscribeLayout.setVisibility(a() != 0 ? View.VISIBLE : View.GONE);
+        subscribeLayout.setVisibility(bannerAdMode() != 0 ? View.VISIBLE : View.GONE);
         findViewById(R.id.rl_menu_how_to_use).setOnClickListener(new HowToUseClickListener(this));
         findViewById(R.id.rl_menu_facebook).setOnClickListener(new FacebookLikeClickListener(this));
 
@@ -260,7 +262,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Sets up the toolbar: the title of the current tab, the share icon and the menu icon that
      * opens the menu panel. The tabs add their own items (search, multi-select, upgrade).
      */
-    private void k() {
+    private void setUpToolbar() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         titleText = toolbar.findViewById(R.id.toolbar_title);
@@ -269,14 +271,14 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         shareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e();
+                shareApp();
             }
         });
         menuIcon = toolbar.findViewById(R.id.iv_menu);
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c(scrollView != null && scrollView.getVisibility() != View.VISIBLE);
+                setMenuPanelVisible(scrollView != null && scrollView.getVisibility() != View.VISIBLE);
             }
         });
     }
@@ -285,7 +287,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Joins the multi-select header. The recordings pages show and hide it while they select,
      * and its buttons post the MultList* events to the recordings tab.
      */
-    private void l() {
+    private void setUpMultiSelectHeader() {
         headerLayout = findViewById(R.id.header_layout);
         searchIcon = findViewById(R.id.iv_select_all);
         badgeText = findViewById(R.id.tv_select_all);
@@ -300,7 +302,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Builds the tabs. The record tab depends on the recordPlan extra. Each tab shows its
      * indicator view, and the tab views carry their position as tag for SurpriseLongClickListener.
      */
-    private void m() {
+    private void setUpTabs() {
         viewPager = findViewById(R.id.main_viewpager);
         tabLayout = findViewById(R.id.main_tab_layout);
 
@@ -375,7 +377,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * 1 when this user gets the bottom banner: ads are not switched off by the ad config and the
      * user has no ad-free plan; 0 otherwise.
      */
-    public int a() {
+    public int bannerAdMode() {
         if (!AdConfig.isInterstitialAdAllowed(this) && !DurationFormatter.isSubscribed(getApplicationContext())) {
             return 1;
         }
@@ -386,9 +388,9 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Sets up the bottom banner (placement ACR_B_all). The subscription strip stands in until an
      * ad has loaded; MainBannerAdListener swaps them.
      */
-    private void n() {
+    private void setUpBannerAd() {
         View bannerLayout = findViewById(R.id.main_banner_layout);
-        if (a() == 0) {
+        if (bannerAdMode() == 0) {
             bannerLayout.setVisibility(View.GONE);
             return;
         }
@@ -410,7 +412,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Drops the banner ad.
      */
-    private void o() {
+    private void destroyBannerAd() {
         if (bannerAdHelper != null) {
             bannerAdHelper.destroyAd();
             bannerAdHelper = null;
@@ -426,7 +428,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * settings page and 1 where only the app's details page can grant it. enabled is true when the
      * request comes from the float-window dialog; its result then continues the start-up steps.
      */
-    public void a(int position, boolean enabled) {
+    public void requestOverlayPermission(int position, boolean enabled) {
         guideOverlayPending = enabled;
         try {
             if (position == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -446,7 +448,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Opens the "call the service number?" prompt. text names who asked: "floatBtn" or
      * "notification".
      */
-    public void a(String text) {
+    public void openRecordTips(String text) {
         Intent intent = new Intent(this, RecordNotifiTipsActivity.class);
         intent.putExtra("from", text == null ? "" : text);
         safedk_MainActivity_startActivity(this, intent);
@@ -455,7 +457,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Shows or hides the overlay that covers the list while recordings move to a new folder.
      */
-    public void a(boolean enabled) {
+    public void setMigrationOverlayVisible(boolean enabled) {
         if (tipsLayout != null) {
             tipsLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }
@@ -465,9 +467,9 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Offers the subscription: the guide dialog when enabled, else the subscription screen with
      * text as its "from" extra.
      */
-    public void a(boolean enabled, String text) {
+    public void offerSubscription(boolean enabled, String text) {
         if (enabled) {
-            r();
+            showSubscriptionGuideDialog();
             return;
         }
         Intent intent = new Intent(this, SubscriptionActivity.class);
@@ -481,11 +483,11 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * The work left for after the first frame: the banner, the ad consent, the Google Drive
      * account, then the start-up steps (permissions, overlay, tips).
      */
-    final void s() {
+    final void runDeferredLoad() {
         if (isFinishingOrDestroyed()) {
             return;
         }
-        n();
+        setUpBannerAd();
         // The update dialog offers a newer version; after an update, what is new shows once.
         if (MmkvPrefs.get("has_new_version_code", false)) {
             AppVersion.showUpdateDialog(this);
@@ -504,11 +506,11 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             googleHelper.signIn(this, googleCallback);
         }
         if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
-            p();
+            continueStartUpSteps();
         } else if (!permissionRequested) {
-            b();
+            showRecordPermissionDialog();
         } else {
-            t();
+            startRecordServiceOnce();
         }
     }
 
@@ -551,27 +553,27 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
                 }
                 if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.storagePermissions)) {
                     StoragePaths.migrateStorage(this);
-                    a(CallRecorderApplication.getInstance().isRecording());
+                    setMigrationOverlayVisible(CallRecorderApplication.getInstance().isRecording());
                 }
-                c();
-                f();
+                updatePermissionBanner();
+                reloadRecordings();
                 if (PermissionHelper.hasAllRequiredPermissions(getApplicationContext())) {
-                    p();
+                    continueStartUpSteps();
                 } else {
-                    t();
+                    startRecordServiceOnce();
                 }
                 break;
             case 101:
                 contactsAllowed = PermissionHelper.hasContactsPermissions(getApplicationContext());
-                f();
+                reloadRecordings();
                 break;
             case 102:
                 if (PermissionHelper.hasPermissions(getApplicationContext(), PermissionHelper.storagePermissions)) {
                     StoragePaths.migrateStorage(this);
-                    a(CallRecorderApplication.getInstance().isRecording());
+                    setMigrationOverlayVisible(CallRecorderApplication.getInstance().isRecording());
                 }
-                c();
-                f();
+                updatePermissionBanner();
+                reloadRecordings();
                 break;
             default:
                 break;
@@ -587,19 +589,19 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
                 if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_record_key", true);
                 }
-                c(getString(R.string.request_permission_record_refuse));
-                c();
-                t();
+                showToast(getString(R.string.request_permission_record_refuse));
+                updatePermissionBanner();
+                startRecordServiceOnce();
                 break;
             case 101:
                 AnalyticsLogger.logEvent(getApplicationContext(), "permission_contact_refuse");
                 if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
                     PreferenceStore.putValue(getApplicationContext(), "acr_new_pref", "pref_contact_key", true);
                 }
-                c(getString(R.string.request_permission_contacts_identify_dialog_refuse));
+                showToast(getString(R.string.request_permission_contacts_identify_dialog_refuse));
                 break;
             case 102:
-                c(getString(R.string.main_storage_refuse));
+                showToast(getString(R.string.main_storage_refuse));
                 break;
             default:
                 break;
@@ -610,7 +612,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * The start-up steps once the required permissions are held: the overlay permission first
      * (float-window dialog), then CheckOverlayStatusTask picks the next step.
      */
-    private void p() {
+    private void continueStartUpSteps() {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -618,17 +620,18 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             new CheckOverlayStatusTask(this).run();
         } else if (!overlayChecked) {
             overlayChecked = true;
-            q();
+            showFloatWindowDialog();
         } else {
-            t();
+            startRecordServiceOnce();
         }
     }
 
     /**
      * The float-window dialog: it asks for the draw-over-apps permission that the after-call
-     * screens need. Enable goes through FloatWindowClickListener; cancel moves on to t().
+     * screens need. Enable goes through FloatWindowClickListener; cancel moves on to
+     * startRecordServiceOnce().
      */
-    private void q() {
+    private void showFloatWindowDialog() {
         final int position = DurationFormatter.isOverlayPermissionSupported() ? 0 : 1;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_tips, null);
         overlayStatusIcon = view.findViewById(R.id.iv_status);
@@ -639,7 +642,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                t();
+                startRecordServiceOnce();
             }
         });
         dialog.show();
@@ -669,7 +672,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * The last start-up step: the recording service is made sure to run and auto-recording is
      * offered if it is off (StartRecordServiceTask). It runs once per screen.
      */
-    final void t() {
+    final void startRecordServiceOnce() {
         if (serviceStarted || isFinishingOrDestroyed()) {
             return;
         }
@@ -681,7 +684,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * The subscription guide dialog, sent by is_show_sub_tips after a recording that failed or
      * came out empty.
      */
-    private void r() {
+    private void showSubscriptionGuideDialog() {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -696,14 +699,14 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Acts on the extras of the intent that opened or re-opened this screen. The one-shot
      * requests are taken off the intent, so a re-created screen does not repeat them.
      */
-    private void u() {
+    private void handleIntentExtras() {
         Intent intent = getIntent();
         if (intent == null || viewPager == null) {
             return;
         }
         fromAction = intent.getStringExtra("from");
         if (intent.getBooleanExtra("selected_audio_page", false) || intent.getBooleanExtra("come_from_popupwindow", false)) {
-            e(true);
+            selectRecordingsTab(true);
         } else if (intent.getBooleanExtra("come_from_switch_language", false)) {
             viewPager.setCurrentItem(fragments.indexOf(serviceHelper));
         } else if (intent.getBooleanExtra("come_from_notification", false)) {
@@ -713,15 +716,15 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             viewPager.setCurrentItem(fragments.indexOf(recorderHelper));
         }
         if (intent.getBooleanExtra("is_show_sub", false)) {
-            a(false, "passive");
+            offerSubscription(false, "passive");
         } else if (intent.getBooleanExtra("is_show_sub_tips", false)) {
-            a(true, null);
+            offerSubscription(true, null);
         }
         if (intent.getBooleanExtra("is_show_login", false)) {
             DurationFormatter.startLogin(this);
         }
         if (intent.getBooleanExtra("is_show_record_tips", false)) {
-            a(intent.getStringExtra("show_record_tips_from"));
+            openRecordTips(intent.getStringExtra("show_record_tips_from"));
         }
         intent.removeExtra("selected_audio_page");
         intent.removeExtra("come_from_popupwindow");
@@ -735,9 +738,9 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
 
     /**
      * The dialog that asks for the permissions needed to record calls. Grant goes through
-     * RequestPermissionClickListener; cancel moves on to t().
+     * RequestPermissionClickListener; cancel moves on to startRecordServiceOnce().
      */
-    public void b() {
+    public void showRecordPermissionDialog() {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -749,7 +752,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                t();
+                startRecordServiceOnce();
             }
         });
         dialog.show();
@@ -759,7 +762,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Lets the pagers swipe or not; a seek bar being dragged in the list turns swiping off.
      */
-    public void b(boolean enabled) {
+    public void setPagerSwipeEnabled(boolean enabled) {
         if (viewPager != null) {
             viewPager.setScanScroll(enabled);
         }
@@ -771,7 +774,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Sets the toolbar title.
      */
-    public void b(String text) {
+    public void setToolbarTitle(String text) {
         if (titleText != null) {
             titleText.setText(text);
         }
@@ -785,7 +788,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     public void onPageScrollStateChanged(int state) {
         // A swipe closes the menu panel.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-            c(false);
+            setMenuPanelVisible(false);
         }
     }
 
@@ -807,7 +810,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             return;
         }
         if (dataHelper != null) {
-            b(String.valueOf(dataHelper.getPageTitle(position)));
+            setToolbarTitle(String.valueOf(dataHelper.getPageTitle(position)));
         }
         Fragment current = fragments.get(position);
         if (contactsIcon != null) {
@@ -827,14 +830,14 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             permissionHelper.closeActionModes();
             permissionHelper.pausePlayback();
         }
-        c(false);
+        setMenuPanelVisible(false);
         supportInvalidateOptionsMenu();
     }
 
     /**
      * Shows the permission banner while a permission needed to record calls is missing.
      */
-    public void c() {
+    public void updatePermissionBanner() {
         if (permissionLayout == null) {
             return;
         }
@@ -844,7 +847,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Opens or closes the menu panel under the toolbar's menu icon.
      */
-    public void c(boolean enabled) {
+    public void setMenuPanelVisible(boolean enabled) {
         if (scrollView != null) {
             scrollView.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }
@@ -853,22 +856,22 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Shows the bottom banner (enabled and the user gets ads) or takes it away.
      */
-    public void d(boolean enabled) {
-        if (enabled && a() != 0) {
-            n();
+    public void setBannerAdShown(boolean enabled) {
+        if (enabled && bannerAdMode() != 0) {
+            setUpBannerAd();
             return;
         }
-        o();
+        destroyBannerAd();
         findViewById(R.id.main_banner_layout).setVisibility(View.GONE);
         if (subscribeLayout != null) {
-            subscribeLayout.setVisibility(a() != 0 ? View.VISIBLE : View.GONE);
+            subscribeLayout.setVisibility(bannerAdMode() != 0 ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
      * Shares the app's store link.
      */
-    public void e() {
+    public void shareApp() {
         AnalyticsLogger.logEvent(getApplicationContext(), "main_share_click");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -879,13 +882,13 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Selects the recordings tab; enabled also reloads its current page.
      */
-    public void e(boolean enabled) {
+    public void selectRecordingsTab(boolean enabled) {
         if (viewPager == null || permissionHelper == null) {
             return;
         }
         viewPager.setCurrentItem(fragments.indexOf(permissionHelper));
         if (enabled) {
-            f();
+            reloadRecordings();
         }
     }
 
@@ -893,7 +896,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Asks for the permissions needed to record calls (the permission banner's grant button and
      * the permission dialog). After a refusal for good, only the way to the app settings is shown.
      */
-    public void d() {
+    public void requestRecordPermissions() {
         permissionRequested = true;
         if ((Boolean) PreferenceStore.getValue(getApplicationContext(), "acr_new_pref", "pref_record_key", false)) {
             PermissionHelper.showPermissionDeniedDialog(this, getString(R.string.main_permission_denied));
@@ -906,7 +909,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     /**
      * Reloads the page shown in the recordings tab.
      */
-    public void f() {
+    public void reloadRecordings() {
         if (permissionHelper != null && permissionHelper.getView() != null) {
             permissionHelper.loadCurrentPageData();
             permissionHelper.updatePermissionView();
@@ -915,9 +918,10 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
 
     /**
      * The accessibility tips dialog (devices that need the accessibility service to learn the
-     * caller's number). Enable goes through AccessibilityTipsClickListener; either way t() follows.
+     * caller's number). Enable goes through AccessibilityTipsClickListener; either way
+     * startRecordServiceOnce() follows.
      */
-    public void h() {
+    public void showAccessibilityTipsDialog() {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -927,7 +931,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                t();
+                startRecordServiceOnce();
             }
         });
         dialog.show();
@@ -936,9 +940,10 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
 
     /**
      * The battery tips dialog, shown once: it leads to the app's settings page, where background
-     * limits are lifted (OpenSettingsDialogListener). Either way t() follows.
+     * limits are lifted (OpenSettingsDialogListener). Either way startRecordServiceOnce()
+     * follows.
      */
-    public void i() {
+    public void showBatteryTipsDialog() {
         if (isFinishingOrDestroyed()) {
             return;
         }
@@ -950,7 +955,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                t();
+                startRecordServiceOnce();
             }
         });
         dialog.show();
@@ -966,15 +971,15 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         googleHelper = GoogleSignInManager.getInstance();
         // A newer version in the store (remote config) is marked on the me tab and in About.
         MmkvPrefs.put("has_new_version_code", AppVersion.hasNewVersion(this));
-        j();
-        k();
-        l();
-        m();
-        c();
+        findViews();
+        setUpToolbar();
+        setUpMultiSelectHeader();
+        setUpTabs();
+        updatePermissionBanner();
         // A move of the recordings folder that is still running keeps the list covered until
         // MigrationLoadingGoneEvent arrives.
-        a(CallRecorderApplication.getInstance().isRecording());
-        u();
+        setMigrationOverlayVisible(CallRecorderApplication.getInstance().isRecording());
+        handleIntentExtras();
         handler.postDelayed(new DeferredLoadTask(this), 500);
     }
 
@@ -989,7 +994,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (event == null) {
             return;
         }
-        f();
+        reloadRecordings();
     }
 
     @Subscribe(
@@ -999,8 +1004,8 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (event == null) {
             return;
         }
-        a(false);
-        f();
+        setMigrationOverlayVisible(false);
+        reloadRecordings();
     }
 
     @Subscribe(
@@ -1055,7 +1060,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (event == null) {
             return;
         }
-        b(event.canScrollable);
+        setPagerSwipeEnabled(event.canScrollable);
     }
 
     @Subscribe(
@@ -1072,7 +1077,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             intent.putExtra("selected_audio_page", true);
             safedk_MainActivity_startActivity(this, intent);
         } else {
-            e(true);
+            selectRecordingsTab(true);
         }
     }
 
@@ -1126,7 +1131,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (permissionHelper != null) {
             permissionHelper.closeActionModes();
         }
-        f();
+        reloadRecordings();
     }
 
     @Subscribe(
@@ -1136,7 +1141,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (event == null) {
             return;
         }
-        f();
+        reloadRecordings();
     }
 
     @Subscribe(
@@ -1187,24 +1192,24 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (event == null) {
             return;
         }
-        d(false);
-        d(true);
+        setBannerAdShown(false);
+        setBannerAdShown(true);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        c();
+        updatePermissionBanner();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         isForeground = true;
-        c();
+        updatePermissionBanner();
         // A purchase made meanwhile takes the banner away.
-        if (bannerAdHelper != null && a() == 0) {
-            d(false);
+        if (bannerAdHelper != null && bannerAdMode() == 0) {
+            setBannerAdShown(false);
         }
     }
 
@@ -1212,7 +1217,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
     protected void onPause() {
         super.onPause();
         isForeground = false;
-        c(false);
+        setMenuPanelVisible(false);
     }
 
     @Override
@@ -1224,7 +1229,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
-        o();
+        destroyBannerAd();
         if (consentListener != null) {
             OxAdSdkConsentManager.getInstance(this).removeStatusListener(consentListener);
         }
@@ -1239,7 +1244,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
         // Back closes the menu panel, then the multi-select, then returns to the recordings tab
         // before it leaves.
         if (scrollView != null && scrollView.getVisibility() == View.VISIBLE) {
-            c(false);
+            setMenuPanelVisible(false);
             return;
         }
         if (headerLayout != null && headerLayout.getVisibility() == View.VISIBLE && permissionHelper != null) {
@@ -1272,7 +1277,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
             finish();
             return;
         }
-        u();
+        handleIntentExtras();
     }
 
     /**
@@ -1293,14 +1298,14 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
                     if (DurationFormatter.canDrawOverlays(this)) {
                         handler.postDelayed(new CheckOverlayStatusTask(this), 500);
                     } else {
-                        t();
+                        startRecordServiceOnce();
                     }
                 }
                 break;
             case 1011:
                 // Back from the app's settings page.
-                c();
-                f();
+                updatePermissionBanner();
+                reloadRecordings();
                 break;
             default:
                 break;
@@ -1366,7 +1371,7 @@ public class MainActivity extends CallbackResultFragment implements ViewPager.On
      * Opens the draw-over-apps settings (the list's overlay banner).
      */
     public void openOverlaySettings() {
-        a(DurationFormatter.isOverlayPermissionSupported() ? 0 : 1, false);
+        requestOverlayPermission(DurationFormatter.isOverlayPermissionSupported() ? 0 : 1, false);
     }
 
     /**

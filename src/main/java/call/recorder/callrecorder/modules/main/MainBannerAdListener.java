@@ -20,9 +20,9 @@ class MainBannerAdListener extends BannerAdListener {
             activity.bannerAdHelper.showAd(activity.bannerContainer, "ACR_B_all");
         }
 
-        // The banner strip becomes visible only if the pager exists and a() is nonzero. Otherwise
-        // the ad is shown into the container, but no visibility changes.
-        if (activity.viewPager != null && activity.a() != 0) {
+        // The banner strip becomes visible only if the pager exists and bannerAdMode() is nonzero.
+        // Otherwise the ad is shown into the container, but no visibility changes.
+        if (activity.viewPager != null && activity.bannerAdMode() != 0) {
             activity.findViewById(R.id.main_banner_layout).setVisibility(View.VISIBLE);
             if (activity.fallbackAdLayout != null) {
                 activity.fallbackAdLayout.setVisibility(View.GONE);

@@ -580,9 +580,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
                     // The first argument is 0 where overlay permission is supported and 1
                     // otherwise; the second is always false here.
                     if (DurationFormatter.isOverlayPermissionSupported()){
-                        ((MainActivity) getActivity()).a(0, false);
+                        ((MainActivity) getActivity()).requestOverlayPermission(0, false);
                     } else {
-                        ((MainActivity) getActivity()).a(1, false);
+                        ((MainActivity) getActivity()).requestOverlayPermission(1, false);
                     }
                 }
             }

@@ -13,8 +13,9 @@ class RequestPermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        // Dismisses first, then makes the same d() call as the in-app grant button.
-        activity.d();
+        // Dismisses first, then makes the same requestRecordPermissions() call as the in-app grant
+        // button.
+        activity.requestRecordPermissions();
     }
 
     final MainActivity activity;

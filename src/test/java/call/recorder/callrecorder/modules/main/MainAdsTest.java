@@ -26,8 +26,8 @@ import call.recorder.callrecorder.commons.firebase.remoteconfig.RemoteConfigMana
 
 /**
  * The main screen's banner and the dial pad's native ad. As shipped, AdConfig.isInterstitialAdAllowed
- * is true for everyone, so MainActivity.n() and FragmentDial keep their ads off; the tests then run
- * the ad code that those gates would open, with the app's own listeners and views.
+ * is true for everyone, so MainActivity.setUpBannerAd() and FragmentDial keep their ads off; the
+ * tests then run the ad code that those gates would open, with the app's own listeners and views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainAdsTest {
@@ -42,7 +42,7 @@ public class MainAdsTest {
         AppStart.restoreRemoteConfig();
     }
 
-    /** The banner as n() sets it up for a user who gets ads; the load ends in no fill. */
+    /** The banner as setUpBannerAd() sets it up for a user who gets ads; the load ends in no fill. */
     private static void loadMainBanner(MainActivity main) {
         main.findViewById(R.id.main_banner_layout).setVisibility(View.VISIBLE);
         main.bannerAdHelper = OxBannerAdHelper.createAd(main,
