@@ -341,8 +341,8 @@ public class TierLoadHelper {
     }
 
     /**
-     * A non-empty stored preference value is used only when there is no in-memory entry. A key missing from both
-     * yields 0.
+     * A non-empty stored preference value is used only when there is no in-memory entry. A key
+     * missing from both yields 0.
      */
     private long getLoadCacheTime(String loadTimeKey) {
         SharedPreferences sp = mWeakReference.get();

@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import call.recorder.callrecorder.dao.MmkvPrefs;
 import call.recorder.callrecorder.dao.entity.ServiceNumsInfo;
 
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -276,7 +277,7 @@ public class PhoneNumberHelper {
                 }
 
                 String simIso = telephonyManager.getSimCountryIso();
-                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber pn = pu.parse(phoneNumber, simIso == null ? "" : simIso.toUpperCase(java.util.Locale.ROOT));
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber pn = pu.parse(phoneNumber, simIso == null ? "" : simIso.toUpperCase(Locale.ROOT));
                 AppLog.logErrorMessage("countryIso =     pn = " + pn + "   " + pu.getRegionCodeForNumber(pn));
                 if (pn != null) {
                     long defNum = pn.getNationalNumber();

@@ -333,8 +333,7 @@ public class QualityFeedbackActivity extends AppCompatActivity implements View.O
                         return requestCodeInfos;
                     }
                 }
-                ResponseBody rest = response.body();
-                if (rest != null) rest.close();
+                response.close();
                 return null;
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<RequestCodeInfos>() {

@@ -36,7 +36,6 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
      */
     private final Handler mReloadHandler = new Handler(Looper.getMainLooper());
     private int mRetryAttempt;
-    private String mLoadPlacement;
     private final ConnectivityEngine mConnectivityEngine;
 
     public AdmobInterstitialAdHelper(Activity activity, String adUnitId) {
@@ -64,7 +63,6 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
     @Override
     protected void loadAdInternal(String placement) {
         super.loadAdInternal(placement);
-        mLoadPlacement = placement;
         AdRequest request = new AdRequest.Builder().build();
 
         InterstitialAd.load(mContext, mAdUnitId, request, new InterstitialAdLoadCallback() {

@@ -29,8 +29,6 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
     private int mRetryAttempt;
 
-    private String mLastLoadPlacement;
-
     private RewardedAd mRewardedAd;
     /**
      * Main-looper handler, so retry tasks run on the UI thread and can all be cancelled with
@@ -54,7 +52,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                     mReloadHandler.removeCallbacksAndMessages(null);
                     if (mReload) {
                         mRetryAttempt = 0;
-                        mReloadHandler.post(() -> loadAdInternal(mLastLoadPlacement));
+                        mReloadHandler.post(() -> loadAdInternal(mLoadPlacement));
                     }
                 }
             }
@@ -64,7 +62,6 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
     @Override
     protected void loadAdInternal(String loadPlacement) {
         super.loadAdInternal(loadPlacement);
-        mLastLoadPlacement = loadPlacement;
         AdRequest adRequest = new AdRequest.Builder().build();
 
         RewardedAd.load(mContext, mAdUnitId, adRequest, new RewardedAdLoadCallback() {
