@@ -34,7 +34,7 @@ public class CompletedBroadcastReceiverTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    /** B3: boot restarts the call service when automatic recording is on; an update of this app restarts it too. */
+    /** Boot restarts the call service when automatic recording is on; an update of this app restarts it too. */
     @Test
     public void bootAndUpgradeRestartTheService() throws Exception {
         Intent started = deliver(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -35,7 +35,7 @@ public class HeadSetReceiverTest {
         PhoneHost.stopServices();
     }
 
-    /** B4: the service's headset receiver posts plug (1) and unplug (0); a broadcast without state posts nothing. */
+    /** The service's headset receiver posts plug (1) and unplug (0); a broadcast without state posts nothing. */
     @Test
     public void headsetPlugIsPosted() {
         PhoneHost phone = new PhoneHost();

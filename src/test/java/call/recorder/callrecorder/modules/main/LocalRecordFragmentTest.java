@@ -59,7 +59,7 @@ public class LocalRecordFragmentTest {
         }
     }
 
-    /** B8: record, pause, resume and finish a voice memo on the Voice memo tab: one AMR file, one row. */
+    /** Record, pause, resume and finish a voice memo on the Voice memo tab: one AMR file, one row. */
     @Test
     public void pausedAndResumedMemoIsOneFile() throws Exception {
         PhoneHost phone = new PhoneHost();

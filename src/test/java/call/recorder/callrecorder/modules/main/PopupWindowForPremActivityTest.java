@@ -29,7 +29,7 @@ public class PopupWindowForPremActivityTest {
         PhoneHost.stopServices();
     }
 
-    /** B7: a saved call opens the after-call screen with that recording. */
+    /** A saved call opens the after-call screen with that recording. */
     @Test
     public void savedCallOpensTheAfterCallScreen() {
         PhoneHost phone = new PhoneHost();

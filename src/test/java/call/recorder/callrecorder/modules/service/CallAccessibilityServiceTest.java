@@ -34,13 +34,9 @@ public class CallAccessibilityServiceTest {
         PhoneHost.stopServices();
     }
 
-    /** B2: a call without a number gets the number that the in-call screen shows. */
+    /** A call without a number gets the number that the in-call screen shows. */
     @Test
     public void privateCallTakesTheNumberFromTheCallScreen() {
-        PhoneHost phone = new PhoneHost();
-        ContactsHost.add("Carol", "5550600");
-        phone.startService(CallRecordService.class);
-        CallAccessibilityService reader = Robolectric.buildService(CallAccessibilityService.class).create().get();
         AccessibilityNodeInfo screen = AccessibilityNodeInfo.obtain();
         AccessibilityNodeInfo label = AccessibilityNodeInfo.obtain();
         label.setText("Calling");
@@ -51,17 +47,7 @@ public class CallAccessibilityServiceTest {
         for (AccessibilityNodeInfo node : new AccessibilityNodeInfo[] {screen, label, number}) {
             ReflectionHelpers.callInstanceMethod(node, "setSealed", ClassParameter.from(boolean.class, true));
         }
-        shadowOf(reader).setRootInActiveWindow(screen);
-
-        phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        AppStart.waitUntil("recording", () -> RecorderManager.getInstance(phone.app).isRecording());
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-        event.setPackageName("com.android.incallui");
-        reader.onAccessibilityEvent(event);
-        PhoneHost.sleep(300);
-        phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-
-        List<Song> songs = phone.saved();
+        List<Song> songs = privateCallReading(screen);
         assertEquals(1, songs.size());
         assertEquals("5550600", songs.get(0).mPhoneNumber);
         assertEquals("Carol", songs.get(0).mDisplayName);
@@ -70,10 +56,6 @@ public class CallAccessibilityServiceTest {
     /** The in-call screen's number view holds the number; the "Calling" label on its first line does not replace it. */
     @Test
     public void numberViewWinsOverTheFirstLineLabel() {
-        PhoneHost phone = new PhoneHost();
-        ContactsHost.add("Carol", "5550600");
-        phone.startService(CallRecordService.class);
-        CallAccessibilityService reader = Robolectric.buildService(CallAccessibilityService.class).create().get();
         AccessibilityNodeInfo screen = new AccessibilityNodeInfo() {
             @Override
             public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId(String viewId) {
@@ -88,6 +70,17 @@ public class CallAccessibilityServiceTest {
                 return Collections.singletonList(node);
             }
         };
+        List<Song> songs = privateCallReading(screen);
+        assertEquals(1, songs.size());
+        assertEquals("5550600", songs.get(0).mPhoneNumber);
+    }
+
+    /** Records a call without a number while the in-call screen shows screen, Carol being a contact; returns the saved songs. */
+    private static List<Song> privateCallReading(AccessibilityNodeInfo screen) {
+        PhoneHost phone = new PhoneHost();
+        ContactsHost.add("Carol", "5550600");
+        phone.startService(CallRecordService.class);
+        CallAccessibilityService reader = Robolectric.buildService(CallAccessibilityService.class).create().get();
         shadowOf(reader).setRootInActiveWindow(screen);
 
         phone.phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
@@ -98,8 +91,6 @@ public class CallAccessibilityServiceTest {
         PhoneHost.sleep(300);
         phone.phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 
-        List<Song> songs = phone.saved();
-        assertEquals(1, songs.size());
-        assertEquals("5550600", songs.get(0).mPhoneNumber);
+        return phone.saved();
     }
 }

@@ -72,7 +72,7 @@ public class CallRecordServiceTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    /** B1: the service the app starts records an answered call into a WAV file and a Song row. */
+    /** The service the app starts records an answered call into a WAV file and a Song row. */
     @Test
     public void answeredCallIsSavedAsFileAndRow() throws Exception {
         PhoneHost phone = new PhoneHost();
@@ -100,7 +100,7 @@ public class CallRecordServiceTest {
         assertTrue(wav.length > 44 + 1000);
     }
 
-    /** B9: dial-to-record while the service runs; record control during a call, whose tap stops the recording; new recording. */
+    /** Dial-to-record while the service runs; record control during a call, whose tap stops the recording; new recording. */
     @Test
     public void notificationsFollowTheServiceAndTheCall() throws Exception {
         PhoneHost phone = new PhoneHost();
@@ -136,7 +136,7 @@ public class CallRecordServiceTest {
         AppStart.waitUntil("download notification", () -> notification(phone.app, 110) != null);
     }
 
-    /** B5: with automatic recording off, a shake during a call records it. */
+    /** With automatic recording off, a shake during a call records it. */
     @Test
     public void shakeRecordsTheCallWhenAutoRecordIsOff() {
         PhoneHost phone = new PhoneHost();
@@ -168,7 +168,7 @@ public class CallRecordServiceTest {
         assertNull(notification(phone.app, 0));
     }
 
-    /** B6: the record float window shows during a call, its tap routes a user without subscription to it, and it goes at the end. */
+    /** The record float window shows during a call, its tap routes a user without subscription to it, and it goes at the end. */
     @Test
     public void floatWindowShowsDuringCallAndRoutesItsTap() {
         PhoneHost phone = new PhoneHost();
@@ -188,7 +188,7 @@ public class CallRecordServiceTest {
         phone.saved();
     }
 
-    /** B6: for a call-recording subscriber a ringing call shows the local-record float view, whose tap starts a recording. */
+    /** For a call-recording subscriber a ringing call shows the local-record float view, whose tap starts a recording. */
     @Test
     public void localRecordFloatViewShowsForSubscriberAndItsTapReachesTheService() throws Exception {
         PhoneHost phone = new PhoneHost();

@@ -72,10 +72,7 @@ public class OnlineAudioMergerTest {
         shadowOf(AppStart.app()).grantPermissions(PermissionGroups.storagePermissions);
         MainActivity main = MergeSupport.launchSubscriber("GPA.5000-0000-0000-00005");
 
-        Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        online.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new NetWorkChangReceiver().onReceive(AppStart.app(), online);
+        comeOnline();
         AppStart.waitUntil("downloaded", () -> {
             Song row = RecordDao.getSongByUuid(main, "CA-list-1");
             return row != null && row.mLoadStatue == 0;
@@ -127,10 +124,7 @@ public class OnlineAudioMergerTest {
         }
         MainActivity main = MergeSupport.launchSubscriber("GPA.5000-0000-0000-00006");
 
-        Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        online.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new NetWorkChangReceiver().onReceive(AppStart.app(), online);
+        comeOnline();
         AppStart.waitUntil("merged", () -> {
             try (Cursor rows = DatabaseManager.getInstance(main).query("Song", null, "rec_uuid=?", new String[] {"CA-list-1"}, null)) {
                 return rows.getCount() == 1;
@@ -140,5 +134,13 @@ public class OnlineAudioMergerTest {
         Song row = RecordDao.getSongByUuid(main, "CA-list-1");
         assertEquals(1, row.mFavoriteStatus);
         assertEquals(local.getPath(), row.mUrl);
+    }
+
+    /** The network receiver hears that Wi-Fi has connected. */
+    private static void comeOnline() {
+        Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        online.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new NetWorkChangReceiver().onReceive(AppStart.app(), online);
     }
 }
