@@ -115,6 +115,8 @@ public class AftercallTest {
             Intent event = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
             assertEquals("aftercall_click_news", event.getStringExtra("event"));
 
+            // The two cached items have both been shown: the next aftercall starts again at the first.
+            assertTrue(SdkHost.texts(call().findViewById(android.R.id.content)).contains("Rain today"));
         } finally {
             server.stop(0);
         }

@@ -157,14 +157,14 @@ public class CardNews extends LinearLayout {
                     newsList = NewsDatabase.getInstance(context)
                             .getNewsItems();
                     // The stored index rotates through the cache: this card shows that position
-                    // and saves the next one. At 20 it wraps, showing item 0 and saving 1.
+                    // and saves the next one. At 20, or past a shorter cache, it wraps, showing
+                    // item 0 and saving 1.
                     int currentPos = config.getNewsIndex();
-                    if (currentPos == 20) {
+                    if (currentPos == 20 || currentPos >= newsList.size()) {
                         currentPos = 0;
                         config.setNewsIndex(1);
                     }
-                    // An index past the cached list leaves the card empty and the stored index
-                    // unchanged.
+                    // An empty cache leaves the card empty.
                     if (currentPos >= newsList.size()) {
                         return;
                     }
