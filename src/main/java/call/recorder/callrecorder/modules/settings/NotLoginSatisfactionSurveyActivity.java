@@ -489,7 +489,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
     private void uploadMedia(File file, String name) {
         AppLog.logErrorMessage("survey  ---> getSurveyMediaApi: ");
         if (mSurveyAsyncHttpClient == null) {
-            mSurveyAsyncHttpClient = new AsyncHttpClient(true, 80, 443);
+            mSurveyAsyncHttpClient = new AsyncHttpClient(false, 80, 443);
         }
         mSurveyAsyncHttpClient.setTimeout(7000);
         RequestParams params = new RequestParams();
@@ -505,7 +505,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        mSurveyAsyncHttpClient.post(ApiConfig.hostUrl("http://file-host.example/acr/upload_media.php"), params, new AsyncHttpResponseHandler() {
+        mSurveyAsyncHttpClient.post(ApiConfig.hostUrl("https://file-host.example/acr/upload_media.php"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 if (response != null && response.length > 0) {
