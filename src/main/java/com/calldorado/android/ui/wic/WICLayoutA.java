@@ -1002,6 +1002,7 @@ public class WICLayoutA extends WICLayoutType
 									DebugLog.log(logTag,
 											"User picked custom text and first we just hang up the call while texting");
 
+									awaitingCustomSms = true;
 									showCustomSmsDialog();
 								}
 								else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -1121,7 +1122,7 @@ public class WICLayoutA extends WICLayoutType
 				@Override
 				public void onViewDetachedFromWindow(View v)
 				{
-					if (controller != null && !controller.isAftercallShown() && controller.isCallEnded())
+					if (controller != null && !controller.isAftercallShown() && controller.isCallEnded() && !awaitingCustomSms)
 					{
 						DebugLog.log(logTag, "sms dialog dismiss, case1");
 						startAfterCall();
