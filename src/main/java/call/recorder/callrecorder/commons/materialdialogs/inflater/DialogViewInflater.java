@@ -11,6 +11,11 @@ public abstract class DialogViewInflater {
 	private int defaultLayoutRes;
 	private LayoutInflater inflater;
 	
+	protected DialogViewInflater(LayoutInflater inflater, int defaultLayoutRes) {
+		this.inflater = inflater;
+		this.defaultLayoutRes = defaultLayoutRes;
+	}
+	
 	public final View inflate(int viewType, String title) {
 		
 		int layoutRes = getLayoutResId(viewType);
