@@ -59,9 +59,10 @@ public class GooglePublisherViewRenderer extends GoogleAdRenderer implements MoP
 
             // 释放旧的
             final View childAdContainer = layout.findViewById(ID_GOOGLE_NATIVE_VIEW);
-            // The publisher view that was shown before gets its teardown call before it is
-            // removed.
-            if (childAdContainer instanceof PublisherAdView) {
+            // The publisher view of another ad that was shown before gets its teardown call
+            // before it is removed; this ad's own view is only moved back in.
+            if (childAdContainer instanceof PublisherAdView
+                    && childAdContainer != googleNativeAd.getPublisherAdView()) {
                 ((PublisherAdView) childAdContainer).destroy();
             }
             layout.removeAllViews();
