@@ -1,5 +1,8 @@
 package call.recorder.callrecorder.external.pinnedlistview;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -18,6 +21,7 @@ public class TaskRunner {
     private static final AtomicInteger THREAD_COUNT = new AtomicInteger();
 
     private final ThreadPoolExecutor executor;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Tasks handed to this runner that may still run or deliver; cancel(boolean) stops them. */
     private final Set<SearchTask<?, ?, ?>> tasks = Collections.newSetFromMap(new WeakHashMap<SearchTask<?, ?, ?>, Boolean>());
 
@@ -76,9 +80,16 @@ public class TaskRunner {
                 try {
                     task.run();
                 } finally {
-                    synchronized (tasks) {
-                        tasks.remove(task);
-                    }
+                    // Posted after the delivery that run() posts, so cancel reaches the task until
+                    // its result is delivered.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (tasks) {
+                                tasks.remove(task);
+                            }
+                        }
+                    });
                 }
             }
         });
