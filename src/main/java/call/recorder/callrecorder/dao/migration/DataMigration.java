@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import call.recorder.callrecorder.commons.security.AppVersion;
 import call.recorder.callrecorder.dao.MmkvPrefs;
+import call.recorder.callrecorder.dao.song.DatabaseManager;
 import call.recorder.callrecorder.dao.song.RecordDao;
 import call.recorder.callrecorder.dao.entity.Song;
 import call.recorder.callrecorder.util.AppLog;
@@ -30,6 +31,7 @@ public class DataMigration {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean retry = false;
                 try {
                     int currentVersion = AppVersion.getCurrentVersionCode(context);
                     int preVersion = AppVersion.getPrevVersionCode(context);
@@ -37,7 +39,8 @@ public class DataMigration {
                     // Merges only on an upgrade from a version below 204, and only while
                     // "pref_enable_merge_db" is still true. The finally block clears that flag on
                     // every run, including this branch being skipped, the early return and
-                    // failures. The merge is therefore tried at most once.
+                    // failures, unless a row could not be inserted: then the merge is tried again
+                    // on the next start.
                     if (preVersion < currentVersion && preVersion < 204) {
                         boolean ref = MmkvPrefs.get("pref_enable_merge_db", true);
                         if (!ref) {
@@ -45,6 +48,9 @@ public class DataMigration {
                         }
                         RecordDbHelper dbHelper = RecordDbHelper.getInstance(context);
                         SQLiteDatabase database = dbHelper.getReadableDatabase();
+                        // The drops below take effect only once every row is in, so a failed
+                        // insert or a killed process leaves the old tables for the next start.
+                        database.beginTransaction();
                         List<Song> records = new ArrayList<>();
                         /*****************Audio 表中的数据***********************/
                         try {
@@ -66,8 +72,7 @@ public class DataMigration {
                                     cursor.close();
                                 }
                             }
-                            // The table is dropped even when it was empty. Its rows stay only in
-                            // memory until the insert loop below finishes.
+                            // The table is dropped even when it was empty.
                             sql = "drop table Audio";
                             database.execSQL(sql);
                         } catch (Exception e) {
@@ -98,17 +103,26 @@ public class DataMigration {
                             e.printStackTrace();
                             AppLog.logErrorMessage("migrationData() exception2 : " + e.toString());
                         }
-                        // Inserted only after both tables are read, with Audio rows first.
+                        // Inserted only after both tables are read, with Audio rows first, in one
+                        // transaction, so a retry does not insert a row twice.
+                        DatabaseManager recordings = DatabaseManager.getInstance(context);
+                        recordings.beginTransaction();
                         for (Song r : records) {
-                            RecordDao.insertRecord(context, r);
+                            retry |= !RecordDao.insertRecord(context, r);
                         }
+                        if (!retry) {
+                            recordings.setTransactionSuccessful();
+                            database.setTransactionSuccessful();
+                        }
+                        recordings.endTransaction();
+                        database.endTransaction();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppLog.logErrorMessage("migrationData() exception3 : " + e.toString());
                 } finally {
-                    MmkvPrefs.put("pref_enable_merge_db", false);
+                    MmkvPrefs.put("pref_enable_merge_db", retry);
                 }
             }
         }).start();
