@@ -429,6 +429,7 @@ public class NotLoginSatisfactionSurveyActivity extends AppCompatActivity implem
                 try {
                     response = client.newCall(request).execute();
                 } catch (IOException e) {
+                    // A call cut short by leaving the screen ends quietly
                     if (emitter.isDisposed()) {
                         return;
                     }
